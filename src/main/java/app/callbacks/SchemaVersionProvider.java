@@ -1,0 +1,19 @@
+package app.callbacks;
+
+import a8.a_2;
+
+public final class SchemaVersionProvider implements a_2 {
+
+    @Override
+    public final Object get() {
+        // The database always opens at EventStoreDatabase.SCHEMA_VERSION, whatever version it was
+        // last at.
+        return EventStoreDatabase.SCHEMA_VERSION;
+    }
+
+    public static final class InstanceHolder {
+        public static final SchemaVersionProvider INSTANCE = new SchemaVersionProvider();
+    }
+
+
+}

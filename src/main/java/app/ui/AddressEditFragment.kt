@@ -1,0 +1,421 @@
+package app.ui
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ScrollView
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.constraintlayout.widget.Barrier
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
+import androidx.viewbinding.ViewBindings
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import de.lordenor.buchfreund.MainActivity
+import de.lordenor.buchfreund.R
+import de.lordenor.buchfreund.model.Address
+import de.lordenor.buchfreund.model.Country
+import de.lordenor.buchfreund.model.State
+import app.databinding.AddressFormBinding
+
+/**
+ * Address form used in two modes: billing when no "billing_address" argument is passed, otherwise
+ * shipping.
+ */
+class AddressEditFragment : Fragment() {
+	private val gson = Gson()
+	private lateinit var states: Array<State>
+	private lateinit var shippingRegions: Array<Country>
+	private var addresses = ArrayList<Address>()
+	private var _binding: AddressFormBinding? = null
+	/**
+	 * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
+	 */
+	private val binding get() = _binding!!
+	private var email = ""
+	private var cartId = 0
+	private var billingAddress: String? = null
+	private var billing = true
+
+	private var savedText: String? = null
+
+	/**
+	 * With an empty list the toast appears only when the user asked for the dialog (showArrow);
+	 * the automatic open on load stays silent.
+	 */
+	fun showAddressDialog(showArrow: Boolean) {
+		if (addresses.isEmpty()) {
+			if (showArrow) {
+				Toast.makeText(
+					requireContext(),
+					R.string.no_addresses_yet,
+					Toast.LENGTH_SHORT
+				).show()
+			}
+			return
+		}
+		// Each entry is up to four lines, and empty or null parts are dropped so no blank lines
+		// appear.
+		val addressStrings = addresses.map {
+			arrayOf(
+				listOf(it.salutation, it.firstName, it.lastName).joinToString(" "),
+				it.additional,
+				it.addressLine,
+				listOf(it.zipCode, it.city).joinToString(" ")
+			).filter { item -> item.isNullOrEmpty().not() }
+				.joinToString("\n")
+		}
+		val dialog = AlertDialog.Builder(requireContext()).apply {
+			setTitle(R.string.select_address)
+			setItems(addressStrings.toTypedArray()) { _, which ->
+				val address = addresses[which]
+				var countryIndex = shippingRegions.indexOfFirst {
+					it.kuerzel == address.country
+				}
+				// An unknown country code falls back to the first shipping region.
+				if (countryIndex < 0) { // country code not found
+					countryIndex = 0
+				}
+				val selectedCountry = shippingRegions[countryIndex]
+				val stateList = states.filter { it.countryCode == selectedCountry.kuerzel }
+				binding.apply {
+					val adapter = ArrayAdapter(
+						requireContext(),
+						R.layout.simple_spinner_dropdown_item_14sp,
+						ArrayList<String>().apply {
+							// Position 0 is an empty "no state" entry, so state positions are list
+							// index + 1.
+							add("")
+							addAll(stateList.map { state -> state.subName })
+						}
+					)
+					stateSpinner.adapter = adapter
+					editTextAddition.setText(address.additional)
+					editTextStreetNr.setText(address.addressLine)
+					editTextCity.setText(address.city)
+					editTextEmail.setText(address.email)
+					editTextFirstName.setText(address.firstName)
+					editTextLastName.setText(address.lastName)
+					editTextPhone.setText(address.phone)
+					editTextZip.setText(address.zipCode)
+
+					countrySpinner.setSelection(countryIndex)
+
+					if (address.state != null) {
+						// indexOfFirst gives -1 for an unknown code, so +1 lands on the empty
+						// entry.
+						stateSpinner.setSelection(
+							stateList.indexOfFirst { it.subCode == address.state } + 1 // +1 for empty item
+						)
+					} else {
+						stateSpinner.setSelection(0)
+					}
+					// select salutation
+					address.salutation?.let { demeter ->
+						val salutations = resources.getStringArray(R.array.salutations)
+						// An unmatched salutation gives -1 + 1 = 0, the "select" entry.
+						salutationSpinner.setSelection(salutations.indexOfFirst {
+							it == demeter
+						} + 1) // + 1 for empty item
+					}
+				}
+			}
+			// A null listener only dismisses the dialog, leaving the form for a new address.
+			setPositiveButton(R.string.enter_new_address, null)
+		}.create()
+		val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.dialog_divider)
+		dialog.listView.divider = drawable
+		dialog.listView.dividerHeight = 1
+		val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
+		// deleting stored addresses is only offered when not logged in
+		prefs.getString("userAuth", null)?.let {
+		} ?: dialog.listView.setOnItemLongClickListener { _, _, i, _ ->
+			dialog.listView.setSelector(resources.getDrawable(R.color.grayTransparent))
+			AlertDialog.Builder(requireContext()).apply {
+				setMessage(R.string.delete_address)
+				setPositiveButton(android.R.string.yes) { _, _ ->
+					addresses.removeAt(i)
+					val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
+					// The whole remaining list is written back, replacing the stored JSON.
+					val jsonAdr = gson.toJson(addresses)
+					prefs.edit().putString("addressesJSON", jsonAdr).apply()
+					dialog.listView.adapter = null
+					// Reopens with the shortened list; false keeps it silent if the last address
+					// was deleted.
+					showAddressDialog(false)
+				}
+				setNegativeButton(android.R.string.no, null)
+				setOnDismissListener {
+					dialog.listView.setSelector(ColorDrawable(Color.TRANSPARENT))
+				}
+			}.show()
+			// Returning true consumes the long press so it does not also select the address.
+			true
+		}
+		dialog.show()
+	}
+
+	override fun onCreateView(
+		inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+	): View {
+		val view = inflater.inflate(R.layout.fragment_order_address, container, false)
+		// every view of the layout has to be present
+		fun <T : View> findRequired(id: Int): T =
+			ViewBindings.findChildViewById<T>(view, id) ?: throw NullPointerException(
+				"Missing required view with ID: " + view.resources.getResourceName(id)
+			)
+		// Barriers and labels are looked up only to enforce their presence.
+		findRequired<Barrier>(R.id.barrier1)
+		findRequired<Barrier>(R.id.barrier2)
+		val addressBookButton = findRequired<Button>(R.id.button_address_book)
+		val clearAllButton = findRequired<Button>(R.id.button_clear_all_fields)
+		val continueButton = findRequired<Button>(R.id.button_continue)
+		val checkBoxDifferingShippingAddress =
+			findRequired<CheckBox>(R.id.checkBox_differing_shipping_address)
+		val editTextAddition = findRequired<EditText>(R.id.editText_addition)
+		val editTextCity = findRequired<EditText>(R.id.editText_city)
+		val editTextEmail = findRequired<EditText>(R.id.editText_email)
+		val editTextFirstName = findRequired<EditText>(R.id.editText_first_name)
+		val editTextLastName = findRequired<EditText>(R.id.editText_last_name)
+		val editTextPhone = findRequired<EditText>(R.id.editText_phone)
+		val editTextStreetNr = findRequired<EditText>(R.id.editText_street_nr)
+		val editTextZip = findRequired<EditText>(R.id.editText_zip)
+		val salutationLayout = findRequired<FrameLayout>(R.id.layout_spinner_salutation)
+		val stateLayout = findRequired<FrameLayout>(R.id.layout_spinner_state)
+		val countrySpinner = findRequired<Spinner>(R.id.spinner_country)
+		val salutationSpinner = findRequired<Spinner>(R.id.spinner_salutation)
+		val stateSpinner = findRequired<Spinner>(R.id.spinner_state)
+		findRequired<TextView>(R.id.textView_addition)
+		findRequired<TextView>(R.id.textView_country)
+		findRequired<TextView>(R.id.textView_email)
+		findRequired<TextView>(R.id.textView_first_name)
+		findRequired<TextView>(R.id.textView_last_name_txt)
+		findRequired<TextView>(R.id.textView_phone)
+		findRequired<TextView>(R.id.textView_salutation_txt)
+		findRequired<TextView>(R.id.textView_state)
+		findRequired<TextView>(R.id.textView_street_number)
+		findRequired<TextView>(R.id.textView_zip_city)
+		// The layout root must be a ScrollView or this cast throws.
+		_binding = AddressFormBinding(
+			view as ScrollView, addressBookButton, clearAllButton, continueButton,
+			checkBoxDifferingShippingAddress, editTextAddition, editTextCity, editTextEmail,
+			editTextFirstName, editTextLastName, editTextPhone, editTextStreetNr, editTextZip,
+			salutationLayout, stateLayout, countrySpinner, salutationSpinner, stateSpinner
+		)
+		return view
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		(activity as? MainActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+		arguments?.let {
+			cartId = it.getInt("cartId")
+			email = it.getString("email", "")
+			billingAddress = it.getString("billing_address")
+			// The mode is fixed by whether a billing address was handed in.
+			billing = billingAddress == null
+		}
+		if (billing) {
+			(activity as? MainActivity)?.supportActionBar?.setTitle(R.string.billing_address)
+		} else {
+			(activity as? MainActivity)?.supportActionBar?.setTitle(R.string.shipping_address)
+			// A shipping form cannot branch to yet another address.
+			binding.checkBoxDifferingShippingAddress.visibility = View.GONE
+		}
+		binding.apply {
+			// salutation spinner
+			salutationSpinner.adapter = ArrayAdapter(
+				requireContext(), R.layout.simple_spinner_dropdown_item_14sp,
+				arrayOf(getString(R.string.select)) + resources.getStringArray(R.array.salutations)
+			)
+
+			// country spinner
+			val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
+			// "shippingRegionsJSON" must already be stored; otherwise shippingRegions stays
+			// uninitialised and the next line throws.
+			prefs.getString("shippingRegionsJSON", null)?.let {
+				shippingRegions = gson.fromJson(it, Array<Country>::class.java)
+			}
+			countrySpinner.adapter = ArrayAdapter(
+				requireContext(), R.layout.simple_spinner_dropdown_item_14sp,
+				shippingRegions.map {
+					it.landname
+				}
+			)
+			// Changing country rebuilds the state list for that country and resets it to the empty
+			// entry.
+			countrySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+				override fun onItemSelected(
+					parent: AdapterView<*>?, view: View?, position: Int, id: Long
+				) {
+					val selectedCountry = shippingRegions[position]
+					val stateList = states.filter { it.countryCode == selectedCountry.kuerzel }
+					binding.stateSpinner.adapter = ArrayAdapter(
+						requireContext(),
+						R.layout.simple_spinner_dropdown_item_14sp,
+						ArrayList<String>().apply {
+							add("")
+							addAll(stateList.map { state -> state.subName })
+						}
+					)
+					binding.stateSpinner.setSelection(0)
+					binding.stateLayout.background = null
+				}
+
+				override fun onNothingSelected(parent: AdapterView<*>?) {}
+			}
+
+			// state spinner
+			prefs.getString("statesJSON", null)?.let {
+				// "statesJSON" must be stored too; states is read by the country listener and by
+				// Continue.
+				states = gson.fromJson(it, Array<State>::class.java)
+			}
+			
+			prefs.getString("addressesJSON", null)?.let {
+				val addrList = object : TypeToken<ArrayList<Address>>() {}.type
+				addresses = gson.fromJson(it, addrList)
+				if (addresses.size > 0) {
+					showAddressDialog(false)
+				}
+			}
+			editTextEmail.setText(email)
+			addressBookButton.setOnClickListener {
+				showAddressDialog(true)
+			}
+			clearAllButton.setOnClickListener {
+				editTextAddition.text = null
+				editTextStreetNr.text = null
+				editTextCity.text = null
+				editTextEmail.text = null
+				editTextFirstName.text = null
+				editTextLastName.text = null
+				editTextPhone.text = null
+				editTextZip.text = null
+			}
+			continueButton.setOnClickListener {
+				// map runs over every field before none(), so all empty required fields get
+				// highlighted at once; focusing one clears its highlight.
+				val isValid = listOf(
+					editTextFirstName, editTextLastName, editTextZip, editTextStreetNr, editTextCity
+				)
+					.map { nameToValidate ->
+						nameToValidate.text.isNullOrEmpty()
+							.apply {
+								if (this) nameToValidate.background = ResourcesCompat
+									.getDrawable(resources, R.drawable.highlight_missing_info, null)
+									.also {
+										nameToValidate.setOnFocusChangeListener { _, hasFocus ->
+											if (hasFocus) nameToValidate.background = null
+										}
+									}
+								else nameToValidate.background = null
+							}
+					}.none { it }
+
+				if (isValid) {
+					var number: String?
+					val errorCorrectedStreet = editTextStreetNr.text.toString().apply {
+						// Trailing digits become the house number: "Main St 12" gives street "Main
+						// St" and number "12"; "Main St 12b" has no trailing digits, so the number
+						// is "" and the street is unchanged.
+						number = Regex("\\d+$").find(this)?.value
+					}.trimEnd(Char::isDigit).trimEnd()
+					val salutations = resources.getStringArray(R.array.salutations)
+					// Position 0 ("select") means no salutation.
+					val salutation = salutationSpinner.selectedItemPosition.let {
+						if (it > 0) {
+							salutations[it - 1]
+						} else null
+					}
+					val address = Address(
+						additional = editTextAddition.text.toString(),
+						addressLine = errorCorrectedStreet,
+						number = number ?: "",
+						firstName = editTextFirstName.text.toString(),
+						lastName = editTextLastName.text.toString(),
+						city = editTextCity.text.toString(),
+						email = editTextEmail.text.toString(),
+						phone = editTextPhone.text.toString(),
+						salutation = salutation,
+						zipCode = editTextZip.text.toString(),
+						country = shippingRegions[countrySpinner.selectedItemPosition].kuerzel
+					)
+
+					val stateList =
+						states.filter { it.countryCode == shippingRegions[countrySpinner.selectedItemPosition].kuerzel }
+					if (stateList.isNotEmpty()) {
+						stateSpinner.selectedItemPosition.let {
+							// Position 0 is the empty entry, so a state is set only for positions
+							// above it.
+							if (it > 0) {
+								address.state = stateList[it - 1].subCode
+							}
+						}
+					}
+					// Only cartId 0 leads on; any other value stops after building the address.
+					if (cartId == 0) {
+						val json = gson.toJson(address)
+
+						// Unchecked: continue to payment with this address; checked: open a second
+						// address form.
+						if (!checkBoxDifferingShippingAddress.isChecked) {
+							// set shippingAddress as billingAddress as well
+							editTextStreetNr.text = null
+							editTextCity.text = null
+							editTextEmail.text = null
+							editTextFirstName.text = null
+							editTextLastName.text = null
+							editTextPhone.text = null
+							editTextZip.text = null
+
+							val c = Bundle().apply {
+								putString("shipping_address", json)
+							}
+							(activity as MainActivity).navController.navigate(
+								R.id.paymentFragment, c
+							)
+						} else {
+							(activity as MainActivity).navController.navigate(R.id.addressEditFragment)
+						}
+					}
+				}
+			}
+		}
+	}
+
+	companion object {
+		/**
+		 * A null billingAddress opens the form in billing mode.
+		 */
+		fun newInstance(cartId: Int, email: String, billingAddress: String?): AddressEditFragment {
+			val bundle = Bundle()
+			bundle.putInt("cartId", cartId)
+			bundle.putString("email", email)
+			bundle.putString("billing_address", billingAddress)
+			val fragment = AddressEditFragment()
+			fragment.arguments = bundle
+			return fragment
+		}
+	}
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+		// Drops view references so the destroyed view is not kept alive.
+		_binding = null
+	}
+}

@@ -1,0 +1,99 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import app.upload.SearchFragment;
+
+import de.lordenor.buchfreund.MainActivity;
+import de.lordenor.buchfreund.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Kind 0 expects a MainActivity target and any other kind a BookResultsFragment2. A target of the
+ * wrong type throws ClassCastException.
+ */
+public final class BackStackChangedListener4 implements androidx.fragment.app.v.m_2 {
+
+    public final int kind;
+
+    public final Object target;
+
+    public BackStackChangedListener4(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // androidx.fragment.app.v.m_2
+    public final void a() {
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.target;
+                MainActivity.ShareHelper shareHelper = MainActivity.INSTANCE;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                // The action bar gets the negated flag, and the flag picks which method runs next.
+                // A missing action bar is skipped.
+                boolean backStackEmpty = mainActivity.getSupportFragmentManager().H() == 0;
+                d.a_2 supportActionBar = mainActivity.getSupportActionBar();
+                if (supportActionBar != null) {
+                    supportActionBar.n(!backStackEmpty);
+                }
+                d.a_2 supportActionBar2 = mainActivity.getSupportActionBar();
+                if (backStackEmpty) {
+                    if (supportActionBar2 != null) {
+                        supportActionBar2.f();
+                        return;
+                    }
+                    return;
+                } else {
+                    if (supportActionBar2 != null) {
+                        supportActionBar2.x();
+                        return;
+                    }
+                    return;
+                }
+            default:
+                BookResultsFragment2 bookResultsFragment2 = (BookResultsFragment2) this.target;
+                BookResultsFragment2.Companion companion = BookResultsFragment2.companion;
+                Intrinsics.checkNotNullParameter(bookResultsFragment2, "this$0");
+                androidx.fragment.app.n_2 activity = bookResultsFragment2.getActivity();
+                Toolbar toolbar = null;
+                // If the fragment is detached or not hosted by MainActivity, the action bar title
+                // is left unchanged.
+                MainActivity mainActivity2 = activity instanceof MainActivity ? (MainActivity) activity : null;
+                d.a_2 supportActionBar3 = mainActivity2 != null ? mainActivity2.getSupportActionBar() : null;
+                if (supportActionBar3 != null) {
+                    supportActionBar3.v(bookResultsFragment2.getActionBarTitle());
+                }
+                // The title is also set on toolbar_main in a parent SearchFragment. This is
+                // skipped when the parent has another type or has no view yet.
+                Fragment parentFragment = bookResultsFragment2.getParentFragment();
+                SearchFragment searchFragment = parentFragment instanceof SearchFragment ? (SearchFragment) parentFragment : null;
+                if (searchFragment != null) {
+                    View view = searchFragment.getView();
+                    if (view != null) {
+                        toolbar = (Toolbar) view.findViewById(R.id.toolbar_main);
+                    }
+                }
+                if (toolbar != null) {
+                    toolbar.setTitle(bookResultsFragment2.getActionBarTitle());
+                }
+                // When the child manager reports 0, lastSelectedPosition goes back to -1 and the
+                // options menu is rebuilt.
+                if (bookResultsFragment2.getChildFragmentManager().H() == 0) {
+                    bookResultsFragment2.lastSelectedPosition = -1;
+                    Activity activity2 = bookResultsFragment2.getActivity();
+                    if (activity2 != null) {
+                        activity2.invalidateOptionsMenu();
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui
+
+import android.util.Log
+import de.lordenor.buchfreund.model.Book
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class BookSaveCallback(
+    private val book: Book,
+    private val listener: BookListFragment.BookListListener,
+    private val pos: Int
+) : Callback<Book> {
+
+  override fun onResponse(call: Call<Book>, response: Response<Book>) {
+    if (response.isSuccessful) {
+      val forARefreshedBook = response.body() ?: return
+      // Updated in place, so every holder of this Book object sees the refreshed details.
+      book.copyDetailsFrom(forARefreshedBook)
+      // Redraws only the row at pos, the position given when the request was made.
+      listener.notifyItemChanged(pos)
+    } else {
+      Log.d(BookListFragment.TAG, "response unsuccessful")
+    }
+  }
+
+  override fun onFailure(call: Call<Book>, t: Throwable) {
+    // Only logged. The book keeps its previous details.
+    Log.d(BookListFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
+  }
+}

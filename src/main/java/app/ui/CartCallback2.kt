@@ -1,0 +1,54 @@
+package app.ui
+
+import android.app.AlertDialog
+import android.util.Log
+import androidx.preference.PreferenceManager
+import com.google.gson.Gson
+import de.lordenor.buchfreund.R
+import de.lordenor.buchfreund.model.Address
+import de.lordenor.buchfreund.model.CartRequest
+import l9.Call
+import l9.Callback
+import l9.Response
+
+/**
+ * Stores the fetched addresses, then creates the cart and hands the next step to CartCallback
+ * along with a new progress dialog.
+ */
+class CartCallback2(private val fragment: AccountFragment, private val cartId: String, private val dialog: AlertDialog) :
+    Callback<List<Address>> {
+    override fun onResponse(call: Call<List<Address>>, response: Response<List<Address>>) {
+        if (response.isSuccessful) {
+            Log.d(AccountFragment.TAG, "response successful")
+            val addresses = response.body() ?: return
+
+            // Cached as a JSON string under "addressesJSON".
+            PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit().putString("addressesJSON", Gson().toJson(addresses)).apply()
+
+            // Not cancelable; it is passed to CartCallback below, which owns it from then on.
+            val progressDialog = AlertDialog.Builder(fragment.context)
+                .setView(R.layout.dialog_progress)
+                .setCancelable(false)
+                .show()
+
+            val prefs = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
+
+            val request = CartRequest(
+                shoppingCartUUID = prefs.getString("shoppingCartUUID", null),
+                userToken = fragment.cartId,
+                shippingCountryId = prefs.getInt("lastCountryId", 1),
+                couponCode = prefs.getString("lastCouponCode", null))
+            ApiClient.instance.createCart(request).enqueue(CartCallback(fragment, cartId, prefs, progressDialog))
+        } else
+            Log.d(AccountFragment.TAG, "response unsuccessful")
+
+        // The dialog passed in is closed after both successful and unsuccessful responses, as in
+        // onFailure.
+        dialog.dismiss()
+    }
+
+    override fun onFailure(call: Call<List<Address>>, t: Throwable) {
+        Log.e(AccountFragment.TAG, "onFailure: call.request()=[" + call.request() + "]", t)
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,198 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+
+import de.lordenor.buchfreund.AboutActivity;
+import de.lordenor.buchfreund.BarcodeCaptureActivity;
+import de.lordenor.buchfreund.BookDetailsFragment;
+import de.lordenor.buchfreund.R;
+import de.lordenor.buchfreund.ShoppingCartListFragment;
+import de.lordenor.buchfreund.model.BookRequest;
+import de.lordenor.buchfreund.model.seller.UserPriceOffer;
+import de.lordenor.buchfreund.sellermenu.SellerLoginActivity;
+import de.lordenor.buchfreund.sellermenu.SellerSearchFragment;
+import app.databinding.RefineSearchBinding;
+import app.databinding.SellerSearchBinding;
+import app.upload.PriceSuggestionsFragment2;
+import app.upload.UploadDetailsFragment;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One listener type serves several screens: $case_id picks the action, and target must be the
+ * object that action expects. A mismatched pair fails with ClassCastException on the first click.
+ * Any id other than 0 to 7 takes the default branch.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final int $case_id;
+    public final Object target;
+
+    public ClickHandler(Object obj, int i) {
+        this.$case_id = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.$case_id) {
+            case 0: {
+                AboutActivity aboutActivity = (AboutActivity) this.target;
+                int defaultIndex = AboutActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(aboutActivity, "this$0");
+                aboutActivity.openUrl("https://www.shop.example/de/service/datenschutz");
+                return;
+            }
+            case 1: {
+                BookDetailsFragment bookDetailsFragment = (BookDetailsFragment) this.target;
+                int defaultValue = BookDetailsFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(bookDetailsFragment, "this$0");
+                FragmentManager parentFragmentManager = bookDetailsFragment.getParentFragmentManager();
+                BackStackRecord transaction = new BackStackRecord(parentFragmentManager);
+                // With an existing offer, the offer itself is serialized for
+                // PriceSuggestionFragment2. Otherwise the book is serialized and a fresh
+                // PriceSuggestionFragment is built.
+                if (bookDetailsFragment.userPriceOffer != null) {
+                    String json = new Gson().toJson(bookDetailsFragment.userPriceOffer);
+                    PriceSuggestionFragment2.Factory factory = PriceSuggestionFragment2.factory;
+                    Intrinsics.checkNotNullExpressionValue(json, "json");
+                    transaction.f(R.id.fragment_container, factory.newInstance(json), null, 1);
+                } else {
+                    String json = new Gson().toJson(bookDetailsFragment.book);
+                    PriceSuggestionFragment.Companion companion = PriceSuggestionFragment.companion;
+                    Intrinsics.checkNotNullExpressionValue(json, "json");
+                    Fragment priceSuggestionFragment = new PriceSuggestionFragment();
+                    // The book travels as a JSON string in the arguments Bundle under "bookJson",
+                    // and a fragment keeps its arguments across recreation.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("bookJson", json);
+                    priceSuggestionFragment.setArguments(bundle);
+                    transaction.f(R.id.fragment_container, priceSuggestionFragment, null, 1);
+                }
+                transaction.c(null);
+                transaction.d();
+                return;
+            }
+            case 2: {
+                PriceSuggestionFragment2 priceSuggestionFragment2 = (PriceSuggestionFragment2) this.target;
+                PriceSuggestionFragment2.Factory factory3 = PriceSuggestionFragment2.factory;
+                Intrinsics.checkNotNullParameter(priceSuggestionFragment2, "this$0");
+                Context context = priceSuggestionFragment2.getContext();
+                // The dialog is shown before the request starts and is handed to AddToCartCallback
+                // together with the preferences.
+                AlertDialog dialog = new AlertDialog.Builder(context).setView(R.layout.dialog_progress).show();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(priceSuggestionFragment2.requireContext());
+                // This is null when no cart UUID has been stored yet, and the request is then
+                // built with a null cart UUID.
+                String cartUuid = preferences.getString("shoppingCartUUID", null);
+                UserPriceOffer userPriceOffer = priceSuggestionFragment2.priceOffer;
+                // priceOffer must be assigned before this click. Each of the four reads below
+                // throws UninitializedPropertyAccessException otherwise.
+                if (userPriceOffer == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
+                    throw null;
+                }
+                String offerId = String.valueOf(userPriceOffer.getId());
+                UserPriceOffer userPriceOffer2 = priceSuggestionFragment2.priceOffer;
+                if (userPriceOffer2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
+                    throw null;
+                }
+                Integer price = userPriceOffer2.getPrice();
+                UserPriceOffer userPriceOffer3 = priceSuggestionFragment2.priceOffer;
+                if (userPriceOffer3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
+                    throw null;
+                }
+                Integer bookId = userPriceOffer3.getBook().getBookId();
+                UserPriceOffer userPriceOffer4 = priceSuggestionFragment2.priceOffer;
+                if (userPriceOffer4 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
+                    throw null;
+                }
+                Integer quantity = userPriceOffer4.getQuantity();
+                // Argument order is cart UUID, offer id as a string, price, book id, quantity.
+                BookRequest request = new BookRequest(cartUuid, offerId, price, bookId, quantity);
+                ApiClient apiClient = ApiClient.instance;
+                ApiClient.service.addToCart(request).r(new AddToCartCallback(dialog, preferences, priceSuggestionFragment2));
+                return;
+            }
+            case 3: {
+                RefineSearchFragment refineSearchFragment = (RefineSearchFragment) this.target;
+                int sourceDefault = RefineSearchFragment.SOURCE_DEFAULT;
+                Intrinsics.checkNotNullParameter(refineSearchFragment, "this$0");
+                RefineSearchBinding refineSearchBinding = refineSearchFragment.binding;
+                // This throws NullPointerException once the view binding has been cleared, so the
+                // click is only valid while the fragment's view exists.
+                Intrinsics.checkNotNull(refineSearchBinding);
+                refineSearchBinding.editTextSearch.getText().clear();
+                return;
+            }
+            case 4: {
+                ShoppingCartListFragment.SelectedCouponHolder selectedCouponHolder = (ShoppingCartListFragment.SelectedCouponHolder) this.target;
+                Intrinsics.checkNotNullParameter(selectedCouponHolder, "this$0");
+                selectedCouponHolder.handleClick();
+                return;
+            }
+            case 5: {
+                SellerLoginActivity sellerLoginActivity = (SellerLoginActivity) this.target;
+                int defaultIndex = SellerLoginActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(sellerLoginActivity, "this$0");
+                // The intent for BarcodeCaptureActivity asks for autofocus on and flash off. The
+                // extra keys are plain strings, so a misspelt key is not caught at compile time.
+                Intent intent = new Intent(sellerLoginActivity, BarcodeCaptureActivity.class);
+                intent.putExtra("AutoFocus", true);
+                intent.putExtra("UseFlash", false);
+                sellerLoginActivity.scanLauncher.a(intent);
+                return;
+            }
+            case 6: {
+                PriceSuggestionsFragment2 priceSuggestionsFragment2 = (PriceSuggestionsFragment2) this.target;
+                int initialIndex = PriceSuggestionsFragment2.INITIAL_INDEX;
+                Intrinsics.checkNotNullParameter(priceSuggestionsFragment2, "this$0");
+                // This uses the target's child fragment manager, not its parent manager.
+                priceSuggestionsFragment2.getChildFragmentManager().V();
+                return;
+            }
+            case 7: {
+                SellerSearchFragment sellerSearchFragment = (SellerSearchFragment) this.target;
+                int defaultIndex = SellerSearchFragment.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(sellerSearchFragment, "this$0");
+                SellerSearchBinding sellerSearchBinding = sellerSearchFragment.binding;
+                // Every field reads binding again, and each read throws NullPointerException if
+                // the view is gone.
+                Intrinsics.checkNotNull(sellerSearchBinding);
+                sellerSearchBinding.editTextTitle.getText().clear();
+                SellerSearchBinding sellerSearchBinding2 = sellerSearchFragment.binding;
+                Intrinsics.checkNotNull(sellerSearchBinding2);
+                sellerSearchBinding2.editTextAuthor.getText().clear();
+                SellerSearchBinding sellerSearchBinding3 = sellerSearchFragment.binding;
+                Intrinsics.checkNotNull(sellerSearchBinding3);
+                sellerSearchBinding3.editTextPublisher.getText().clear();
+                SellerSearchBinding sellerSearchBinding4 = sellerSearchFragment.binding;
+                Intrinsics.checkNotNull(sellerSearchBinding4);
+                sellerSearchBinding4.editTextKeywords.getText().clear();
+                return;
+            }
+            // Every id of 8 and above lands here, not just 8, and the target must then be an
+            // UploadDetailsFragment.
+            default: {
+                UploadDetailsFragment uploadDetailsFragment = (UploadDetailsFragment) this.target;
+                int viewType = UploadDetailsFragment.MediaAdapter.MediaViewHolder.VIEW_TYPE;
+                Intrinsics.checkNotNullParameter(uploadDetailsFragment, "this$0");
+                uploadDetailsFragment.imagePickerLauncher.a("android.permission.CAMERA");
+                return;
+            }
+        }
+    }
+}

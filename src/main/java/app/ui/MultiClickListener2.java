@@ -1,0 +1,101 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.Gson;
+
+import app.upload.PriceOfferDetailsFragment;
+import app.upload.PriceSuggestionsFragment2;
+
+import de.lordenor.buchfreund.R;
+import de.lordenor.buchfreund.ShoppingCartListFragment;
+import de.lordenor.buchfreund.StartLayoutFragment;
+import de.lordenor.buchfreund.model.seller.UserPriceOffer;
+import de.lordenor.buchfreund.sellermenu.PriceSuggestionsFragment;
+
+/**
+ * Shared click handler. Type 0 applies a coupon in the cart, 1 opens a seller from the start
+ * screen, and any other value opens a price offer's details. target and extra are cast per type,
+ * so they must match the type given.
+ */
+public final /* synthetic */ class MultiClickListener2 implements View.OnClickListener {
+    public final /* synthetic */ int type;
+    public final /* synthetic */ Object target;
+    public final /* synthetic */ Object extra;
+
+    public /* synthetic */ MultiClickListener2(Object target, Object extra, int type) {
+        this.type = type;
+        this.target = target;
+        this.extra = extra;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        InputMethodManager inputMethodManager = null;
+        switch (this.type) {
+            case 0:
+                ShoppingCartListFragment shoppingCartListFragment = (ShoppingCartListFragment) this.target;
+                ShoppingCartListFragment.CouponCodeViewHolder couponCodeViewHolder = (ShoppingCartListFragment.CouponCodeViewHolder) this.extra;
+                Context context = shoppingCartListFragment.getContext();
+                if (context != null) {
+                    // The keyboard is hidden before the request. A null context or a different
+                    // service object skips this step.
+                    Object systemService = context.getSystemService("input_method");
+                    inputMethodManager = systemService instanceof InputMethodManager ? (InputMethodManager) systemService : null;
+                }
+                if (inputMethodManager != null) {
+                    inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+                String couponCode = androidx.activity.result.d_2.b(couponCodeViewHolder.editTextCouponCode, "editTextCouponCode.text");
+                AlertDialog.Builder builder = new AlertDialog.Builder(shoppingCartListFragment.requireContext());
+                builder.f();
+                builder.P.m = false;
+                AlertDialog progressDialog = builder.g();
+                // The callback receives the coupon code and the progress dialog shown just above.
+                ApiClient.api.applyCouponCode(couponCode).r(new CouponApplyCallback2(shoppingCartListFragment, couponCode, progressDialog));
+                break;
+            case 1:
+                StartLayoutFragment startLayoutFragment = (StartLayoutFragment) this.target;
+                StartLayoutFragment.SellerSection sellerSection = (StartLayoutFragment.SellerSection) this.extra;
+                StartLayoutFragment.openSeller(startLayoutFragment, sellerSection.seller);
+                break;
+            default:
+                PriceSuggestionsFragment.PriceOffersAdapter.OfferViewHolder offerViewHolder = (PriceSuggestionsFragment.PriceOffersAdapter.OfferViewHolder) this.target;
+                PriceSuggestionsFragment priceSuggestionsFragment = (PriceSuggestionsFragment) this.extra;
+                // A holder whose e() is -1 is ignored, so no list lookup is made for it.
+                if (offerViewHolder.e() != -1) {
+                    UserPriceOffer userPriceOffer = (UserPriceOffer) priceSuggestionsFragment.priceOffers.get(offerViewHolder.e());
+                    // The offer reaches the detail fragment as a Gson JSON string.
+                    String offerJson = new Gson().toJson(userPriceOffer);
+                    Fragment parentFragment = priceSuggestionsFragment.getParentFragment();
+                    // The toolbar title changes only when the parent is PriceSuggestionsFragment2
+                    // and its view has toolbar_main.
+                    PriceSuggestionsFragment2 priceSuggestionsFragment2 = parentFragment instanceof PriceSuggestionsFragment2 ? (PriceSuggestionsFragment2) parentFragment : null;
+                    if (priceSuggestionsFragment2 != null) {
+                        View view2 = priceSuggestionsFragment2.getView();
+                        Toolbar toolbar = view2 != null ? (Toolbar) view2.findViewById(R.id.toolbar_main) : null;
+                        if (toolbar != null) {
+                            toolbar.setTitle(R.string.price_suggestion);
+                        }
+                    }
+                    PriceOfferDetailsFragment priceOfferDetailsFragment = PriceOfferDetailsFragment.Companion.newInstance(offerJson);
+                    FragmentManager parentFragmentManager = priceSuggestionsFragment.getParentFragmentManager();
+                    BackStackRecord backStackRecord = new BackStackRecord(parentFragmentManager);
+                    // Added into frame_price_suggestions and put on the back stack, so Back
+                    // returns to the offer list.
+                    backStackRecord.doAddOp(R.id.frame_price_suggestions, priceOfferDetailsFragment, null, 1);
+                    backStackRecord.addToBackStack(null);
+                    backStackRecord.d();
+                }
+                break;
+        }
+    }
+}

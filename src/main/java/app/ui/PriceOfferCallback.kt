@@ -1,0 +1,48 @@
+package app.ui
+
+import android.app.AlertDialog
+import android.util.Log
+import com.google.gson.Gson
+import de.lordenor.buchfreund.BookDetailsFragment
+import de.lordenor.buchfreund.R
+import de.lordenor.buchfreund.model.seller.UserPriceOffer
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class PriceOfferCallback(private val dialog: AlertDialog,
+        private val fragment: PriceSuggestionFragment) : Callback<UserPriceOffer> {
+    override fun onResponse(call: Call<UserPriceOffer>, response: Response<UserPriceOffer>) {
+        // Dismissed before the result is checked, so it closes on success, error and null body
+        // alike.
+        dialog.dismiss()
+
+        if (response.isSuccessful) {
+            val priceOffer = response.body() ?: return
+            fragment.apply {
+                // This fragment is popped first. requireParentFragment must then be a
+                // BookDetailsFragment, or the cast throws.
+                parentFragmentManager.popBackStack()
+
+                val bookDetailsFragment = requireParentFragment() as BookDetailsFragment
+                bookDetailsFragment.userPriceOffer = priceOffer
+
+                // The offer is both stored on the details fragment and handed to the next screen
+                // as JSON.
+                val json = Gson().toJson(priceOffer)
+                val priceSuggestion2Fragment = PriceSuggestionFragment2.newInstance(json)
+                bookDetailsFragment.parentFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, priceSuggestion2Fragment)
+                    .addToBackStack(null)
+                    .commit()
+            }
+        } else {
+            Log.d(PriceSuggestionFragment.TAG, "response unsuccessful")
+        }
+    }
+
+    override fun onFailure(call: Call<UserPriceOffer>, t: Throwable) {
+        Log.e(PriceSuggestionFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
+        dialog.dismiss()
+    }
+}

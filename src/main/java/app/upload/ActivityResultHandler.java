@@ -1,0 +1,92 @@
+package app.upload;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.yalantis.ucrop.UCrop;
+
+import de.lordenor.buchfreund.R;
+
+import uploadform.UploadLayoutBinding;
+
+import java.io.File;
+
+/**
+ * One callback serves two launchers. Mode 0 receives the camera permission result as a Boolean;
+ * any other mode receives the crop ActivityResult.
+ */
+public final class ActivityResultHandler implements ActivityResultCallback {
+    public final int mode;
+    public final UploadDetailsFragment fragment;
+
+    public ActivityResultHandler(UploadDetailsFragment uploadDetailsFragment, int mode) {
+        this.mode = mode;
+        this.fragment = uploadDetailsFragment;
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        int mode = this.mode;
+        if (mode == 0) {
+            // camera permission result
+            UploadDetailsFragment uploadDetailsFragment = this.fragment;
+            Boolean isGranted = (Boolean) obj;
+            if (isGranted.booleanValue()) {
+                uploadDetailsFragment.launchPhotoCapture();
+                return;
+            } else {
+                UploadLayoutBinding uploadLayoutBinding = uploadDetailsFragment.binding;
+                // -1 is Snackbar.LENGTH_SHORT.
+                Snackbar.make((ConstraintLayout) uploadLayoutBinding.root, R.string.camera_permission_denied, -1).m();
+                return;
+            }
+        }
+        // crop result
+        UploadDetailsFragment uploadDetailsFragment2 = this.fragment;
+        ActivityResult activityResult = (ActivityResult) obj;
+        Intent intent = activityResult.o;
+        int resultCode = activityResult.n;
+        // -1 is Activity.RESULT_OK. A null output URI or path returns before photoPath is cleared,
+        // but a null intent falls through and clears it.
+        if (resultCode == -1) {
+            if (intent != null) {
+
+                Uri output = UCrop.getOutput(intent);
+                if (output == null) {
+                    return;
+                }
+
+                String path = output.getPath();
+                if (path == null) {
+                    return;
+                }
+                new d8.a_2(new ImageResizeTask(path, uploadDetailsFragment2)).start();
+            }
+        } else {
+            // 96 is the crop error result
+            if (resultCode == 96 && intent != null) {
+
+                // 96 is UCrop.RESULT_ERROR. The error is only logged, and the photo is still
+                // deleted below.
+                Throwable error = UCrop.getError(intent);
+                if (error != null) {
+                    error.printStackTrace();
+                }
+            }
+            // Every result that is not OK, including a cancel, deletes the captured photo. On
+            // success the file is kept for resizing.
+            String photoPath = uploadDetailsFragment2.photoPath;
+            if (photoPath != null) {
+                new File(photoPath).delete();
+            }
+        }
+        // Cleared on every path that reaches here, so a later result cannot act on an old photo
+        // path.
+        uploadDetailsFragment2.photoPath = null;
+    }
+}

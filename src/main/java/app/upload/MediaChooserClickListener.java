@@ -1,0 +1,64 @@
+package app.upload;
+
+import android.content.DialogInterface;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.databinding.AnswerFormBinding;
+import app.ui.DispatchClickListener;
+
+import de.lordenor.buchfreund.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles the media source list: 0 photo camera, 1 image through cropLauncher, 2 video camera, 3
+ * video through pickVideoLauncher. Other indexes do nothing.
+ */
+public final class MediaChooserClickListener implements DialogInterface.OnClickListener {
+    public final DirectContactDetailsFragment fragment;
+
+    public MediaChooserClickListener(DirectContactDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        DirectContactDetailsFragment fragment = this.fragment;
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        if (which != 0) {
+            if (which != 1) {
+                if (which != 2) {
+                    if (which == 3) {
+                        fragment.pickVideoLauncher.a("video/*");
+                    }
+                } else if (z.a_2.a(fragment.requireContext(), "android.permission.CAMERA") == 0) {
+                    DirectContactDetailsFragment.Factory factory = DirectContactDetailsFragment.factory;
+                    fragment.launchVideoCamera();
+                } else if (fragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                    AnswerFormBinding binding = fragment.binding;
+                    Intrinsics.checkNotNull(binding);
+                    Snackbar snackbar = Snackbar.make(binding.root, R.string.camera_access_required, -2);
+                    snackbar.l(new DispatchClickListener(fragment, 10));
+                    snackbar.m();
+                } else {
+                    fragment.cameraVideoLauncher.a("android.permission.CAMERA");
+                }
+            } else {
+                fragment.cropLauncher.a("image/*");
+            }
+        } else if (z.a_2.a(fragment.requireContext(), "android.permission.CAMERA") == 0) {
+            DirectContactDetailsFragment.Factory factory = DirectContactDetailsFragment.factory;
+            fragment.launchPhotoCamera();
+        } else if (fragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+            AnswerFormBinding binding = fragment.binding;
+            Intrinsics.checkNotNull(binding);
+            // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until its action is used or
+            // it is dismissed.
+            Snackbar snackbar = Snackbar.make(binding.root, R.string.camera_access_required, -2);
+            snackbar.l(new ActionClickListener(fragment, 1));
+            snackbar.m();
+        } else {
+            fragment.galleryPhotoLauncher.a("android.permission.CAMERA");
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.upload;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import appbar.AppBarBinding;
+import contacts.DirectContactsBinding;
+
+/**
+ * Runs on every change to the child fragment back stack, so the toolbar follows each push and pop
+ * without extra calls.
+ */
+public final class ToolbarVisibilityListener implements FragmentManager.OnBackStackChangedListener {
+    public final DirectContactsFragment2 fragment;
+
+    public ToolbarVisibilityListener(DirectContactsFragment2 directContactsFragment2) {
+        this.fragment = directContactsFragment2;
+    }
+
+    @Override // androidx.fragment.app.FragmentManager.OnBackStackChangedListener
+    public final void onBackStackChanged() {
+        DirectContactsFragment2 directContactsFragment2 = this.fragment;
+        DirectContactsBinding directContactsBinding = directContactsFragment2.binding;
+        // 8 is View.GONE and 0 is View.VISIBLE, so the hidden toolbar also gives up its layout
+        // space.
+        MaterialToolbar materialToolbar = (MaterialToolbar) ((AppBarBinding) directContactsBinding.appBar).toolbar;
+        // the toolbar is hidden while the child back stack is empty
+        materialToolbar.setVisibility(directContactsFragment2.getChildFragmentManager().H() == 0 ? 8 : 0);
+    }
+}

@@ -1,0 +1,98 @@
+package app.upload
+
+import android.app.AlertDialog
+import android.content.SharedPreferences
+import android.util.Log
+import com.google.gson.k_2
+import de.lordenor.buchfreund.R
+import de.lordenor.buchfreund.sellermenu.UploadsFragment
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Handles the upload result for one order. On success it deletes the uploaded files, the manifest
+ * and the order's stored preferences, but keeps video titles.
+ */
+class UploadCallback(
+    private val progressDialog: AlertDialog,
+    private val files: Array<File>,
+    private val manifestFile: File,
+    private val preferences: SharedPreferences,
+    private val orderKey: String,
+    private val fragment: UploadsFragment,
+) : Callback<k_2?> {
+
+    override fun onResponse(
+        call: Call<k_2?>,
+        response: Response<k_2?>
+    ) {
+        // Dismissed first so the progress dialog closes whatever the outcome.
+        progressDialog.dismiss()
+        if (response.isSuccessful) {
+            Log.d("UploadsFragment", "response successful")
+            for (file in files) {
+                file.delete()
+            }
+            manifestFile.delete()
+            val editor = preferences.edit()
+            // A missing video list for the order is read as an empty array.
+            val array =
+                JSONArray(
+                    preferences.getString(
+                        "videos/$orderKey",
+                        null
+                    ) ?: "[]"
+                )
+            val videoOrderNumbers = (0 until array.length()).map { index ->
+                val video = array.optJSONObject(index)
+                video.optString("order_number")
+            }
+            // Keys under orderKey are dropped unless they are exactly
+            // "orderKey/<order_number>/title" for a stored video. Removals go through the editor,
+            // not the map returned by getAll.
+            for (key in preferences.all.keys) {
+                if (key.startsWith(orderKey) && !videoOrderNumbers.any { "$orderKey/$it/title" == key }) {
+                    editor.remove(key)
+                }
+            }
+            // apply updates the in-memory preferences at once and writes to disk later, so
+            // refreshUploads already sees the removed keys.
+            editor.apply()
+            fragment.refreshUploads()
+
+            AlertDialog.Builder(fragment.context)
+                .setTitle(R.string.upload_successful)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+        } else {
+            Log.d("UploadsFragment", "response unsuccessful")
+            // The error body is read as JSON with a "response" field. A missing field gives an
+            // empty message.
+            val message = response.errorBody()?.string()?.let { JSONObject(it).optString("response") }
+
+            AlertDialog.Builder(fragment.context)
+                .setTitle(R.string.error)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+        }
+    }
+
+    override fun onFailure(
+        call: Call<k_2?>,
+        t: Throwable
+    ) {
+        Log.e("UploadsFragment", "onFailure", t)
+
+        progressDialog.dismiss()
+        AlertDialog.Builder(fragment.context)
+            .setTitle(R.string.error)
+            .setMessage(t.message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+}

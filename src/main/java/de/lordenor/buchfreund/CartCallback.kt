@@ -1,0 +1,44 @@
+package de.lordenor.buchfreund
+
+import android.content.SharedPreferences
+import android.util.Log
+
+import de.lordenor.buchfreund.model.Cart
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class CartCallback(
+    private val prefs: SharedPreferences,
+    private val mainActivity: MainActivity
+) : Callback<List<Cart>> {
+
+    /**
+     * A failed or unsuccessful call leaves cnt_books and the badge as they were.
+     */
+    override fun onResponse(call: Call<List<Cart>>, response: Response<List<Cart>>) {
+        val cartsJSON = response.body()
+        if (response.isSuccessful) {
+            Log.d("MainActivity", "response successful")
+            cartsJSON?.let { carts ->
+                // sum the item amounts of all carts
+                var cnt = 0
+                // e.g. carts with amounts [2] and [1, 3] store 6.
+                carts.forEach { cart ->
+                    cart.items.forEach {
+                        cnt += it.amount
+                    }
+                }
+                prefs.edit().putInt("cnt_books", cnt).apply()
+                mainActivity.updateCartBadge()
+            }
+        } else {
+            Log.d("MainActivity", "response unsuccessful")
+        }
+    }
+
+    override fun onFailure(call: Call<List<Cart>>, t: Throwable) {
+        Log.e("MainActivity", "onFailure: call.request()=[" + call.request() + ']', t)
+    }
+}

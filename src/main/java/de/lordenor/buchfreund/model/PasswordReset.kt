@@ -1,0 +1,6 @@
+package de.lordenor.buchfreund.model
+
+/**
+ * Holds just an error flag; no further detail comes back with it.
+ */
+data class PasswordReset(val error: Boolean)

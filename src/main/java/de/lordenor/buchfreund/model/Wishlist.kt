@@ -1,0 +1,16 @@
+package de.lordenor.buchfreund.model
+
+/**
+ * Outside code must use the two-argument constructor, which fixes standard, public and name.
+ */
+data class Wishlist private constructor(
+    val wishlist_items : ArrayList<WishlistItem>,
+    val standard : Boolean,
+    val public : Boolean,
+    val name : String,
+    val insert_date : String,
+) {
+    // New wishlists are always the non-public standard list
+    constructor(wishlist_items : ArrayList<WishlistItem>, insert_date : String) :
+        this(wishlist_items, true, false, "Standard", insert_date)
+}

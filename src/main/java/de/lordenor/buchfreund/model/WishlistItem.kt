@@ -1,0 +1,27 @@
+package de.lordenor.buchfreund.model
+
+/**
+ * Private, so items are created only through the constructor below.
+ */
+data class WishlistItem private constructor(
+    val data_source: Int,
+    val book_id: String,
+    val temp_book : Book? ,
+    val book : Book,
+    val last_price : Double,
+    val deleted : Boolean,
+    val insert_date : String
+
+) {
+    /**
+     * New items always start with deleted set to false.
+     */
+    constructor(
+        data_source: Int,
+        book_id: String,
+        temp_book : Book?,
+        book : Book,
+        last_price : Double,
+        insert_date : String
+    ) : this(data_source, book_id, temp_book, book, last_price, false, insert_date)
+}

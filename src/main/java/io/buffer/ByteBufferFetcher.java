@@ -1,0 +1,53 @@
+package io.buffer;
+
+import com.bumptech.glide.load.data.DataRewinder;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Wraps one ByteBuffer. Each rewind returns the same buffer with position 0, so every reader
+ * starts again at the first byte.
+ */
+public final class ByteBufferFetcher implements DataRewinder {
+    public final ByteBuffer buffer;
+
+    public ByteBufferFetcher(ByteBuffer buffer) {
+        this.buffer = buffer;
+    }
+
+    @Override
+    public final Object a() {
+        // The cast to Buffer binds the call to Buffer.position(int), which also exists on older
+        // runtimes where ByteBuffer has no override of it.
+        ByteBuffer buffer = this.buffer;
+        ((Buffer) buffer).position(0);
+        return buffer;
+    }
+
+    @Override
+    public final void b() {
+    }
+
+
+    /**
+     * The cast fails with ClassCastException for anything that is not a ByteBuffer.
+     */
+    public static final class Factory implements DataRewinder.Factory {
+
+        @Override
+        public final DataRewinder build(Object obj) {
+            ByteBuffer byteBuffer = (ByteBuffer) obj;
+            return new ByteBufferFetcher(byteBuffer);
+        }
+
+
+        @Override
+        public final Class<ByteBuffer> getDataClass() {
+            return ByteBuffer.class;
+        }
+
+
+    }
+
+}
