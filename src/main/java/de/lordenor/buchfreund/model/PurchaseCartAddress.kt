@@ -7,7 +7,7 @@ package de.lordenor.buchfreund.model
 data class PurchaseCartAddress(
         private val id: Int?,
         private val favorite: Boolean?,
-        private val salutation: String,
+        private val salutation: String?,
         private val first_name: String,
         private val last_name: String,
         private val additional: String?,
