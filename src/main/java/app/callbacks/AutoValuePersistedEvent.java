@@ -1,8 +1,9 @@
 package app.callbacks;
 
+import com.google.android.datatransport.runtime.EventInternal;
+
 import java.util.Objects;
 
-import o2.m_2;
 import o2.q_2;
 
 /**
@@ -15,9 +16,9 @@ public final class AutoValuePersistedEvent extends PersistedEvent {
 
 	public final q_2 transportContext;
 
-	public final m_2 event;
+	public final EventInternal event;
 
-	public AutoValuePersistedEvent(long id, q_2 transportContext, m_2 event) {
+	public AutoValuePersistedEvent(long id, q_2 transportContext, EventInternal event) {
 		this.id = id;
 		// Null context or event fails here, which lets equals and hashCode call them without null
 		// checks.
@@ -28,7 +29,7 @@ public final class AutoValuePersistedEvent extends PersistedEvent {
 	}
 
 	@Override
-	public final m_2 getEvent() {
+	public final EventInternal getEvent() {
 		return event;
 	}
 

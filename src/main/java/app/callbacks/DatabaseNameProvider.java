@@ -1,8 +1,8 @@
 package app.callbacks;
 
-import a8.a_2;
+import javax.inject.Provider;
 
-public final class DatabaseNameProvider implements a_2 {
+public final class DatabaseNameProvider implements Provider {
 
     @Override
     public final Object get() {

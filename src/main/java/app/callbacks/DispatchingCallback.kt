@@ -10,7 +10,10 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.crashlytics.internal.Logger
+import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId
 import com.google.gson.Gson
 
 import de.lordenor.buchfreund.MainActivity
@@ -25,8 +28,8 @@ import java.io.IOException
 import java.util.concurrent.ScheduledFuture
 
 import app.ui.SearchFragment
-import app.upload.CameraFragment
 import app.upload.DirectContactDetailsFragment
+import app.upload.UploadDetailsFragment
 
 /**
  * One callback class for several targets; type picks the branch in onActivityResult, and each
@@ -42,15 +45,15 @@ class DispatchingCallback(val target: Any, val type: Int) :
         // On success the report file is deleted; a failed delete is only logged, and the result is
         // still true.
         if (task.m()) {
-            val createReportSpiTask = (task.i() as o6.w_2)
-            h9.t_2.r.l("Crashlytics report successfully enqueued to DataTransport: ${createReportSpiTask.c()}")
-            val reportFile = createReportSpiTask.b()
+            val createReportSpiTask = (task.i() as CrashlyticsReportWithSessionId)
+            Logger.getLogger().d("Crashlytics report successfully enqueued to DataTransport: ${createReportSpiTask.sessionId}")
+            val reportFile = createReportSpiTask.reportFile
 
             val deleted = reportFile.delete()
             if (deleted) {
-                h9.t_2.r.l("Deleted report file: ${reportFile.path}")
+                Logger.getLogger().d("Deleted report file: ${reportFile.path}")
             } else {
-                h9.t_2.r.z("Crashlytics could not delete report file: ${reportFile.path}", null)
+                Logger.getLogger().w("Crashlytics could not delete report file: ${reportFile.path}", null)
             }
             return true
         } else {
@@ -80,8 +83,8 @@ class DispatchingCallback(val target: Any, val type: Int) :
                                 dataSource = 2
                             }
                             val activity = fragment.activity as MainActivity
-                            val searchFragment = activity.fragments[SearchFragment.TAG]
-                            val search = Search(null, null, barcode.p)
+                            val searchFragment = activity.fragments[SearchFragment.tag]
+                            val search = Search(isbn = barcode.p)
                             val searchJson = Gson().toJson(search)
                             // If the search fragment is not registered no arguments are set, yet
                             // navigation still switches to search.
@@ -101,15 +104,15 @@ class DispatchingCallback(val target: Any, val type: Int) :
                     }
                 } else {
                     // Any result code other than 0 shows an error with that code passed through
-                    // a1.a_2.R.
+                    // CommonStatusCodes.getStatusCodeString.
                     Toast.makeText(
                         fragment.context,
-                        fragment.getString(R.string.barcode_error, a1.a_2.R(activityResult.resultCode)),
+                        fragment.getString(R.string.barcode_error, CommonStatusCodes.getStatusCodeString(activityResult.resultCode)),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
             }
-            // Type 6 copies picked content for DirectContactDetailsFragment; a null uri, context,
+            // Type 6 copies a picked video for DirectContactDetailsFragment; a null uri, context,
             // resolver or stream means nothing happens.
             6 -> {
                 val fragment = target as DirectContactDetailsFragment
@@ -125,7 +128,7 @@ class DispatchingCallback(val target: Any, val type: Int) :
                                 // If the target file cannot be created the IOException is
                                 // swallowed and the view stays unchanged.
                                 try {
-                                    file = fragment.createTargetFile()
+                                    file = fragment.createVideoFile()
                                 } catch (e: IOException) {
                                     // without a target file nothing is copied
                                 }
@@ -135,8 +138,8 @@ class DispatchingCallback(val target: Any, val type: Int) :
                                     FileOutputStream(file).use { output ->
                                         stream.use { input -> input.copyTo(output) }
                                     }
-                                    fragment.setFilePath(file.path)
-                                    fragment.refreshView()
+                                    fragment.saveVideo(file.path)
+                                    fragment.showUploadDialog()
                                 }
                             }
                         }
@@ -144,14 +147,15 @@ class DispatchingCallback(val target: Any, val type: Int) :
                 }
             }
             else -> {
-                // Any other type is a camera permission result for CameraFragment.
-                val fragment = target as CameraFragment
+                // Any other type is a camera permission result for UploadDetailsFragment (the
+                // order media screen, whose camera is started by launchPhotoCapture).
+                val fragment = target as UploadDetailsFragment
                 val isGranted = result as Boolean
                 if (isGranted) {
-                    fragment.startCamera()
+                    fragment.launchPhotoCapture()
                 } else {
                     Snackbar.make(
-                        fragment.binding!!.rootView as ConstraintLayout,
+                        fragment.binding!!.root as ConstraintLayout,
                         R.string.camera_permission_denied,
                         Snackbar.LENGTH_SHORT
                     ).show()
@@ -161,7 +165,7 @@ class DispatchingCallback(val target: Any, val type: Int) :
     }
 
     override fun onRefresh() {
-        (target as ShoppingCartListFragment).refresh()
+        (target as ShoppingCartListFragment).loadCarts()
     }
 
     override fun e(bundle: Bundle?) {

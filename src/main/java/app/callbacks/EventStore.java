@@ -1,8 +1,9 @@
 package app.callbacks;
 
+import com.google.android.datatransport.runtime.EventInternal;
+
 import java.io.Closeable;
 
-import o2.m_2;
 import o2.q_2;
 
 /**
@@ -13,7 +14,7 @@ public interface EventStore extends Closeable {
 	Iterable<q_2> loadContexts();
 
 
-	PersistedEvent persist(q_2 transportContext, m_2 event);
+	PersistedEvent persist(q_2 transportContext, EventInternal event);
 
 
 	Iterable<PersistedEvent> loadEvents(q_2 transportContext);

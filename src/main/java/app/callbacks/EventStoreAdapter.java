@@ -4,6 +4,10 @@ import android.database.Cursor;
 import android.util.Base64;
 import android.util.JsonReader;
 
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +53,7 @@ public final class EventStoreAdapter implements Contracts.CursorConsumer, r6.a_2
 
                     o2.q_2.a_2 transportContextBuilder = o2.q_2.a();
                     transportContextBuilder.a(cursor.getString(1));
-                    l2.d_2 priority = z2.a_2.b(cursor.getInt(2));
+                    Priority priority = PriorityMapping.valueOf(cursor.getInt(2));
                     o2.i_2.a_2 builder = (o2.i_2.a_2) transportContextBuilder;
                     builder.c = priority;
                     // Null extras stay null. Otherwise the Base64 text is decoded with DEFAULT
@@ -61,7 +65,7 @@ public final class EventStoreAdapter implements Contracts.CursorConsumer, r6.a_2
                 result = contexts;
                 break;
             default:
-                n7.b_2 message = (n7.b_2) obj;
+                MessagingClientEventExtension message = (MessagingClientEventExtension) obj;
                 c7.h_2 encoder = m7.x.a;
                 // The stream lives in memory, so it needs no closing.
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

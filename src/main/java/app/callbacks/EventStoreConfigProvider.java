@@ -2,9 +2,9 @@ package app.callbacks;
 
 import java.util.Objects;
 
-import a8.a_2;
+import javax.inject.Provider;
 
-public final class EventStoreConfigProvider implements a_2 {
+public final class EventStoreConfigProvider implements Provider {
 
     @Override
     public final Object get() {

@@ -2,12 +2,12 @@ package app.callbacks;
 
 import android.content.Context;
 
-import a8.a_2;
+import javax.inject.Provider;
 
-public final class EventStoreProvider implements a_2 {
-    public final a_2<Context> applicationContext;
-    public final a_2<String> databaseName;
-    public final a_2<Integer> schemaVersion;
+public final class EventStoreProvider implements Provider {
+    public final Provider<Context> applicationContext;
+    public final Provider<String> databaseName;
+    public final Provider<Integer> schemaVersion;
 
     /**
      * Builds a new EventStoreDatabase on every call. Only the context varies, because the name and
@@ -26,7 +26,7 @@ public final class EventStoreProvider implements a_2 {
     /**
      * Only the application context is injected here.
      */
-    public EventStoreProvider(a_2 applicationContext) {
+    public EventStoreProvider(Provider applicationContext) {
         DatabaseNameProvider databaseNameProvider = DatabaseNameProvider.InstanceHolder.INSTANCE;
         SchemaVersionProvider schemaVersionProvider = SchemaVersionProvider.InstanceHolder.INSTANCE;
         this.applicationContext = applicationContext;

@@ -5,6 +5,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.MenuItem
 import androidx.activity.result.ActivityResultCallback
+import com.google.android.material.navigation.NavigationBarView
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource
 import com.google.firebase.messaging.FirebaseMessaging
 import de.lordenor.buchfreund.BookDetailsFragment
 import de.lordenor.buchfreund.MainActivity
@@ -19,7 +23,7 @@ import java.io.IOException
 class ListenerAdapter(
     private val target: Any,
     private val kind: Int
-) : x.a_2, n6.b_2, p4.e_2, ActivityResultCallback<Any?>, n5.g_2.b_2 {
+) : x.a_2<Any?, Any?>, BreadcrumbSource, p4.e_2, ActivityResultCallback<Any?>, NavigationBarView.OnItemSelectedListener {
     override fun a(value: Any?): Any? {
         // Rows are grouped by the id in column 0; each id gets one set, so repeated (column 1,
         // column 2) pairs for an id are kept once.
@@ -33,61 +37,61 @@ class ListenerAdapter(
         return null
     }
 
-    override fun b(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val target_typed = target as SellerMenuActivity
         when (item.itemId) {
             R.id.navigation_uploads -> {
-                target_typed.supportFragmentManager.V()
+                target_typed.supportFragmentManager.executePendingTransactions()
                 // Tapping the tab already shown returns false and starts no transaction.
                 if (target_typed.activeFragment == target_typed.uploadsFragment) return false
                 target_typed.supportFragmentManager.beginTransaction()
-                    .p(target_typed.activeFragment)
-                    .s(target_typed.uploadsFragment)
-                    .d()
-                // activeFragment must track the fragment passed to s, because the next tap passes
-                // it to p.
+                    .hide(target_typed.activeFragment)
+                    .show(target_typed.uploadsFragment)
+                    .commit()
+                // activeFragment must track the fragment passed to show, because the next tap passes
+                // it to hide.
                 target_typed.activeFragment = target_typed.uploadsFragment
             }
             R.id.navigation_search -> {
-                target_typed.supportFragmentManager.V()
+                target_typed.supportFragmentManager.executePendingTransactions()
                 if (target_typed.activeFragment == target_typed.searchFragment) return false
                 target_typed.supportFragmentManager.beginTransaction()
-                    .p(target_typed.activeFragment)
-                    .s(target_typed.searchFragment)
-                    .d()
+                    .hide(target_typed.activeFragment)
+                    .show(target_typed.searchFragment)
+                    .commit()
                 target_typed.activeFragment = target_typed.searchFragment
             }
             R.id.navigation_direct_contacts -> {
-                target_typed.supportFragmentManager.V()
+                target_typed.supportFragmentManager.executePendingTransactions()
                 if (target_typed.activeFragment == target_typed.directContactsFragment) return false
                 target_typed.supportFragmentManager.beginTransaction()
-                    .p(target_typed.activeFragment)
-                    .s(target_typed.directContactsFragment)
-                    .d()
+                    .hide(target_typed.activeFragment)
+                    .show(target_typed.directContactsFragment)
+                    .commit()
                 target_typed.activeFragment = target_typed.directContactsFragment
             }
             R.id.navigation_price_suggestions -> {
-                target_typed.supportFragmentManager.V()
+                target_typed.supportFragmentManager.executePendingTransactions()
                 if (target_typed.activeFragment == target_typed.priceSuggestionsFragment) return false
                 target_typed.supportFragmentManager.beginTransaction()
-                    .p(target_typed.activeFragment)
-                    .s(target_typed.priceSuggestionsFragment)
-                    .d()
+                    .hide(target_typed.activeFragment)
+                    .show(target_typed.priceSuggestionsFragment)
+                    .commit()
                 target_typed.activeFragment = target_typed.priceSuggestionsFragment
             }
         }
         return true
     }
 
-    override fun c(handler: n6.a_2) {
+    override fun registerBreadcrumbHandler(handler: BreadcrumbHandler?) {
         val target_typed = target as k6.a_2
         // The type check, the add to c and the call on b run under one lock on target, so b cannot
         // change between them.
         synchronized(target_typed) {
-            if (target_typed.b is n6.c_2) {
+            if (target_typed.b is DisabledBreadcrumbSource) {
                 target_typed.c.add(handler)
             }
-            target_typed.b.c(handler)
+            target_typed.b.registerBreadcrumbHandler(handler)
         }
     }
 
@@ -142,12 +146,12 @@ class ListenerAdapter(
     }
 
     /**
-     * Nothing is done unless g.b() is true and h.a() is non-null.
+     * Nothing is done unless auto-init is enabled and h.a() is non-null.
      */
     override fun f(value: Any?) {
         val target_typed = target as FirebaseMessaging
         val subscriber = value as m7.i0_2
-        if (target_typed.g.b() && subscriber.h.a() != null) {
+        if (target_typed.isAutoInitEnabled && subscriber.h.a() != null) {
             // g is read under the subscriber's lock; if it is already set, g(0L) is not called
             // again.
             val syncScheduled = synchronized(subscriber) { subscriber.g }

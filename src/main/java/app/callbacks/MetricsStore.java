@@ -1,12 +1,15 @@
 package app.callbacks;
 
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+
 /**
  * recordEvent takes a count together with one reason and one source name.
  */
 public interface MetricsStore {
-	void recordEvent(long count, s2.c_2.a_2 reason, String source);
+	void recordEvent(long count, LogEventDropped.Reason reason, String source);
 
-	s2.a_2 getMetrics();
+	ClientMetrics getMetrics();
 
 	void flush();
 }

@@ -1,8 +1,8 @@
 package app.callbacks;
 
+import com.google.android.datatransport.runtime.EventInternal;
 import com.google.auto.value.AutoValue;
 
-import o2.m_2;
 import o2.q_2;
 
 /**
@@ -11,7 +11,7 @@ import o2.q_2;
 @AutoValue
 public abstract class PersistedEvent {
 
-    public abstract m_2 getEvent();
+    public abstract EventInternal getEvent();
 
     public abstract long getId();
 

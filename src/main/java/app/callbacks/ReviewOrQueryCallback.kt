@@ -63,7 +63,7 @@ class ReviewOrQueryCallback : x.a_2<Any?, Any?>, p4.c_2<Any?> {
 
                     flow.b(v.s)
                 } else {
-                    val reviewErrorCode = (task.h() as ReviewException).n.o
+                    val reviewErrorCode = (task.h() as ReviewException).errorCode
                 }
             }
         }

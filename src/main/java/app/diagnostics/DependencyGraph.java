@@ -1,13 +1,12 @@
 package app.diagnostics;
 
-import h0.e_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools.SimplePool;
+
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-
-import o.g_2;
-
-import w6.c_2;
 
 /**
  * Holds either the data of a throwable and its cause chain, or the node pool,
@@ -23,17 +22,17 @@ public final class DependencyGraph {
      * Builds the cause chain recursively, one node per cause. It ends where getCause returns null,
      * and getCause also returns null for a throwable that is its own cause.
      */
-    public DependencyGraph(Throwable throwable, c_2 trimmingStrategy) {
+    public DependencyGraph(Throwable throwable, StackTraceTrimmingStrategy trimmingStrategy) {
         this.messageOrPool = throwable.getLocalizedMessage();
         this.classNameOrGraph = throwable.getClass().getName();
-        this.stackTraceOrList = trimmingStrategy.b(throwable.getStackTrace());
+        this.stackTraceOrList = trimmingStrategy.getTrimmedStackTrace(throwable.getStackTrace());
         Throwable cause = throwable.getCause();
         this.causeOrSet = cause != null ? new DependencyGraph(cause, trimmingStrategy) : null;
     }
 
     public DependencyGraph() {
-        this.messageOrPool = new e_2(10);
-        this.classNameOrGraph = new g_2<>();
+        this.messageOrPool = new SimplePool<>(10);
+        this.classNameOrGraph = new SimpleArrayMap<>();
         this.stackTraceOrList = new ArrayList<>();
         this.causeOrSet = new HashSet<>();
     }
@@ -55,7 +54,7 @@ public final class DependencyGraph {
 
             visited.add(obj);
             // A node with no entry in the map is treated as having no children.
-            ArrayList children = (ArrayList) ((g_2) this.classNameOrGraph).getOrDefault(obj, null);
+            ArrayList children = (ArrayList) ((SimpleArrayMap) this.classNameOrGraph).getOrDefault(obj, null);
             if (children != null) {
                 int size = children.size();
                 for (int i = 0; i < size; ++i) {

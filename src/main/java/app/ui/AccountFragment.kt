@@ -5,16 +5,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.databinding.FragmentAccountBinding
+import app.databinding.AccountBinding
 import de.lordenor.buchfreund.R
 
 class AccountFragment : Fragment() {
     /**
      * Stays 0 when no "cartId" argument is given, since getInt defaults to 0.
      */
-    private var cartId = 0
+    var cartId = 0
 
-    var binding: FragmentAccountBinding? = null
+    @JvmField
+    var binding: AccountBinding? = null
 
     companion object {
         val TAG: String = AccountFragment::class.java.simpleName
@@ -72,7 +73,7 @@ class AccountFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        binding = FragmentAccountBinding.inflate(inflater, container, false)
+        binding = AccountBinding.inflate(inflater, container, false)
         return binding?.root
     }
 
@@ -86,14 +87,8 @@ class AccountFragment : Fragment() {
         binding!!.apply {
             // Listener receives this fragment to react to changes of the account mode.
             radioGroupAccount.setOnCheckedChangeListener(LoginModeListener(this@AccountFragment))
-            buttonForgotPassword.setOnClickListener { forgotPassword() }
-            buttonContinue.setOnClickListener { checkEmailAddress() }
+            buttonForgotPassword.setOnClickListener(ClickDispatcher(this@AccountFragment, 1))
+            buttonContinue.setOnClickListener(MultiClickListener(this@AccountFragment, buttonContinue, 0))
         }
-    }
-
-    private fun forgotPassword() {
-    }
-
-    private fun checkEmailAddress() {
     }
 }

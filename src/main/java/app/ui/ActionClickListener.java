@@ -11,8 +11,8 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.common.UploadsBinding;
-import app.databinding.PopupAccountBinding;
+import app.binding.UploadsBinding;
+import databinding.PopupAccountBinding;
 
 import de.lordenor.buchfreund.R;
 import de.lordenor.buchfreund.ShoppingCartListFragment;
@@ -67,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (Patterns.EMAIL_ADDRESS.matcher(obj4).matches()) {
                     AlertDialog show = new android.app.AlertDialog.Builder(accountFragment.getContext()).setView(R.layout.dialog_progress).setCancelable(false).show();
                     PasswordResetRequest request = new PasswordResetRequest(obj4);
-                    ApiClient.service.resetPassword(request).enqueue(new PasswordResetCallback(accountFragment, show));
+                    ApiClient.INSTANCE.getService().requestPasswordReset(request).enqueue(new PasswordResetCallback(accountFragment, show));
                     // The reset dialog closes once the request is queued. The progress dialog is
                     // left to the callback.
                     alertDialog.dismiss();
@@ -84,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (Patterns.EMAIL_ADDRESS.matcher(obj5).matches()) {
                     AlertDialog show2 = new android.app.AlertDialog.Builder(loginFragment.getContext()).setView(R.layout.dialog_progress).setCancelable(false).show();
                     PasswordResetRequest request2 = new PasswordResetRequest(obj5);
-                    ApiClient.service.resetPassword(request2).enqueue(new PasswordResetCallback2(loginFragment, show2));
+                    ApiClient.INSTANCE.getService().requestPasswordReset(request2).enqueue(new PasswordResetCallback2(loginFragment, show2));
                     alertDialog2.dismiss();
                     return;
                 }
@@ -94,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ShoppingCartListFragment shoppingCartListFragment = (ShoppingCartListFragment) obj3;
                 CartItem cartItem = (CartItem) obj2;
                 ShoppingCartListFragment.CartAdapter cartAdapter = (ShoppingCartListFragment.CartAdapter) obj;
-                BookResultsFragment.WishlistStore wishlistStore = BookResultsFragment.wishlistStore;
+                BookResultsFragment.WishlistStore wishlistStore = BookResultsFragment.WishlistStore;
                 Context requireContext = shoppingCartListFragment.requireContext();
                 // At least one wishlist must exist. Only the first one is searched.
                 Iterator<WishlistItem> it = ((Wishlist) wishlistStore.loadWishlists(requireContext).get(0)).getWishlistItems().iterator();

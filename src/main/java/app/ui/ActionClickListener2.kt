@@ -11,6 +11,7 @@ import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.ShoppingCartListFragment
 import de.lordenor.buchfreund.StartLayoutFragment
 import de.lordenor.buchfreund.model.BookRequest
+import de.lordenor.buchfreund.model.CartItemRequest
 import de.lordenor.buchfreund.model.Search
 import de.lordenor.buchfreund.model.seller.UserPriceOffer
 
@@ -40,16 +41,16 @@ internal class ActionClickListener2 (private val first:Any, private val second:A
                     val shoppingCartUUID = sharedPreferences.getString("shoppingCartUUID", null)
 
                     val bookRequest = BookRequest(shoppingCartUUID, priceOffer.bookId.toString(), priceOffer.dataSource, priceOffer.book.sellerId, priceOffer.id)
-                    val call = ApiClient.service.postBookRequest(bookRequest)
+                    val call = ApiClient.service.increaseCartItemQuantity(bookRequest)
                     call.enqueue(CartInfoCallback2(dialog, sharedPreferences, fragment))
                 }
             }
             1 -> {
-                // Action 1: first is the fragment and second the adapter whose cart item is
-                // removed.
+                // Action 1: first is the fragment and second the adapter whose cart item (the
+                // first item of its cart) is removed.
                 val fragment = first as ShoppingCartListFragment
                 val adapter = second as ShoppingCartListFragment.CartAdapter
-                val id = adapter.cartItem.id
+                val id = adapter.cart.items.first().id
 
                 // Not cancelable, so the user cannot dismiss the progress dialog while the removal
                 // is in flight.
@@ -58,15 +59,15 @@ internal class ActionClickListener2 (private val first:Any, private val second:A
                         .setCancelable(false)
                         .show()
 
-                val call = ApiClient.service.removeItem(id)
-                call.enqueue(SellerLoadCallback(fragment, dialog))
+                val call = ApiClient.service.removeCartItem(CartItemRequest(fragment.uuid, adapter.cart.id, id))
+                call.enqueue(ShoppingCartCallback(fragment, dialog))
             }
             else -> {
                 // Any other action: first is the start fragment and second the clicked view. It
                 // runs a search from the form fields.
                 val fragment = first as StartLayoutFragment
                 val view = second as View
-                var binding = fragment.binding
+                var binding = fragment.binding!!
 
                 // If all four fields are blank or whitespace, no search starts and the keyboard
                 // stays open.
@@ -81,10 +82,10 @@ internal class ActionClickListener2 (private val first:Any, private val second:A
                 }
 
                 val search = Search(
-                        binding.textViewFulltext.text.toString(),
-                        binding.textViewTitle.text.toString(),
-                        binding.textViewIsbn.text.toString(),
-                        binding.textViewAuthor.text.toString()
+                        search_term = binding.textViewFulltext.text.toString(),
+                        title = binding.textViewTitle.text.toString(),
+                        isbn = binding.textViewIsbn.text.toString(),
+                        author = binding.textViewAuthor.text.toString()
                 )
                 // the "new" radio button selects source 2, anything else source 1
                 val vendor = if (binding.radioGroup.checkedRadioButtonId == R.id.radioButton_new) 2 else 1

@@ -13,7 +13,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.m_2
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -26,6 +25,7 @@ import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.model.Address
 import util.MenuUtils
 import viewbinding.FragmentAddressBookBinding
+import viewbinding.ItemAddressBinding
 import java.util.Objects
 
 /**
@@ -33,13 +33,13 @@ import java.util.Objects
  */
 class AddressBookFragment : Fragment() {
 
-    private var binding: FragmentAddressBookBinding? = null
+    var binding: FragmentAddressBookBinding? = null
 
     private val gson = Gson()
     /**
      * Replaced by the stored list in onViewCreated. It stays empty when nothing is stored.
      */
-    private var addresses = ArrayList<Address>()
+    var addresses = ArrayList<Address>()
 
     /**
      * Open AddressFragment for existing or (if addressJSON is null) new Address.
@@ -64,9 +64,9 @@ class AddressBookFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        if (1 == parentFragmentManager.H()) {
+        if (1 == parentFragmentManager.backStackEntryCount) {
             inflater.inflate(R.menu.address_book, menu)
-            MenuUtils.styleMenu(menu, requireContext())
+            MenuUtils.tintMenu(menu, requireContext())
         }
     }
 
@@ -98,7 +98,7 @@ class AddressBookFragment : Fragment() {
             openAddressForm(null)
             result = true
 
-            (activity as MainActivity).supportActionBar?.u(R.string.add_address)
+            (activity as MainActivity).supportActionBar?.setTitle(R.string.add_address)
         } else {
             result = super.onOptionsItemSelected(item)
         }
@@ -144,7 +144,7 @@ class AddressBookFragment : Fragment() {
             val view = inflater.inflate(R.layout.item_address, parent, false)
             Objects.requireNonNull(view, "rootView")
             val textView = view as TextView
-            val binding = m_2(textView, textView)
+            val binding = ItemAddressBinding(textView, textView)
             return AddressViewHolder(binding)
         }
 
@@ -175,20 +175,20 @@ class AddressBookFragment : Fragment() {
             // The name is always the first entry, so its length marks the bold span from index 0.
             spannableString.setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            (holder.binding.o as TextView).text = spannableString
+            (holder.binding.textView as TextView).text = spannableString
         }
 
         override fun getItemCount(): Int {
             return addresses.size
         }
 
-        inner class AddressViewHolder(val binding: m_2) :
-            RecyclerView.ViewHolder(binding.n as TextView), View.OnClickListener,
+        inner class AddressViewHolder(val binding: ItemAddressBinding) :
+            RecyclerView.ViewHolder(binding.root as TextView), View.OnClickListener,
             View.OnLongClickListener {
 
             init {
-                (binding.n as TextView).setOnClickListener(this)
-                (binding.n as TextView).setOnLongClickListener(this)
+                (binding.root as TextView).setOnClickListener(this)
+                (binding.root as TextView).setOnLongClickListener(this)
             }
 
             override fun onClick(view: View) {
@@ -202,7 +202,7 @@ class AddressBookFragment : Fragment() {
 
                 openAddressForm(addresses[position])
 
-                (activity as MainActivity).supportActionBar?.u(R.string.edit_address)
+                (activity as MainActivity).supportActionBar?.setTitle(R.string.edit_address)
             }
 
             override fun onLongClick(view: View): Boolean {
@@ -234,7 +234,7 @@ class AddressBookFragment : Fragment() {
 
     companion object Companion {
 
-        private val TAG = AddressBookFragment::class.java.simpleName
+        val TAG = AddressBookFragment::class.java.simpleName
 
     }
 

@@ -13,7 +13,7 @@ import retrofit2.Response
  * is shown with its message. The progress dialog is dismissed after any response or failure.
  */
 class AddressCallback(
-    private val fragment: AddressesFragment,
+    private val fragment: AddressBookFragment,
     private val dialog: AlertDialog
 ) : Callback<AddressResponse> {
     override fun onResponse(
@@ -21,12 +21,12 @@ class AddressCallback(
         response: Response<AddressResponse>
     ) {
         if (response.isSuccessful) {
-            Log.d(AddressesFragment.TAG, "response successful")
+            Log.d(AddressBookFragment.TAG, "response successful")
             val addressResponse = response.body() ?: return
             if (!addressResponse.error) {
                 // Refresh list
                 ApiClient.service.getAddresses()
-                    .enqueue(app.ui.AddressesCallback())
+                    .enqueue(app.ui.AddressesCallback(fragment))
             } else {
                 AlertDialog.Builder(fragment.context)
                     .setTitle(R.string.error)
@@ -35,13 +35,13 @@ class AddressCallback(
                     .show()
             }
         } else {
-            Log.d(AddressesFragment.TAG, "response unsuccessful")
+            Log.d(AddressBookFragment.TAG, "response unsuccessful")
         }
         dialog.dismiss()
     }
 
     override fun onFailure(call: Call<AddressResponse>, t: Throwable) {
-        Log.e(AddressesFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
+        Log.e(AddressBookFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
         dialog.dismiss()
     }
 }

@@ -30,28 +30,28 @@ import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.model.Address
 import de.lordenor.buchfreund.model.Country
 import de.lordenor.buchfreund.model.State
-import app.databinding.AddressFormBinding
+import databinding.AddressFormBinding
 
 /**
  * Address form used in two modes: billing when no "billing_address" argument is passed, otherwise
  * shipping.
  */
-class AddressEditFragment : Fragment() {
-	private val gson = Gson()
-	private lateinit var states: Array<State>
-	private lateinit var shippingRegions: Array<Country>
-	private var addresses = ArrayList<Address>()
-	private var _binding: AddressFormBinding? = null
+class OrderAddressFragment : Fragment() {
+	@JvmField val gson = Gson()
+	lateinit var states: Array<State>
+	lateinit var shippingRegions: Array<Country>
+	@JvmField var addresses = ArrayList<Address>()
 	/**
-	 * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
+	 * Valid only between onCreateView and onDestroyView.
 	 */
-	private val binding get() = _binding!!
-	private var email = ""
-	private var cartId = 0
-	private var billingAddress: String? = null
-	private var billing = true
+	@JvmField var binding: AddressFormBinding? = null
+	@JvmField var email = ""
+	@JvmField var cartId = 0
+	@JvmField var billingAddress: String? = null
+	@JvmField var billing = true
 
-	private var savedText: String? = null
+	/** The shipping address as JSON, set by Continue in shipping mode. */
+	@JvmField var savedText: String? = null
 
 	/**
 	 * With an empty list the toast appears only when the user asked for the dialog (showArrow);
@@ -81,59 +81,8 @@ class AddressEditFragment : Fragment() {
 		}
 		val dialog = AlertDialog.Builder(requireContext()).apply {
 			setTitle(R.string.select_address)
-			setItems(addressStrings.toTypedArray()) { _, which ->
-				val address = addresses[which]
-				var countryIndex = shippingRegions.indexOfFirst {
-					it.kuerzel == address.country
-				}
-				// An unknown country code falls back to the first shipping region.
-				if (countryIndex < 0) { // country code not found
-					countryIndex = 0
-				}
-				val selectedCountry = shippingRegions[countryIndex]
-				val stateList = states.filter { it.countryCode == selectedCountry.kuerzel }
-				binding.apply {
-					val adapter = ArrayAdapter(
-						requireContext(),
-						R.layout.simple_spinner_dropdown_item_14sp,
-						ArrayList<String>().apply {
-							// Position 0 is an empty "no state" entry, so state positions are list
-							// index + 1.
-							add("")
-							addAll(stateList.map { state -> state.subName })
-						}
-					)
-					stateSpinner.adapter = adapter
-					editTextAddition.setText(address.additional)
-					editTextStreetNr.setText(address.addressLine)
-					editTextCity.setText(address.city)
-					editTextEmail.setText(address.email)
-					editTextFirstName.setText(address.firstName)
-					editTextLastName.setText(address.lastName)
-					editTextPhone.setText(address.phone)
-					editTextZip.setText(address.zipCode)
-
-					countrySpinner.setSelection(countryIndex)
-
-					if (address.state != null) {
-						// indexOfFirst gives -1 for an unknown code, so +1 lands on the empty
-						// entry.
-						stateSpinner.setSelection(
-							stateList.indexOfFirst { it.subCode == address.state } + 1 // +1 for empty item
-						)
-					} else {
-						stateSpinner.setSelection(0)
-					}
-					// select salutation
-					address.salutation?.let { demeter ->
-						val salutations = resources.getStringArray(R.array.salutations)
-						// An unmatched salutation gives -1 + 1 = 0, the "select" entry.
-						salutationSpinner.setSelection(salutations.indexOfFirst {
-							it == demeter
-						} + 1) // + 1 for empty item
-					}
-				}
-			}
+			// ClickDispatcher2 fills the form with the chosen address.
+			setItems(addressStrings.toTypedArray(), ClickDispatcher2(this@OrderAddressFragment, 2))
 			// A null listener only dismisses the dialog, leaving the form for a new address.
 			setPositiveButton(R.string.enter_new_address, null)
 		}.create()
@@ -143,29 +92,7 @@ class AddressEditFragment : Fragment() {
 		val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
 		// deleting stored addresses is only offered when not logged in
 		prefs.getString("userAuth", null)?.let {
-		} ?: dialog.listView.setOnItemLongClickListener { _, _, i, _ ->
-			dialog.listView.setSelector(resources.getDrawable(R.color.grayTransparent))
-			AlertDialog.Builder(requireContext()).apply {
-				setMessage(R.string.delete_address)
-				setPositiveButton(android.R.string.yes) { _, _ ->
-					addresses.removeAt(i)
-					val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
-					// The whole remaining list is written back, replacing the stored JSON.
-					val jsonAdr = gson.toJson(addresses)
-					prefs.edit().putString("addressesJSON", jsonAdr).apply()
-					dialog.listView.adapter = null
-					// Reopens with the shortened list; false keeps it silent if the last address
-					// was deleted.
-					showAddressDialog(false)
-				}
-				setNegativeButton(android.R.string.no, null)
-				setOnDismissListener {
-					dialog.listView.setSelector(ColorDrawable(Color.TRANSPARENT))
-				}
-			}.show()
-			// Returning true consumes the long press so it does not also select the address.
-			true
-		}
+		} ?: dialog.listView.setOnItemLongClickListener(AddressLongClickListener(this, dialog))
 		dialog.show()
 	}
 
@@ -210,7 +137,7 @@ class AddressEditFragment : Fragment() {
 		findRequired<TextView>(R.id.textView_street_number)
 		findRequired<TextView>(R.id.textView_zip_city)
 		// The layout root must be a ScrollView or this cast throws.
-		_binding = AddressFormBinding(
+		binding = AddressFormBinding(
 			view as ScrollView, addressBookButton, clearAllButton, continueButton,
 			checkBoxDifferingShippingAddress, editTextAddition, editTextCity, editTextEmail,
 			editTextFirstName, editTextLastName, editTextPhone, editTextStreetNr, editTextZip,
@@ -234,9 +161,9 @@ class AddressEditFragment : Fragment() {
 		} else {
 			(activity as? MainActivity)?.supportActionBar?.setTitle(R.string.shipping_address)
 			// A shipping form cannot branch to yet another address.
-			binding.checkBoxDifferingShippingAddress.visibility = View.GONE
+			binding!!.checkBoxDifferingShippingAddress.visibility = View.GONE
 		}
-		binding.apply {
+		binding!!.apply {
 			// salutation spinner
 			salutationSpinner.adapter = ArrayAdapter(
 				requireContext(), R.layout.simple_spinner_dropdown_item_14sp,
@@ -264,7 +191,7 @@ class AddressEditFragment : Fragment() {
 				) {
 					val selectedCountry = shippingRegions[position]
 					val stateList = states.filter { it.countryCode == selectedCountry.kuerzel }
-					binding.stateSpinner.adapter = ArrayAdapter(
+					binding!!.stateSpinner.adapter = ArrayAdapter(
 						requireContext(),
 						R.layout.simple_spinner_dropdown_item_14sp,
 						ArrayList<String>().apply {
@@ -272,8 +199,8 @@ class AddressEditFragment : Fragment() {
 							addAll(stateList.map { state -> state.subName })
 						}
 					)
-					binding.stateSpinner.setSelection(0)
-					binding.stateLayout.background = null
+					binding!!.stateSpinner.setSelection(0)
+					binding!!.stateFrame.background = null
 				}
 
 				override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -294,107 +221,10 @@ class AddressEditFragment : Fragment() {
 				}
 			}
 			editTextEmail.setText(email)
-			addressBookButton.setOnClickListener {
-				showAddressDialog(true)
-			}
-			clearAllButton.setOnClickListener {
-				editTextAddition.text = null
-				editTextStreetNr.text = null
-				editTextCity.text = null
-				editTextEmail.text = null
-				editTextFirstName.text = null
-				editTextLastName.text = null
-				editTextPhone.text = null
-				editTextZip.text = null
-			}
-			continueButton.setOnClickListener {
-				// map runs over every field before none(), so all empty required fields get
-				// highlighted at once; focusing one clears its highlight.
-				val isValid = listOf(
-					editTextFirstName, editTextLastName, editTextZip, editTextStreetNr, editTextCity
-				)
-					.map { nameToValidate ->
-						nameToValidate.text.isNullOrEmpty()
-							.apply {
-								if (this) nameToValidate.background = ResourcesCompat
-									.getDrawable(resources, R.drawable.highlight_missing_info, null)
-									.also {
-										nameToValidate.setOnFocusChangeListener { _, hasFocus ->
-											if (hasFocus) nameToValidate.background = null
-										}
-									}
-								else nameToValidate.background = null
-							}
-					}.none { it }
-
-				if (isValid) {
-					var number: String?
-					val errorCorrectedStreet = editTextStreetNr.text.toString().apply {
-						// Trailing digits become the house number: "Main St 12" gives street "Main
-						// St" and number "12"; "Main St 12b" has no trailing digits, so the number
-						// is "" and the street is unchanged.
-						number = Regex("\\d+$").find(this)?.value
-					}.trimEnd(Char::isDigit).trimEnd()
-					val salutations = resources.getStringArray(R.array.salutations)
-					// Position 0 ("select") means no salutation.
-					val salutation = salutationSpinner.selectedItemPosition.let {
-						if (it > 0) {
-							salutations[it - 1]
-						} else null
-					}
-					val address = Address(
-						additional = editTextAddition.text.toString(),
-						addressLine = errorCorrectedStreet,
-						number = number ?: "",
-						firstName = editTextFirstName.text.toString(),
-						lastName = editTextLastName.text.toString(),
-						city = editTextCity.text.toString(),
-						email = editTextEmail.text.toString(),
-						phone = editTextPhone.text.toString(),
-						salutation = salutation,
-						zipCode = editTextZip.text.toString(),
-						country = shippingRegions[countrySpinner.selectedItemPosition].kuerzel
-					)
-
-					val stateList =
-						states.filter { it.countryCode == shippingRegions[countrySpinner.selectedItemPosition].kuerzel }
-					if (stateList.isNotEmpty()) {
-						stateSpinner.selectedItemPosition.let {
-							// Position 0 is the empty entry, so a state is set only for positions
-							// above it.
-							if (it > 0) {
-								address.state = stateList[it - 1].subCode
-							}
-						}
-					}
-					// Only cartId 0 leads on; any other value stops after building the address.
-					if (cartId == 0) {
-						val json = gson.toJson(address)
-
-						// Unchecked: continue to payment with this address; checked: open a second
-						// address form.
-						if (!checkBoxDifferingShippingAddress.isChecked) {
-							// set shippingAddress as billingAddress as well
-							editTextStreetNr.text = null
-							editTextCity.text = null
-							editTextEmail.text = null
-							editTextFirstName.text = null
-							editTextLastName.text = null
-							editTextPhone.text = null
-							editTextZip.text = null
-
-							val c = Bundle().apply {
-								putString("shipping_address", json)
-							}
-							(activity as MainActivity).navController.navigate(
-								R.id.paymentFragment, c
-							)
-						} else {
-							(activity as MainActivity).navController.navigate(R.id.addressEditFragment)
-						}
-					}
-				}
-			}
+			addressBookButton.setOnClickListener(ClickDispatcher(this@OrderAddressFragment, 7))
+			clearAllButton.setOnClickListener(DispatchClickListener(this@OrderAddressFragment, 6))
+			// Continue validates, stores the address and opens the shipping form or the checkout.
+			continueButton.setOnClickListener(ClickHandler2(this@OrderAddressFragment, 4))
 		}
 	}
 
@@ -402,12 +232,12 @@ class AddressEditFragment : Fragment() {
 		/**
 		 * A null billingAddress opens the form in billing mode.
 		 */
-		fun newInstance(cartId: Int, email: String, billingAddress: String?): AddressEditFragment {
+		fun newInstance(cartId: Int, email: String, billingAddress: String?): OrderAddressFragment {
 			val bundle = Bundle()
 			bundle.putInt("cartId", cartId)
 			bundle.putString("email", email)
 			bundle.putString("billing_address", billingAddress)
-			val fragment = AddressEditFragment()
+			val fragment = OrderAddressFragment()
 			fragment.arguments = bundle
 			return fragment
 		}
@@ -416,6 +246,6 @@ class AddressEditFragment : Fragment() {
 	override fun onDestroyView() {
 		super.onDestroyView()
 		// Drops view references so the destroyed view is not kept alive.
-		_binding = null
+		binding = null
 	}
 }

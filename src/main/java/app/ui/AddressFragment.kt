@@ -19,7 +19,7 @@ import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.model.Address
 import de.lordenor.buchfreund.model.Country
 import de.lordenor.buchfreund.model.State
-import app.ui.binding.AddressFormBinding
+import app.databinding.AddressFormBinding
 import app.actions.SpinnerPostAction
 
 /**
@@ -32,11 +32,13 @@ class AddressFragment : Fragment() {
      * Set in onCreateView and cleared in onDestroyView, so the fragment holds views only while its
      * view exists.
      */
-    private var binding: AddressFormBinding? = null
+    @JvmField
+    var binding: AddressFormBinding? = null
 
-    private var address: Address? = null
-    private lateinit var shippingRegions: Array<Country>
-    private lateinit var states: Array<State>
+    @JvmField
+    var address: Address? = null
+    lateinit var shippingRegions: Array<Country>
+    lateinit var states: Array<State>
 
     private val gson = Gson()
 
@@ -202,5 +204,10 @@ class AddressFragment : Fragment() {
 
     companion object {
         val TAG = AddressFragment::class.java.simpleName
+
+        /** A null addressJSON opens the form for a new address. */
+        fun newInstance(addressJSON: String?) = AddressFragment().apply {
+            arguments = Bundle().apply { putString("addressJSON", addressJSON) }
+        }
     }
 }

@@ -29,7 +29,7 @@ class AddressListCallback(
                 .putString("addressesJSON", newJSON)
                 .apply()
             // Success, go back to parent fragment
-            fragment.parentFragmentManager.V()
+            fragment.parentFragmentManager.popBackStack()
             // If no StartLayoutFragment is present, no one is notified.
             fragment.parentFragmentManager.fragments
                 .find { fragment -> fragment is StartLayoutFragment }

@@ -25,8 +25,8 @@ public final /* synthetic */ class AddressSelectListener implements DialogInterf
         // The progress dialog cannot be cancelled by the user and is handed to AddressCallback.
         AlertDialog progressDialog = new AlertDialog.Builder(addressBookFragment.getContext()).setView(R.layout.dialog_progress).setCancelable(false).show();
         // The list is read at click time, so index must still be valid in addresses then.
-        Object obj = addressBookFragment.addresses.get(index);
+        Object obj = addressBookFragment.getAddresses().get(index);
         Address address = (Address) obj;
-        ApiClient.api.deleteAddress(address).r(new AddressCallback(addressBookFragment, progressDialog));
+        ApiClient.INSTANCE.getService().removeAddress(address).enqueue(new AddressCallback(addressBookFragment, progressDialog));
     }
 }

@@ -13,11 +13,11 @@ import retrofit2.Response
 /**
  * Caches the fetched addresses and refreshes the address book list.
  */
-class AddressesCallback(private val fragment: AddressBookFragment) : Callback<List<Address?>?> {
-    override fun onResponse(call: Call<List<Address?>?>, response: Response<List<Address?>?>) {
+class AddressesCallback(private val fragment: AddressBookFragment) : Callback<List<Address>> {
+    override fun onResponse(call: Call<List<Address>>, response: Response<List<Address>>) {
         if (response.isSuccessful) {
             Log.d(AddressBookFragment.TAG, "response successful")
-            val addresses = response.body
+            val addresses = response.body()
             addresses ?: return
             // The JSON and its fetch time are saved in one edit, so the cache and its timestamp
             // stay together.
@@ -35,7 +35,7 @@ class AddressesCallback(private val fragment: AddressBookFragment) : Callback<Li
     /**
      * On failure the current list and cache stay unchanged.
      */
-    override fun onFailure(call: Call<List<Address?>?>, t: Throwable) {
+    override fun onFailure(call: Call<List<Address>>, t: Throwable) {
         Log.e(AddressBookFragment.TAG, "onFailure: call.request()=[" + call.request() + "]", t)
     }
 }

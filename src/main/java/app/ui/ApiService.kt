@@ -11,6 +11,8 @@ import de.lordenor.buchfreund.model.CartRequest
 import de.lordenor.buchfreund.model.Catalog
 import de.lordenor.buchfreund.model.Country
 import de.lordenor.buchfreund.model.CouponCode
+import de.lordenor.buchfreund.model.PasswordChange
+import de.lordenor.buchfreund.model.PasswordChangeRequest
 import de.lordenor.buchfreund.model.PasswordReset
 import de.lordenor.buchfreund.model.PasswordResetRequest
 import de.lordenor.buchfreund.model.PaymentResponse
@@ -80,7 +82,7 @@ interface ApiService {
     ): Call<Book>
 
     @GET("/api/user/list/wishlist")
-    fun getWishlist(): Call<List<Wishlist>>
+    fun getWishlists(): Call<List<Wishlist>>
 
     @POST("/api/user/wishlist/add")
     fun addToWishlist(@Body wishlistRequest: WishlistRequest): Call<WishlistResponse>
@@ -114,7 +116,7 @@ interface ApiService {
      * Sent as POST because the request carries a CartRequest body.
      */
     @POST("/api/cart/show")
-    fun getCart(@Body cartRequest: CartRequest): Call<List<Cart>>
+    fun getCarts(@Body cartRequest: CartRequest): Call<List<Cart>>
 
     @POST("/api/cart/item/remove")
     fun removeCartItem(@Body cartItemRequest: CartItemRequest): Call<CartInfoResponse>
@@ -151,10 +153,10 @@ interface ApiService {
      * fields themselves.
      */
     @GET("/api/list/seller")
-    fun getSellerList(): Call<com.google.gson.f_2>
+    fun getSellerList(): Call<com.google.gson.JsonArray>
 
     @GET("/api/productDisplay/sellerFavorites")
-    fun getSellerFavoriteProducts(): Call<com.google.gson.f_2>
+    fun getSellerFavoriteProducts(): Call<com.google.gson.JsonArray>
 
     @GET("/api/list/sellerCatalog/{sellerId}")
     fun getSellerCatalog(@Path("sellerId") sellerId: Int): Call<List<Catalog>>
@@ -172,7 +174,7 @@ interface ApiService {
     fun getDirectContactMessages(): Call<List<UserRequest>>
 
     @GET("/api/list/availableSearchCountries")
-    fun getAvailableSearchCountries(): Call<com.google.gson.k_2>
+    fun getAvailableSearchCountries(): Call<com.google.gson.JsonObject>
 
     @GET("/api/priceOffer/{bookId}/{dataSource}")
     fun getPriceOffer(
@@ -199,5 +201,12 @@ interface ApiService {
      * HEAD again, so there is no body to read. Only the status code reports the result.
      */
     @HEAD("/api/cart/couponCode/remove")
-    fun removeCouponCode(): Call<Void?>
+    fun removeCouponCode(): Call<Void>
+
+    /**
+     * Deletes the logged-in user's account after checking its password. A wrong password answers
+     * error=true.
+     */
+    @POST("/api/user/delete")
+    fun deleteUser(@Body passwordChangeRequest: PasswordChangeRequest): Call<PasswordChange>
 }

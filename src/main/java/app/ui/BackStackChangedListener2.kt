@@ -52,7 +52,7 @@ class BackStackChangedListener2(
             else -> {
                 val fr = fragment as PriceSuggestionsFragment2
                 // binding must be non-null, so this requires the fragment's view to exist.
-                fr.binding!!.appBar.toolbar.visibility =
+                fr.binding!!.appbar.toolbar.visibility =
                     if (fr.childFragmentManager.backStackEntryCount == 0) View.GONE else View.VISIBLE
             }
         }

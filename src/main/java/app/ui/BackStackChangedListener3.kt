@@ -26,13 +26,13 @@ class BackStackChangedListener3 (private val fragment: Fragment, private val cas
                         it.childFragmentManager.popBackStack()
 
                     (it.activity as MainActivity).supportActionBar?.let { actionBar ->
-                        actionBar.n(!isRoot)
+                        actionBar.setDisplayHomeAsUpEnabled(!isRoot)
 
                         val f = it.childFragmentManager.findFragmentById(R.id.frame_shopping_cart)
                         if (f == null)
                             actionBar.setTitle(R.string.shopping_cart)
                         else if (f is SellerFragment)
-                            actionBar.setTitle(f.seller.name)
+                            actionBar.setTitle(f.seller.name1)
                         else if (f is AccountFragment)
                             actionBar.setTitle(R.string.account_welcome)
                         else if (f is OrderAddressFragment) {
@@ -52,7 +52,7 @@ class BackStackChangedListener3 (private val fragment: Fragment, private val cas
                     it as SearchFragment
 
                     val rootFragment = it.childFragmentManager.backStackEntryCount == 0
-                    it.binding!!.appBar.toolbar.run {
+                    it.binding!!.appbar.toolbar.run {
                         // At the search root the toolbar is hidden and its title cleared.
                         visibility = if (rootFragment) View.GONE else View.VISIBLE
                         if (rootFragment)

@@ -3,8 +3,11 @@ package app.ui;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.upload.SearchFragment;
 
@@ -17,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Kind 0 expects a MainActivity target and any other kind a BookResultsFragment2. A target of the
  * wrong type throws ClassCastException.
  */
-public final class BackStackChangedListener4 implements androidx.fragment.app.v.m_2 {
+public final class BackStackChangedListener4 implements FragmentManager.OnBackStackChangedListener {
 
     public final int kind;
 
@@ -28,46 +31,46 @@ public final class BackStackChangedListener4 implements androidx.fragment.app.v.
         this.target = target;
     }
 
-    @Override // androidx.fragment.app.v.m_2
-    public final void a() {
+    @Override // androidx.fragment.app.FragmentManager.OnBackStackChangedListener
+    public final void onBackStackChanged() {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                MainActivity.ShareHelper shareHelper = MainActivity.INSTANCE;
+                MainActivity.Companion shareHelper = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The action bar gets the negated flag, and the flag picks which method runs next.
                 // A missing action bar is skipped.
-                boolean backStackEmpty = mainActivity.getSupportFragmentManager().H() == 0;
-                d.a_2 supportActionBar = mainActivity.getSupportActionBar();
+                boolean backStackEmpty = mainActivity.getSupportFragmentManager().getBackStackEntryCount() == 0;
+                ActionBar supportActionBar = mainActivity.getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.n(!backStackEmpty);
+                    supportActionBar.setDisplayHomeAsUpEnabled(!backStackEmpty);
                 }
-                d.a_2 supportActionBar2 = mainActivity.getSupportActionBar();
+                ActionBar supportActionBar2 = mainActivity.getSupportActionBar();
                 if (backStackEmpty) {
                     if (supportActionBar2 != null) {
-                        supportActionBar2.f();
+                        supportActionBar2.hide();
                         return;
                     }
                     return;
                 } else {
                     if (supportActionBar2 != null) {
-                        supportActionBar2.x();
+                        supportActionBar2.show();
                         return;
                     }
                     return;
                 }
             default:
                 BookResultsFragment2 bookResultsFragment2 = (BookResultsFragment2) this.target;
-                BookResultsFragment2.Companion companion = BookResultsFragment2.companion;
+                BookResultsFragment2.Companion companion = BookResultsFragment2.Companion;
                 Intrinsics.checkNotNullParameter(bookResultsFragment2, "this$0");
-                androidx.fragment.app.n_2 activity = bookResultsFragment2.getActivity();
+                FragmentActivity activity = bookResultsFragment2.getActivity();
                 Toolbar toolbar = null;
                 // If the fragment is detached or not hosted by MainActivity, the action bar title
                 // is left unchanged.
                 MainActivity mainActivity2 = activity instanceof MainActivity ? (MainActivity) activity : null;
-                d.a_2 supportActionBar3 = mainActivity2 != null ? mainActivity2.getSupportActionBar() : null;
+                ActionBar supportActionBar3 = mainActivity2 != null ? mainActivity2.getSupportActionBar() : null;
                 if (supportActionBar3 != null) {
-                    supportActionBar3.v(bookResultsFragment2.getActionBarTitle());
+                    supportActionBar3.setTitle(bookResultsFragment2.getActionBarTitle());
                 }
                 // The title is also set on toolbar_main in a parent SearchFragment. This is
                 // skipped when the parent has another type or has no view yet.
@@ -84,8 +87,8 @@ public final class BackStackChangedListener4 implements androidx.fragment.app.v.
                 }
                 // When the child manager reports 0, lastSelectedPosition goes back to -1 and the
                 // options menu is rebuilt.
-                if (bookResultsFragment2.getChildFragmentManager().H() == 0) {
-                    bookResultsFragment2.lastSelectedPosition = -1;
+                if (bookResultsFragment2.getChildFragmentManager().getBackStackEntryCount() == 0) {
+                    bookResultsFragment2.setLastSelectedPosition(-1);
                     Activity activity2 = bookResultsFragment2.getActivity();
                     if (activity2 != null) {
                         activity2.invalidateOptionsMenu();

@@ -27,9 +27,9 @@ public final /* synthetic */ class BookRequestListener implements DialogInterfac
         CartItem cartItem = this.cartItem;
         ShoppingCartListFragment.CartAdapter cartAdapter = this.adapter;
         Cart cart = cartAdapter.cart;
-        // Built from the user id, book id, the cart's data source and seller id. The last argument
-        // stays null.
-        BookRequest bookRequest = new BookRequest(shoppingCartListFragment.getUserId(), cartItem.getBookId(), cart.getDataSource(), cart.getSellerId(), null);
-        ApiClient.api.sendBookRequest(bookRequest).r(new ShoppingCartCallback(shoppingCartListFragment));
+        // Built from the cart UUID, book id, the cart's data source and seller id. The last
+        // argument stays null.
+        BookRequest bookRequest = new BookRequest(shoppingCartListFragment.getUuid(), cartItem.getBookId(), cart.getDataSource(), cart.getSellerId(), null);
+        ApiClient.INSTANCE.getService().decreaseCartItemQuantity(bookRequest).enqueue(new ShoppingCartCallback(shoppingCartListFragment));
     }
 }

@@ -45,6 +45,7 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
     // Wishlist store helper
     companion object WishlistStore {
         private val TAG = BookResultsFragment::class.java.simpleName
+        val tag: String = TAG
 
         /**
          * The subclass keeps the generic List<Wishlist> type at runtime so Gson can deserialize
@@ -168,8 +169,8 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity as MainActivity).supportActionBar?.n(false)
-        (activity as MainActivity).supportActionBar?.u(R.string.wishlist)
+        (activity as MainActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        (activity as MainActivity).supportActionBar?.setTitle(R.string.wishlist)
 
         // Observe back stack changes
         childFragmentManager.addOnBackStackChangedListener {
@@ -185,14 +186,14 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             // Fragment is made visible
-            (activity as MainActivity).supportActionBar?.u(R.string.wishlist)
+            (activity as MainActivity).supportActionBar?.setTitle(R.string.wishlist)
             // Clear back stack
-            childFragmentManager.W(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             val booksFragment = findBooksFragment() ?: return
             // Only a list that is already attached is refreshed.
             if (booksFragment.isAdded) {
                 // Fragment is created: refresh it
-                booksFragment.reloadBooks()
+                booksFragment.loadWishlistItems()
             }
         }
     }
@@ -252,7 +253,7 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
                     }
                     // Only the first wishlist is searched. Its position is handed to
                     // removeWishlistItem, which reloads the same store.
-                    val index = existingWishlists[0].wishlist_items.indexOfFirst { it.bookId == bookId }
+                    val index = existingWishlists[0].wishlistItems.indexOfFirst { it.bookId == bookId }
                     if (index != -1) {
                         // Remove from wishlist
                         removeWishlistItem(index)
@@ -281,14 +282,14 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
                                 book.price,
                                 simpleDateFormat.format(Date())
                             )
-                            wishlists[0].wishlist_items.add(wishlistItem)
+                            wishlists[0].wishlistItems.add(wishlistItem)
                             // Save wishlists
                             val newJSON = Gson().toJson(wishlists)
                             preferences.edit()
                                 .putString("wishlistsJSON", newJSON)
                                 .apply()
                             // Update wishlist fragment
-                            findBooksFragment()?.reloadBooks()
+                            findBooksFragment()?.loadWishlistItems()
                             (activity as MainActivity).updateWishlistBadge()
                             // No server transfer
                             Toast.makeText(
@@ -299,7 +300,7 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
                         } else {
                             // User is logged in, add to wishlist on server
                             val builder = AlertDialog.Builder(requireContext())
-                            builder.f()
+                            builder.setView(R.layout.dialog_progress)
                             // The dialog is not cancelable, so input is blocked until the callback
                             // dismisses it.
                             val alertDialog = builder
@@ -337,14 +338,14 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
         val existingWishlists = WishlistStore.loadWishlists(requireContext())
         if (preferences.getString("userAuth", null) == null) {
             // Not logged in, store offline
-            existingWishlists[0].wishlist_items.removeAt(index)
+            existingWishlists[0].wishlistItems.removeAt(index)
             // Save wishlists
             val newJSON = Gson().toJson(existingWishlists)
             preferences.edit()
                 .putString("wishlistsJSON", newJSON)
                 .apply()
             // Update wishlist fragment
-            findBooksFragment()?.reloadBooks()
+            findBooksFragment()?.loadWishlistItems()
             (activity as MainActivity).updateWishlistBadge()
             // No server transfer
             Toast.makeText(
@@ -355,13 +356,13 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
         } else {
             // User is logged in, remove from wishlist on server
             val builder = AlertDialog.Builder(requireContext())
-            builder.f()
+            builder.setView(R.layout.dialog_progress)
             val alertDialog = builder
                 .setCancelable(false)
                 .show()
             // The stored item supplies the same bookId, dataSource and sellerId that the server
             // knows it by.
-            val item = existingWishlists[0].wishlist_items[index]
+            val item = existingWishlists[0].wishlistItems[index]
             val wishlistRequest = WishlistRequest(item.bookId, item.dataSource, item.book.sellerId)
             val callback =
                 object : Callback<WishlistResponse> {
@@ -379,7 +380,7 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
                                 findBooksFragment()
                                     ?.let { f ->
                                         ApiClient.service.getWishlists()
-                                            .enqueue(WishlistsCallback(f))
+                                            .enqueue(BooksCallback(f))
                                     }
                                 Toast.makeText(
                                     context,

@@ -26,8 +26,8 @@ import de.lordenor.buchfreund.model.Search
 import de.lordenor.buchfreund.model.WishlistItem
 import de.lordenor.buchfreund.model.WishlistRequest
 
-import util.styleIcons
-import util.styled
+import app.ui.BookResultsFragment.WishlistStore
+import util.MenuUtils
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -72,6 +72,9 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
      * -1 means no book is selected. Share and wishlist actions fall through to super in that case.
      */
     var lastSelectedPosition: Int = -1
+
+    /** True while the list holds books, e.g. handed in as BOOKS_JSON or loaded before. */
+    fun hasResults() = books.isNotEmpty()
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -164,7 +167,7 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
         }
 
         // Styling runs after both inflations, so every inflated item is styled.
-        menu.styleIcons(requireContext())
+        MenuUtils.tintMenu(menu, requireContext())
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -218,14 +221,14 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                                 .setCancelable(false)
                                 .show()
                         val wishlist = wishlistsTmp[0].wishlistItems[index]
-                        val apiCall = wishlist.let { ApiClient.instance.removeFromWishlist(WishlistRequest(it.bookId, it.dataSource, it.book.sellerId)) }
+                        val apiCall = wishlist.let { ApiClient.service.removeFromWishlist(WishlistRequest(it.bookId, it.dataSource, it.book.sellerId)) }
 
                         apiCall.enqueue(WishlistRemoveCallback(this, progressDialog))
                     }
                     // The icon flips at once, before any server reply. If the drawable is missing,
                     // setIcon still runs, with null.
                     ContextCompat.getDrawable(requireContext(), R.drawable.ic_favorite_border_black_24dp)
-                            ?.styled(requireContext())
+                            ?.let { MenuUtils.tintDrawable(it, requireContext()) }
                             .apply { item.setIcon(this) }
                 } else {
                     val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -257,13 +260,13 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                                 .show()
                         val request =
                                 WishlistRequest(bookId, book.dataSource, book.sellerId)
-                        ApiClient.instance.addToWishlist(request)
+                        ApiClient.service.addToWishlist(request)
                                 .enqueue(
                                         WishlistCallback2(this, progressDialog)
                                 )
                     }
                     ContextCompat.getDrawable(requireContext(), R.drawable.ic_favorite_black_24dp)
-                            ?.styled(requireContext())
+                            ?.let { MenuUtils.tintDrawable(it, requireContext()) }
                             .apply { item.setIcon(this) }
                 }
             }
@@ -293,7 +296,7 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                             this@BookResultsFragment2.childFragmentManager.findFragmentById(R.id.fragment_container)
                                     .let { it as? BooksFragment }
                                     ?.let {
-                                        it.binding.recyclerView.adapter?.notifyDataSetChanged()
+                                        it.binding.booksRecycler.adapter?.notifyDataSetChanged()
                                         it.currentPage = 1
                                         it.loadSearchResults()
                                     }
@@ -330,7 +333,7 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                 }
                 childFragmentManager.findFragmentById(R.id.fragment_container) is SellerFragment -> {
                     val f = childFragmentManager.findFragmentById(R.id.fragment_container) as SellerFragment
-                    f.seller.name
+                    f.seller.name1
                 }
                 else -> null
             }

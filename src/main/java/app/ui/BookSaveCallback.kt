@@ -1,6 +1,7 @@
 package app.ui
 
 import android.util.Log
+import androidx.recyclerview.widget.RecyclerView
 import de.lordenor.buchfreund.model.Book
 import retrofit2.Call
 import retrofit2.Callback
@@ -8,7 +9,7 @@ import retrofit2.Response
 
 class BookSaveCallback(
     private val book: Book,
-    private val listener: BookListFragment.BookListListener,
+    private val listener: RecyclerView.Adapter<*>,
     private val pos: Int
 ) : Callback<Book> {
 
@@ -20,12 +21,12 @@ class BookSaveCallback(
       // Redraws only the row at pos, the position given when the request was made.
       listener.notifyItemChanged(pos)
     } else {
-      Log.d(BookListFragment.TAG, "response unsuccessful")
+      Log.d(PriceSuggestionsFragment2.TAG, "response unsuccessful")
     }
   }
 
   override fun onFailure(call: Call<Book>, t: Throwable) {
     // Only logged. The book keeps its previous details.
-    Log.d(BookListFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
+    Log.d(PriceSuggestionsFragment2.TAG, "onFailure: call.request()=[${call.request()}]", t)
   }
 }

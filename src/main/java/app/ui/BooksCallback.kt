@@ -15,9 +15,9 @@ import retrofit2.Response
  */
 class BooksCallback(
     private val fragment: BooksFragment
-): Callback<List<Wishlist?>?> {
+): Callback<List<Wishlist>> {
 
-    override fun onResponse(call: Call<List<Wishlist?>?>, response: Response<List<Wishlist?>?>) {
+    override fun onResponse(call: Call<List<Wishlist>>, response: Response<List<Wishlist>>) {
         if (response.isSuccessful) {
             Log.d("BooksFragment", "response successful")
             response.body()?.let { body ->
@@ -38,7 +38,7 @@ class BooksCallback(
     /**
      * Only logs. Nothing is reloaded after a network failure.
      */
-    override fun onFailure(call: Call<List<Wishlist?>?>, t: Throwable) {
+    override fun onFailure(call: Call<List<Wishlist>>, t: Throwable) {
         Log.e("BooksFragment", "onFailure: call.request=[${call.request()}]", t)
     }
 }

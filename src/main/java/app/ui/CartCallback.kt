@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.fragment.app.FragmentManager
+import de.lordenor.buchfreund.model.Cart
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -13,8 +14,8 @@ import retrofit2.Response
  * error the cart is flagged as changed and the back stack is cleared.
  */
 class CartCallback(private val fragment: AccountFragment, private val cartKey: String,
-                   private val preferences: SharedPreferences, private val dialog: AlertDialog) : Callback<Any?> {
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+                   private val preferences: SharedPreferences, private val dialog: AlertDialog) : Callback<List<Cart>> {
+    override fun onResponse(call: Call<List<Cart>>, response: Response<List<Cart>>) {
         if (response.isSuccessful) {
             Log.d(AccountFragment.TAG, "response successful")
             AccountFragment.showNextStep(fragment, cartKey)
@@ -28,7 +29,7 @@ class CartCallback(private val fragment: AccountFragment, private val cartKey: S
         dialog.dismiss()
     }
 
-    override fun onFailure(call: Call<Any?>, throwable: Throwable) {
+    override fun onFailure(call: Call<List<Cart>>, throwable: Throwable) {
         Log.e(AccountFragment.TAG, "onFailure: call.request()=[" + call.request() + "]", throwable)
         dialog.dismiss()
     }

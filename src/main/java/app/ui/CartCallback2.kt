@@ -7,9 +7,9 @@ import com.google.gson.Gson
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.model.Address
 import de.lordenor.buchfreund.model.CartRequest
-import l9.Call
-import l9.Callback
-import l9.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Stores the fetched addresses, then creates the cart and hands the next step to CartCallback
@@ -34,11 +34,11 @@ class CartCallback2(private val fragment: AccountFragment, private val cartId: S
             val prefs = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
 
             val request = CartRequest(
-                shoppingCartUUID = prefs.getString("shoppingCartUUID", null),
-                userToken = fragment.cartId,
-                shippingCountryId = prefs.getInt("lastCountryId", 1),
-                couponCode = prefs.getString("lastCouponCode", null))
-            ApiClient.instance.createCart(request).enqueue(CartCallback(fragment, cartId, prefs, progressDialog))
+                uuid = prefs.getString("shoppingCartUUID", null),
+                cart_id = fragment.cartId,
+                country_id = prefs.getInt("lastCountryId", 1),
+                coupon_code = prefs.getString("lastCouponCode", null))
+            ApiClient.service.getCarts(request).enqueue(CartCallback(fragment, cartId, prefs, progressDialog))
         } else
             Log.d(AccountFragment.TAG, "response unsuccessful")
 

@@ -28,7 +28,7 @@ internal class CartWishlistClickListener(private val remove: Boolean, private va
         if (remove) {
             // remove
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
-            val wishlists: ArrayList<Wishlist> = WishlistFragment.STORE.loadWishlists(fragment.requireContext())
+            val wishlists: ArrayList<Wishlist> = BookResultsFragment.loadWishlists(fragment.requireContext())
             val userAuth = sharedPreferences.getString("userAuth", null)
             if (userAuth == null) {
                 // not logged in: remove locally
@@ -42,9 +42,9 @@ internal class CartWishlistClickListener(private val remove: Boolean, private va
             } else {
                 // logged in
                 val builder = AlertDialog.Builder(fragment.requireContext())
-                builder.f()
-                builder.a.m = false
-                val progressDialog = builder.g()
+                builder.setView(R.layout.dialog_progress)
+                builder.setCancelable(false)
+                val progressDialog = builder.show()
                 // The item is read from the local copy, so position must match that copy's order.
                 val wishlistItem: WishlistItem = wishlists[0].wishlistItems[position]
                 val wishlistRequest = WishlistRequest(wishlistItem.bookId, wishlistItem.dataSource, wishlistItem.book.sellerId)
@@ -54,7 +54,7 @@ internal class CartWishlistClickListener(private val remove: Boolean, private va
             // add
             val book = cartItem.book
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
-            val wishlists: ArrayList<Wishlist> = WishlistFragment.STORE.loadWishlists(fragment.requireContext())
+            val wishlists: ArrayList<Wishlist> = BookResultsFragment.loadWishlists(fragment.requireContext())
             // Data source 2 is identified by its order number. Source 1 and any other value use
             // the numeric id.
             val bookId = when (book.dataSource) {
@@ -75,9 +75,9 @@ internal class CartWishlistClickListener(private val remove: Boolean, private va
             } else {
                 // logged in
                 val builder = AlertDialog.Builder(fragment.requireContext())
-                builder.f()
-                builder.a.m = false
-                val progressDialog = builder.g()
+                builder.setView(R.layout.dialog_progress)
+                builder.setCancelable(false)
+                val progressDialog = builder.show()
                 val wishlistRequest = WishlistRequest(bookId, book.dataSource, book.sellerId)
                 ApiClient.service.addToWishlist(wishlistRequest).enqueue(WishlistCallback(fragment, progressDialog))
             }

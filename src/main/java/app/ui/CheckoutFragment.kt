@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.CheckBox
@@ -36,8 +37,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.common.RefreshListener
-import app.databinding.CouponCodeBinding
-import app.databinding.FragmentSellerBinding
+import app.databinding.FragmentCheckoutBinding
+import databinding.CouponCodeBinding
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import de.lordenor.buchfreund.MainActivity
@@ -54,7 +55,8 @@ import java.text.NumberFormat
 import java.util.Currency
 
 class CheckoutFragment : Fragment() {
-    var binding: FragmentSellerBinding? = null
+    @JvmField
+    var binding: FragmentCheckoutBinding? = null
     val gson = Gson()
 
     /**
@@ -77,8 +79,10 @@ class CheckoutFragment : Fragment() {
      * null means goods go to the billing address. It is read again from the arguments in each
      * onViewCreated.
      */
+    @JvmField
     var shippingAddress: Address? = null
 
+    @JvmField
     var cart: Cart? = null
     /**
      * Set true just before the request and back to false in both callbacks. onViewCreated reads it
@@ -229,7 +233,7 @@ class CheckoutFragment : Fragment() {
 
             // The root of fragment_checkout must be a FrameLayout, or this cast throws
             // ClassCastException.
-            binding = FragmentSellerBinding(
+            binding = FragmentCheckoutBinding(
                 root as FrameLayout,
                 barrier,
                 buttonBuyNow,
@@ -372,12 +376,12 @@ class CheckoutFragment : Fragment() {
         val lastCouponCode = preferences.getString("lastCouponCode", null)
 
         isLoading = true
-        ApiClient.service.fetchCart(
+        ApiClient.service.getCarts(
             CartRequest(
-                shoppingCartUUID = shoppingCartUUID,
-                cartId = cartId,
-                countryId = lastCountryId,
-                couponCode = lastCouponCode
+                uuid = shoppingCartUUID,
+                cart_id = cartId,
+                country_id = lastCountryId,
+                coupon_code = lastCouponCode
             )
         ).enqueue(object : Callback<List<Cart>> {
             override fun onResponse(call: Call<List<Cart>>, response: Response<List<Cart>>) {
@@ -433,7 +437,7 @@ class CheckoutFragment : Fragment() {
                                     paymentMethods
                                 }
                             }
-                            paymentSpinner.adapter =
+                            spinnerPayment.adapter =
                                 ArrayAdapter(
                                     requireContext(),
                                     R.layout.simple_spinner_dropdown_item_14sp,
@@ -451,32 +455,32 @@ class CheckoutFragment : Fragment() {
                                 )
 
                             // Right after a new adapter is set, the spinner sits on its first
-                            // entry. The shipping cost used for the totals is therefore that of
-                            // the first method in shippingMethods.
+                            // entry; the listener set below updates shipping and total when
+                            // another method is chosen.
                             val selectedShippingMethod =
                                 shippingMethods[shippingSpinner.selectedItemPosition]
 
-                            // The subtotal multiplies by quantity, while the discounted total adds
-                            // each discountPrice once and counts items without one as 0. Example:
-                            // two single items priced 10.00 and 5.00, discounted to 8.00 and 4.00,
-                            // give subtotal 15.00 and discounted total 12.00.
+                            // Both totals multiply by quantity; an item without discountPrice
+                            // counts with its price. Example: two single items priced 10.00 and
+                            // 5.00, the first discounted to 8.00, give subtotal 15.00 and
+                            // discounted total 13.00.
                             val subTotalPrice = selectedCart.items.sumOf { it.book.price * it.quantity }
-                            val discountedTotalPrice = selectedCart.items.sumOf { it.book.discountPrice ?: 0.0 }
+                            val discountedTotalPrice = selectedCart.items.sumOf { (it.book.discountPrice ?: it.book.price) * it.quantity }
                             val shipping = selectedShippingMethod.cost
 
                             priceText.text = currencyFormat.format(subTotalPrice)
 
-                            // 0.0 here means no item has a non-zero discountPrice, so the discount
-                            // rows are hidden and the total is subtotal plus shipping.
-                            if (discountedTotalPrice == 0.0) {
+                            // Equal totals mean no item is discounted, so the discount rows are
+                            // hidden and the total is subtotal plus shipping.
+                            if (discountedTotalPrice == subTotalPrice) {
                                 discountTxt.visibility = View.GONE
                                 discount.visibility = View.GONE
                                 total.text = currencyFormat.format(subTotalPrice + shipping)
                             } else {
                                 discountTxt.visibility = View.VISIBLE
                                 discount.visibility = View.VISIBLE
-                                // Shown as a negative amount. In the example above this is 12.00 -
-                                // 15.00 = -3.00, and the total is 12.00 plus shipping.
+                                // Shown as a negative amount. In the example above this is 13.00 -
+                                // 15.00 = -2.00, and the total is 13.00 plus shipping.
                                 discount.text =
                                     currencyFormat.format(discountedTotalPrice - subTotalPrice)
                                 total.text = currencyFormat.format(
@@ -484,6 +488,15 @@ class CheckoutFragment : Fragment() {
                                 )
                             }
                             shippingText.text = currencyFormat.format(shipping)
+                            shippingSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                                    val cost = shippingMethods[position].cost
+                                    shippingText.text = currencyFormat.format(cost)
+                                    total.text = currencyFormat.format(discountedTotalPrice + cost)
+                                }
+
+                                override fun onNothingSelected(parent: AdapterView<*>?) {}
+                            }
 
                             // The sentence reads: start text, then the seller's own links, then
                             // center text, the general privacy policy, the notifications link and
@@ -494,7 +507,7 @@ class CheckoutFragment : Fragment() {
                             tacText.text = SpannableStringBuilder().apply {
                                 append("${getString(R.string.tacppc_start)} ")
 
-                                if (!selectedCart.seller.businessTerms.isNullOrEmpty()) {
+                                if (!selectedCart.seller.business_terms.isNullOrEmpty()) {
                                     append(SpannableString(
                                         requireContext().getString(
                                             R.string.terms_and_conditions
@@ -597,23 +610,23 @@ class CheckoutFragment : Fragment() {
                             val coupon = selectedCart.activeCouponCode
                             // The redeem container and the coupon label use opposite conditions,
                             // so exactly one of them is visible.
-                            couponCode.redeemContainer.visibility =
+                            couponCode.layoutRedeemCouponCode.visibility =
                                 if (coupon != null) View.GONE else View.VISIBLE
-                            couponCode.redeemButton.setOnClickListener(
+                            couponCode.imageButtonCouponCodeRedeem.setOnClickListener(
                                 DispatchClickListener(
                                     this@CheckoutFragment,
                                     3
                                 )
                             )
-                            couponCode.removeButton.setOnClickListener(
-                                ClickHandler2(
+                            couponCode.buttonRemoveCouponCode.setOnClickListener(
+                                CartActionClickListener(
                                     this@CheckoutFragment,
-                                    3
+                                    1
                                 )
                             )
-                            couponCode.couponLabel.visibility =
+                            couponCode.layoutActiveCouponCode.visibility =
                                 if (coupon == null) View.GONE else View.VISIBLE
-                            couponCode.infoButton.setOnClickListener(
+                            couponCode.imageButtonCouponCodeActive.setOnClickListener(
                                 FragmentClickListener(
                                     this@CheckoutFragment,
                                     1
@@ -621,12 +634,12 @@ class CheckoutFragment : Fragment() {
                             )
                             if (coupon != null) {
                                 val maxPercent =
-                                    getString(R.string.coupon_code_percent, coupon.maxPercent)
+                                    getString(R.string.coupon_code_percent, coupon.max_percent)
                                 val descriptionText = getString(
                                     R.string.coupon_code_description,
                                     maxPercent
                                 )
-                                couponCode.couponDescription.text =
+                                couponCode.textViewCouponCode.text =
                                     SpannableStringBuilder(descriptionText).apply {
                                         // The description resource must contain the formatted
                                         // percent, because indexOf returns -1 otherwise and
@@ -641,8 +654,8 @@ class CheckoutFragment : Fragment() {
                                         )
                                     }
                             }
-                            couponCode.applyButton.setOnClickListener(
-                                CartActionClickListener(this@CheckoutFragment, 1)
+                            couponCode.buttonRedeemCouponCode.setOnClickListener(
+                                ClickHandler2(this@CheckoutFragment, 3)
                             )
                             loadingLayout.visibility = View.GONE
                         }
@@ -677,7 +690,7 @@ class CheckoutFragment : Fragment() {
             parent: ViewGroup,
             viewType: Int
         ): ShoppingCartListFragment.CartItemViewHolder {
-            val binding = com.google.android.material.datepicker.c_2.a(
+            val binding = databinding.ItemShoppingCartCartitemBinding.bind(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_shopping_cart_cartitem, parent, false)
             )
@@ -690,26 +703,26 @@ class CheckoutFragment : Fragment() {
         ) {
             cart?.items?.get(position)?.let { item ->
                 with(holder) {
-                    if (item.book.hasImage) {
+                    if (item.book.image) {
                         Glide.with(requireContext())
-                            .load(item.book.getImageUrl(1))
-                            .into(imageView)
+                            .load(item.book.buildImageUrl(1))
+                            .into(cover)
                         // Holders are recycled, so both branches must set the image and scale
                         // type. Otherwise a row would keep the previous item's settings.
-                        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+                        cover.scaleType = ImageView.ScaleType.FIT_CENTER
                     } else {
-                        imageView.setImageResource(R.drawable.ic_photo_grey_24dp)
-                        imageView.scaleType = ImageView.ScaleType.CENTER
+                        cover.setImageResource(R.drawable.ic_photo_grey_24dp)
+                        cover.scaleType = ImageView.ScaleType.CENTER
                     }
-                    titleText.text = item.book.title
-                    authorText.text = item.book.author
-                    quantityText.text = item.quantity.toString()
+                    title.text = item.book.title
+                    orderNumber.text = item.book.author
+                    amount.text = item.quantity.toString()
 
                     val priceString = currencyFormat.format(item.book.price)
                     // For a discounted book the list price is struck through and greyed, and the
                     // discount price follows on a new line in the discount colour.
                     if (item.book.discountPrice != null) {
-                        priceText.text = SpannableStringBuilder().apply {
+                        price.text = SpannableStringBuilder().apply {
                             val string = SpannableString(priceString).also { span ->
                                 span.setSpan(
                                     StrikethroughSpan(),
@@ -745,7 +758,7 @@ class CheckoutFragment : Fragment() {
                             )
                         }
                     } else {
-                        priceText.text = priceString
+                        price.text = priceString
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.databinding.RefineSearchBinding;
+import databinding.RefineSearchBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,65 +26,63 @@ public final class ClearFieldsClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 RefineSearchFragment refineSearchFragment = this.fragment;
-                int i = RefineSearchFragment.$r8$clinit;
                 Intrinsics.checkNotNullParameter(refineSearchFragment, "this$0");
                 RefineSearchBinding refineSearchBinding = refineSearchFragment.binding;
                 // This throws if the click arrives after the fragment's binding has been cleared.
                 // No field is touched in that case.
                 Intrinsics.checkNotNull(refineSearchBinding);
-                refineSearchBinding.editTextTitle.getText().clear();
+                refineSearchBinding.titleEditText.getText().clear();
                 return;
             // The reset clears all text fields first, then returns both spinners to position 0,
             // then unchecks all four checkboxes. Position 0 of the seller spinner is what the
             // search button treats as no seller chosen, so a reset form is refused by that check.
             default:
                 RefineSearchFragment refineSearchFragment2 = this.fragment;
-                int i2 = RefineSearchFragment.$r8$clinit;
                 Intrinsics.checkNotNullParameter(refineSearchFragment2, "this$0");
                 // Binding is read again and checked before every field. If it becomes null
                 // partway, the reset stops with the earlier fields already cleared.
                 RefineSearchBinding refineSearchBinding2 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding2);
-                refineSearchBinding2.editTextAuthor.getText().clear();
+                refineSearchBinding2.authorEditText.getText().clear();
                 RefineSearchBinding refineSearchBinding3 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding3);
-                refineSearchBinding3.editTextTitle.getText().clear();
+                refineSearchBinding3.titleEditText.getText().clear();
                 RefineSearchBinding refineSearchBinding4 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding4);
-                refineSearchBinding4.editTextIsbn.getText().clear();
+                refineSearchBinding4.isbnEditText.getText().clear();
                 RefineSearchBinding refineSearchBinding5 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding5);
-                refineSearchBinding5.editTextPublisher.getText().clear();
+                refineSearchBinding5.publisherEditText.getText().clear();
                 RefineSearchBinding refineSearchBinding6 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding6);
-                refineSearchBinding6.editTextYearFrom.getText().clear();
+                refineSearchBinding6.yearFromEditText.getText().clear();
                 RefineSearchBinding refineSearchBinding7 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding7);
-                refineSearchBinding7.editTextYearTo.getText().clear();
+                refineSearchBinding7.yearToEditText.getText().clear();
                 RefineSearchBinding refineSearchBinding8 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding8);
-                refineSearchBinding8.editTextFullText.getText().clear();
+                refineSearchBinding8.fullTextEditText.getText().clear();
                 RefineSearchBinding refineSearchBinding9 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding9);
-                refineSearchBinding9.editTextOrderNo.getText().clear();
+                refineSearchBinding9.orderNoEditText.getText().clear();
                 RefineSearchBinding refineSearchBinding10 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding10);
-                refineSearchBinding10.spinnerSeller.setSelection(0);
+                refineSearchBinding10.sellerSpinner.setSelection(0);
                 RefineSearchBinding refineSearchBinding11 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding11);
-                refineSearchBinding11.spinnerCountry.setSelection(0);
+                refineSearchBinding11.countrySpinner.setSelection(0);
                 RefineSearchBinding refineSearchBinding12 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding12);
-                refineSearchBinding12.checkBoxMainFilter.setChecked(false);
+                refineSearchBinding12.firstEditionSwitch.setChecked(false);
                 RefineSearchBinding refineSearchBinding13 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding13);
-                refineSearchBinding13.checkBoxMainOption.setChecked(false);
+                refineSearchBinding13.dustJacketSwitch.setChecked(false);
                 RefineSearchBinding refineSearchBinding14 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding14);
-                refineSearchBinding14.checkBoxSideFilter.setChecked(false);
+                refineSearchBinding14.signedCopiesSwitch.setChecked(false);
                 RefineSearchBinding refineSearchBinding15 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding15);
-                refineSearchBinding15.checkBoxSideOption.setChecked(false);
+                refineSearchBinding15.withImageSwitch.setChecked(false);
                 return;
         }
     }

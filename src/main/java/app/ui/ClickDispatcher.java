@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -35,9 +35,10 @@ import de.lordenor.buchfreund.sellermenu.SellerMenuActivity;
 import de.lordenor.buchfreund.sellermenu.UploadsFragment;
 import app.binding.UploadsBinding;
 import app.databinding.AddressFormBinding;
+import app.databinding.FragmentCheckoutBinding;
 import app.databinding.FragmentSellerBinding;
-import app.databinding.PriceSuggestionBinding;
-import app.databinding.SellerMenuBinding;
+import app.databinding.FragmentPriceSuggestionBinding;
+import databinding.SearchClickListener;
 import app.upload.DirectContactsFragment2;
 import app.upload.PriceOfferDetailsFragment;
 import kotlin.jvm.internal.Intrinsics;
@@ -71,7 +72,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 1: {
                 AccountFragment accountFragment = (AccountFragment) this.target;
-                AccountFragment.Companion companion = AccountFragment.companion;
+                AccountFragment.Companion companion = AccountFragment.Companion;
                 Intrinsics.checkNotNullParameter(accountFragment, "this$0");
                 UploadsBinding uploadsBinding = UploadsBinding.inflate(accountFragment.getLayoutInflater());
                 Context context = accountFragment.getContext();
@@ -97,7 +98,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 2: {
                 AddressFragment addressFragment = (AddressFragment) this.target;
-                AddressFragment.Companion companion2 = AddressFragment.companion;
+                AddressFragment.Companion companion2 = AddressFragment.Companion;
                 Intrinsics.checkNotNullParameter(addressFragment, "this$0");
                 AddressFormBinding addressFormBinding = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding);
@@ -112,7 +113,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 AddressFormBinding addressFormBinding2 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding2);
-                View layoutSalutation = addressFormBinding2.layoutSalutation;
+                View layoutSalutation = addressFormBinding2.layoutSpinnerSalutation;
                 ColorDrawable salutationBackground;
                 // A missing salutation is shown by tinting its layout, and a null background
                 // clears an earlier tint.
@@ -127,34 +128,34 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // all missing fields show at once instead of only the first.
                 AddressFormBinding addressFormBinding3 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding3);
-                String firstName = androidx.activity.result.d_2.b(addressFormBinding3.editTextFirstName, "binding.editTextFirstName.text");
+                String firstName = addressFormBinding3.editFirstName.getText().toString();
                 AddressFormBinding addressFormBinding4 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding4);
-                addressFormBinding4.editTextFirstName.setError(firstName.length() == 0 ? addressFragment.getString(R.string.required) : null);
+                addressFormBinding4.editFirstName.setError(firstName.length() == 0 ? addressFragment.getString(R.string.required) : null);
                 AddressFormBinding addressFormBinding5 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding5);
-                String lastName = androidx.activity.result.d_2.b(addressFormBinding5.editTextLastName, "binding.editTextLastName.text");
+                String lastName = addressFormBinding5.editLastName.getText().toString();
                 AddressFormBinding addressFormBinding6 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding6);
-                addressFormBinding6.editTextLastName.setError(lastName.length() == 0 ? addressFragment.getString(R.string.required) : null);
+                addressFormBinding6.editLastName.setError(lastName.length() == 0 ? addressFragment.getString(R.string.required) : null);
                 AddressFormBinding addressFormBinding7 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding7);
-                String streetNr = androidx.activity.result.d_2.b(addressFormBinding7.editTextStreetNr, "binding.editTextStreetNr.text");
+                String streetNr = addressFormBinding7.editStreetNr.getText().toString();
                 AddressFormBinding addressFormBinding8 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding8);
-                addressFormBinding8.editTextStreetNr.setError(streetNr.length() == 0 ? addressFragment.getString(R.string.required) : null);
+                addressFormBinding8.editStreetNr.setError(streetNr.length() == 0 ? addressFragment.getString(R.string.required) : null);
                 AddressFormBinding addressFormBinding9 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding9);
-                String zip = androidx.activity.result.d_2.b(addressFormBinding9.editTextZip, "binding.editTextZip.text");
+                String zip = addressFormBinding9.editZip.getText().toString();
                 AddressFormBinding addressFormBinding10 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding10);
-                addressFormBinding10.editTextZip.setError(zip.length() == 0 ? addressFragment.getString(R.string.required) : null);
+                addressFormBinding10.editZip.setError(zip.length() == 0 ? addressFragment.getString(R.string.required) : null);
                 AddressFormBinding addressFormBinding11 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding11);
-                String city = androidx.activity.result.d_2.b(addressFormBinding11.editTextCity, "binding.editTextCity.text");
+                String city = addressFormBinding11.editCity.getText().toString();
                 AddressFormBinding addressFormBinding12 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding12);
-                addressFormBinding12.editTextCity.setError(city.length() == 0 ? addressFragment.getString(R.string.required) : null);
+                addressFormBinding12.editCity.setError(city.length() == 0 ? addressFragment.getString(R.string.required) : null);
                 // shippingRegions and states must be loaded before this click; an unset one throws
                 // UninitializedPropertyAccessException.
                 Country[] countryArr = addressFragment.shippingRegions;
@@ -170,11 +171,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Country country = countryArr[addressFormBinding13.spinnerCountry.getSelectedItemPosition()];
                 AddressFormBinding addressFormBinding14 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding14);
-                View layoutState = addressFormBinding14.layoutState;
+                View layoutState = addressFormBinding14.layoutSpinnerState;
                 ColorDrawable stateBackground = null;
                 // stateRequired is compared with the string "1". Any other value, including null,
                 // makes the state optional.
-                if (Intrinsics.areEqual(country.getStateRequired(), "1")) {
+                if (Intrinsics.areEqual(country.getState_required(), "1")) {
                     AddressFormBinding addressFormBinding15 = addressFragment.binding;
                     Intrinsics.checkNotNull(addressFormBinding15);
                     if (addressFormBinding15.spinnerState.getSelectedItemPosition() == 0) {
@@ -189,7 +190,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // tested again here because the tint alone does not block saving.
                     if (salutation != null && firstName.length() != 0 && lastName.length() != 0
                             && streetNr.length() != 0 && zip.length() != 0 && city.length() != 0) {
-                        if (Intrinsics.areEqual(country.getStateRequired(), "1")) {
+                        if (Intrinsics.areEqual(country.getState_required(), "1")) {
                             AddressFormBinding addressFormBinding16 = addressFragment.binding;
                             Intrinsics.checkNotNull(addressFormBinding16);
                             if (addressFormBinding16.spinnerState.getSelectedItemPosition() == 0) {
@@ -229,14 +230,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                         Integer addressId = currentAddress != null ? currentAddress.getId() : null;
                         AddressFormBinding addressFormBinding19 = addressFragment.binding;
                         Intrinsics.checkNotNull(addressFormBinding19);
-                        String addition = androidx.activity.result.d_2.b(addressFormBinding19.editTextAddition, "binding.editTextAddition.text");
+                        String addition = addressFormBinding19.editAddition.getText().toString();
                         // A non-numeric country id falls back to 1, so "12" gives 12 and "x" gives
                         // 1.
                         Integer countryId = StringsKt.toIntOrNull(country.getId());
                         int countryNumber = countryId != null ? countryId.intValue() : 1;
                         AddressFormBinding addressFormBinding20 = addressFragment.binding;
                         Intrinsics.checkNotNull(addressFormBinding20);
-                        String phone = androidx.activity.result.d_2.b(addressFormBinding20.editTextPhone, "binding.editTextPhone.text");
+                        String phone = addressFormBinding20.editPhone.getText().toString();
                         address = new Address(addressId, salutation, firstName, lastName, addition, streetNr, zip, city, countryNumber, state, phone);
                     } else {
                         address = null;
@@ -249,8 +250,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // runs. AddressSaveCallback receives it.
                     AlertDialog progressDialog = new AlertDialog.Builder(context2).setView(R.layout.dialog_progress)
                             .setCancelable(false).show();
-                    ApiClient apiClient = ApiClient.instance;
-                    ApiClient.service.saveAddress(address).r(new AddressSaveCallback(addressFragment, progressDialog));
+                    ApiClient apiClient = ApiClient.INSTANCE;
+                    apiClient.getService().addAddress(address).enqueue(new AddressSaveCallback(addressFragment, progressDialog));
                 }
                 return;
             }
@@ -262,12 +263,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Intent intent = new Intent(activity, BarcodeCaptureActivity.class);
                 intent.putExtra("AutoFocus", true);
                 intent.putExtra("UseFlash", false);
-                advancedSearchFragment.scanLauncher.a(intent);
+                advancedSearchFragment.scanLauncher.launch(intent);
                 return;
             }
             case 4: {
                 CheckoutFragment checkoutFragment = (CheckoutFragment) this.target;
-                CheckoutFragment.Companion companion3 = CheckoutFragment.companion;
+                CheckoutFragment.Companion companion3 = CheckoutFragment.Companion;
                 Intrinsics.checkNotNullParameter(checkoutFragment, "this$0");
                 Cart cart = checkoutFragment.cart;
                 // Without a loaded cart the click does nothing.
@@ -277,30 +278,30 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // only the terms checkbox is validated. With more methods, position 0 is a
                     // placeholder that must be changed.
                     if (size <= 1) {
-                        FragmentSellerBinding fragmentSellerBinding = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding);
                         TextView checkBox = (CheckBox) fragmentSellerBinding.checkBoxTerms;
-                        FragmentSellerBinding fragmentSellerBinding2 = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding2 = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding2);
                         checkBox.setError(!((CheckBox) fragmentSellerBinding2.checkBoxTerms).isChecked() ? checkoutFragment.getString(R.string.required) : null);
-                        FragmentSellerBinding fragmentSellerBinding3 = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding3 = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding3);
                         if (!((CheckBox) fragmentSellerBinding3.checkBoxTerms).isChecked()) {
                             return;
                         }
                     } else {
-                        FragmentSellerBinding fragmentSellerBinding4 = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding4 = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding4);
                         TextView checkBox2 = (CheckBox) fragmentSellerBinding4.checkBoxTerms;
-                        FragmentSellerBinding fragmentSellerBinding5 = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding5 = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding5);
                         // Both marks are set before either early return, so the user sees every
                         // missing choice at once.
                         checkBox2.setError(!((CheckBox) fragmentSellerBinding5.checkBoxTerms).isChecked() ? checkoutFragment.getString(R.string.required) : null);
-                        FragmentSellerBinding fragmentSellerBinding6 = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding6 = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding6);
                         View frameLayout = (FrameLayout) fragmentSellerBinding6.layoutPayment;
-                        FragmentSellerBinding fragmentSellerBinding7 = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding7 = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding7);
                         ColorDrawable paymentBackground;
                         if (((Spinner) fragmentSellerBinding7.spinnerPayment).getSelectedItemPosition() == 0) {
@@ -310,18 +311,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                             paymentBackground = null;
                         }
                         frameLayout.setBackground(paymentBackground);
-                        FragmentSellerBinding fragmentSellerBinding8 = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding8 = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding8);
                         if (!((CheckBox) fragmentSellerBinding8.checkBoxTerms).isChecked()) {
                             return;
                         }
-                        FragmentSellerBinding fragmentSellerBinding9 = checkoutFragment.binding;
+                        FragmentCheckoutBinding fragmentSellerBinding9 = checkoutFragment.binding;
                         Intrinsics.checkNotNull(fragmentSellerBinding9);
                         if (((Spinner) fragmentSellerBinding9.spinnerPayment).getSelectedItemPosition() == 0) {
                             return;
                         }
                     }
-                    FragmentSellerBinding fragmentSellerBinding10 = checkoutFragment.binding;
+                    FragmentCheckoutBinding fragmentSellerBinding10 = checkoutFragment.binding;
                     Intrinsics.checkNotNull(fragmentSellerBinding10);
                     int selectedPayment = ((Spinner) fragmentSellerBinding10.spinnerPayment).getSelectedItemPosition();
                     String paymentMethod;
@@ -343,14 +344,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Address address3 = checkoutFragment.shippingAddress;
                     // A missing shipping address is sent as null.
                     PurchaseCartAddress shippingCartAddress = address3 != null ? address3.toPurchaseCartAddress() : null;
-                    FragmentSellerBinding fragmentSellerBinding11 = checkoutFragment.binding;
+                    FragmentCheckoutBinding fragmentSellerBinding11 = checkoutFragment.binding;
                     Intrinsics.checkNotNull(fragmentSellerBinding11);
                     // The shipping choice is sent as the raw spinner position, not as an id.
-                    int shippingPosition = ((Spinner) fragmentSellerBinding11.spinnerShipping).getSelectedItemPosition();
-                    FragmentSellerBinding fragmentSellerBinding12 = checkoutFragment.binding;
+                    int shippingPosition = ((Spinner) fragmentSellerBinding11.shippingSpinner).getSelectedItemPosition();
+                    FragmentCheckoutBinding fragmentSellerBinding12 = checkoutFragment.binding;
                     Intrinsics.checkNotNull(fragmentSellerBinding12);
                     String comment = fragmentSellerBinding12.editTextComment.getText().toString();
-                    FragmentSellerBinding fragmentSellerBinding13 = checkoutFragment.binding;
+                    FragmentCheckoutBinding fragmentSellerBinding13 = checkoutFragment.binding;
                     Intrinsics.checkNotNull(fragmentSellerBinding13);
                     String reference = fragmentSellerBinding13.editTextReference.getText().toString();
                     PurchaseCartRequest purchaseCartRequest = new PurchaseCartRequest(id, uuid, email, purchaseCartAddress,
@@ -362,64 +363,64 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (!Intrinsics.areEqual(paymentMethod, "PayumPaypalLive") && !Intrinsics.areEqual(paymentMethod, "PayumPaypalTest")) {
                         Context requireContext = checkoutFragment.requireContext();
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext);
-                        builder.f();
-                        builder.a.m = false;
-                        androidx.appcompat.app.AlertDialog progressDialog = builder.g();
-                        ApiClient apiClient = ApiClient.instance;
-                        ApiClient.service.purchaseCart(purchaseCartRequest).r(new CartErrorCallback(checkoutFragment, progressDialog));
+                        builder.setView(R.layout.dialog_progress);
+                        builder.setCancelable(false);
+                        androidx.appcompat.app.AlertDialog progressDialog = builder.show();
+                        ApiClient apiClient = ApiClient.INSTANCE;
+                        apiClient.getService().purchaseCart(purchaseCartRequest).enqueue(new CartErrorCallback(checkoutFragment, progressDialog));
                     } else {
                         Context requireContext2 = checkoutFragment.requireContext();
                         androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(requireContext2);
-                        builder2.f();
-                        builder2.a.m = false;
-                        androidx.appcompat.app.AlertDialog progressDialog2 = builder2.g();
-                        ApiClient apiClient2 = ApiClient.instance;
-                        ApiClient.service.purchaseCartWithPaypal(purchaseCartRequest).r(new PayPalCallback(checkoutFragment, progressDialog2));
+                        builder2.setView(R.layout.dialog_progress);
+                        builder2.setCancelable(false);
+                        androidx.appcompat.app.AlertDialog progressDialog2 = builder2.show();
+                        ApiClient apiClient2 = ApiClient.INSTANCE;
+                        apiClient2.getService().preparePayPalPayment(purchaseCartRequest).enqueue(new PayPalCallback(checkoutFragment, progressDialog2));
                     }
                 }
                 return;
             }
             case 5: {
                 DirectContactFragment directContactFragment = (DirectContactFragment) this.target;
-                DirectContactFragment.Companion companion4 = DirectContactFragment.companion;
+                DirectContactFragment.Companion companion4 = DirectContactFragment.Companion;
                 Intrinsics.checkNotNullParameter(directContactFragment, "this$0");
-                directContactFragment.getParentFragmentManager().V();
+                directContactFragment.getParentFragmentManager().popBackStack();
                 return;
             }
             case 6: {
                 LoginFragment loginFragment = (LoginFragment) this.target;
-                LoginFragment.Companion companion5 = LoginFragment.companion;
+                LoginFragment.Companion companion5 = LoginFragment.Companion;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                 FragmentManager parentFragmentManager = loginFragment.getParentFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(parentFragmentManager);
-                transaction.h();
-                RegisterFragment.Companion companion6 = RegisterFragment.companion;
+                FragmentTransaction transaction = parentFragmentManager.beginTransaction();
+                transaction.setReorderingAllowed(true);
+                RegisterFragment.Companion companion6 = RegisterFragment.Companion;
                 Fragment registerFragment = new RegisterFragment();
                 Bundle bundle = new Bundle();
                 // "email" is put explicitly as null, so RegisterFragment gets the key without a
                 // value.
                 bundle.putString("email", null);
                 registerFragment.setArguments(bundle);
-                transaction.f(R.id.frame_start, registerFragment, null, 1);
-                transaction.c(null);
-                transaction.d();
+                transaction.add(R.id.frame_start, registerFragment, null);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 return;
             }
             case 7: {
                 OrderAddressFragment orderAddressFragment = (OrderAddressFragment) this.target;
-                OrderAddressFragment.AddressFragmentFactory addressFragmentFactory = OrderAddressFragment.factory;
+                OrderAddressFragment.Companion addressFragmentFactory = OrderAddressFragment.Companion;
                 Intrinsics.checkNotNullParameter(orderAddressFragment, "this$0");
-                orderAddressFragment.refresh(true);
+                orderAddressFragment.showAddressDialog(true);
                 return;
             }
             case 8: {
                 PriceSuggestionFragment priceSuggestionFragment = (PriceSuggestionFragment) this.target;
-                PriceSuggestionFragment.Companion companion7 = PriceSuggestionFragment.companion;
+                PriceSuggestionFragment.Companion companion7 = PriceSuggestionFragment.Companion;
                 Intrinsics.checkNotNullParameter(priceSuggestionFragment, "this$0");
-                PriceSuggestionBinding priceSuggestionBinding = priceSuggestionFragment.binding;
+                FragmentPriceSuggestionBinding priceSuggestionBinding = priceSuggestionFragment.binding;
                 Intrinsics.checkNotNull(priceSuggestionBinding);
                 View editText = (EditText) priceSuggestionBinding.editTextPrice;
-                PriceSuggestionBinding priceSuggestionBinding2 = priceSuggestionFragment.binding;
+                FragmentPriceSuggestionBinding priceSuggestionBinding2 = priceSuggestionFragment.binding;
                 Intrinsics.checkNotNull(priceSuggestionBinding2);
                 // This toggles between GONE (8) and VISIBLE (0). A field that is INVISIBLE also
                 // becomes GONE, not VISIBLE.
@@ -435,7 +436,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 sellerFragment.showAllCatalogs ^= true;
                 FragmentSellerBinding fragmentSellerBinding = sellerFragment.binding;
                 Intrinsics.checkNotNull(fragmentSellerBinding);
-                ((Button) fragmentSellerBinding.buttonShowAll).setText(sellerFragment.getString(sellerFragment.showAllCatalogs ? R.string.show_less : R.string.show_all));
+                ((Button) fragmentSellerBinding.buttonToggleCategories).setText(sellerFragment.getString(sellerFragment.showAllCatalogs ? R.string.show_less : R.string.show_all));
                 sellerFragment.showCategories();
                 return;
             }
@@ -450,7 +451,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DirectContactsFragment2 directContactsFragment2 = (DirectContactsFragment2) this.target;
                 int initialIndex = DirectContactsFragment2.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(directContactsFragment2, "this$0");
-                directContactsFragment2.getChildFragmentManager().V();
+                directContactsFragment2.getChildFragmentManager().popBackStack();
                 return;
             }
             // Every id of 12 and above lands here, and the target must then be an UploadsFragment.
@@ -467,7 +468,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     sellerMenuActivity = null;
                 }
                 if (sellerMenuActivity != null) {
-                    SellerMenuBinding sellerMenuBinding = sellerMenuActivity.binding;
+                    SearchClickListener sellerMenuBinding = sellerMenuActivity.binding;
                     // The activity's binding must be set before this click, or reading it throws
                     // UninitializedPropertyAccessException.
                     if (sellerMenuBinding == null) {
@@ -475,7 +476,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         throw null;
                     }
                     // This switches the seller menu's bottom navigation to the search item.
-                    sellerMenuBinding.bottomNavigation.setSelectedItemId(R.id.navigation_search);
+                    sellerMenuBinding.navView.setSelectedItemId(R.id.navigation_search);
                 }
                 return;
             }

@@ -42,7 +42,7 @@ class ClickDispatcher2(val target: Any, val type: Int) : DialogInterface.OnClick
                     ) fragment.takePhoto() else if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         Snackbar
                             .make(
-                                fragment.binding!!.rootView,
+                                fragment.binding!!.root,
                                 R.string.camera_access_required,
                                 Snackbar.LENGTH_INDEFINITE
                             ).setAction(R.string.ok) { _ ->
@@ -59,7 +59,7 @@ class ClickDispatcher2(val target: Any, val type: Int) : DialogInterface.OnClick
                     ) fragment.recordVideo() else if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         Snackbar
                             .make(
-                                fragment.binding!!.rootView,
+                                fragment.binding!!.root,
                                 R.string.camera_access_required,
                                 Snackbar.LENGTH_INDEFINITE
                             ).setAction(R.string.ok) { _ ->
@@ -83,12 +83,12 @@ class ClickDispatcher2(val target: Any, val type: Int) : DialogInterface.OnClick
                 // An unknown salutation leaves the spinner unchanged. A salutation at array index
                 // 0 selects spinner position 1.
                 if (salutationPosition != -1) binding.salutationSpinner.setSelection(salutationPosition + 1) // +1 skips the spinner's first entry
-                binding.firstNameEditText.setText(selectedAddress.firstName)
-                binding.lastNameEditText.setText(selectedAddress.lastName)
-                binding.additionalEditText.setText(selectedAddress.additional)
-                binding.addressLineEditText.setText(selectedAddress.addressLine)
-                binding.zipCodeEditText.setText(selectedAddress.zipCode)
-                binding.cityEditText.setText(selectedAddress.city)
+                binding.editTextFirstName.setText(selectedAddress.firstName)
+                binding.editTextLastName.setText(selectedAddress.lastName)
+                binding.editTextCompany.setText(selectedAddress.additional)
+                binding.editTextStreetNr.setText(selectedAddress.addressLine)
+                binding.editTextZip.setText(selectedAddress.zipCode)
+                binding.editTextCity.setText(selectedAddress.city)
                 // Find and set the correct country in the spinner
                 val shipRegionPosition = fragment.shippingRegions.indexOfFirst {
                     // Region ids are strings. A non-numeric id becomes null and never matches
@@ -123,14 +123,14 @@ class ClickDispatcher2(val target: Any, val type: Int) : DialogInterface.OnClick
                         }
                     }
                 }
-                binding.phoneEditText.setText(selectedAddress.phone)
+                binding.editTextPhone.setText(selectedAddress.phone)
             }
             else -> { // From StartLayoutFragment
                 val fragment = target as StartLayoutFragment
                 // Logging out removes the session, seller and address keys. It resets
                 // lastCountryId to 1 instead of removing it and marks the cart as changed.
                 PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit { remove("userAuth").remove("email").remove("username").remove("hasActiveSellerAccount").putInt("lastCountryId", 1).remove("addressesJSON").putBoolean("cartHasChanged", true).remove("lastCouponCode").remove("sellerId").remove("sellerAPIKey") }
-                ApiClient.baseUrl = null
+                ApiClient.userAuth = null
                 fragment.popupWindow?.dismiss() // Dismiss the popup
                 fragment.updateGreeting() // Update greeting msg on StartLayout
                 (fragment.activity as MainActivity).refreshCart()

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -23,8 +23,8 @@ import de.lordenor.buchfreund.model.BookRequest;
 import de.lordenor.buchfreund.model.seller.UserPriceOffer;
 import de.lordenor.buchfreund.sellermenu.SellerLoginActivity;
 import de.lordenor.buchfreund.sellermenu.SellerSearchFragment;
-import app.databinding.RefineSearchBinding;
-import app.databinding.SellerSearchBinding;
+import databinding.RefineSearchBinding;
+import databinding.SellerSearchBinding;
 import app.upload.PriceSuggestionsFragment2;
 import app.upload.UploadDetailsFragment;
 import kotlin.jvm.internal.Intrinsics;
@@ -58,7 +58,7 @@ public final class ClickHandler implements View.OnClickListener {
                 int defaultValue = BookDetailsFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(bookDetailsFragment, "this$0");
                 FragmentManager parentFragmentManager = bookDetailsFragment.getParentFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(parentFragmentManager);
+                FragmentTransaction transaction = parentFragmentManager.beginTransaction();
                 // With an existing offer, the offer itself is serialized for
                 // PriceSuggestionFragment2. Otherwise the book is serialized and a fresh
                 // PriceSuggestionFragment is built.
@@ -66,10 +66,10 @@ public final class ClickHandler implements View.OnClickListener {
                     String json = new Gson().toJson(bookDetailsFragment.userPriceOffer);
                     PriceSuggestionFragment2.Factory factory = PriceSuggestionFragment2.factory;
                     Intrinsics.checkNotNullExpressionValue(json, "json");
-                    transaction.f(R.id.fragment_container, factory.newInstance(json), null, 1);
+                    transaction.add(R.id.fragment_container, factory.newInstance(json), null);
                 } else {
                     String json = new Gson().toJson(bookDetailsFragment.book);
-                    PriceSuggestionFragment.Companion companion = PriceSuggestionFragment.companion;
+                    PriceSuggestionFragment.Companion companion = PriceSuggestionFragment.Companion;
                     Intrinsics.checkNotNullExpressionValue(json, "json");
                     Fragment priceSuggestionFragment = new PriceSuggestionFragment();
                     // The book travels as a JSON string in the arguments Bundle under "bookJson",
@@ -77,10 +77,10 @@ public final class ClickHandler implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putString("bookJson", json);
                     priceSuggestionFragment.setArguments(bundle);
-                    transaction.f(R.id.fragment_container, priceSuggestionFragment, null, 1);
+                    transaction.add(R.id.fragment_container, priceSuggestionFragment, null);
                 }
-                transaction.c(null);
-                transaction.d();
+                transaction.addToBackStack(null);
+                transaction.commit();
                 return;
             }
             case 2: {
@@ -102,29 +102,29 @@ public final class ClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
                     throw null;
                 }
-                String offerId = String.valueOf(userPriceOffer.getId());
+                String bookId = String.valueOf(userPriceOffer.getBookId());
                 UserPriceOffer userPriceOffer2 = priceSuggestionFragment2.priceOffer;
                 if (userPriceOffer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
                     throw null;
                 }
-                Integer price = userPriceOffer2.getPrice();
+                Integer dataSource = userPriceOffer2.getDataSource();
                 UserPriceOffer userPriceOffer3 = priceSuggestionFragment2.priceOffer;
                 if (userPriceOffer3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
                     throw null;
                 }
-                Integer bookId = userPriceOffer3.getBook().getBookId();
+                Integer sellerId = userPriceOffer3.getBook().getSellerId();
                 UserPriceOffer userPriceOffer4 = priceSuggestionFragment2.priceOffer;
                 if (userPriceOffer4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
                     throw null;
                 }
-                Integer quantity = userPriceOffer4.getQuantity();
-                // Argument order is cart UUID, offer id as a string, price, book id, quantity.
-                BookRequest request = new BookRequest(cartUuid, offerId, price, bookId, quantity);
-                ApiClient apiClient = ApiClient.instance;
-                ApiClient.service.addToCart(request).r(new AddToCartCallback(dialog, preferences, priceSuggestionFragment2));
+                Integer offerId = userPriceOffer4.getId();
+                // Argument order is cart UUID, book id as a string, data source, seller id, offer id.
+                BookRequest request = new BookRequest(cartUuid, bookId, dataSource, sellerId, offerId);
+                ApiClient apiClient = ApiClient.INSTANCE;
+                apiClient.getService().increaseCartItemQuantity(request).enqueue(new AddToCartCallback(dialog, preferences, priceSuggestionFragment2));
                 return;
             }
             case 3: {
@@ -135,11 +135,11 @@ public final class ClickHandler implements View.OnClickListener {
                 // This throws NullPointerException once the view binding has been cleared, so the
                 // click is only valid while the fragment's view exists.
                 Intrinsics.checkNotNull(refineSearchBinding);
-                refineSearchBinding.editTextSearch.getText().clear();
+                refineSearchBinding.fullTextEditText.getText().clear();
                 return;
             }
             case 4: {
-                ShoppingCartListFragment.SelectedCouponHolder selectedCouponHolder = (ShoppingCartListFragment.SelectedCouponHolder) this.target;
+                ShoppingCartListFragment.CouponCodeAdapter selectedCouponHolder = (ShoppingCartListFragment.CouponCodeAdapter) this.target;
                 Intrinsics.checkNotNullParameter(selectedCouponHolder, "this$0");
                 selectedCouponHolder.handleClick();
                 return;
@@ -153,7 +153,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Intent intent = new Intent(sellerLoginActivity, BarcodeCaptureActivity.class);
                 intent.putExtra("AutoFocus", true);
                 intent.putExtra("UseFlash", false);
-                sellerLoginActivity.scanLauncher.a(intent);
+                sellerLoginActivity.scanLauncher.launch(intent);
                 return;
             }
             case 6: {
@@ -161,7 +161,7 @@ public final class ClickHandler implements View.OnClickListener {
                 int initialIndex = PriceSuggestionsFragment2.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(priceSuggestionsFragment2, "this$0");
                 // This uses the target's child fragment manager, not its parent manager.
-                priceSuggestionsFragment2.getChildFragmentManager().V();
+                priceSuggestionsFragment2.getChildFragmentManager().popBackStack();
                 return;
             }
             case 7: {
@@ -178,19 +178,18 @@ public final class ClickHandler implements View.OnClickListener {
                 sellerSearchBinding2.editTextAuthor.getText().clear();
                 SellerSearchBinding sellerSearchBinding3 = sellerSearchFragment.binding;
                 Intrinsics.checkNotNull(sellerSearchBinding3);
-                sellerSearchBinding3.editTextPublisher.getText().clear();
+                sellerSearchBinding3.editTextOrderNo.getText().clear();
                 SellerSearchBinding sellerSearchBinding4 = sellerSearchFragment.binding;
                 Intrinsics.checkNotNull(sellerSearchBinding4);
-                sellerSearchBinding4.editTextKeywords.getText().clear();
+                sellerSearchBinding4.editTextStoragePlace.getText().clear();
                 return;
             }
             // Every id of 8 and above lands here, not just 8, and the target must then be an
             // UploadDetailsFragment.
             default: {
                 UploadDetailsFragment uploadDetailsFragment = (UploadDetailsFragment) this.target;
-                int viewType = UploadDetailsFragment.MediaAdapter.MediaViewHolder.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(uploadDetailsFragment, "this$0");
-                uploadDetailsFragment.imagePickerLauncher.a("android.permission.CAMERA");
+                uploadDetailsFragment.cameraPermissionLauncher.launch("android.permission.CAMERA");
                 return;
             }
         }

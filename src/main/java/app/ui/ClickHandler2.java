@@ -35,11 +35,11 @@ import de.lordenor.buchfreund.sellermenu.SellerMenuActivity;
 import de.lordenor.buchfreund.sellermenu.SellerSearchFragment;
 
 import databinding.AddressFormBinding;
-import databinding.AdvancedSearchBinding;
+import app.databinding.AdvancedSearchBinding;
 import databinding.CouponCodeBinding;
-import databinding.FragmentSellerBinding;
-import databinding.FragmentSellerMenuBinding;
-import databinding.PopupAccountBinding;
+import databinding.SellerSearchBinding;
+import app.databinding.FragmentCheckoutBinding;
+import app.databinding.FragmentPriceSuggestionBinding;
 import databinding.RefineSearchBinding;
 import databinding.SignupBinding;
 
@@ -105,12 +105,12 @@ public final class ClickHandler2 implements View.OnClickListener {
                 androidx.appcompat.app.AlertDialog loadingDialog = loadingBuilder.show();
                 // If no cart UUID is stored yet, it is sent as null.
                 String cartUuid = PreferenceManager.getDefaultSharedPreferences(bookDetailsFragment.requireContext()).getString("shoppingCartUUID", null);
-                int bookType = book.getType();
+                int bookType = book.getDataSource();
                 // Type 2 books are sent by external id, and all other types by numeric id. For
                 // example, type 2 with external id "X" gives "X", and type 1 with id 42 gives
                 // "42".
-                String bookId = bookType != 1 ? bookType != 2 ? String.valueOf(book.getId()) : book.getExternalId() : String.valueOf(book.getId());
-                ApiClient.service.addToShoppingCart(new BookRequest(cartUuid, bookId, Integer.valueOf(book.getType()), book.getSellerId(), null)).enqueue(new CartCallback3(bookDetailsFragment, loadingDialog));
+                String bookId = bookType != 1 ? bookType != 2 ? String.valueOf(book.getId()) : book.getOrderNumber() : String.valueOf(book.getId());
+                ApiClient.INSTANCE.getService().increaseCartItemQuantity(new BookRequest(cartUuid, bookId, Integer.valueOf(book.getDataSource()), book.getSellerId(), null)).enqueue(new CartCallback3(bookDetailsFragment, loadingDialog));
                 return;
             case 3:
                 CheckoutFragment checkoutFragment = (CheckoutFragment) this.target;
@@ -127,7 +127,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     // over it.
                     inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                FragmentSellerMenuBinding shoppingCartBinding = checkoutFragment.binding;
+                FragmentCheckoutBinding shoppingCartBinding = checkoutFragment.binding;
                 // The code is sent exactly as typed, without trimming.
                 String couponCode = ((CouponCodeBinding) shoppingCartBinding.couponCode).editTextCouponCode.getText().toString();
                 Context requireContext2 = checkoutFragment.requireContext();
@@ -136,7 +136,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 couponBuilder.setCancelable(false);
                 androidx.appcompat.app.AlertDialog couponDialog = couponBuilder.show();
                 // The dialog is not dismissed here, so CouponApplyCallback receives it.
-                ApiClient.service.checkCouponCode(couponCode).enqueue(new CouponApplyCallback(checkoutFragment, couponCode, couponDialog));
+                ApiClient.INSTANCE.getService().getCouponCode(couponCode).enqueue(new CouponApplyCallback(checkoutFragment, couponCode, couponDialog));
                 return;
             case 4:
                 OrderAddressFragment orderAddressFragment = (OrderAddressFragment) this.target;
@@ -146,7 +146,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 boolean valid = true;
                 // Position 0 of the salutation spinner is a placeholder, and real entries start at
                 // 1.
-                if (addressBinding.spinnerSalutation.getSelectedItemPosition() == 0) {
+                if (addressBinding.salutationSpinner.getSelectedItemPosition() == 0) {
                     AddressFormBinding addressBinding2 = orderAddressFragment.binding;
                     View salutationFrame = addressBinding2.salutationFrame;
                     int color = ContextCompat.getColor(orderAddressFragment.requireContext(), R.color.colorErrorSolid);
@@ -187,9 +187,9 @@ public final class ClickHandler2 implements View.OnClickListener {
                 AddressFormBinding addressBinding13 = orderAddressFragment.binding;
                 // A state is required only when the chosen country's flag equals the string "1".
                 // Any other value, including null, skips the state check.
-                if (Objects.equals(countryArr[addressBinding13.spinnerCountry.getSelectedItemPosition()].getStateRequired(), "1")) {
+                if (Objects.equals(countryArr[addressBinding13.countrySpinner.getSelectedItemPosition()].getState_required(), "1")) {
                     AddressFormBinding addressBinding14 = orderAddressFragment.binding;
-                    if (addressBinding14.spinnerState.getSelectedItemPosition() == 0) {
+                    if (addressBinding14.stateSpinner.getSelectedItemPosition() == 0) {
                         AddressFormBinding addressBinding15 = orderAddressFragment.binding;
                         View stateFrame = addressBinding15.stateFrame;
                         int color2 = ContextCompat.getColor(orderAddressFragment.requireContext(), R.color.colorErrorSolid);
@@ -201,7 +201,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // visible.
                 if (valid) {
                     AddressFormBinding addressBinding16 = orderAddressFragment.binding;
-                    int selectedItemPosition = addressBinding16.spinnerSalutation.getSelectedItemPosition();
+                    int selectedItemPosition = addressBinding16.salutationSpinner.getSelectedItemPosition();
                     String salutation;
                     if (selectedItemPosition != 0) {
                         String[] stringArray = orderAddressFragment.getResources().getStringArray(R.array.salutations);
@@ -216,23 +216,23 @@ public final class ClickHandler2 implements View.OnClickListener {
                     addressBinding17.salutationFrame.setBackground(null);
                     Country[] countryArr2 = orderAddressFragment.shippingRegions;
                     AddressFormBinding addressBinding18 = orderAddressFragment.binding;
-                    Country country = countryArr2[addressBinding18.spinnerCountry.getSelectedItemPosition()];
+                    Country country = countryArr2[addressBinding18.countrySpinner.getSelectedItemPosition()];
                     AddressFormBinding addressBinding19 = orderAddressFragment.binding;
                     State state = null;
                     // Position 0 is the state placeholder, so state stays null.
-                    if (addressBinding19.spinnerState.getSelectedItemPosition() > 0) {
+                    if (addressBinding19.stateSpinner.getSelectedItemPosition() > 0) {
                         State[] stateArr = orderAddressFragment.states;
                         // the state spinner lists only the states of the chosen country
                         ArrayList countryStates = new ArrayList();
                         for (State state2 : stateArr) {
-                            if (Objects.equals(state2.getCountryCode(), country.getCode())) {
+                            if (Objects.equals(state2.getCountryCode(), country.getKuerzel())) {
                                 countryStates.add(state2);
                             }
                         }
                         AddressFormBinding addressBinding20 = orderAddressFragment.binding;
                         // The same one-slot placeholder offset applies to the filtered list. The
                         // order of `states` must therefore match the spinner's order.
-                        state = (State) countryStates.get(addressBinding20.spinnerState.getSelectedItemPosition() - 1);
+                        state = (State) countryStates.get(addressBinding20.stateSpinner.getSelectedItemPosition() - 1);
                     }
                     AddressFormBinding addressBinding21 = orderAddressFragment.binding;
                     addressBinding21.stateFrame.setBackground(null);
@@ -286,7 +286,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     int lastCountryId = preferences.getInt("lastCountryId", 1);
                     Country[] countryArr3 = orderAddressFragment.shippingRegions;
                     AddressFormBinding addressBinding29 = orderAddressFragment.binding;
-                    Integer parsedSelectedCountryId = StringsKt.toIntOrNull(countryArr3[addressBinding29.spinnerCountry.getSelectedItemPosition()].getId());
+                    Integer parsedSelectedCountryId = StringsKt.toIntOrNull(countryArr3[addressBinding29.countrySpinner.getSelectedItemPosition()].getId());
                     int selectedCountryId = parsedSelectedCountryId != null ? parsedSelectedCountryId.intValue() : 1;
                     if (lastCountryId != selectedCountryId) {
                         preferences.edit().putBoolean("cartHasChanged", true).apply();
@@ -297,8 +297,8 @@ public final class ClickHandler2 implements View.OnClickListener {
                     // With separate shipping chosen, a second instance of this fragment collects
                     // the shipping address. The billing JSON is passed to it so that it is carried
                     // into that step.
-                    if (addressBinding30.checkBoxSeparateShipping.isChecked()) {
-                        OrderAddressFragment shippingFragment = OrderAddressFragment.factory.newInstance(orderAddressFragment.cartId, orderAddressFragment.email, orderAddressFragment.billingAddress);
+                    if (addressBinding30.checkBoxDifferingShippingAddress.isChecked()) {
+                        OrderAddressFragment shippingFragment = OrderAddressFragment.Companion.newInstance(orderAddressFragment.cartId, orderAddressFragment.email, orderAddressFragment.billingAddress);
                         FragmentManager parentFragmentManager = orderAddressFragment.getParentFragmentManager();
                         FragmentTransaction shippingTransaction = parentFragmentManager.beginTransaction();
                         // The new fragment is added on top rather than replacing this one, and the
@@ -329,7 +329,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // Parsing follows the default locale. Under a German locale, "12,50" gives 12.5
                 // and "12.50" gives 1250. Trailing text is ignored, so "12abc" gives 12.
                 NumberFormat numberFormat = NumberFormat.getInstance();
-                PopupAccountBinding popupAccountBinding = priceSuggestionFragment.binding;
+                FragmentPriceSuggestionBinding popupAccountBinding = priceSuggestionFragment.binding;
                 Number number;
                 try {
                     number = numberFormat.parse(((EditText) popupAccountBinding.editTextPrice).getText().toString());
@@ -339,7 +339,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 }
                 // The value is null only when parsing threw.
                 if (number == null) {
-                    PopupAccountBinding popupAccountBinding2 = priceSuggestionFragment.binding;
+                    FragmentPriceSuggestionBinding popupAccountBinding2 = priceSuggestionFragment.binding;
                     ((EditText) popupAccountBinding2.editTextPrice).setError(priceSuggestionFragment.getString(R.string.error));
                     return;
                 }
@@ -348,23 +348,23 @@ public final class ClickHandler2 implements View.OnClickListener {
                 Book book2 = priceSuggestionFragment.book;
                 // This uses the same id rule as adding to the cart: type 2 uses the external id
                 // and every other type uses the numeric id.
-                String offerBookId = book2.getType() == 2 ? book2.getExternalId() : String.valueOf(book2.getId());
+                String offerBookId = book2.getDataSource() == 2 ? book2.getOrderNumber() : String.valueOf(book2.getId());
                 Book book3 = priceSuggestionFragment.book;
-                int offerBookType = book3.getType();
+                int offerBookType = book3.getDataSource();
                 double price = number.doubleValue();
                 Integer[] expirationHours = PriceSuggestionFragment.EXPIRATION_HOURS;
-                PopupAccountBinding popupAccountBinding3 = priceSuggestionFragment.binding;
+                FragmentPriceSuggestionBinding popupAccountBinding3 = priceSuggestionFragment.binding;
                 // The spinner position indexes EXPIRATION_HOURS directly, with no placeholder, so
                 // the array and the spinner entries must match in order and length.
                 int hours = expirationHours[((Spinner) popupAccountBinding3.spinnerExpiration).getSelectedItemPosition()].intValue();
-                PopupAccountBinding popupAccountBinding4 = priceSuggestionFragment.binding;
+                FragmentPriceSuggestionBinding popupAccountBinding4 = priceSuggestionFragment.binding;
                 String message = ((EditText) popupAccountBinding4.editTextMessage).getText().toString();
-                ApiClient.service.sendPriceOffer(new UserPriceOfferRequest(offerBookId, offerBookType, price, hours, message)).enqueue(new PriceOfferCallback(offerDialog, priceSuggestionFragment));
+                ApiClient.INSTANCE.getService().createPriceOffer(new UserPriceOfferRequest(offerBookId, offerBookType, price, hours, message)).enqueue(new PriceOfferCallback(offerDialog, priceSuggestionFragment));
                 return;
             case 6:
                 RefineSearchFragment refineSearchFragment = (RefineSearchFragment) this.target;
                 RefineSearchBinding refineSearchBinding = refineSearchFragment.binding;
-                refineSearchBinding.editTextSearch.getText().clear();
+                refineSearchBinding.isbnEditText.getText().clear();
                 return;
             case 7:
                 RegisterFragment registerFragment = (RegisterFragment) this.target;
@@ -411,22 +411,24 @@ public final class ClickHandler2 implements View.OnClickListener {
                     Context context3 = registerFragment.getContext();
                     AlertDialog registerDialog = new AlertDialog.Builder(context3).setView(R.layout.dialog_progress).setCancelable(false).show();
                     UserRegistrationRequest userRegistrationRequest = new UserRegistrationRequest(username, password, email);
-                    ApiClient.service.registerUser(userRegistrationRequest).enqueue(new RegisterCallback(registerFragment, email, username, registerDialog));
+                    ApiClient.INSTANCE.getService().registerUser(userRegistrationRequest).enqueue(new RegisterCallback(registerFragment, email, username, registerDialog));
                     return;
                 }
                 return;
             default:
                 SellerSearchFragment sellerSearchFragment = (SellerSearchFragment) this.target;
-                FragmentSellerBinding sellerSearchBinding = sellerSearchFragment.binding;
+                SellerSearchBinding sellerSearchBinding = sellerSearchFragment.binding;
                 String title = sellerSearchBinding.editTextTitle.getText().toString();
-                FragmentSellerBinding sellerSearchBinding2 = sellerSearchFragment.binding;
+                SellerSearchBinding sellerSearchBinding2 = sellerSearchFragment.binding;
                 String author = sellerSearchBinding2.editTextAuthor.getText().toString();
-                FragmentSellerBinding sellerSearchBinding3 = sellerSearchFragment.binding;
+                SellerSearchBinding sellerSearchBinding3 = sellerSearchFragment.binding;
                 String orderNo = sellerSearchBinding3.editTextOrderNo.getText().toString();
+                String storagePlace = sellerSearchFragment.binding.editTextStoragePlace.getText().toString();
                 String sellerId = PreferenceManager.getDefaultSharedPreferences(sellerSearchFragment.requireContext()).getString("sellerId", null);
-                // Only title, author, order number and seller id are filled in. A missing or
-                // non-integer seller id becomes null.
-                Search search = new Search(null, title, null, author, null, null, null, orderNo, null, sellerId != null ? StringsKt.toIntOrNull(sellerId) : null, null, null, null, null, null, null, 259547);
+                // Only title, author, order number, storage place and seller id are filled in. A
+                // missing or non-integer seller id becomes null.
+                Search search = new Search(1, null, title, null, null, author, null, null, null, orderNo, null, sellerId != null ? StringsKt.toIntOrNull(sellerId) : null, null, null, null, null, null, null);
+                search.setStorage_place(storagePlace);
                 Fragment bookResultsFragment = new BookResultsFragment2();
                 // The search is passed as a JSON string under "searchJSON".
                 String searchJson = new Gson().toJson(search);

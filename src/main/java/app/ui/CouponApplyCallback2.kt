@@ -26,7 +26,7 @@ class CouponApplyCallback2(private val fragment: ShoppingCartListFragment, priva
       // Save the couponCode into preferences
       PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit().putString("lastCouponCode", couponCode).apply()
       // Refresh the shopping cart list
-      fragment.refreshShoppingCart()
+      fragment.loadCarts()
     } else {
       Log.d(TAG, "response unsuccessful")
       // Display a dialog saying the coupon code was invalid

@@ -24,7 +24,7 @@ class CouponRemoveCallback2(private val fragment: ShoppingCartListFragment, priv
       // Remove the couponCode from the preferences
       PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit().remove("lastCouponCode").apply()
       // Refresh the shopping cart list
-      fragment.refreshShoppingCart()
+      fragment.loadCarts()
     } else {
       Log.d(TAG, "response unsuccessful")
     }

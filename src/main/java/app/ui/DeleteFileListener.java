@@ -42,8 +42,8 @@ public final /* synthetic */ class DeleteFileListener implements DialogInterface
         UploadDetailsFragment.Companion companion = UploadDetailsFragment.Companion;
         Context context = bookDetailsFragment.requireContext();
         // Listeners are told which book lost media through its order number.
-        companion.onMediaDeleted(context, book.getOrderNumber());
-        imagesAdapter.f();
+        companion.renameMediaFiles(context, book.getOrderNumber());
+        imagesAdapter.refresh();
         FragmentActivity activity = bookDetailsFragment.getActivity();
         // The fragment may sit in MainActivity or SellerMenuActivity. Only the matching badge is
         // refreshed, and neither is refreshed when the fragment is detached.

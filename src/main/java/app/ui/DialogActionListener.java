@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.layout.ScreenBinding;
+import app.databinding.UploadLayoutBinding;
 import app.upload.UploadDetailsFragment;
 
 import de.lordenor.buchfreund.MainActivity;
@@ -37,7 +38,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         switch (this.kind) {
             case 0:
                 final MainActivity mainActivity = (MainActivity) this.target;
-                MainActivity.ShareHelper shareHelper = MainActivity.INSTANCE;
+                MainActivity.Companion shareHelper = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // From API 26 the package goes in the platform extra. Older releases get the
                 // "app_package" and "app_uid" extras instead.
@@ -60,49 +61,49 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 if (which == 0) {
                     // A result of 0 starts capture at once. When a rationale should be shown, a
                     // snackbar with camera_access_required appears instead of a new request.
-                    if (z.a_2.a(uploadDetailsFragment.requireContext(), "android.permission.CAMERA") == 0) {
+                    if (ContextCompat.checkSelfPermission(uploadDetailsFragment.requireContext(), "android.permission.CAMERA") == 0) {
                         UploadDetailsFragment.Companion.getClass();
                         uploadDetailsFragment.launchPhotoCapture();
                         return;
                     } else if (uploadDetailsFragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                        ScreenBinding screenBinding = uploadDetailsFragment.binding;
+                        UploadLayoutBinding screenBinding = uploadDetailsFragment.binding;
                         Intrinsics.checkNotNull(screenBinding);
-                        Snackbar snackbar = Snackbar.k((ConstraintLayout) screenBinding.rootView, R.string.camera_access_required, -2);
-                        snackbar.l(new ClickHandler(uploadDetailsFragment, 8));
-                        snackbar.m();
+                        Snackbar snackbar = Snackbar.make((ConstraintLayout) screenBinding.root, R.string.camera_access_required, -2);
+                        snackbar.setAction(android.R.string.ok, new ClickHandler(uploadDetailsFragment, 8));
+                        snackbar.show();
                         return;
                     } else {
-                        uploadDetailsFragment.imagePickerLauncher.a("android.permission.CAMERA");
+                        uploadDetailsFragment.cameraPermissionLauncher.launch("android.permission.CAMERA");
                         return;
                     }
                 }
                 if (which == 1) {
-                    uploadDetailsFragment.filePickerLauncher.a("image/*");
+                    uploadDetailsFragment.imagePickerLauncher.launch("image/*");
                     return;
                 }
                 if (which == 2) {
                     // Same three-way branch as item 0, but for video, with its own snackbar action
                     // and launcher.
-                    if (z.a_2.a(uploadDetailsFragment.requireContext(), "android.permission.CAMERA") == 0) {
+                    if (ContextCompat.checkSelfPermission(uploadDetailsFragment.requireContext(), "android.permission.CAMERA") == 0) {
                         UploadDetailsFragment.Companion.getClass();
                         uploadDetailsFragment.launchVideoCapture();
                         return;
                     } else if (uploadDetailsFragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                        ScreenBinding screenBinding2 = uploadDetailsFragment.binding;
+                        UploadLayoutBinding screenBinding2 = uploadDetailsFragment.binding;
                         Intrinsics.checkNotNull(screenBinding2);
-                        Snackbar snackbar2 = Snackbar.k((ConstraintLayout) screenBinding2.rootView, R.string.camera_access_required, -2);
-                        snackbar2.l(new MultiActionClickListener(uploadDetailsFragment, 5));
-                        snackbar2.m();
+                        Snackbar snackbar2 = Snackbar.make((ConstraintLayout) screenBinding2.root, R.string.camera_access_required, -2);
+                        snackbar2.setAction(android.R.string.ok, new MultiActionClickListener(uploadDetailsFragment, 5));
+                        snackbar2.show();
                         return;
                     } else {
-                        uploadDetailsFragment.cameraPermissionLauncher.a("android.permission.CAMERA");
+                        uploadDetailsFragment.videoPermissionLauncher.launch("android.permission.CAMERA");
                         return;
                     }
                 }
                 if (which != 3) {
                     return;
                 }
-                uploadDetailsFragment.videoPickerLauncher.a("video/*");
+                uploadDetailsFragment.videoPickerLauncher.launch("video/*");
                 return;
         }
     }

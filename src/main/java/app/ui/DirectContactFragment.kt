@@ -25,6 +25,7 @@ import databinding.AccountBinding
 class DirectContactFragment : Fragment() {
 
     // View binding
+    @JvmField
     var binding: AccountBinding? = null
 
     // Directcontact Logic
@@ -88,7 +89,7 @@ class DirectContactFragment : Fragment() {
                                                 binding = AccountBinding(
                                                     rootView, closeButton, sendButton, messageEditText,
                                                     picturesMessageEditText, picturesLayout, videoLayout,
-                                                    picturesSwitch, videoSwitch, messageSentTextView, 1
+                                                    picturesSwitch, videoSwitch, messageSentTextView
                                                 )
                                                 return rootView
                                             }
@@ -139,8 +140,8 @@ class DirectContactFragment : Fragment() {
                 (picturesSwitch as SwitchMaterial).isEnabled = false
                 picturesMessageEditText.setText(userRequest!!.userRequestImageMessage)
                 picturesMessageEditText.isEnabled = false
-                (toggleView as SwitchMaterial).isChecked = userRequest!!.userRequestVideo == true
-                (toggleView as SwitchMaterial).isEnabled = false
+                (videoSwitch as SwitchMaterial).isChecked = userRequest!!.userRequestVideo == true
+                (videoSwitch as SwitchMaterial).isEnabled = false
                 sendButton.visibility = View.GONE
             }
         }

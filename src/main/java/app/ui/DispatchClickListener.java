@@ -8,7 +8,7 @@ import android.text.Editable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -22,8 +22,8 @@ import app.upload.DirectContactDetailsFragment;
 import app.upload.UploadsHostFragment;
 import databinding.AccountBinding;
 import databinding.AddressFormBinding;
-import databinding.AdvancedSearchBinding;
-import databinding.BookDetailsBinding;
+import app.databinding.AdvancedSearchBinding;
+import app.databinding.BookDetailsBinding;
 import databinding.FragmentLoginBinding;
 import de.lordenor.buchfreund.AboutActivity;
 import de.lordenor.buchfreund.AdvancedSearchFragment;
@@ -67,7 +67,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 1: {
                 AdvancedSearchFragment advancedSearchFragment = (AdvancedSearchFragment) target;
                 AdvancedSearchBinding advancedSearchBinding = advancedSearchFragment.binding;
-                advancedSearchBinding.searchInput.getText().clear();
+                advancedSearchBinding.editTextSearch.getText().clear();
                 return;
             }
             case 2: {
@@ -113,8 +113,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 int intValue = sellerId.intValue();
                 int dataSource = book.getDataSource();
                 AccountBinding accountBinding = directContactFragment.binding;
-                UserRequestRequest userRequestRequest = new UserRequestRequest(intValue, orderNumber, dataSource, accountBinding.messageInput.getText().toString(), Boolean.valueOf(((SwitchMaterial) accountBinding.messageSwitch).isChecked()), accountBinding.commentInput.getText().toString(), Boolean.valueOf(((SwitchMaterial) accountBinding.commentSwitch).isChecked()));
-                ApiClient.service.sendUserRequest(userRequestRequest).enqueue(new BookDetailsUpdateCallback(show, directContactFragment));
+                UserRequestRequest userRequestRequest = new UserRequestRequest(intValue, orderNumber, dataSource, accountBinding.messageEditText.getText().toString(), Boolean.valueOf(((SwitchMaterial) accountBinding.picturesSwitch).isChecked()), accountBinding.picturesMessageEditText.getText().toString(), Boolean.valueOf(((SwitchMaterial) accountBinding.videoSwitch).isChecked()));
+                ApiClient.INSTANCE.getService().createDirectContact(userRequestRequest).enqueue(new BookDetailsUpdateCallback(show, directContactFragment));
                 return;
             }
             case 5: {
@@ -151,7 +151,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // Null when no cart id has been saved yet.
                 String shoppingCartUuid = preferences.getString("shoppingCartUUID", null);
                 UserLoginRequest userLoginRequest = new UserLoginRequest(username, password, shoppingCartUuid);
-                ApiClient.service.login(userLoginRequest).enqueue(new LoginCallback2(preferences, loginFragment, progressDialog));
+                ApiClient.INSTANCE.getService().login(userLoginRequest).enqueue(new LoginCallback2(preferences, loginFragment, progressDialog));
                 return;
             }
             case 6: {
@@ -160,14 +160,14 @@ public final class DispatchClickListener implements View.OnClickListener {
                 OrderAddressFragment orderAddressFragment = (OrderAddressFragment) target;
                 AddressFormBinding addressFormBinding = orderAddressFragment.binding;
                 addressFormBinding.salutationSpinner.setSelection(0, true);
-                addressFormBinding.firstNameInput.getText().clear();
-                addressFormBinding.lastNameInput.getText().clear();
-                addressFormBinding.streetInput.getText().clear();
-                addressFormBinding.zipCodeInput.getText().clear();
-                addressFormBinding.cityInput.getText().clear();
+                addressFormBinding.editTextFirstName.getText().clear();
+                addressFormBinding.editTextLastName.getText().clear();
+                addressFormBinding.editTextStreetNr.getText().clear();
+                addressFormBinding.editTextZip.getText().clear();
+                addressFormBinding.editTextCity.getText().clear();
                 addressFormBinding.countrySpinner.setSelection(0, true);
-                addressFormBinding.companyInput.getText().clear();
-                addressFormBinding.phoneInput.getText().clear();
+                addressFormBinding.editTextCompany.getText().clear();
+                addressFormBinding.editTextPhone.getText().clear();
                 return;
             }
             case 7: {
@@ -180,7 +180,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // Opens the seller's books as a search result inside the host that holds this
                 // screen.
                 SellerFragment sellerFragment = (SellerFragment) target;
-                Search search = new Search(null, null, null, null, null, null, null, null, null, sellerFragment.getSeller().getId(), null, null, null, null, null, null, 260095);
+                Search search = new Search(1, null, null, null, null, null, null, null, null, null, null, sellerFragment.getSeller().getId(), null, null, null, null, null, null);
                 String json = new Gson().toJson(search);
                 Fragment parentFragment = sellerFragment.getParentFragment();
                 // Without a parent fragment, the click does nothing.
@@ -206,10 +206,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                     bundle.putInt("sourceIndex", sellerFragment.sourceIndex);
                     bookResultsFragment2.setArguments(bundle);
                     FragmentManager parentFragmentManager = sellerFragment.getParentFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(parentFragmentManager);
+                    FragmentTransaction transaction = parentFragmentManager.beginTransaction();
                     // The results are added over the seller screen; with the back stack entry
                     // below, Back returns to it.
-                    transaction.doAddOp(id, bookResultsFragment2, null, 1);
+                    transaction.add(id, bookResultsFragment2, null);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 }
@@ -222,8 +222,9 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 10: {
                 DirectContactDetailsFragment directContactDetailsFragment = (DirectContactDetailsFragment) target;
-                // The outcome arrives in the launcher's own callback, not here.
-                directContactDetailsFragment.cameraPermissionLauncher.launch("android.permission.CAMERA");
+                // Snackbar action of the video item: the outcome arrives in the launcher's own
+                // callback, not here.
+                directContactDetailsFragment.videoPermissionLauncher.launch("android.permission.CAMERA");
                 return;
             }
             default: {

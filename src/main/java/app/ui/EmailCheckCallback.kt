@@ -27,10 +27,10 @@ class EmailCheckCallback(
                 .setMessage(R.string.email_exists_message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
-            (owner.binding!!.toggleView as RadioGroup).check(R.id.radioButton_login) // Switch to login
+            (owner.binding!!.radioGroupAccount as RadioGroup).check(R.id.radioButton_login) // Switch to login
         } else {
             // Email is new, proceed to the next step
-            owner.showNextStep(email)
+            AccountFragment.showNextStep(owner, email)
         }
         // Dismissed after both branches, so the passed dialog closes whatever the response code.
         dialog.dismiss()

@@ -28,7 +28,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 Fragment fragment = this.owner;
                 CheckoutFragment.Companion companion = CheckoutFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                fragment.getParentFragmentManager().W("BILLING", 0);
+                fragment.getParentFragmentManager().popBackStack("BILLING", 0);
                 return;
             default:
                 CheckoutFragment fragment2 = this.owner;

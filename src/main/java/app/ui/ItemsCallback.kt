@@ -4,16 +4,17 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import de.lordenor.buchfreund.model.Book
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ItemsCallback(private val fragment: SellerFragment) : Callback<Any> {
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+class ItemsCallback(private val fragment: SellerFragment) : Callback<List<Book>> {
+    override fun onResponse(call: Call<List<Book>>, response: Response<List<Book>>) {
         if (response.isSuccessful) {
             Log.d(SellerFragment.TAG, "response successful")
             // A null body ends here without touching the view.
-            val items = response.body() as List<*>? ?: return
+            val items = response.body() ?: return
             // The response can arrive after the fragment is detached, when its view and binding
             // may be gone.
             if (!fragment.isAdded) return
@@ -27,9 +28,9 @@ class ItemsCallback(private val fragment: SellerFragment) : Callback<Any> {
                             RecyclerView.HORIZONTAL,
                             false
                         )
-                    // CatalogAdapter is an inner class, so it is created through the fragment
+                    // BookListAdapter is an inner class, so it is created through the fragment
                     // instance.
-                    val adapter = fragment.CatalogAdapter(items)
+                    val adapter = fragment.BookListAdapter(items)
                     recyclerView.adapter = adapter
                     titleView.visibility = View.VISIBLE
                     recyclerView.visibility = View.VISIBLE
@@ -40,7 +41,7 @@ class ItemsCallback(private val fragment: SellerFragment) : Callback<Any> {
         }
     }
 
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<List<Book>>, t: Throwable) {
         Log.e(SellerFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
     }
 }

@@ -19,21 +19,21 @@ class LastSearchedClickListener(
                 // file and reloads the list.
                 if (fragment.lastSearchedPending) {
                     File(fragment.context?.filesDir, "lastSearched").delete()
-                    (fragment.binding!!.lastSearchedRecyclerView.adapter as StartLayoutFragment.LastSearchedAdapter).reloadFromDisk()
+                    (fragment.binding!!.recyclerviewLastSearched.adapter as StartLayoutFragment.LastSearchedAdapter).reloadFromDisk()
 
                     fragment.updateLastSearchedClear()
                 }
                 else {
-                    fragment.binding!!.lastSearchedClearButton.setText(R.string.clear)
+                    fragment.binding!!.buttonClearLastSearched.setText(R.string.clear)
                     // 64 dp is converted to pixels for the screen density. At density 3.0 this
                     // gives 192 px.
-                    fragment.binding!!.lastSearchedClearButton.layoutParams.width =
+                    fragment.binding!!.buttonClearLastSearched.layoutParams.width =
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             64f,
                             fragment.resources.displayMetrics
                         ).toInt()
-                    fragment.binding!!.lastSearchedClearButton.requestLayout()
+                    fragment.binding!!.buttonClearLastSearched.requestLayout()
 
                     // fragment.lastSearchedResetTask runs 3000 ms after arming.
                     fragment.mainHandler.postDelayed(fragment.lastSearchedResetTask, 3000)
@@ -45,7 +45,7 @@ class LastSearchedClickListener(
             }
 
             else -> {
-                fragment.binding!!.additionalSearchInput.text.clear()
+                fragment.binding!!.textViewIsbn.text.clear()
             }
         }
     }

@@ -3,6 +3,7 @@ package app.ui
 import android.util.Log
 import android.view.View
 import android.widget.Button
+import de.lordenor.buchfreund.model.Catalog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -10,10 +11,10 @@ import retrofit2.Response
 /**
  * Delivers the catalog list to SellerFragment and updates its views.
  */
-class ListResponseCallback(val sellerFragment: SellerFragment): Callback<List<*>> {
+class ListResponseCallback(val sellerFragment: SellerFragment): Callback<List<Catalog>> {
 	override fun onResponse(
-		call: Call<List<*>>,
-		response: Response<List<*>>
+		call: Call<List<Catalog>>,
+		response: Response<List<Catalog>>
 	) {
 		if (response.isSuccessful) {
 			Log.d(SellerFragment.TAG, "response successful")
@@ -23,7 +24,7 @@ class ListResponseCallback(val sellerFragment: SellerFragment): Callback<List<*>
 			sellerFragment.catalogs = tempList
 			// Eight or fewer catalogs fit without a "show all" button.
 			if (tempList.size <= 8) {
-				(sellerFragment.binding.showAllButton as Button).visibility = View.GONE
+				(sellerFragment.binding!!.buttonToggleCategories as Button).visibility = View.GONE
 			}
 			sellerFragment.showCategories()
 		} else {
@@ -31,7 +32,7 @@ class ListResponseCallback(val sellerFragment: SellerFragment): Callback<List<*>
 		}
 	}
 
-	override fun onFailure(call: Call<List<*>>, t: Throwable) {
+	override fun onFailure(call: Call<List<Catalog>>, t: Throwable) {
 		Log.e(SellerFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
 	}
 }

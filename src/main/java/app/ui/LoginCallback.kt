@@ -11,7 +11,7 @@ import retrofit2.Response
 
 class LoginCallback(
     private val preferences: SharedPreferences,
-    private val loginFragment: LoginFragment,
+    private val loginFragment: AccountFragment,
     private val dialog: AlertDialog
 ) : Callback<UserLogin> {
 
@@ -35,7 +35,7 @@ class LoginCallback(
           .setView(R.layout.dialog_progress)
           .setCancelable(false)
           .show()
-      ApiClient.getInstance()
+      ApiClient.service
           .getAddresses()
           .enqueue(CartCallback2(loginFragment, email, progressDialog))
     } else {

@@ -36,13 +36,13 @@ internal class LoginCallback2(
                     .apply()
 
                 // Set before ApiClient.service is used for the address request below.
-                ApiClient.baseUrl = userLogin.userAuth
+                ApiClient.userAuth = userLogin.userAuth
                 AlertDialog.Builder(loginFragment.context)
                     .setView(R.layout.dialog_progress)
                     .setCancelable(false)
                     .show()
                     .let { dialog ->
-                        val call = ApiClient.service.addresses
+                        val call = ApiClient.service.getAddresses()
                         // This second dialog goes to AddressListCallback and is not closed here.
                         call.enqueue(AddressListCallback(loginFragment, dialog))
                     }

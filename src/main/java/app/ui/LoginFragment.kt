@@ -10,7 +10,8 @@ import de.lordenor.buchfreund.R
 
 class LoginFragment : Fragment() {
 
-    private var binding: FragmentLoginBinding? = null
+    @JvmField
+    var binding: FragmentLoginBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_login, container, false)
@@ -33,14 +34,14 @@ class LoginFragment : Fragment() {
         // fragment and its own integer.
         binding!!.buttonForgotPassword.setOnClickListener(MultiActionClickListener2(this, 3))
 
-        binding!!.buttonLogin.setOnClickListener(ClickDispatcher(this, 6))
+        binding!!.buttonLogin.setOnClickListener(DispatchClickListener(this, 5))
 
         binding!!.buttonRegister.setOnClickListener(
-            DispatchClickListener(this, 5)
+            ClickDispatcher(this, 6)
         )
     }
 
     companion object {
-        private val TAG = LoginFragment::class.java.simpleName
+        val TAG: String = LoginFragment::class.java.simpleName
     }
 }

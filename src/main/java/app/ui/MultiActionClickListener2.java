@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -40,13 +40,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.databinding.FragmentSellerBinding;
-import app.databinding.PriceOfferDetailsBinding;
-import app.databinding.RefineSearchBinding;
-import app.dialog.UploadsBinding;
+import app.databinding.FragmentSellerPriceSuggestionDetailsBinding;
+import databinding.RefineSearchBinding;
+import app.binding.UploadsBinding;
 import app.upload.DirectContactDetailsFragment;
 import app.upload.PriceOfferDetailsFragment;
 import app.upload.UploadImagesClickListener;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The action number fixes both the type this.fragment must have and what the click does. A
@@ -69,35 +72,34 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 AddressFragment addressFragment = (AddressFragment) this.fragment;
-                AddressFragment.Companion companion = AddressFragment.companion;
+                AddressFragment.Companion companion = AddressFragment.Companion;
                 Intrinsics.checkNotNullParameter(addressFragment, "this$0");
-                addressFragment.getParentFragmentManager().V();
+                addressFragment.getParentFragmentManager().popBackStack();
                 return;
             case 1:
                 BookDetailsFragment bookDetailsFragment = (BookDetailsFragment) this.fragment;
-                int imageViewHolderInit = BookDetailsFragment.ImagesAdapter.ImageViewHolder.$r8$clinit;
                 Intrinsics.checkNotNullParameter(bookDetailsFragment, "this$0");
-                bookDetailsFragment.requestStoragePermissionLauncher.a("android.permission.CAMERA");
+                bookDetailsFragment.requestStoragePermissionLauncher.launch("android.permission.CAMERA");
                 return;
             case 2:
                 CheckoutFragment checkoutFragment = (CheckoutFragment) this.fragment;
-                CheckoutFragment.Companion companion2 = CheckoutFragment.companion;
+                CheckoutFragment.Companion companion2 = CheckoutFragment.Companion;
                 Intrinsics.checkNotNullParameter(checkoutFragment, "this$0");
                 // Dropping the shipping address clears the field, relabels the address button and
                 // hides the clicked view. This happens even when no shipping fragment is attached.
                 checkoutFragment.shippingAddress = null;
-                FragmentSellerBinding binding = checkoutFragment.binding;
+                app.databinding.FragmentCheckoutBinding binding = checkoutFragment.binding;
                 Intrinsics.checkNotNull(binding);
-                binding.buttonAddress.setText(R.string.to_billing_address);
+                binding.shippingAddressText.setText(R.string.to_billing_address);
                 view.setVisibility(8);
                 // The shipping form is found by its "SHIPPING" tag. If none is attached, the cart
                 // is not reloaded and the preferences stay untouched.
-                Fragment shippingFragment = checkoutFragment.getParentFragmentManager().G("SHIPPING");
+                Fragment shippingFragment = checkoutFragment.getParentFragmentManager().findFragmentByTag("SHIPPING");
                 if (shippingFragment != null) {
                     FragmentManager parentFragmentManager = checkoutFragment.getParentFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(parentFragmentManager);
-                    transaction.q(shippingFragment);
-                    transaction.d();
+                    FragmentTransaction transaction = parentFragmentManager.beginTransaction();
+                    transaction.remove(shippingFragment);
+                    transaction.commit();
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(checkoutFragment.requireContext());
                     // a different country changes the shipping costs of the cart
                     if (preferences.getInt("lastCountryId", 1) != checkoutFragment.getBillingAddress().getCountryId()) {
@@ -115,10 +117,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 return;
             case 3:
                 LoginFragment loginFragment = (LoginFragment) this.fragment;
-                LoginFragment.Companion companion3 = LoginFragment.companion;
+                LoginFragment.Companion companion3 = LoginFragment.Companion;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                 UploadsBinding dialogBinding = UploadsBinding.inflate(loginFragment.getLayoutInflater());
-                AlertDialog dialog = new AlertDialog.Builder(loginFragment.getContext()).setTitle(R.string.forgot_password).setMessage(R.string.forgot_password_message).setView((FrameLayout) dialogBinding.rootView).setPositiveButton(R.string.reset_password, null).setNegativeButton(17039360, null).create();
+                AlertDialog dialog = new AlertDialog.Builder(loginFragment.getContext()).setTitle(R.string.forgot_password).setMessage(R.string.forgot_password_message).setView((FrameLayout) dialogBinding.root).setPositiveButton(R.string.reset_password, null).setNegativeButton(17039360, null).create();
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setSoftInputMode(4);
@@ -133,11 +135,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 return;
             case 4:
                 RefineSearchFragment refineSearchFragment = (RefineSearchFragment) this.fragment;
-                int refineSearchInit = RefineSearchFragment.$r8$clinit;
                 Intrinsics.checkNotNullParameter(refineSearchFragment, "this$0");
                 RefineSearchBinding refineSearchBinding = refineSearchFragment.binding;
                 Intrinsics.checkNotNull(refineSearchBinding);
-                refineSearchBinding.editTextOrderNo.getText().clear();
+                refineSearchBinding.orderNoEditText.getText().clear();
                 return;
             case 5:
                 SellerFragment sellerFragment = (SellerFragment) this.fragment;
@@ -148,22 +149,22 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 Editable authorText = binding2.editTextAuthor.getText();
                 Intrinsics.checkNotNullExpressionValue(authorText, "binding.editTextAuthor.text");
                 // nothing to search for when all fields are blank
-                if (s8.j_2.I(authorText).length() == 0) {
+                if (StringsKt.trim(authorText).length() == 0) {
                     FragmentSellerBinding binding3 = sellerFragment.binding;
                     Intrinsics.checkNotNull(binding3);
                     Editable titleText = ((EditText) binding3.editTextTitle).getText();
                     Intrinsics.checkNotNullExpressionValue(titleText, "binding.editTextTitle.text");
-                    if (s8.j_2.I(titleText).length() == 0) {
+                    if (StringsKt.trim(titleText).length() == 0) {
                         FragmentSellerBinding binding4 = sellerFragment.binding;
                         Intrinsics.checkNotNull(binding4);
                         Editable isbnText = ((EditText) binding4.editTextIsbn).getText();
                         Intrinsics.checkNotNullExpressionValue(isbnText, "binding.editTextIsbn.text");
-                        if (s8.j_2.I(isbnText).length() == 0) {
+                        if (StringsKt.trim(isbnText).length() == 0) {
                             FragmentSellerBinding binding5 = sellerFragment.binding;
                             Intrinsics.checkNotNull(binding5);
                             Editable fullTextText = binding5.editTextFullText.getText();
                             Intrinsics.checkNotNullExpressionValue(fullTextText, "binding.editTextFullText.text");
-                            if (s8.j_2.I(fullTextText).length() == 0) {
+                            if (StringsKt.trim(fullTextText).length() == 0) {
                                 return;
                             }
                         }
@@ -188,23 +189,23 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 }
                 FragmentSellerBinding binding6 = sellerFragment.binding;
                 Intrinsics.checkNotNull(binding6);
-                String fullText = androidx.activity.result.d_2.b(binding6.editTextFullText, "binding.editTextFullText.text");
+                String fullText = binding6.editTextFullText.getText().toString();
                 FragmentSellerBinding binding7 = sellerFragment.binding;
                 Intrinsics.checkNotNull(binding7);
-                String author = androidx.activity.result.d_2.b(binding7.editTextAuthor, "binding.editTextAuthor.text");
+                String author = binding7.editTextAuthor.getText().toString();
                 FragmentSellerBinding binding8 = sellerFragment.binding;
                 Intrinsics.checkNotNull(binding8);
-                String title = androidx.activity.result.d_2.b((EditText) binding8.editTextTitle, "binding.editTextTitle.text");
+                String title = binding8.editTextTitle.getText().toString();
                 FragmentSellerBinding binding9 = sellerFragment.binding;
                 Intrinsics.checkNotNull(binding9);
-                String isbn = androidx.activity.result.d_2.b((EditText) binding9.editTextIsbn, "binding.editTextIsbn.text");
+                String isbn = binding9.editTextIsbn.getText().toString();
                 // The search is limited to this seller's id, and all other filter fields stay
                 // null.
                 int sellerId = sellerFragment.getSeller().getId();
-                Search search = new Search(fullText, title, isbn, author, null, null, null, null, null, Integer.valueOf(sellerId), null, null, null, null, null, null, 260049);
+                Search search = new Search(1, fullText, title, isbn, null, author, null, null, null, null, null, Integer.valueOf(sellerId), null, null, null, null, null, null);
                 // The search travels to the results screen only as a string under "searchJSON",
                 // together with sourceIndex.
-                String searchJson = new Gson().i(search);
+                String searchJson = new Gson().toJson(search);
                 Fragment parentFragment = sellerFragment.getParentFragment();
                 if (parentFragment != null) {
                     // the results open in the container of the hosting screen
@@ -228,10 +229,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     bundle.putInt("sourceIndex", sellerFragment.sourceIndex);
                     bookResultsFragment2.setArguments(bundle);
                     FragmentManager parentFragmentManager2 = sellerFragment.getParentFragmentManager();
-                    BackStackRecord transaction2 = new BackStackRecord(parentFragmentManager2);
-                    transaction2.f(containerId, bookResultsFragment2, null, 1);
-                    transaction2.c(null);
-                    transaction2.d();
+                    FragmentTransaction transaction2 = parentFragmentManager2.beginTransaction();
+                    transaction2.add(containerId, bookResultsFragment2, null);
+                    transaction2.addToBackStack(null);
+                    transaction2.commit();
                     return;
                 }
                 return;
@@ -239,14 +240,14 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 StartLayoutFragment startLayoutFragment = (StartLayoutFragment) this.fragment;
                 StartLayoutFragment.HistoryStore historyStore = StartLayoutFragment.historyStore;
                 Intrinsics.checkNotNullParameter(startLayoutFragment, "this$0");
-                AddressBookFragment.Companion companion4 = AddressBookFragment.companion;
+                AddressBookFragment.Companion companion4 = AddressBookFragment.Companion;
                 AddressBookFragment addressBookFragment = new AddressBookFragment();
                 FragmentManager parentFragmentManager3 = startLayoutFragment.getParentFragmentManager();
-                BackStackRecord transaction3 = new BackStackRecord(parentFragmentManager3);
-                transaction3.h();
-                transaction3.f(R.id.frame_start, addressBookFragment, null, 1);
-                transaction3.c(null);
-                transaction3.d();
+                FragmentTransaction transaction3 = parentFragmentManager3.beginTransaction();
+                transaction3.setReorderingAllowed(true);
+                transaction3.add(R.id.frame_start, addressBookFragment, null);
+                transaction3.addToBackStack(null);
+                transaction3.commit();
                 // The popup is dismissed after the transaction is committed. A null popupWindow
                 // only skips that step.
                 PopupWindow popupWindow = startLayoutFragment.popupWindow;
@@ -266,10 +267,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 // A book that was never set throws an uninitialized-property error before any
                 // navigation starts.
                 if (book != null) {
-                    bundle2.putString("bookJSON", gson.i(book));
+                    bundle2.putString("bookJSON", gson.toJson(book));
                     bookDetailsFragment2.setArguments(bundle2);
                     FragmentManager parentFragmentManager4 = directContactDetailsFragment.getParentFragmentManager();
-                    BackStackRecord transaction4 = new BackStackRecord(parentFragmentManager4);
+                    FragmentTransaction transaction4 = parentFragmentManager4.beginTransaction();
                     int frameId;
                     // Inside SellerMenuActivity the details open in frame_direct_contact; in any
                     // other activity they open in frame_main.
@@ -278,9 +279,9 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     } else {
                         frameId = R.id.frame_main;
                     }
-                    transaction4.f(frameId, bookDetailsFragment2, null, 1);
-                    transaction4.c(null);
-                    transaction4.d();
+                    transaction4.add(frameId, bookDetailsFragment2, null);
+                    transaction4.addToBackStack(null);
+                    transaction4.commit();
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("book");
@@ -293,19 +294,19 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 // separator depends on the device language. Parsing stops at the first character
                 // it cannot use, so "12abc" reads as 12, while empty text raises ParseException.
                 NumberFormat numberFormat = NumberFormat.getInstance();
-                PriceOfferDetailsBinding priceBinding = priceOfferDetailsFragment.binding;
+                FragmentSellerPriceSuggestionDetailsBinding priceBinding = priceOfferDetailsFragment.getBinding();
                 Intrinsics.checkNotNull(priceBinding);
                 Number parse;
                 try {
-                    parse = numberFormat.parse(priceBinding.editTextPrice.getText().toString());
+                    parse = numberFormat.parse(priceBinding.editTextAcceptedPrice.getText().toString());
                 } catch (ParseException e) {
                     // input that is not a number is reported as an error
                     parse = null;
                 }
                 if (parse == null) {
-                    PriceOfferDetailsBinding priceBinding2 = priceOfferDetailsFragment.binding;
+                    FragmentSellerPriceSuggestionDetailsBinding priceBinding2 = priceOfferDetailsFragment.getBinding();
                     Intrinsics.checkNotNull(priceBinding2);
-                    priceBinding2.editTextPrice.setError(priceOfferDetailsFragment.getString(R.string.error));
+                    priceBinding2.editTextAcceptedPrice.setError(priceOfferDetailsFragment.getString(R.string.error));
                     return;
                 } else {
                     // Any parsed value, including zero or a negative number, is passed on as a
@@ -315,7 +316,6 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 }
             default:
                 UploadsFragment uploadsFragment = (UploadsFragment) this.fragment;
-                int uploadsInit = UploadsFragment.$r8$clinit;
                 Intrinsics.checkNotNullParameter(uploadsFragment, "this$0");
                 SharedPreferences uploadPreferences = PreferenceManager.getDefaultSharedPreferences(uploadsFragment.requireContext());
                 // With no stored sellerId, or no folder for it, the click does nothing. An empty
@@ -337,27 +337,27 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                                 BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                                 try {
                                     zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
-                                    a1.a_2.G(bufferedInputStream, zipOutputStream);
+                                    ByteStreamsKt.copyTo(bufferedInputStream, zipOutputStream, 8192);
                                 } catch (Throwable copyError) {
                                     try {
                                         throw copyError;
                                     } catch (Throwable rethrown) {
-                                        c.a_2.d(bufferedInputStream, copyError);
+                                        CloseableKt.closeFinally(bufferedInputStream, copyError);
                                         throw rethrown;
                                     }
                                 }
-                                c.a_2.d(bufferedInputStream, null);
+                                CloseableKt.closeFinally(bufferedInputStream, null);
                             }
                         } catch (Throwable zipError) {
                             try {
                                 throw zipError;
                             } finally {
-                                c.a_2.d(zipOutputStream, zipError);
+                                CloseableKt.closeFinally(zipOutputStream, zipError);
                             }
                         }
                         // The zip stream is closed before its length is read, so the size shown
                         // includes everything written on close.
-                        c.a_2.d(zipOutputStream, null);
+                        CloseableKt.closeFinally(zipOutputStream, null);
                         progressDialog.dismiss();
                         String formatFileSize = Formatter.formatFileSize(uploadsFragment.getContext(), zipFile.length());
                         // Nothing is uploaded until the user confirms. The zip, the file list and

@@ -66,7 +66,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 AccountBinding accountBinding = accountFragment.binding;
                 // Guest and register both need only a valid email. Login needs both fields filled.
-                switch (accountBinding.radioGroup.getCheckedRadioButtonId()) {
+                switch (accountBinding.radioGroupAccount.getCheckedRadioButtonId()) {
                     case R.id.radioButton_guest:
                     case R.id.radioButton_register:
                         AccountBinding accountBinding2 = accountFragment.binding;
@@ -81,7 +81,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             // The progress dialog cannot be cancelled. The callback receives it so
                             // it can close it.
                             AlertDialog show = new android.app.AlertDialog.Builder(accountFragment.getContext()).setView(R.layout.dialog_progress).setCancelable(false).show();
-                            ApiClient.service.checkEmail(obj3).enqueue(new EmailCheckCallback(accountFragment, obj3, show));
+                            ApiClient.INSTANCE.getService().checkEmailExists(obj3).enqueue(new EmailCheckCallback(accountFragment, obj3, show));
                             break;
                         }
                     case R.id.radioButton_login:
@@ -98,7 +98,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             // credentials either way.
                             String string = preferences.getString("shoppingCartUUID", null);
                             UserLoginRequest request = new UserLoginRequest(obj4, obj5, string);
-                            ApiClient.service.login(request).enqueue(new LoginCallback(preferences, accountFragment, show2));
+                            ApiClient.INSTANCE.getService().login(request).enqueue(new LoginCallback(preferences, accountFragment, show2));
                             break;
                         }
                         break;
@@ -129,7 +129,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 FragmentManager parentFragmentManager2 = shoppingCartListFragment.getParentFragmentManager();
                 FragmentTransaction transaction2 = parentFragmentManager2.beginTransaction();
                 transaction2.setReorderingAllowed(true);
-                OrderAddressFragment.AddressFragmentFactory addressFragmentFactory = OrderAddressFragment.factory;
+                OrderAddressFragment.Companion addressFragmentFactory = OrderAddressFragment.Companion;
                 int cartId2 = cartAdapter.cart.getId();
                 // A missing email becomes an empty string, so the factory never receives null.
                 String string2 = preferences.getString("email", null);
@@ -138,7 +138,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 // "BILLING" is both the fragment tag and the back stack name, so it can be found
                 // or popped by that name.
-                transaction2.add(R.id.frame_shopping_cart, addressFragmentFactory.getInstance(cartId2, string2, null), "BILLING");
+                transaction2.add(R.id.frame_shopping_cart, addressFragmentFactory.newInstance(cartId2, string2, null), "BILLING");
                 transaction2.addToBackStack("BILLING");
                 transaction2.commit();
                 return;
@@ -165,7 +165,7 @@ public final class MultiClickListener implements View.OnClickListener {
             default:
                 StartLayoutFragment startLayoutFragment2 = (StartLayoutFragment) obj2;
                 StartLayoutFragment.SellerSection sellerSection = (StartLayoutFragment.SellerSection) obj;
-                StartLayoutFragment.loadSellerWithDialog(startLayoutFragment2, sellerSection.index);
+                StartLayoutFragment.loadSellerWithDialog(startLayoutFragment2, sellerSection.getIndex());
                 return;
         }
     }

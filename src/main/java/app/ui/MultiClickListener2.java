@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -43,7 +43,7 @@ public final /* synthetic */ class MultiClickListener2 implements View.OnClickLi
         switch (this.type) {
             case 0:
                 ShoppingCartListFragment shoppingCartListFragment = (ShoppingCartListFragment) this.target;
-                ShoppingCartListFragment.CouponCodeViewHolder couponCodeViewHolder = (ShoppingCartListFragment.CouponCodeViewHolder) this.extra;
+                ShoppingCartListFragment.CouponViewHolder couponCodeViewHolder = (ShoppingCartListFragment.CouponViewHolder) this.extra;
                 Context context = shoppingCartListFragment.getContext();
                 if (context != null) {
                     // The keyboard is hidden before the request. A null context or a different
@@ -54,25 +54,25 @@ public final /* synthetic */ class MultiClickListener2 implements View.OnClickLi
                 if (inputMethodManager != null) {
                     inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                String couponCode = androidx.activity.result.d_2.b(couponCodeViewHolder.editTextCouponCode, "editTextCouponCode.text");
+                String couponCode = couponCodeViewHolder.getCouponEdit().getText().toString();
                 AlertDialog.Builder builder = new AlertDialog.Builder(shoppingCartListFragment.requireContext());
-                builder.f();
-                builder.P.m = false;
-                AlertDialog progressDialog = builder.g();
+                builder.setView(R.layout.dialog_progress);
+                builder.setCancelable(false);
+                AlertDialog progressDialog = builder.show();
                 // The callback receives the coupon code and the progress dialog shown just above.
-                ApiClient.api.applyCouponCode(couponCode).r(new CouponApplyCallback2(shoppingCartListFragment, couponCode, progressDialog));
+                ApiClient.INSTANCE.getService().getCouponCode(couponCode).enqueue(new CouponApplyCallback2(shoppingCartListFragment, couponCode, progressDialog));
                 break;
             case 1:
                 StartLayoutFragment startLayoutFragment = (StartLayoutFragment) this.target;
                 StartLayoutFragment.SellerSection sellerSection = (StartLayoutFragment.SellerSection) this.extra;
-                StartLayoutFragment.openSeller(startLayoutFragment, sellerSection.seller);
+                StartLayoutFragment.loadSellerWithDialog(startLayoutFragment, sellerSection.getIndex());
                 break;
             default:
                 PriceSuggestionsFragment.PriceOffersAdapter.OfferViewHolder offerViewHolder = (PriceSuggestionsFragment.PriceOffersAdapter.OfferViewHolder) this.target;
                 PriceSuggestionsFragment priceSuggestionsFragment = (PriceSuggestionsFragment) this.extra;
-                // A holder whose e() is -1 is ignored, so no list lookup is made for it.
-                if (offerViewHolder.e() != -1) {
-                    UserPriceOffer userPriceOffer = (UserPriceOffer) priceSuggestionsFragment.priceOffers.get(offerViewHolder.e());
+                // A holder whose position is -1 is ignored, so no list lookup is made for it.
+                if (offerViewHolder.getBindingAdapterPosition() != -1) {
+                    UserPriceOffer userPriceOffer = (UserPriceOffer) priceSuggestionsFragment.getPriceOffers().get(offerViewHolder.getBindingAdapterPosition());
                     // The offer reaches the detail fragment as a Gson JSON string.
                     String offerJson = new Gson().toJson(userPriceOffer);
                     Fragment parentFragment = priceSuggestionsFragment.getParentFragment();
@@ -86,14 +86,14 @@ public final /* synthetic */ class MultiClickListener2 implements View.OnClickLi
                             toolbar.setTitle(R.string.price_suggestion);
                         }
                     }
-                    PriceOfferDetailsFragment priceOfferDetailsFragment = PriceOfferDetailsFragment.Companion.newInstance(offerJson);
+                    PriceOfferDetailsFragment priceOfferDetailsFragment = PriceOfferDetailsFragment.factory.create(offerJson);
                     FragmentManager parentFragmentManager = priceSuggestionsFragment.getParentFragmentManager();
-                    BackStackRecord backStackRecord = new BackStackRecord(parentFragmentManager);
+                    FragmentTransaction backStackRecord = parentFragmentManager.beginTransaction();
                     // Added into frame_price_suggestions and put on the back stack, so Back
                     // returns to the offer list.
-                    backStackRecord.doAddOp(R.id.frame_price_suggestions, priceOfferDetailsFragment, null, 1);
+                    backStackRecord.add(R.id.frame_price_suggestions, priceOfferDetailsFragment, null);
                     backStackRecord.addToBackStack(null);
-                    backStackRecord.d();
+                    backStackRecord.commit();
                 }
                 break;
         }

@@ -19,7 +19,7 @@ internal class PasswordResetCallback (private val fragment: AccountFragment, pri
             // same titled dialog with a different message.
             AlertDialog.Builder(fragment.context)
                     .setTitle(R.string.reset_password)
-                    .setMessage(if (!passwordReset.isError) R.string.reset_password_success else R.string.reset_password_error)
+                    .setMessage(if (!passwordReset.error) R.string.reset_password_success else R.string.reset_password_error)
                     .setPositiveButton(android.R.string.ok, null)
                     .show()
         }

@@ -15,11 +15,11 @@ class PasswordResetCallback2(private val fragment: LoginFragment, private val di
     override fun onResponse(call: Call<PasswordReset?>, response: Response<PasswordReset?>) {
         if (response.isSuccessful) {
             Log.d(LoginFragment.TAG, "response successful")
-            val passwordReset: PasswordReset? = response.body
+            val passwordReset: PasswordReset? = response.body()
             passwordReset ?: return
             AlertDialog.Builder(fragment.getContext())
                 .setTitle(R.string.reset_password)
-                .setMessage(if (!passwordReset.isError) R.string.reset_password_success else R.string.reset_password_error)
+                .setMessage(if (!passwordReset.error) R.string.reset_password_success else R.string.reset_password_error)
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
         } else {

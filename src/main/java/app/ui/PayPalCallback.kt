@@ -23,8 +23,8 @@ class PayPalCallback(
             // PayPalActivity reads the URL and token under these extra keys. Launching through
             // activityLauncher returns the result to the fragment.
             Intent(fragment.context, PayPalActivity::class.java).apply {
-                putExtra("de.lordenor.buchfreund.PayPalURL", paymentResponse.getUrl())
-                putExtra("de.lordenor.buchfreund.PayPalToken", paymentResponse.getToken())
+                putExtra("de.lordenor.buchfreund.PayPalURL", paymentResponse.url)
+                putExtra("de.lordenor.buchfreund.PayPalToken", paymentResponse.token)
                 fragment.activityLauncher.launch(this)
             }
         } else {

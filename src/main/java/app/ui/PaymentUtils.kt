@@ -7,10 +7,10 @@ class PaymentUtils {
 
     companion object {
         fun getLocalizedPaymentMethods(context: Context, paymentMethods: List<String>): List<String> {
-            // Names with no case are dropped, so the result can be shorter than the input. The
-            // PayPal and Stripe variants all map to one string each, so the output can hold
-            // duplicates.
-            return paymentMethods.mapNotNull { paymentMethod ->
+            // Names with no case are kept as they are, so position i of the result still names
+            // paymentMethods[i]. The PayPal and Stripe variants all map to one string each, so the
+            // output can hold duplicates.
+            return paymentMethods.map { paymentMethod ->
                 when (paymentMethod) {
                     "Vorauskasse" -> context.getString(R.string.prepayment)
                     "Rechnung" -> context.getString(R.string.invoice)
@@ -29,7 +29,7 @@ class PaymentUtils {
                     "PayumStripeLive" -> context.getString(R.string.stripe)
                     "Stripe" -> context.getString(R.string.stripe)
                     "Moneybookers" -> context.getString(R.string.moneybookers)
-                    else -> null
+                    else -> paymentMethod
                 }
             }
         }

@@ -22,8 +22,8 @@ class PayumPaymentCallback(
             val paymentInfo = response.body() ?: return
             // Only a captured payment completes the order. Any other state shows the canceled
             // message.
-            if (paymentInfo.isCaptured) {
-                CheckoutFragment.finishOrder(fragment)
+            if (paymentInfo.captured) {
+                CheckoutFragment.run { fragment.finishOrder() }
             } else {
                 AlertDialog.Builder(fragment.requireContext())
                     .setTitle(R.string.payment_canceled)

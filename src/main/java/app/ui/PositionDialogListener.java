@@ -18,6 +18,6 @@ public final /* synthetic */ class PositionDialogListener implements DialogInter
     public final void onClick(DialogInterface dialogInterface, int which) {
         BookResultsFragment bookResultsFragment = this.owner;
         int position = this.position;
-        bookResultsFragment.onPositionConfirmed(position);
+        bookResultsFragment.removeWishlistItem(position);
     }
 }

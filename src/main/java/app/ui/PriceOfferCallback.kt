@@ -20,17 +20,17 @@ class PriceOfferCallback(private val dialog: AlertDialog,
         if (response.isSuccessful) {
             val priceOffer = response.body() ?: return
             fragment.apply {
-                // This fragment is popped first. requireParentFragment must then be a
-                // BookDetailsFragment, or the cast throws.
+                // This fragment is popped first. It was added to the details fragment's own
+                // manager, so the BookDetailsFragment is found there.
                 parentFragmentManager.popBackStack()
 
-                val bookDetailsFragment = requireParentFragment() as BookDetailsFragment
+                val bookDetailsFragment = parentFragmentManager.fragments.findLast { it is BookDetailsFragment } as BookDetailsFragment
                 bookDetailsFragment.userPriceOffer = priceOffer
 
                 // The offer is both stored on the details fragment and handed to the next screen
                 // as JSON.
                 val json = Gson().toJson(priceOffer)
-                val priceSuggestion2Fragment = PriceSuggestionFragment2.newInstance(json)
+                val priceSuggestion2Fragment = PriceSuggestionFragment2.factory.newInstance(json)
                 bookDetailsFragment.parentFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, priceSuggestion2Fragment)
                     .addToBackStack(null)

@@ -18,11 +18,12 @@ class PriceSuggestionFragment : Fragment() {
      * Set only in onCreate from the "bookJson" argument; without that argument, onViewCreated
      * throws on first access.
      */
-    private lateinit var book: Book
+    lateinit var book: Book
     /**
      * Non-null only between onCreateView and onDestroyView; the !! uses below rely on running
      * inside that window.
      */
+    @JvmField
     var binding: FragmentPriceSuggestionBinding? = null
 
     companion object {
@@ -31,6 +32,7 @@ class PriceSuggestionFragment : Fragment() {
          * Values under 24 are shown as hours, others as whole days by integer division: 48 -> 2
          * days, 72 -> 3 days.
          */
+        @JvmField
         val EXPIRATION_HOURS = arrayOf(12, 24, 48, 72)
     }
 
@@ -87,17 +89,11 @@ class PriceSuggestionFragment : Fragment() {
             )
             // Index 2 of EXPIRATION_HOURS, so 48 hours (2 days) is preselected.
             spinnerExpiration.setSelection(2)
-            buttonClose.setOnClickListener { close() }
-            buttonSend.setOnClickListener { sendSuggestion() }
+            buttonClose.setOnClickListener(DispatchClickListener(this@PriceSuggestionFragment, 7))
+            // ClickHandler2 sends the suggestion and opens its status screen.
+            buttonSend.setOnClickListener(ClickHandler2(this@PriceSuggestionFragment, 5))
             buttonToggleMessage.setOnClickListener { showMessageEdit() }
         }
-    }
-
-    private fun close() {
-        parentFragmentManager.popBackStack()
-    }
-
-    private fun sendSuggestion() {
     }
 
     /**

@@ -41,7 +41,7 @@ class PriceSuggestionFragment2 : Fragment() {
     private val binding get() = _binding!!
 
     private val currencyFormat = NumberFormat.getCurrencyInstance()
-    private lateinit var priceOffer: UserPriceOffer
+    lateinit var priceOffer: UserPriceOffer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +83,7 @@ class PriceSuggestionFragment2 : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.buttonAddToCart.setOnClickListener(ClickListener(this, 2))
+        binding.buttonAddToCart.setOnClickListener(ClickHandler(this, 2))
 
         // An accepted price equal to the user's price means the seller accepted. Any other value
         // is a counter-offer.
@@ -125,7 +125,7 @@ class PriceSuggestionFragment2 : Fragment() {
                 // load book information from server
                 val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
                 val lastCountryId = sharedPrefs.getInt("lastCountryId", 1)
-                ApiClient.instance.service.getBook(priceOffer.bookId.toString(), lastCountryId, priceOffer.dataSource)
+                ApiClient.service.getBook(priceOffer.bookId.toString(), lastCountryId, priceOffer.dataSource)
                     .enqueue(object : Callback<Book?> {
                         override fun onResponse(call: Call<Book?>,
                                                 response: Response<Book?>
@@ -171,6 +171,7 @@ class PriceSuggestionFragment2 : Fragment() {
 
     companion object {
 
+        @JvmField
         val factory = Factory()
         val TAG: String = PriceSuggestionFragment2::class.java.getSimpleName()
     }

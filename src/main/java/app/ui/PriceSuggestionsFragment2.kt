@@ -29,10 +29,10 @@ import java.text.SimpleDateFormat
 import java.util.Currency
 import java.util.Date
 import java.util.Locale
-import l9.Call
-import l9.Callback
-import l9.Response
-import u7.DirectContactsBinding
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import u7.FragmentPriceSuggestionsBinding
 import u7.ItemPriceSuggestionBinding
 
 /**
@@ -44,8 +44,8 @@ class PriceSuggestionsFragment2 : Fragment() {
      * Set only between onCreateView and onDestroyView. Network callbacks use safe calls because
      * they can finish after the view is gone.
      */
-    private var binding: DirectContactsBinding? = null
-    private val priceOffers = arrayListOf<UserPriceOffer>()
+    private var binding: FragmentPriceSuggestionsBinding? = null
+    val priceOffers = arrayListOf<UserPriceOffer>()
 
     /**
      * Parses server timestamps with a numeric offset, e.g. "2020-01-31T12:00:00+0100". Text that
@@ -61,7 +61,7 @@ class PriceSuggestionsFragment2 : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_price_suggestions, container, false)
-        val newBinding = DirectContactsBinding.bind(view)
+        val newBinding = FragmentPriceSuggestionsBinding.bind(view)
         binding = newBinding
         return newBinding.root
     }
@@ -98,7 +98,7 @@ class PriceSuggestionsFragment2 : Fragment() {
         // has a body.
         priceOffers.clear()
 
-        ApiClient.instance.priceOffers.enqueue(object : Callback<List<UserPriceOffer>> {
+        ApiClient.service.getPriceOffers().enqueue(object : Callback<List<UserPriceOffer>> {
             override fun onResponse(call: Call<List<UserPriceOffer>>, response: Response<List<UserPriceOffer>>) {
                 binding?.swiperefresh?.isRefreshing = false
 
@@ -122,7 +122,7 @@ class PriceSuggestionsFragment2 : Fragment() {
         })
     }
 
-    private inner class PriceSuggestionAdapter : RecyclerView.Adapter<PriceSuggestionAdapter.ViewHolder>() {
+    inner class PriceSuggestionAdapter : RecyclerView.Adapter<PriceSuggestionAdapter.ViewHolder>() {
         inner class ViewHolder(val viewBinding: ItemPriceSuggestionBinding) : RecyclerView.ViewHolder(viewBinding.root) {
             init {
                 // Attached once per holder rather than on every bind. The listener gets the holder
@@ -205,7 +205,7 @@ class PriceSuggestionsFragment2 : Fragment() {
                     val orderNumber = if (book.dataSource == 2) book.orderNumber else book.id.toString()
                     val countryId = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("lastCountryId", 1)
 
-                    ApiClient.instance.getBookPrice(orderNumber, countryId, book.dataSource).enqueue(BookSaveCallback(book, this, index))
+                    ApiClient.service.getBook(orderNumber, countryId, book.dataSource).enqueue(BookSaveCallback(book, this, index))
                 }
             }
 
@@ -273,6 +273,6 @@ class PriceSuggestionsFragment2 : Fragment() {
     }
 
     companion object {
-        private val TAG = PriceSuggestionsFragment2::class.java.simpleName
+        val TAG = PriceSuggestionsFragment2::class.java.simpleName
     }
 }

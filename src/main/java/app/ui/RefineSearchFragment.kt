@@ -15,6 +15,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.constraintlayout.widget.Barrier
 import androidx.preference.PreferenceManager
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.gson.Gson
@@ -34,16 +35,19 @@ class RefineSearchFragment : BottomSheetDialogFragment() {
         const val SOURCE_DEFAULT = 0
     }
 
+    @JvmField
     var binding: RefineSearchBinding? = null
     /**
      * Stays null when the fragment has no arguments. If arguments exist without "data_source",
      * getInt gives 0, the same as SOURCE_DEFAULT.
      */
+    @JvmField
     var dataSource: Int? = null
     /**
      * Gson JSON of a Search, parsed in onViewCreated to fill the form.
      */
     var searchJson: String? = null
+    @JvmField
     var listener: OnSearchListener? = null
 
     /**
@@ -74,81 +78,81 @@ class RefineSearchFragment : BottomSheetDialogFragment() {
         var missingId = R.id.barrier
         run {
             // Some views are only checked for presence and are not passed to the binding.
-            if ((a1.a_2.L(view, missingId) as Barrier?) == null) return@run
+            if ((ViewBindings.findChildViewById<View>(view, missingId) as Barrier?) == null) return@run
             missingId = R.id.button_clear_author
-            val clearAuthorButton = a1.a_2.L(view, missingId) as ImageButton? ?: return@run
+            val clearAuthorButton = ViewBindings.findChildViewById<View>(view, missingId) as ImageButton? ?: return@run
             missingId = R.id.button_clear_full_text
-            val clearFullTextButton = a1.a_2.L(view, missingId) as ImageButton? ?: return@run
+            val clearFullTextButton = ViewBindings.findChildViewById<View>(view, missingId) as ImageButton? ?: return@run
             missingId = R.id.button_clear_isbn
-            val clearIsbnButton = a1.a_2.L(view, missingId) as ImageButton? ?: return@run
+            val clearIsbnButton = ViewBindings.findChildViewById<View>(view, missingId) as ImageButton? ?: return@run
             missingId = R.id.button_clear_order_no
-            val clearOrderNoButton = a1.a_2.L(view, missingId) as ImageButton? ?: return@run
+            val clearOrderNoButton = ViewBindings.findChildViewById<View>(view, missingId) as ImageButton? ?: return@run
             missingId = R.id.button_clear_publisher
-            val clearPublisherButton = a1.a_2.L(view, missingId) as ImageButton? ?: return@run
+            val clearPublisherButton = ViewBindings.findChildViewById<View>(view, missingId) as ImageButton? ?: return@run
             missingId = R.id.button_clear_search
-            val clearSearchButton = a1.a_2.L(view, missingId) as Button? ?: return@run
+            val clearSearchButton = ViewBindings.findChildViewById<View>(view, missingId) as Button? ?: return@run
             missingId = R.id.button_clear_title
-            val clearTitleButton = a1.a_2.L(view, missingId) as ImageButton? ?: return@run
+            val clearTitleButton = ViewBindings.findChildViewById<View>(view, missingId) as ImageButton? ?: return@run
             missingId = R.id.button_search
-            val searchButton = a1.a_2.L(view, missingId) as Button? ?: return@run
+            val searchButton = ViewBindings.findChildViewById<View>(view, missingId) as Button? ?: return@run
             missingId = R.id.editText_author
-            val authorEditText = a1.a_2.L(view, missingId) as AutoCompleteTextView? ?: return@run
+            val authorEditText = ViewBindings.findChildViewById<View>(view, missingId) as AutoCompleteTextView? ?: return@run
             missingId = R.id.editText_full_text
-            val fullTextEditText = a1.a_2.L(view, missingId) as AutoCompleteTextView? ?: return@run
+            val fullTextEditText = ViewBindings.findChildViewById<View>(view, missingId) as AutoCompleteTextView? ?: return@run
             missingId = R.id.editText_isbn
-            val isbnEditText = a1.a_2.L(view, missingId) as AutoCompleteTextView? ?: return@run
+            val isbnEditText = ViewBindings.findChildViewById<View>(view, missingId) as AutoCompleteTextView? ?: return@run
             missingId = R.id.editText_order_no
-            val orderNoEditText = a1.a_2.L(view, missingId) as AutoCompleteTextView? ?: return@run
+            val orderNoEditText = ViewBindings.findChildViewById<View>(view, missingId) as AutoCompleteTextView? ?: return@run
             missingId = R.id.editText_publisher
-            val publisherEditText = a1.a_2.L(view, missingId) as AutoCompleteTextView? ?: return@run
+            val publisherEditText = ViewBindings.findChildViewById<View>(view, missingId) as AutoCompleteTextView? ?: return@run
             missingId = R.id.editText_title
-            val titleEditText = a1.a_2.L(view, missingId) as AutoCompleteTextView? ?: return@run
+            val titleEditText = ViewBindings.findChildViewById<View>(view, missingId) as AutoCompleteTextView? ?: return@run
             missingId = R.id.editText_year_from
-            val yearFromEditText = a1.a_2.L(view, missingId) as AutoCompleteTextView? ?: return@run
+            val yearFromEditText = ViewBindings.findChildViewById<View>(view, missingId) as AutoCompleteTextView? ?: return@run
             missingId = R.id.editText_year_to
-            val yearToEditText = a1.a_2.L(view, missingId) as AutoCompleteTextView? ?: return@run
+            val yearToEditText = ViewBindings.findChildViewById<View>(view, missingId) as AutoCompleteTextView? ?: return@run
             missingId = R.id.layout_search_options
-            val searchOptionsLayout = a1.a_2.L(view, missingId) as LinearLayout? ?: return@run
+            val searchOptionsLayout = ViewBindings.findChildViewById<View>(view, missingId) as LinearLayout? ?: return@run
             missingId = R.id.separator1
-            if (a1.a_2.L(view, missingId) == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, missingId) == null) return@run
             missingId = R.id.separator2
-            val separator2: View = a1.a_2.L(view, missingId) ?: return@run
+            val separator2: View = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.spinner_country
-            val countrySpinner = a1.a_2.L(view, missingId) as Spinner? ?: return@run
+            val countrySpinner = ViewBindings.findChildViewById<View>(view, missingId) as Spinner? ?: return@run
             missingId = R.id.spinner_seller
-            val sellerSpinner = a1.a_2.L(view, missingId) as Spinner? ?: return@run
+            val sellerSpinner = ViewBindings.findChildViewById<View>(view, missingId) as Spinner? ?: return@run
             missingId = R.id.spinner_sort
-            val sortSpinner = a1.a_2.L(view, missingId) as Spinner? ?: return@run
+            val sortSpinner = ViewBindings.findChildViewById<View>(view, missingId) as Spinner? ?: return@run
             missingId = R.id.switch_dust_jacket
-            val dustJacketSwitch = a1.a_2.L(view, missingId) as SwitchMaterial? ?: return@run
+            val dustJacketSwitch = ViewBindings.findChildViewById<View>(view, missingId) as SwitchMaterial? ?: return@run
             missingId = R.id.switch_first_edition
-            val firstEditionSwitch = a1.a_2.L(view, missingId) as SwitchMaterial? ?: return@run
+            val firstEditionSwitch = ViewBindings.findChildViewById<View>(view, missingId) as SwitchMaterial? ?: return@run
             missingId = R.id.switch_signed_copies
-            val signedCopiesSwitch = a1.a_2.L(view, missingId) as SwitchMaterial? ?: return@run
+            val signedCopiesSwitch = ViewBindings.findChildViewById<View>(view, missingId) as SwitchMaterial? ?: return@run
             missingId = R.id.switch_with_image
-            val withImageSwitch = a1.a_2.L(view, missingId) as SwitchMaterial? ?: return@run
+            val withImageSwitch = ViewBindings.findChildViewById<View>(view, missingId) as SwitchMaterial? ?: return@run
             missingId = R.id.textView_author
-            if ((a1.a_2.L(view, missingId) as TextView?) == null) return@run
+            if ((ViewBindings.findChildViewById<View>(view, missingId) as TextView?) == null) return@run
             missingId = R.id.textView_country
-            val countryTextView = a1.a_2.L(view, missingId) as TextView? ?: return@run
+            val countryTextView = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = R.id.textView_full_text
-            if ((a1.a_2.L(view, missingId) as TextView?) == null) return@run
+            if ((ViewBindings.findChildViewById<View>(view, missingId) as TextView?) == null) return@run
             missingId = R.id.textView_isbn
-            if ((a1.a_2.L(view, missingId) as TextView?) == null) return@run
+            if ((ViewBindings.findChildViewById<View>(view, missingId) as TextView?) == null) return@run
             missingId = R.id.textView_order_no
-            val orderNoTextView = a1.a_2.L(view, missingId) as TextView? ?: return@run
+            val orderNoTextView = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = R.id.textView_publisher
-            if ((a1.a_2.L(view, missingId) as TextView?) == null) return@run
+            if ((ViewBindings.findChildViewById<View>(view, missingId) as TextView?) == null) return@run
             missingId = R.id.textView_refine_search
-            if ((a1.a_2.L(view, missingId) as TextView?) == null) return@run
+            if ((ViewBindings.findChildViewById<View>(view, missingId) as TextView?) == null) return@run
             missingId = R.id.textView_seller
-            val sellerTextView = a1.a_2.L(view, missingId) as TextView? ?: return@run
+            val sellerTextView = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = R.id.textView_sort
-            if ((a1.a_2.L(view, missingId) as TextView?) == null) return@run
+            if ((ViewBindings.findChildViewById<View>(view, missingId) as TextView?) == null) return@run
             missingId = R.id.textView_title
-            if ((a1.a_2.L(view, missingId) as TextView?) == null) return@run
+            if ((ViewBindings.findChildViewById<View>(view, missingId) as TextView?) == null) return@run
             missingId = R.id.textView_year
-            val yearTextView = a1.a_2.L(view, missingId) as TextView? ?: return@run
+            val yearTextView = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             binding = RefineSearchBinding(
                 view as ScrollView,
                 clearAuthorButton,
@@ -199,17 +203,17 @@ class RefineSearchFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val histories = StartLayoutFragment.loadLastSearched(requireContext())
+        val histories = StartLayoutFragment.historyStore.loadLastSearched(requireContext())
 
         // mapNotNull drops past searches that left this field empty, so those add no suggestion.
-        binding?.authorEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, c8.f_2.c0(histories.mapNotNull { it.author })))
-        binding?.titleEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, c8.f_2.c0(histories.mapNotNull { it.title })))
-        binding?.isbnEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, c8.f_2.c0(histories.mapNotNull { it.isbn })))
-        binding?.publisherEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, c8.f_2.c0(histories.mapNotNull { it.publisher })))
-        binding?.yearFromEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, c8.f_2.c0(histories.mapNotNull { it.publicationYearFrom })))
-        binding?.yearToEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, c8.f_2.c0(histories.mapNotNull { it.publicationYearTo })))
-        binding?.fullTextEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, c8.f_2.c0(histories.mapNotNull { it.searchTerm })))
-        binding?.orderNoEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, c8.f_2.c0(histories.mapNotNull { it.orderNumber })))
+        binding?.authorEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, histories.mapNotNull { it.author }.distinct()))
+        binding?.titleEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, histories.mapNotNull { it.title }.distinct()))
+        binding?.isbnEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, histories.mapNotNull { it.isbn }.distinct()))
+        binding?.publisherEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, histories.mapNotNull { it.publisher }.distinct()))
+        binding?.yearFromEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, histories.mapNotNull { it.publication_year_from }.distinct()))
+        binding?.yearToEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, histories.mapNotNull { it.publication_year_to }.distinct()))
+        binding?.fullTextEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, histories.mapNotNull { it.search_term }.distinct()))
+        binding?.orderNoEditText?.setAdapter(ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_dropdown_item_1line, histories.mapNotNull { it.order_number }.distinct()))
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val gson = Gson()
@@ -304,19 +308,19 @@ class RefineSearchFragment : BottomSheetDialogFragment() {
         if (searchJsonStr != null) {
             val search = Gson().fromJson(searchJsonStr, Search::class.java)
             // With no sort set, the first sort entry is selected.
-            binding?.sortSpinner?.setSelection(search.sort?.sortBy ?: 0)
+            binding?.sortSpinner?.setSelection(search.sort?.sort_by ?: 0)
             binding?.authorEditText?.setText(search.author)
             binding?.titleEditText?.setText(search.title)
             binding?.isbnEditText?.setText(search.isbn)
-            binding?.fullTextEditText?.setText(search.searchTerm)
+            binding?.fullTextEditText?.setText(search.search_term)
             binding?.publisherEditText?.setText(search.publisher)
-            binding?.yearFromEditText?.setText(search.publicationYearFrom)
-            binding?.yearToEditText?.setText(search.publicationYearTo)
-            binding?.orderNoEditText?.setText(search.orderNumber)
+            binding?.yearFromEditText?.setText(search.publication_year_from)
+            binding?.yearToEditText?.setText(search.publication_year_to)
+            binding?.orderNoEditText?.setText(search.order_number)
 
-            if (search.sellerId != null) {
+            if (search.seller_id != null) {
                 // If no seller id matches, the spinner stays at index 0, "all sellers".
-                val index = sellerOptions.indexOfFirst { it.first.toInt() == search.sellerId }
+                val index = sellerOptions.indexOfFirst { it.first.toInt() == search.seller_id }
                 if (index != -1) {
                     binding?.sellerSpinner?.setSelection(index)
                 }
@@ -329,10 +333,10 @@ class RefineSearchFragment : BottomSheetDialogFragment() {
                 }
             }
             // A null flag counts as false, so the switch is left unchecked.
-            binding?.firstEditionSwitch?.isChecked = search.firstEdition == true
-            binding?.dustJacketSwitch?.isChecked = search.dustJacket == true
+            binding?.firstEditionSwitch?.isChecked = search.first_edition == true
+            binding?.dustJacketSwitch?.isChecked = search.dust_jacket == true
             binding?.signedCopiesSwitch?.isChecked = search.signed == true
-            binding?.withImageSwitch?.isChecked = search.withPicture == true
+            binding?.withImageSwitch?.isChecked = search.with_picture == true
         }
 
         // This runs after the restore, so it overrides the VISIBLE state that the order-number

@@ -30,10 +30,10 @@ class RegionSpinnerListener(private val fragment: AddressFragment) : AdapterView
 
         fragment.binding!!.let{ binding ->
             val stateSpinnerAdapter = ArrayAdapter(fragment.requireContext(), R.layout.simple_spinner_dropdown_item_14sp, stateNames)
-            binding.regionSpinner.adapter = stateSpinnerAdapter
-            binding.regionSpinner.setSelection(0)
+            binding.spinnerState.adapter = stateSpinnerAdapter
+            binding.spinnerState.setSelection(0)
 
-            binding.stateSpinner.background = null
+            binding.layoutSpinnerState.background = null
         }
     }
 

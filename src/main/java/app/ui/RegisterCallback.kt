@@ -36,9 +36,9 @@ class RegisterCallback(
             editor.putString("email", email)
             editor.putString("username", username)
             editor.apply()
-            // ApiClient.baseUrl takes the returned userAuth. Calls issued after this line see the
+            // ApiClient.userAuth takes the returned userAuth. Calls issued after this line see the
             // new value.
-            ApiClient.baseUrl = responseBody.userAuth
+            ApiClient.userAuth = responseBody.userAuth
             // With a StartLayoutFragment present, the whole back stack is cleared before it is
             // told of the login. Otherwise one entry is popped, and only when a
             // ShoppingCartListFragment is present.

@@ -18,7 +18,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import de.lordenor.buchfreund.R
-import app.ui.binding.RegisterFormBinding
+import databinding.SignupBinding
 
 /**
  * Registration screen. It pre-fills the email from the arguments and shows a data protection line
@@ -26,7 +26,8 @@ import app.ui.binding.RegisterFormBinding
  */
 class RegisterFragment : Fragment() {
 
-    private var binding: RegisterFormBinding? = null
+    @JvmField
+    var binding: SignupBinding? = null
 
     private var email: String? = null
 
@@ -64,14 +65,14 @@ class RegisterFragment : Fragment() {
         val textViewUsername = findRequiredView<TextView>(R.id.textView_username)
         val textViewUsernameNote = findRequiredView<TextView>(R.id.textView_username_note)
         // The layout's root must be a ConstraintLayout, or this cast throws.
-        binding = RegisterFormBinding(
+        binding = SignupBinding(
             root = view as ConstraintLayout,
             buttonRegister = buttonRegister,
-            checkBoxDataProtection = checkBoxDataProtection,
-            editConfirmPassword = editConfirmPassword,
-            editEmail = editEmail,
-            editPassword = editPassword,
-            editUsername = editUsername,
+            checkBoxTerms = checkBoxDataProtection,
+            editTextConfirmPassword = editConfirmPassword,
+            editTextEmail = editEmail,
+            editTextPassword = editPassword,
+            editTextUsername = editUsername,
             textViewDataProtection = textViewDataProtection
         )
         return view
@@ -88,7 +89,7 @@ class RegisterFragment : Fragment() {
         val binding = binding!!
 
         // With no "email" argument this gets null, and the field stays empty.
-        binding.editEmail.setText(email)
+        binding.editTextEmail.setText(email)
         // Without a LinkMovementMethod the ClickableSpans below would not receive taps.
         binding.textViewDataProtection.movementMethod = LinkMovementMethod.getInstance()
         // The text is built as pre, link, separator, link, post. With SPAN_EXCLUSIVE_EXCLUSIVE

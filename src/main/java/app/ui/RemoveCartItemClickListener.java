@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import de.lordenor.buchfreund.R;
@@ -36,14 +35,12 @@ public final class RemoveCartItemClickListener implements DialogInterface.OnClic
         }
         // more than one copy: ask whether to remove all or reduce by one
         AlertDialog.Builder builder = new AlertDialog.Builder(listFragment.requireContext());
-        builder.e(R.string.remove_article);
-        builder.b(R.string.remove_all_or_one);
-        builder.d(R.string.remove, new CartItemRemoveListener(listFragment, cartAdapter, cartItem));
-        builder.c(R.string.reduce_by_one, new BookRequestListener(listFragment, cartItem, cartAdapter));
-        AlertController.AlertParams params = builder.P;
-        params.k = params.mContext.getText(17039360);
-        builder.P.l = null;
-        builder.g();
+        builder.setTitle(R.string.remove_article);
+        builder.setMessage(R.string.remove_all_or_one);
+        builder.setPositiveButton(R.string.remove, new CartItemRemoveListener(listFragment, cartAdapter, cartItem));
+        builder.setNeutralButton(R.string.reduce_by_one, new BookRequestListener(listFragment, cartItem, cartAdapter));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     public RemoveCartItemClickListener(CartItem cartItem, ShoppingCartListFragment shoppingCartListFragment, ShoppingCartListFragment.CartAdapter cartAdapter) {

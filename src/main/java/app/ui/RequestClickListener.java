@@ -28,14 +28,14 @@ public final /* synthetic */ class RequestClickListener implements View.OnClickL
             case 0:
                 UserRequestsFragment.MessagesAdapter.MessageViewHolder messageViewHolder = (UserRequestsFragment.MessagesAdapter.MessageViewHolder) this.holder;
                 UserRequestsFragment userRequestsFragment = (UserRequestsFragment) this.fragment;
-                // A holder whose e() is -1 is ignored.
-                if (messageViewHolder.e() != -1) {
-                    Object obj = userRequestsFragment.userRequests.get(messageViewHolder.e());
+                // A holder whose position is -1 is ignored.
+                if (messageViewHolder.getBindingAdapterPosition() != -1) {
+                    Object obj = userRequestsFragment.userRequests.get(messageViewHolder.getBindingAdapterPosition());
                     UserRequestsFragment.UserRequestItem userRequestItem = (UserRequestsFragment.UserRequestItem) obj;
                     // If the book is not loaded yet, it is fetched for this row with true.
                     // Otherwise the details open straight away.
                     if (userRequestItem.book == null) {
-                        userRequestsFragment.fetchBook(messageViewHolder.e(), true);
+                        userRequestsFragment.fetchBook(messageViewHolder.getBindingAdapterPosition(), true);
                     } else {
                         userRequestsFragment.openBookDetails(userRequestItem);
                         break;
@@ -45,13 +45,13 @@ public final /* synthetic */ class RequestClickListener implements View.OnClickL
             default:
                 DirectContactsFragment.RequestAdapter.RequestViewHolder requestViewHolder = (DirectContactsFragment.RequestAdapter.RequestViewHolder) this.holder;
                 DirectContactsFragment directContactsFragment = (DirectContactsFragment) this.fragment;
-                // Same rule as type 0: rows whose e() is -1 are skipped, and books that are not
+                // Same rule as type 0: rows whose position is -1 are skipped, and books that are not
                 // loaded are fetched first.
-                if (requestViewHolder.e() != -1) {
-                    Object obj2 = directContactsFragment.userRequests.get(requestViewHolder.e());
+                if (requestViewHolder.getBindingAdapterPosition() != -1) {
+                    Object obj2 = directContactsFragment.userRequests.get(requestViewHolder.getBindingAdapterPosition());
                     DirectContactsFragment.UserRequestBook userRequestBook = (DirectContactsFragment.UserRequestBook) obj2;
                     if (userRequestBook.book == null) {
-                        directContactsFragment.fetchBook(requestViewHolder.e(), true);
+                        directContactsFragment.fetchBook(requestViewHolder.getBindingAdapterPosition(), true);
                     } else {
                         directContactsFragment.openContactDetail(userRequestBook);
                         break;

@@ -11,12 +11,14 @@ import de.lordenor.buchfreund.model.Sort;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import app.databinding.RefineSearchBinding;
+import kotlin.text.StringsKt;
+import databinding.RefineSearchBinding;
 
 /**
  * Runs the refine-search form. It builds a Search from every field, stores it in the search
- * history, hands it to the fragment's listener and finally calls k() on the fragment.
+ * history, hands it to the fragment's listener and finally dismisses the fragment.
  */
 public final class SearchClickListener implements View.OnClickListener {
     // 0 clears the author field, any other value runs the search
@@ -33,47 +35,45 @@ public final class SearchClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 RefineSearchFragment refineSearchFragment = this.fragment;
-                int i = RefineSearchFragment.$r8$clinit;
                 Intrinsics.checkNotNullParameter(refineSearchFragment, "this$0");
                 RefineSearchBinding refineSearchBinding = refineSearchFragment.binding;
                 Intrinsics.checkNotNull(refineSearchBinding);
-                refineSearchBinding.editTextAuthor.getText().clear();
+                refineSearchBinding.authorEditText.getText().clear();
                 return;
             default:
                 RefineSearchFragment refineSearchFragment2 = this.fragment;
-                int i2 = RefineSearchFragment.$r8$clinit;
                 Intrinsics.checkNotNullParameter(refineSearchFragment2, "this$0");
                 RefineSearchBinding refineSearchBinding2 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding2);
                 // at least one criterion must be given before searching
-                if (TextUtils.isEmpty(refineSearchBinding2.editTextAuthor.getText())) {
+                if (TextUtils.isEmpty(refineSearchBinding2.authorEditText.getText())) {
                     RefineSearchBinding refineSearchBinding3 = refineSearchFragment2.binding;
                     Intrinsics.checkNotNull(refineSearchBinding3);
-                    if (TextUtils.isEmpty(refineSearchBinding3.editTextTitle.getText())) {
+                    if (TextUtils.isEmpty(refineSearchBinding3.titleEditText.getText())) {
                         RefineSearchBinding refineSearchBinding4 = refineSearchFragment2.binding;
                         Intrinsics.checkNotNull(refineSearchBinding4);
-                        if (TextUtils.isEmpty(refineSearchBinding4.editTextIsbn.getText())) {
+                        if (TextUtils.isEmpty(refineSearchBinding4.isbnEditText.getText())) {
                             RefineSearchBinding refineSearchBinding5 = refineSearchFragment2.binding;
                             Intrinsics.checkNotNull(refineSearchBinding5);
-                            if (TextUtils.isEmpty(refineSearchBinding5.editTextFullText.getText())) {
+                            if (TextUtils.isEmpty(refineSearchBinding5.fullTextEditText.getText())) {
                                 RefineSearchBinding refineSearchBinding6 = refineSearchFragment2.binding;
                                 Intrinsics.checkNotNull(refineSearchBinding6);
-                                if (TextUtils.isEmpty(refineSearchBinding6.editTextPublisher.getText())) {
+                                if (TextUtils.isEmpty(refineSearchBinding6.publisherEditText.getText())) {
                                     RefineSearchBinding refineSearchBinding7 = refineSearchFragment2.binding;
                                     Intrinsics.checkNotNull(refineSearchBinding7);
-                                    if (TextUtils.isEmpty(refineSearchBinding7.editTextOrderNo.getText())) {
+                                    if (TextUtils.isEmpty(refineSearchBinding7.orderNoEditText.getText())) {
                                         RefineSearchBinding refineSearchBinding8 = refineSearchFragment2.binding;
                                         Intrinsics.checkNotNull(refineSearchBinding8);
-                                        if (refineSearchBinding8.spinnerSeller.getSelectedItemPosition() == 0) {
+                                        if (refineSearchBinding8.sellerSpinner.getSelectedItemPosition() == 0) {
                                             RefineSearchBinding refineSearchBinding9 = refineSearchFragment2.binding;
                                             Intrinsics.checkNotNull(refineSearchBinding9);
-                                            if (!refineSearchBinding9.checkBoxMainFilter.isChecked()) {
+                                            if (!refineSearchBinding9.firstEditionSwitch.isChecked()) {
                                                 RefineSearchBinding refineSearchBinding10 = refineSearchFragment2.binding;
                                                 Intrinsics.checkNotNull(refineSearchBinding10);
-                                                if (!refineSearchBinding10.checkBoxSideFilter.isChecked()) {
+                                                if (!refineSearchBinding10.signedCopiesSwitch.isChecked()) {
                                                     // On refusal nothing else happens: no history entry
-                                                    // is written, the listener is not called and k()
-                                                    // does not run.
+                                                    // is written, the listener is not called and the
+                                                    // fragment stays open.
                                                     Toast.makeText(refineSearchFragment2.getContext(), R.string.enter_search_criterion, 1).show();
                                                     return;
                                                 }
@@ -87,61 +87,62 @@ public final class SearchClickListener implements View.OnClickListener {
                 }
                 RefineSearchBinding refineSearchBinding11 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding11);
-                String fullText = androidx.fragment.app.o0_2.c(refineSearchBinding11.editTextFullText, "binding.editTextFullText.text");
+                String fullText = refineSearchBinding11.fullTextEditText.getText().toString();
                 RefineSearchBinding refineSearchBinding12 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding12);
-                String title = androidx.fragment.app.o0_2.c(refineSearchBinding12.editTextTitle, "binding.editTextTitle.text");
+                String title = refineSearchBinding12.titleEditText.getText().toString();
                 RefineSearchBinding refineSearchBinding13 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding13);
-                String author = androidx.fragment.app.o0_2.c(refineSearchBinding13.editTextAuthor, "binding.editTextAuthor.text");
+                String author = refineSearchBinding13.authorEditText.getText().toString();
                 RefineSearchBinding refineSearchBinding14 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding14);
-                String isbn = androidx.fragment.app.o0_2.c(refineSearchBinding14.editTextIsbn, "binding.editTextIsbn.text");
+                String isbn = refineSearchBinding14.isbnEditText.getText().toString();
                 RefineSearchBinding refineSearchBinding15 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding15);
-                String publisher = androidx.fragment.app.o0_2.c(refineSearchBinding15.editTextPublisher, "binding.editTextPublisher.text");
+                String publisher = refineSearchBinding15.publisherEditText.getText().toString();
                 RefineSearchBinding refineSearchBinding16 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding16);
-                String yearFrom = androidx.fragment.app.o0_2.c(refineSearchBinding16.editTextYearFrom, "binding.editTextYearFrom.text");
+                String yearFrom = refineSearchBinding16.yearFromEditText.getText().toString();
                 RefineSearchBinding refineSearchBinding17 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding17);
-                String yearTo = androidx.fragment.app.o0_2.c(refineSearchBinding17.editTextYearTo, "binding.editTextYearTo.text");
+                String yearTo = refineSearchBinding17.yearToEditText.getText().toString();
                 RefineSearchBinding refineSearchBinding18 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding18);
-                String orderNo = androidx.fragment.app.o0_2.c(refineSearchBinding18.editTextOrderNo, "binding.editTextOrderNo.text");
+                String orderNo = refineSearchBinding18.orderNoEditText.getText().toString();
                 // The spinner position is used directly as an index into sellerOptions. The list
                 // must match the spinner's entries in order and length; otherwise the wrong seller
                 // is sent or the lookup throws IndexOutOfBoundsException.
-                ArrayList<b8.b_2<String, String>> arrayList = refineSearchFragment2.sellerOptions;
+                ArrayList<Pair<String, String>> arrayList = refineSearchFragment2.getSellerOptions();
                 RefineSearchBinding refineSearchBinding19 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding19);
-                Integer seller = s8.f_2.s(arrayList.get(refineSearchBinding19.spinnerSeller.getSelectedItemPosition()).n);
+                Integer seller = StringsKt.toIntOrNull(arrayList.get(refineSearchBinding19.sellerSpinner.getSelectedItemPosition()).getFirst());
                 // The same index rule applies to countryOptions and the country spinner.
-                ArrayList<b8.b_2<String, String>> arrayList2 = refineSearchFragment2.countryOptions;
+                ArrayList<Pair<String, String>> arrayList2 = refineSearchFragment2.getCountryOptions();
                 RefineSearchBinding refineSearchBinding20 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding20);
-                Integer country = s8.f_2.s(arrayList2.get(refineSearchBinding20.spinnerCountry.getSelectedItemPosition()).o);
+                Integer country = StringsKt.toIntOrNull(arrayList2.get(refineSearchBinding20.countrySpinner.getSelectedItemPosition()).getSecond());
                 RefineSearchBinding refineSearchBinding21 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding21);
-                boolean mainFilterChecked = refineSearchBinding21.checkBoxMainFilter.isChecked();
+                boolean mainFilterChecked = refineSearchBinding21.firstEditionSwitch.isChecked();
                 RefineSearchBinding refineSearchBinding22 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding22);
-                boolean mainOptionChecked = refineSearchBinding22.checkBoxMainOption.isChecked();
+                boolean mainOptionChecked = refineSearchBinding22.dustJacketSwitch.isChecked();
                 RefineSearchBinding refineSearchBinding23 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding23);
-                boolean sideFilterChecked = refineSearchBinding23.checkBoxSideFilter.isChecked();
+                boolean sideFilterChecked = refineSearchBinding23.signedCopiesSwitch.isChecked();
                 RefineSearchBinding refineSearchBinding24 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding24);
-                boolean sideOptionChecked = refineSearchBinding24.checkBoxSideOption.isChecked();
+                boolean sideOptionChecked = refineSearchBinding24.withImageSwitch.isChecked();
                 RefineSearchBinding refineSearchBinding25 = refineSearchFragment2.binding;
                 Intrinsics.checkNotNull(refineSearchBinding25);
                 // The sort is sent as the raw spinner position, so reordering the sort spinner's
                 // entries changes which sort is requested.
-                int selectedItemPosition = refineSearchBinding25.spinnerSort.getSelectedItemPosition();
-                // The constructor order is fullText, title, isbn, author, so author comes after
-                // isbn here, unlike the reading order above. The ninth slot is always null.
-                Search search = new Search(fullText, title, isbn, author, publisher, yearFrom, yearTo, orderNo, null, seller, country, Boolean.valueOf(mainFilterChecked), Boolean.valueOf(mainOptionChecked), Boolean.valueOf(sideFilterChecked), Boolean.valueOf(sideOptionChecked), new Sort(selectedItemPosition), 1041);
-                SearchFragment.Companion searchCompanion = SearchFragment.companion;
+                int selectedItemPosition = refineSearchBinding25.sortSpinner.getSelectedItemPosition();
+                // The constructor order is page, fullText, title, isbn, asin, author, so author
+                // comes after isbn here, unlike the reading order above. asin and category stay
+                // null.
+                Search search = new Search(1, fullText, title, isbn, null, author, publisher, yearFrom, yearTo, orderNo, null, seller, country, Boolean.valueOf(mainFilterChecked), Boolean.valueOf(mainOptionChecked), Boolean.valueOf(sideFilterChecked), Boolean.valueOf(sideOptionChecked), new Sort(selectedItemPosition, 10));
+                SearchFragment.SearchHistoryStore searchCompanion = SearchFragment.Companion.getHistoryStore();
                 Context context = refineSearchFragment2.requireContext();
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 // A fragment without a dataSource saves the history entry under source 1.
@@ -150,11 +151,11 @@ public final class SearchClickListener implements View.OnClickListener {
                 // when no listener is attached.
                 searchCompanion.saveSearchHistory(context, search, dataSource != null ? dataSource.intValue() : 1);
                 RefineSearchFragment.OnSearchListener onSearchListener = refineSearchFragment2.listener;
-                // With no listener set, the search is only stored and k() still runs.
+                // With no listener set, the search is only stored and the fragment still closes.
                 if (onSearchListener != null) {
                     onSearchListener.onSearch(search);
                 }
-                refineSearchFragment2.k();
+                refineSearchFragment2.dismiss();
                 return;
         }
     }

@@ -29,7 +29,7 @@ class SearchEditorActionListener(private val fragment: StartLayoutFragment, priv
         val isbn = binding.textViewIsbn.text.toString()
         val author = binding.textViewAuthor.text.toString()
 
-        val search = Search(fulltext = fulltext, title = title, isbn = isbn, author = author)
+        val search = Search(search_term = fulltext, title = title, isbn = isbn, author = author)
         // 1 when the "new" radio button is not checked, otherwise 2
         val searchType = if (binding.radioGroup.checkedRadioButtonId != R.id.radioButton_new) 1 else 2
         (fragment.activity as MainActivity).showSearchResults(search, searchType, 0)

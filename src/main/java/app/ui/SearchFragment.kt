@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.util.MenuUtils
+import util.MenuUtils
 import com.google.gson.Gson
 import de.lordenor.buchfreund.AdvancedSearchFragment
 import de.lordenor.buchfreund.MainActivity
@@ -36,7 +36,7 @@ class SearchFragment : Fragment() {
      * Der Titel muss sowohl für das Abfrage- als auch das Ergebnis-Fragment gesetzt werden
      * und gegebenenfalls auch das Hoch-Icon.
      */
-    private fun updateContent() {
+    fun updateContent() {
         if (childFragmentManager.backStackEntryCount == 0) {
             with(mainActivity) {
                 supportActionBar?.setTitle(R.string.advanced_search)
@@ -105,7 +105,7 @@ class SearchFragment : Fragment() {
         if (childFragmentManager.backStackEntryCount == 0) {
             // Das Menü interessiert nur im Abfragefragment (BackStack ist leer).
             inflater.inflate(R.menu.advanced_search, menu)
-            MenuUtils.setupMenu(menu, requireContext())
+            MenuUtils.tintMenu(menu, requireContext())
         }
     }
 
@@ -163,7 +163,7 @@ class SearchFragment : Fragment() {
             if (searchHistory.toMap().isEmpty()) return
 
             val historyStore = StartLayoutFragment.historyStore
-            val searchHistories = historyStore.load(context)
+            val searchHistories = historyStore.loadLastSearched(context)
             // A repeated search is not moved to the front. It keeps its old position.
             if (searchHistories.any { it == searchHistory }) return
 

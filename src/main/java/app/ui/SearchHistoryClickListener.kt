@@ -8,7 +8,7 @@ import de.lordenor.buchfreund.model.SearchHistory
 
 class SearchHistoryClickListener(private val holder: StartLayoutFragment.LastSearchedAdapter.LastSearchedViewHolder, private val group: StartLayoutFragment.LastSearchedAdapter, private val fragment: StartLayoutFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        val pos = holder.e()
+        val pos = holder.bindingAdapterPosition
         // Clicks are ignored when the holder reports NO_POSITION. Otherwise the stored search is
         // rerun with its own data source.
         if (pos != RecyclerView.NO_POSITION) {

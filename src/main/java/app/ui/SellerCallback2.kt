@@ -23,7 +23,7 @@ class SellerCallback2(private val fragment: StartLayoutFragment, private val dia
       this.fragment
           .parentFragmentManager
           .beginTransaction()
-          .apply { h() }
+          .setReorderingAllowed(true)
           .add(R.id.frame_start, sellerFragment)
           .addToBackStack(null)
           .commit()

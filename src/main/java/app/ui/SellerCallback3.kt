@@ -1,7 +1,7 @@
 package app.ui
 
 import android.util.Log
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
 import de.lordenor.buchfreund.BookDetailsFragment
 import de.lordenor.buchfreund.R
@@ -12,7 +12,7 @@ import retrofit2.Response
 
 class SellerCallback3(
     private val fragment: BookDetailsFragment,
-    private val dialog: d_2
+    private val dialog: AlertDialog
 ) : Callback<Seller> {
 
     override fun onResponse(

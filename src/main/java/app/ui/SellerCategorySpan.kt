@@ -13,7 +13,7 @@ import de.lordenor.buchfreund.model.Search
 class SellerCategorySpan(private val catalog: Catalog, private val fragment: SellerFragment) : ClickableSpan() {
 
     override fun onClick(widget: View) {
-        val search = Search(category = catalog.id, sellerId = fragment.seller.id)
+        val search = Search(category = catalog.id, seller_id = fragment.seller.id)
         (fragment.activity as MainActivity).showSearchResults(search, 1, fragment.sourceIndex)
     }
 }

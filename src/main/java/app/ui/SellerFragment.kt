@@ -25,22 +25,23 @@ import de.lordenor.buchfreund.model.Catalog
 import de.lordenor.buchfreund.model.Search
 import de.lordenor.buchfreund.model.Seller
 import app.databinding.FragmentSellerBinding
-import app.databinding.ItemBookBinding
+import databinding.ItemBookBinding2
 import java.text.NumberFormat
 import java.util.Currency
 
 class SellerFragment : Fragment() {
 
-    private var _binding: FragmentSellerBinding? = null
     /**
-     * Valid only between onCreateView and onDestroyView; reading it outside that window throws a
-     * NullPointerException.
+     * Valid only between onCreateView and onDestroyView.
      */
-    val binding: FragmentSellerBinding get() = _binding!!
+    @JvmField
+    var binding: FragmentSellerBinding? = null
     lateinit var seller: Seller
 
     var catalogs: List<Catalog>? = null
+    @JvmField
     var showAllCatalogs: Boolean = false
+    @JvmField
     var sourceIndex: Int = -1
 
     fun showCategories() {
@@ -56,23 +57,24 @@ class SellerFragment : Fragment() {
             // line.
             if (catalog != list[list.size - 1]) builder.append("\n")
         }
-        binding.textViewCategories.text = builder
+        binding!!.textViewCategories.text = builder
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        _binding = FragmentSellerBinding.inflate(inflater, container, false)
-        return binding.root
+        binding = FragmentSellerBinding.inflate(inflater, container, false)
+        return binding!!.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        _binding = null
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val binding = binding!!
 
         arguments?.let { args ->
             seller = Gson().fromJson(args.getString("seller"), Seller::class.java)
@@ -82,9 +84,9 @@ class SellerFragment : Fragment() {
             binding.textViewName1.text = seller.name1
             binding.textViewName2.text = seller.name2
 
-            if (seller.arrFavoriteProductIds != null) {
+            if (seller.arr_favorite_product_ids != null) {
                 // Books are requested only when the seller has a favorites array.
-                ApiClient.service.getBooks(seller.id).enqueue(ItemsCallback(this))
+                ApiClient.service.getSellerFavorites(seller.id).enqueue(ItemsCallback(this))
             }
 
             val paypalVisible =
@@ -92,18 +94,18 @@ class SellerFragment : Fragment() {
             binding.imageViewPaypal.visibility = if (paypalVisible) View.VISIBLE else View.GONE
 
             // Exact string match; any other version hides the icon.
-            binding.imageViewOrderControl.visibility = if (seller.whBookVersion == "20") View.VISIBLE else View.GONE
+            binding.imageViewOrderControl.visibility = if (seller.wh_book_version == "20") View.VISIBLE else View.GONE
 
             // Three lines: street, "zip city", and "flag country", each part joined by a single
             // space.
             binding.textViewAddress.text = listOf(
-                seller.street, listOf(seller.zipCode, seller.city).joinToString(" "),
-                listOf(PaymentUtils.labeler.countryFlagEmoji(seller.countryShort), seller.country)
+                seller.street, listOf(seller.zip_code, seller.city).joinToString(" "),
+                listOf(PaymentUtils.countryFlagEmoji(seller.country_short), seller.country)
                     .joinToString(" ")
             ).joinToString("\n")
 
-            if (seller.taxId.isNotEmpty()) {
-                binding.textViewTaxId.text = seller.taxId
+            if (seller.tax_id.isNotEmpty()) {
+                binding.textViewTaxId.text = seller.tax_id
             } else {
                 binding.textViewTaxIdTitle.visibility = View.GONE
                 binding.textViewTaxId.visibility = View.GONE
@@ -127,18 +129,18 @@ class SellerFragment : Fragment() {
                 }
             }.joinToString("\n")
 
-            binding.textViewShippingTime.text = seller.shippingTime1
-            binding.textViewShippingTarget.text = seller.shippingTime2
-            binding.textViewShippingConditions.text = seller.shippingTime3
+            binding.textViewShippingTime.text = seller.shipping_time1
+            binding.textViewShippingTarget.text = seller.shipping_time2
+            binding.textViewShippingConditions.text = seller.shipping_time3
 
             binding.textViewOfferedPaymentMethods.text =
-                PaymentUtils.labeler.getLocalizedPaymentMethods(requireContext(), seller.paymentMethods)
+                PaymentUtils.getLocalizedPaymentMethods(requireContext(), seller.paymentMethods)
                     .joinToString("\n") { "• $it" }
 
             binding.textViewOrderProblem.text = getString(R.string.seller_profile_order_problem, seller.email)
 
-            seller.businessTerms?.takeIf { it.isNotEmpty() }?.let {
-                binding.textViewTermsAndConditions.text = seller.businessTerms
+            seller.business_terms?.takeIf { it.isNotEmpty() }?.let {
+                binding.textViewTermsAndConditions.text = seller.business_terms
             } ?: run {
                 binding.textViewTermsAndConditionsTitle.visibility = View.GONE
                 binding.textViewTermsAndConditions.visibility = View.GONE
@@ -159,7 +161,7 @@ class SellerFragment : Fragment() {
             }
 
             // Uses seller.id, so it must stay after the seller is parsed.
-            ApiClient.service.getCatalogs(seller.id).enqueue(ListResponseCallback(this))
+            ApiClient.service.getSellerCatalog(seller.id).enqueue(ListResponseCallback(this))
         }
 
         binding.buttonAllBooks.setOnClickListener(
@@ -167,7 +169,7 @@ class SellerFragment : Fragment() {
                 override fun onClick(view: View) {
                     // Navigation needs MainActivity; in any other host the tap is ignored.
                     if (activity is MainActivity) {
-                        val search = Search(sellerId = seller.id)
+                        val search = Search(seller_id = seller.id)
                         (activity as MainActivity).showSearchResults(search, 1, sourceIndex)
                     }
                 }
@@ -195,11 +197,11 @@ class SellerFragment : Fragment() {
                         // Only empty fields become null; whitespace-only input is still passed to
                         // the search.
                         val search = Search(
-                            bookTitle = binding.editTextTitle.text.toString().takeIf { it.isNotEmpty() },
+                            title = binding.editTextTitle.text.toString().takeIf { it.isNotEmpty() },
                             author = binding.editTextAuthor.text.toString().takeIf { it.isNotEmpty() },
                             isbn = binding.editTextIsbn.text.toString().takeIf { it.isNotEmpty() },
-                            plainText = binding.editTextFullText.text.toString().takeIf { it.isNotEmpty() },
-                            sellerId = seller.id
+                            search_term = binding.editTextFullText.text.toString().takeIf { it.isNotEmpty() },
+                            seller_id = seller.id
                         )
                         (activity as MainActivity).showSearchResults(search, 1, sourceIndex)
                     }
@@ -236,6 +238,7 @@ class SellerFragment : Fragment() {
     companion object {
         val TAG = SellerFragment::class.java.simpleName
 
+        @JvmField
         val factory = SellerFragmentFactory()
     }
 
@@ -259,27 +262,27 @@ class SellerFragment : Fragment() {
             .also { it.currency = Currency.getInstance(seller.currency) }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookViewHolder {
-            return BookViewHolder(ItemBookBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+            return BookViewHolder(ItemBookBinding2.inflate(LayoutInflater.from(parent.context), parent, false))
         }
 
         override fun onBindViewHolder(holder: BookViewHolder, position: Int) {
-            holder.binding.image.setImageDrawable(null)
+            holder.binding.imageViewBook.setImageDrawable(null)
             val book = books[position]
             if (book.image) {
                 // requireContext throws once the fragment is detached, so the image load is
                 // skipped then.
                 if (isAdded)
-                    Glide.with(requireContext()).load(book.buildImageUrl(1)).into(holder.binding.image)
-                holder.binding.image.scaleType = ImageView.ScaleType.FIT_CENTER
+                    Glide.with(requireContext()).load(book.buildImageUrl(1)).into(holder.binding.imageViewBook)
+                holder.binding.imageViewBook.scaleType = ImageView.ScaleType.FIT_CENTER
             } else {
-                holder.binding.image.setImageResource(R.drawable.ic_photo_grey_24dp)
-                holder.binding.image.scaleType = ImageView.ScaleType.CENTER
+                holder.binding.imageViewBook.setImageResource(R.drawable.ic_photo_grey_24dp)
+                holder.binding.imageViewBook.scaleType = ImageView.ScaleType.CENTER
             }
-            holder.binding.title.text = book.title
+            holder.binding.textViewTitle.text = book.title
             // Other dataSource values leave the author text as it was.
             when (book.dataSource) {
-                1 -> holder.binding.author.text = book.author
-                2 -> holder.binding.author.text = book.arrAuthors?.joinToString(", ") { it.formatName() }
+                1 -> holder.binding.textViewAuthor.text = book.author
+                2 -> holder.binding.textViewAuthor.text = book.arrAuthors?.joinToString(", ") { AuthorNameFormatter(it) }
             }
             val priceS = priceFormat.format(book.price)
             // With a discount, the old price is struck through in the secondary color and followed
@@ -301,17 +304,17 @@ class SellerFragment : Fragment() {
                     ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.colorDiscount)),
                     SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                holder.binding.price.text = builder
+                holder.binding.textViewPrice.text = builder
             } ?: run {
-                holder.binding.price.text = priceS
+                holder.binding.textViewPrice.text = priceS
             }
             // INVISIBLE keeps the label's space so rows stay aligned.
-            holder.binding.authorLabel.visibility = if (book.dataSource == 2) View.VISIBLE else View.INVISIBLE
+            holder.binding.newUsedIndicator.visibility = if (book.dataSource == 2) View.VISIBLE else View.INVISIBLE
         }
 
         override fun getItemCount(): Int = books.size
 
-        inner class BookViewHolder(val binding: ItemBookBinding) :
+        inner class BookViewHolder(val binding: ItemBookBinding2) :
             RecyclerView.ViewHolder(binding.root), View.OnClickListener {
 
             init {

@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 class SellerLoadCallback(
     private val fragment: ShoppingCartListFragment,
-    private val dialog: androidx.appcompat.app.d_2
+    private val dialog: androidx.appcompat.app.AlertDialog
 ) : Callback<Seller> {
 
     override fun onResponse(call: Call<Seller>, response: Response<Seller>) {

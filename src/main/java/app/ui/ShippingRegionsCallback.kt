@@ -3,6 +3,7 @@ package app.ui
 import android.content.SharedPreferences
 import android.util.Log
 import com.google.gson.Gson
+import de.lordenor.buchfreund.model.Country
 import retrofit2.Callback
 
 /**
@@ -11,10 +12,10 @@ import retrofit2.Callback
  */
 class ShippingRegionsCallback(
         private val preferences: SharedPreferences
-) : Callback<List<*>> {
+) : Callback<List<Country>> {
     override fun onResponse(
-            call: retrofit2.Call<List<*>>,
-            response: retrofit2.Response<List<*>>
+            call: retrofit2.Call<List<Country>>,
+            response: retrofit2.Response<List<Country>>
     ) {
         if (response.isSuccessful) {
             Log.d("MainActivity", "response successful")
@@ -29,7 +30,7 @@ class ShippingRegionsCallback(
         }
     }
 
-    override fun onFailure(call: retrofit2.Call<List<*>>, t: Throwable) {
+    override fun onFailure(call: retrofit2.Call<List<Country>>, t: Throwable) {
         Log.e("MainActivity", "onFailure: call.request()=[${call.request()}]", t)
     }
 }

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Server-reported failures are shown only while the fragment is added, because requireContext
  * throws when detached. HTTP errors and a null body are only logged.
  */
-class ShoppingCartCallback(val fragment: ShoppingCartListFragment) :
+class ShoppingCartCallback @JvmOverloads constructor(val fragment: ShoppingCartListFragment, private val dialog: AlertDialog? = null) :
     Callback<CartInfoResponse?> {
 
     override fun onResponse(
@@ -27,8 +27,8 @@ class ShoppingCartCallback(val fragment: ShoppingCartListFragment) :
             Log.d("ShoppingCartListFragment", "response successful")
             response.body()
                 ?.apply {
-                    if (success)
-                        fragment.onCartInfoSuccess()
+                    if (isSuccess)
+                        fragment.loadCarts()
                     else if (fragment.isAdded)
                         AlertDialog.Builder(fragment.requireContext())
                             .setTitle(R.string.error)
@@ -39,10 +39,13 @@ class ShoppingCartCallback(val fragment: ShoppingCartListFragment) :
         } else {
             Log.d("ShoppingCartListFragment", "response unsuccessful")
         }
+        // A progress dialog handed in by the caller closes on every reply.
+        dialog?.dismiss()
     }
 
     override fun onFailure(call: Call<CartInfoResponse?>, t: Throwable) {
         // Network failures are only logged. Nothing is shown to the user.
         Log.d("ShoppingCartListFragment", "onFailure: call.request()=[" + call.request() + "]", t)
+        dialog?.dismiss()
     }
 }

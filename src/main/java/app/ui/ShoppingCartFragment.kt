@@ -44,7 +44,7 @@ class ShoppingCartFragment : Fragment() {
                 when (fragment) {
                     // Null means no child occupies the frame, so the default cart title is used.
                     null -> it.setTitle(R.string.shopping_cart)
-                    is SellerFragment -> it.title = fragment.seller.name
+                    is SellerFragment -> it.title = fragment.seller.name1
                     is AccountFragment -> it.setTitle(R.string.account_welcome)
                     is OrderAddressFragment -> {
                         // only one address fragment on the stack means the billing address is being edited

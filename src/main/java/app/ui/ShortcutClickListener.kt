@@ -17,8 +17,8 @@ internal class ShortcutClickListener(private val owner: Any, private val argumen
             0 -> {
                 val cartAdapter = owner as ShoppingCartListFragment.CartAdapter
                 val fragment = argument as ShoppingCartListFragment
-                val search = Search(sellerId = cartAdapter.items.sellerId)
-                (fragment.getActivity() as MainActivity).showSearchResults(search, cartAdapter.items.sellerName, 4)
+                val search = Search(seller_id = cartAdapter.cart.sellerId)
+                (fragment.getActivity() as MainActivity).showSearchResults(search, cartAdapter.cart.dataSource, 4)
             }
             else -> { // favorite seller
                 val fragment = owner as StartLayoutFragment

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.yalantis.ucrop.R
+import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.MainActivity
 import de.lordenor.buchfreund.StartLayoutFragment
 
@@ -47,7 +47,6 @@ class StartFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        // Fully qualified because the imported R belongs to another package.
         return inflater.inflate(de.lordenor.buchfreund.R.layout.fragment_start, container, false)
     }
 

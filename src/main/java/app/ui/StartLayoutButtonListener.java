@@ -48,10 +48,10 @@ public final class StartLayoutButtonListener implements View.OnClickListener {
             case 1:
                 Intent intent2 = new Intent(startLayoutFragment.getActivity(), BarcodeCaptureActivity.class);
                 // These extras ask the capture screen for autofocus on and flash off. The scan
-                // result arrives through loginLauncher.
+                // result arrives through scanLauncher.
                 intent2.putExtra("AutoFocus", true);
                 intent2.putExtra("UseFlash", false);
-                startLayoutFragment.loginLauncher.launch(intent2);
+                startLayoutFragment.scanLauncher.launch(intent2);
                 return;
             default:
                 PriceSuggestionsFragment2 priceSuggestionsFragment2 = new PriceSuggestionsFragment2();

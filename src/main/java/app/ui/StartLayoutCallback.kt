@@ -44,25 +44,25 @@ internal class StartLayoutCallback (private val fragment: StartLayoutFragment) :
                 // state.
                 when (i) {
                     0 -> {
-                        fragment.binding.sellerTitle1.text = name
-                        fragment.binding.sellerHeader1.setOnClickListener (ShortcutClickListener(fragment, sellerSection, 1))
+                        fragment.binding!!.sellerTitle1.text = name
+                        fragment.binding!!.sellerHeader1.setOnClickListener (ShortcutClickListener(fragment, sellerSection, 1))
 
-                        fragment.binding.sellerList1.layoutManager = LinearLayoutManager(fragment.context, LinearLayoutManager.HORIZONTAL, false)
-                        fragment.binding.sellerList1.adapter = fragment.SellerBooksAdapter(sellerSection)
+                        fragment.binding!!.sellerList1.layoutManager = LinearLayoutManager(fragment.context, LinearLayoutManager.HORIZONTAL, false)
+                        fragment.binding!!.sellerList1.adapter = fragment.SellerBooksAdapter(sellerSection)
                     }
                     1 -> {
-                        fragment.binding.sellerTitle2.text = name
-                        fragment.binding.sellerHeader2.setOnClickListener (SectionClickListener(fragment, sellerSection, 3))
+                        fragment.binding!!.sellerTitle2.text = name
+                        fragment.binding!!.sellerHeader2.setOnClickListener (MultiClickListener(fragment, sellerSection, 3))
 
-                        fragment.binding.sellerList2.layoutManager = LinearLayoutManager(fragment.context, LinearLayoutManager.HORIZONTAL, false)
-                        fragment.binding.sellerList2.adapter = fragment.SellerBooksAdapter(sellerSection)
+                        fragment.binding!!.sellerList2.layoutManager = LinearLayoutManager(fragment.context, LinearLayoutManager.HORIZONTAL, false)
+                        fragment.binding!!.sellerList2.adapter = fragment.SellerBooksAdapter(sellerSection)
                     }
                     2 -> {
-                        fragment.binding.sellerTitle3.text = name
-                        fragment.binding.sellerHeader3.setOnClickListener (HeaderClickListener(fragment, sellerSection, 1))
+                        fragment.binding!!.sellerTitle3.text = name
+                        fragment.binding!!.sellerHeader3.setOnClickListener (MultiClickListener2(fragment, sellerSection, 1))
 
-                        fragment.binding.sellerList3.layoutManager = LinearLayoutManager(fragment.context, LinearLayoutManager.HORIZONTAL, false)
-                        fragment.binding.sellerList3.adapter = fragment.SellerBooksAdapter(sellerSection)
+                        fragment.binding!!.sellerList3.layoutManager = LinearLayoutManager(fragment.context, LinearLayoutManager.HORIZONTAL, false)
+                        fragment.binding!!.sellerList3.adapter = fragment.SellerBooksAdapter(sellerSection)
                     }
                     else -> {
                     }

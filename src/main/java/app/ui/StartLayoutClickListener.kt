@@ -4,9 +4,11 @@ import android.app.AlertDialog
 import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
+import android.widget.EditText
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.StartLayoutFragment
 import de.lordenor.buchfreund.databinding.DialogEnterPasswordBinding
+import de.lordenor.buchfreund.model.PasswordChangeRequest
 import java.io.File
 
 /** Mode 0 clears the search input, mode 1 clears the last seen list (the first click only
@@ -18,7 +20,7 @@ class StartLayoutClickListener(
     override fun onClick(v: View) {
         when (mode) {
             0 -> {
-                fragment.binding!!.searchInput.text.clear()
+                fragment.binding!!.textViewAuthor.text.clear()
             }
 
             1 -> {
@@ -26,21 +28,21 @@ class StartLayoutClickListener(
                 // click deletes the file and reloads the list.
                 if (fragment.lastSeenPending) {
                     File(fragment.context?.filesDir, "lastSeen").delete()
-                    (fragment.binding!!.lastSeenRecyclerView.adapter as StartLayoutFragment.LastSeenAdapter).reloadFromDisk()
+                    (fragment.binding!!.recyclerviewLastSeen.adapter as StartLayoutFragment.LastSeenAdapter).reloadFromDisk()
 
                     fragment.updateLastSeenClear()
                 }
                 else {
-                    fragment.binding!!.lastSeenClearButton.setText(R.string.clear)
+                    fragment.binding!!.buttonClearLastSeen.setText(R.string.clear)
                     // 64 dp is converted to pixels for the screen density. At density 2.0 this
                     // gives 128 px.
-                    fragment.binding!!.lastSeenClearButton.layoutParams.width =
+                    fragment.binding!!.buttonClearLastSeen.layoutParams.width =
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             64f,
                             fragment.resources.displayMetrics
                         ).toInt()
-                    fragment.binding!!.lastSeenClearButton.requestLayout()
+                    fragment.binding!!.buttonClearLastSeen.requestLayout()
 
                     // Schedules fragment.lastSeenResetTask to run 3000 ms (3 s) after the button
                     // is armed.
@@ -69,9 +71,12 @@ class StartLayoutClickListener(
                         dialog.show()
 
                         // Replacing the button's own listener bypasses the automatic dismiss that
-                        // AlertDialog performs on a tap.
-                        dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                            .setOnClickListener(NoOpClickListener.instance)
+                        // AlertDialog performs on a tap, so a wrong password keeps the dialog open.
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                            val passwordInput = binding.root.findViewById<EditText>(R.id.editText_password)
+                            ApiClient.service.deleteUser(PasswordChangeRequest(passwordInput.text.toString()))
+                                .enqueue(DeleteUserCallback(fragment, dialog, passwordInput))
+                        }
                     }
             }
         }

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.databinding.StartLayoutBinding;
+import databinding.StartLayoutBinding;
 
 import de.lordenor.buchfreund.AboutActivity;
 import de.lordenor.buchfreund.R;
@@ -42,7 +42,7 @@ public final class StartLayoutClickListener2 implements View.OnClickListener {
             case 1:
                 StartLayoutBinding startLayoutBinding = startLayoutFragment.binding;
                 // The existing text is cleared in place, and the field stays editable.
-                startLayoutBinding.searchEditText.getText().clear();
+                startLayoutBinding.textViewFulltext.getText().clear();
                 return;
             default:
                 UserRequestsFragment userRequestsFragment = new UserRequestsFragment();

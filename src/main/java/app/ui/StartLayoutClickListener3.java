@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -44,42 +44,42 @@ public final /* synthetic */ class StartLayoutClickListener3 implements View.OnC
                     // missingId is moved forward before each lookup. That way the exception names
                     // the first required view that was not found.
                     int missingId = R.id.button_address_book;
-                    Button button = (Button) viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_address_book);
+                    Button button = (Button) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_address_book);
                     if (button != null) {
                         missingId = R.id.button_delete_account;
-                        Button button2 = (Button) viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_delete_account);
+                        Button button2 = (Button) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_delete_account);
                         if (button2 != null) {
                             missingId = R.id.button_logout;
-                            Button button3 = (Button) viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_logout);
+                            Button button3 = (Button) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_logout);
                             if (button3 != null) {
                                 missingId = R.id.button_messages;
-                                Button button4 = (Button) viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_messages);
+                                Button button4 = (Button) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_messages);
                                 if (button4 != null) {
                                     missingId = R.id.button_price_suggestions;
-                                    Button button5 = (Button) viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_price_suggestions);
+                                    Button button5 = (Button) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_price_suggestions);
                                     if (button5 != null) {
                                         missingId = R.id.button_seller_logout;
-                                        Button button6 = (Button) viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_seller_logout);
+                                        Button button6 = (Button) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_seller_logout);
                                         if (button6 != null) {
                                             missingId = R.id.button_seller_menu;
-                                            Button button7 = (Button) viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_seller_menu);
+                                            Button button7 = (Button) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.button_seller_menu);
                                             if (button7 != null) {
                                                 // The layout root must be a ConstraintLayout. It is
                                                 // passed to the binding both as the root and as a
                                                 // child view.
                                                 ConstraintLayout constraintLayout2 = (ConstraintLayout) inflate;
                                                 missingId = R.id.textView_email;
-                                                TextView textView = (TextView) viewbinding.ViewBindings.findChildViewById(inflate, R.id.textView_email);
+                                                TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.textView_email);
                                                 if (textView != null) {
                                                     missingId = R.id.textView_email_address_title;
                                                     // The title views are looked up only to check that
                                                     // they exist; they are not kept.
-                                                    if (((TextView) viewbinding.ViewBindings.findChildViewById(inflate, R.id.textView_email_address_title)) != null) {
+                                                    if (((TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.textView_email_address_title)) != null) {
                                                         missingId = R.id.textView_username;
-                                                        TextView textView2 = (TextView) viewbinding.ViewBindings.findChildViewById(inflate, R.id.textView_username);
+                                                        TextView textView2 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.textView_username);
                                                         if (textView2 != null) {
                                                             missingId = R.id.textView_username_title;
-                                                            if (((TextView) viewbinding.ViewBindings.findChildViewById(inflate, R.id.textView_username_title)) != null) {
+                                                            if (((TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflate, R.id.textView_username_title)) != null) {
                                                                 databinding.PopupAccountBinding popupAccountBinding = new databinding.PopupAccountBinding(constraintLayout2, button, button2, button3, button4, button5, button6, button7, constraintLayout2, textView, textView2);
                                                                 textView2.setText(preferences.getString("username", null));
                                                                 textView.setText(preferences.getString("email", null));
@@ -94,7 +94,7 @@ public final /* synthetic */ class StartLayoutClickListener3 implements View.OnC
                                                                 button6.setOnClickListener(new ActionClickListener(startLayoutFragment, preferences, popupAccountBinding, 3));
                                                                 button4.setOnClickListener(new StartLayoutClickListener2(startLayoutFragment, 2));
                                                                 button5.setOnClickListener(new StartLayoutButtonListener(startLayoutFragment, 2));
-                                                                button.setOnClickListener(new AddressBookClickListener(startLayoutFragment, 6));
+                                                                button.setOnClickListener(new MultiActionClickListener2(startLayoutFragment, 6));
                                                                 button2.setOnClickListener(new StartLayoutClickListener(startLayoutFragment, 2));
                                                                 // Type 2 falls into the default branch, so logout
                                                                 // from the popup asks for confirmation first.
@@ -104,7 +104,7 @@ public final /* synthetic */ class StartLayoutClickListener3 implements View.OnC
                                                                 PopupWindow popupWindow = new PopupWindow(constraintLayout2, -2, -2, true);
                                                                 popupWindow.setElevation(8.0f);
                                                                 databinding.StartLayoutBinding startLayoutBinding = startLayoutFragment.binding;
-                                                                popupWindow.showAsDropDown(startLayoutBinding.buttonAccount);
+                                                                popupWindow.showAsDropDown(startLayoutBinding.imageButtonAccount);
                                                                 // Only the most recent popup is kept on the
                                                                 // fragment. Opening it again replaces the reference.
                                                                 startLayoutFragment.popupWindow = popupWindow;
@@ -131,17 +131,17 @@ public final /* synthetic */ class StartLayoutClickListener3 implements View.OnC
                 // stack, so Back returns here.
                 LoginFragment loginFragment = new LoginFragment();
                 FragmentManager parentFragmentManager = startLayoutFragment.getParentFragmentManager();
-                BackStackRecord backStackRecord = new BackStackRecord(parentFragmentManager);
-                backStackRecord.h();
-                backStackRecord.doAddOp(R.id.frame_start, loginFragment, null, 1);
+                FragmentTransaction backStackRecord = parentFragmentManager.beginTransaction();
+                backStackRecord.setReorderingAllowed(true);
+                backStackRecord.add(R.id.frame_start, loginFragment, null);
                 backStackRecord.addToBackStack(null);
-                backStackRecord.d();
+                backStackRecord.commit();
                 return;
             case 1:
                 StartLayoutFragment startLayoutFragment2 = this.fragment;
                 databinding.StartLayoutBinding startLayoutBinding2 = startLayoutFragment2.binding;
                 // Clears the existing Editable in place instead of setting new text.
-                startLayoutBinding2.editTextSearch.getText().clear();
+                startLayoutBinding2.textViewTitle.getText().clear();
                 return;
             default:
                 // Any type other than 0 or 1 ends up here.

@@ -3,6 +3,7 @@ package app.ui
 import android.content.SharedPreferences
 import android.util.Log
 import com.google.gson.Gson
+import de.lordenor.buchfreund.model.State
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -11,8 +12,8 @@ import retrofit2.Response
  *  time of the update. */
 class StatesCacheCallback(
     private val preferences: SharedPreferences,
-) : Callback<List<*>> {
-    override fun onResponse(call: Call<List<*>>, response: Response<List<*>>) {
+) : Callback<List<State>> {
+    override fun onResponse(call: Call<List<State>>, response: Response<List<State>>) {
         if (response.isSuccessful) {
             Log.d("MainActivity", "response successful")
             // A successful response with an empty body returns here. The previous cached list and
@@ -32,7 +33,7 @@ class StatesCacheCallback(
     /**
      * Failures are only logged, and any existing cache is kept.
      */
-    override fun onFailure(call: Call<List<*>>, t: Throwable) {
+    override fun onFailure(call: Call<List<State>>, t: Throwable) {
         Log.e("MainActivity", "onFailure: call.request()=[" + call.request() + "]", t)
     }
 }

@@ -15,7 +15,7 @@ class TermsSpan(private val fragment: CheckoutFragment, private val seller: Sell
         // requireContext throws if the fragment is no longer attached when the span is tapped.
         AlertDialog.Builder(fragment.requireContext())
             .setTitle(R.string.terms_and_conditions)
-            .setMessage(seller.businessTerms)
+            .setMessage(seller.business_terms)
             .setPositiveButton(android.R.string.ok, null)
             .show()
     }

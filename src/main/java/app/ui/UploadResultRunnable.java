@@ -47,21 +47,21 @@ public final /* synthetic */ class UploadResultRunnable implements Runnable {
         alertDialog.dismiss();
         if (!success) {
             AlertDialog.Builder builder = new AlertDialog.Builder(bookDetailsFragment.requireContext());
-            builder.e(R.string.error);
-            builder.b(R.string.error_video_upload);
-            builder.d(android.R.string.ok, null);
-            builder.g();
+            builder.setTitle(R.string.error);
+            builder.setMessage(R.string.error_video_upload);
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.show();
             return;
         }
         // The local video entry is removed only after a successful upload. On failure it stays, so
         // the upload can be tried again.
         bookDetailsFragment.removeVideoEntry(file);
         AlertDialog.Builder builder2 = new AlertDialog.Builder(bookDetailsFragment.requireContext());
-        builder2.e(R.string.upload_successful);
-        builder2.b(R.string.upload_successful_email_message);
+        builder2.setTitle(R.string.upload_successful);
+        builder2.setMessage(R.string.upload_successful_email_message);
         // The single button passes the upload details on to VideoUploadListener.
-        builder2.d(R.string.upload_successful_email, new VideoUploadListener(bookDetailsFragment, fileName, title, description, tags));
-        builder2.P.m = false;
-        builder2.g();
+        builder2.setPositiveButton(R.string.upload_successful_email, new VideoUploadListener(bookDetailsFragment, fileName, title, description, tags));
+        builder2.setCancelable(false);
+        builder2.show();
     }
 }

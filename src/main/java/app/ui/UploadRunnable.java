@@ -9,7 +9,7 @@ import de.lordenor.buchfreund.BookDetailsFragment;
 import java.io.File;
 import java.util.ArrayList;
 
-import upload.VideoUploader;
+import app.util.MenuUtils;
 
 /**
  * Uploads a video on the thread that runs it, then hands the result to the UI thread.
@@ -42,7 +42,7 @@ public final /* synthetic */ class UploadRunnable implements Runnable {
         String title = this.title;
         String description = this.description;
         ArrayList tags = this.tags;
-        boolean uploaded = VideoUploader.upload(fileName, file);
+        boolean uploaded = MenuUtils.uploadFile(fileName, file);
         Activity activity = bookDetailsFragment.getActivity();
         // If the fragment has no activity, the result is dropped. The progress dialog is then not
         // closed by this path.

@@ -34,6 +34,7 @@ class UserRequestsFragment : Fragment() {
    * Backs the adapter, so an index here is an adapter position. The list is cleared and refilled
    * on each load.
    */
+  @JvmField
   val userRequests = ArrayList<UserRequestItem>()
   /**
    * Parses server timestamps whose offset is written like +0100. Text in any other shape makes
@@ -45,6 +46,7 @@ class UserRequestsFragment : Fragment() {
    * book stays null until fetchBook gets a reply for this request's bookId.
    */
   class UserRequestItem(val userRequest: UserRequest) {
+    @JvmField
     var book: Book? = null
   }
 
@@ -107,7 +109,7 @@ class UserRequestsFragment : Fragment() {
     // Cleared before the request, so the reply replaces the old entries instead of being appended
     // to them.
     userRequests.clear()
-    ApiClient.getInstance().getUserRequests().enqueue(object : Callback<List<UserRequest>> {
+    ApiClient.service.getDirectContactMessages().enqueue(object : Callback<List<UserRequest>> {
 
       override fun onResponse(call: Call<List<UserRequest>>, response: Response<List<UserRequest>>) {
         binding!!.swiperefresh.isRefreshing = false
@@ -136,7 +138,7 @@ class UserRequestsFragment : Fragment() {
     args.putString("bookJSON", Gson().toJson(userRequestBook.book))
     fragment.setArguments(args)
     parentFragmentManager.beginTransaction()
-        .add(R.id.frame_direct_contact, fragment)
+        .add(R.id.frame_start, fragment)
         .addToBackStack(null)
         .commit()
   }
@@ -153,7 +155,7 @@ class UserRequestsFragment : Fragment() {
     // Falls back to 1 when no country id has been stored.
     val countryId: Int = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("lastCountryId", 1)
     ApiClient
-        .getInstance()
+        .service
         .getBook(item.userRequest.bookId.toString(), countryId, item.userRequest.dataSource)
         .enqueue(BookDetailsCallback(dialogRef, item, this, position, showDetails))
   }

@@ -29,7 +29,7 @@ public final /* synthetic */ class VideoOptionsListener implements DialogInterfa
         File file = this.file;
         if (which == 0) {
             // A content URI rather than a file path, so another app can open the video.
-            Uri uri = FileProvider.b(bookDetailsFragment.requireContext(), file);
+            Uri uri = FileProvider.getUriForFile(bookDetailsFragment.requireContext(), bookDetailsFragment.requireContext().getPackageName() + ".fileprovider", file);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the viewer cannot read the URI.
             intent.addFlags(1);

@@ -42,10 +42,10 @@ public final class VideoUploadClickListener implements DialogInterface.OnClickLi
         String description = this.description;
         ArrayList tags = this.tags;
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
-        builder.e(R.string.uploading_video);
-        builder.f();
-        builder.a.m = false;
-        final AlertDialog progressDialog = builder.g();
+        builder.setTitle(R.string.uploading_video);
+        builder.setView(R.layout.dialog_progress);
+        builder.setCancelable(false);
+        final AlertDialog progressDialog = builder.show();
         Book book = fragment.book;
         // For example, seller "17", order "A-5" and "clip.mp4" give "17_A-5.mp4". With no book,
         // the middle part becomes the text "null".

@@ -12,11 +12,11 @@ import retrofit2.Response
 /**
  * Completes an add-to-wishlist request from the wishlist screen and closes its progress dialog.
  */
-class WishlistAddCallback(private val fragment: WishlistFragment, private val dialog: AlertDialog) : Callback<WishlistResponse> {
+class WishlistAddCallback(private val fragment: BookResultsFragment, private val dialog: AlertDialog) : Callback<WishlistResponse> {
     override fun onResponse(call: Call<WishlistResponse>, response: Response<WishlistResponse>) {
         if (response.isSuccessful) {
-            Log.d(WishlistFragment.TAG, "response successful")
-            val wishlistResponse: WishlistResponse? = response.body
+            Log.d(BookResultsFragment.tag, "response successful")
+            val wishlistResponse: WishlistResponse? = response.body()
             wishlistResponse ?: return
             if (!wishlistResponse.error) {
                 // Refreshed wishlists are fetched only when a books fragment is found, but the
@@ -29,20 +29,20 @@ class WishlistAddCallback(private val fragment: WishlistFragment, private val di
             } else {
                 // A response flagged as an error shows the server's own message.
                 val builder = AlertDialog.Builder(fragment.requireContext())
-                builder.e(R.string.error)
-                builder.a.f = wishlistResponse.message
-                builder.d(android.R.string.ok, null)
-                builder.g()
+                builder.setTitle(R.string.error)
+                builder.setMessage(wishlistResponse.message)
+                builder.setPositiveButton(android.R.string.ok, null)
+                builder.show()
             }
         } else {
-            Log.d(WishlistFragment.TAG, "response unsuccessful")
+            Log.d(BookResultsFragment.tag, "response unsuccessful")
         }
         // Reached after both success and HTTP error responses.
         dialog.dismiss()
     }
 
     override fun onFailure(call: Call<WishlistResponse>, t: Throwable) {
-        Log.e(WishlistFragment.TAG, "onFailure: call.request()=[" + call.request() + "]", t)
+        Log.e(BookResultsFragment.tag, "onFailure: call.request()=[" + call.request() + "]", t)
         dialog.dismiss()
     }
 }

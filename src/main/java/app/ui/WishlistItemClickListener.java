@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import app.databinding.FragmentBooksBinding;
+import u7.FragmentBooksBinding;
 
 import de.lordenor.buchfreund.BooksFragment;
 import de.lordenor.buchfreund.BooksFragmentCallback;
@@ -41,23 +41,23 @@ public final class WishlistItemClickListener implements View.OnClickListener {
         // Deleted items from data source 1 only get an info dialog, with no progress bar and no
         // lookup.
         if (wishlistItem.getDataSource() == 1 && wishlistItem.getDeleted()) {
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(booksFragment.requireContext());
-            builder.e(R.string.wishlist_item_deleted_title);
-            builder.b(R.string.wishlist_item_deleted_message);
-            builder.d(android.R.string.ok, null);
-            builder.g();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(booksFragment.requireContext());
+            builder.setTitle(R.string.wishlist_item_deleted_title);
+            builder.setMessage(R.string.wishlist_item_deleted_message);
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.show();
             return;
         }
         // Falls back to country 1 when no "lastCountryId" preference is stored.
-        int countryId = androidx.preference.e_2.a(booksFragment.requireContext()).getInt("lastCountryId", 1);
-        FragmentBooksBinding fragmentBooksBinding = booksFragment.binding;
+        int countryId = androidx.preference.PreferenceManager.getDefaultSharedPreferences(booksFragment.requireContext()).getInt("lastCountryId", 1);
+        FragmentBooksBinding fragmentBooksBinding = booksFragment.getBinding();
         Intrinsics.checkNotNull(fragmentBooksBinding);
-        ((ProgressBar) fragmentBooksBinding.progressBar).setVisibility(0);
+        ((ProgressBar) fragmentBooksBinding.detailProgress).setVisibility(0);
         int dataSource = book.getDataSource();
         // Data source 2 looks up by order number. Every other source uses the id as text, e.g. id
         // 42 gives "42".
         String orderNumber = dataSource != 1 ? dataSource != 2 ? String.valueOf(book.getId()) : book.getOrderNumber() : String.valueOf(book.getId());
         ApiClient apiClient = ApiClient.INSTANCE;
-        ApiClient.service.lookupBook(orderNumber, countryId, book.getDataSource()).r(new BooksFragmentCallback(booksFragment));
+        apiClient.getService().getBook(orderNumber, countryId, book.getDataSource()).enqueue(new BooksFragmentCallback(booksFragment));
     }
 }

@@ -8,18 +8,18 @@ import de.lordenor.buchfreund.R
 
 internal class WishlistLongClickListener(private val holder: BooksFragment.BookViewHolder, private val fragment: BooksFragment) : View.OnLongClickListener {
     override fun onLongClick(view: View?): Boolean {
-        val position = holder.e()
+        val position = holder.bindingAdapterPosition
         // NO_POSITION means the holder no longer maps to an item. Returning false leaves the long
         // press unconsumed.
         if (position == RecyclerView.NO_POSITION) return false
-        // This throws unless the books fragment sits inside a WishlistFragment.
-        val wishlistFragment = fragment.parentFragment as WishlistFragment
+        // This throws unless the books fragment sits inside the wishlist's BookResultsFragment.
+        val wishlistFragment = fragment.parentFragment as BookResultsFragment
         val builder = AlertDialog.Builder(wishlistFragment.requireContext())
-        builder.e(R.string.remove_from_wishlist)
-        builder.b(R.string.are_you_sure)
-        builder.d(R.string.remove, PositionDialogListener(wishlistFragment, position))
-        builder.c(android.R.string.cancel, null)
-        builder.g()
+        builder.setTitle(R.string.remove_from_wishlist)
+        builder.setMessage(R.string.are_you_sure)
+        builder.setPositiveButton(R.string.remove, PositionDialogListener(wishlistFragment, position))
+        builder.setNegativeButton(android.R.string.cancel, null)
+        builder.show()
         return true
     }
 }

@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DirectContactDetailsFragment fragment = this.fragment;
                 DirectContactDetailsFragment.Factory factory = DirectContactDetailsFragment.factory;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                AnswerFormBinding binding = fragment.binding;
+                AnswerFormBinding binding = fragment.getBinding();
                 // binding is null once the view is gone, and checkNotNull then throws.
                 Intrinsics.checkNotNull(binding);
                 CharSequence text = binding.editTextAnswer.getText();
@@ -41,12 +41,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     isEmpty = true;
                 }
                 if (isEmpty) {
-                    AnswerFormBinding currentBinding = fragment.binding;
+                    AnswerFormBinding currentBinding = fragment.getBinding();
                     Intrinsics.checkNotNull(currentBinding);
                     // An empty answer gets the required error and nothing is sent.
                     currentBinding.editTextAnswer.setError(fragment.getString(R.string.required));
                 } else {
-                    AnswerFormBinding currentBinding = fragment.binding;
+                    AnswerFormBinding currentBinding = fragment.getBinding();
                     Intrinsics.checkNotNull(currentBinding);
                     // Clears an error left from an earlier empty attempt.
                     currentBinding.editTextAnswer.setError((CharSequence) null);
@@ -69,9 +69,8 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default: {
                 DirectContactDetailsFragment fragment = this.fragment;
-                int viewType = DirectContactDetailsFragment.MediaAdapter.MediaViewHolder.viewType;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                fragment.galleryPhotoLauncher.a("android.permission.CAMERA");
+                fragment.photoPermissionLauncher.launch("android.permission.CAMERA");
             }
         }
     }

@@ -12,7 +12,8 @@ import com.yalantis.ucrop.UCrop;
 
 import de.lordenor.buchfreund.R;
 
-import uploadform.UploadLayoutBinding;
+import app.concurrent.BackgroundThread;
+import app.databinding.UploadLayoutBinding;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ import java.io.File;
  * One callback serves two launchers. Mode 0 receives the camera permission result as a Boolean;
  * any other mode receives the crop ActivityResult.
  */
-public final class ActivityResultHandler implements ActivityResultCallback {
+public final class ActivityResultHandler<O> implements ActivityResultCallback<O> {
     public final int mode;
     public final UploadDetailsFragment fragment;
 
@@ -30,7 +31,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(O obj) {
         int mode = this.mode;
         if (mode == 0) {
             // camera permission result
@@ -42,15 +43,15 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             } else {
                 UploadLayoutBinding uploadLayoutBinding = uploadDetailsFragment.binding;
                 // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make((ConstraintLayout) uploadLayoutBinding.root, R.string.camera_permission_denied, -1).m();
+                Snackbar.make((ConstraintLayout) uploadLayoutBinding.root, R.string.camera_permission_denied, -1).show();
                 return;
             }
         }
         // crop result
         UploadDetailsFragment uploadDetailsFragment2 = this.fragment;
         ActivityResult activityResult = (ActivityResult) obj;
-        Intent intent = activityResult.o;
-        int resultCode = activityResult.n;
+        Intent intent = activityResult.getData();
+        int resultCode = activityResult.getResultCode();
         // -1 is Activity.RESULT_OK. A null output URI or path returns before photoPath is cleared,
         // but a null intent falls through and clears it.
         if (resultCode == -1) {
@@ -65,7 +66,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 if (path == null) {
                     return;
                 }
-                new d8.a_2(new ImageResizeTask(path, uploadDetailsFragment2)).start();
+                new BackgroundThread(new ImageResizeTask(path, uploadDetailsFragment2)).start();
             }
         } else {
             // 96 is the crop error result

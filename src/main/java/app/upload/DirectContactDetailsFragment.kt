@@ -30,8 +30,10 @@ import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.answer.AnswerFormBinding
-import app.media.ImageItemBinding
+import app.databinding.AnswerFormBinding
+import app.ui.BookFileFilter
+import app.ui.MultiActionClickListener2
+import app.binding.ItemMediaFileBinding
 import app.util.MenuUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -93,14 +95,14 @@ class DirectContactDetailsFragment : Fragment() {
 
     lateinit var book: Book
 
-    var photoPath: String? = null
+    @JvmField var photoPath: String? = null
     var videoPath: String? = null
     var videoFile: File? = null
 
     /**
      * Image files of the seller directory that match the numeric naming pattern, sorted by path.
      */
-    var mediaFiles: Array<File> = arrayOf()
+    @JvmField var mediaFiles: Array<File> = arrayOf()
 
     var _binding: AnswerFormBinding? = null
     /**
@@ -112,15 +114,9 @@ class DirectContactDetailsFragment : Fragment() {
      * Launchers are registered in property initializers because registration has to happen before
      * the fragment is started.
      */
-    val photoPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) {
-            launchPhotoCamera()
-        } else {
-            Toast.makeText(requireContext(), R.string.error, Toast.LENGTH_SHORT).show()
-        }
-    }
+    @JvmField val photoPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionAndCropCallback(this, 0))
 
-    val videoPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+    @JvmField val videoPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
             launchVideoCamera()
         } else {
@@ -132,7 +128,7 @@ class DirectContactDetailsFragment : Fragment() {
      * The camera writes into the file from createImageFile, and it is then cropped in place. On
      * cancel the path is cleared so a later restore does not reopen the crop.
      */
-    val cameraPhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
+    @JvmField val cameraPhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
         photoPath?.let {
             if (success) {
                 val uri = Uri.fromFile(File(it))
@@ -147,7 +143,7 @@ class DirectContactDetailsFragment : Fragment() {
      * The gallery image is cropped into a new temp file. createImageFile also sets photoPath,
      * which the crop callback decodes.
      */
-    val galleryPhotoLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+    @JvmField val galleryPhotoLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri?.let {
             startCrop(it, Uri.fromFile(createImageFile()))
         }
@@ -157,7 +153,7 @@ class DirectContactDetailsFragment : Fragment() {
      * videoPath is cleared whatever the outcome, so onViewStateRestored cannot save the same
      * capture twice.
      */
-    val cameraVideoLauncher =
+    @JvmField val cameraVideoLauncher =
         registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
             videoPath?.let {
                 if (success) {
@@ -168,15 +164,15 @@ class DirectContactDetailsFragment : Fragment() {
             videoPath = null
         }
 
-    val galleryVideoLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+    @JvmField val galleryVideoLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri?.let {
-            val videosDir = File(context?.filesDir, "videos")
+            val videosDir = File(context?.filesDir, "videos/" + PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("sellerId", null))
             // Characters outside letters, digits, space and underscore are dropped from the last
             // URI path segment. For example, "video:42" becomes "video42.mp4".
             val regex = "[^A-Za-z0-9 _]".toRegex()
 
             if (!videosDir.exists()) {
-                videosDir.mkdir()
+                videosDir.mkdirs()
             }
 
             val videoFilename = it.path?.split('/')?.last()?.replace(regex, "")
@@ -198,19 +194,11 @@ class DirectContactDetailsFragment : Fragment() {
     }
 
     /**
-     * Decodes the cropped result at photoPath. The path is cleared even when the crop is
-     * cancelled.
+     * The crop result is resized off the UI thread by PermissionAndCropCallback; a cancelled crop
+     * deletes the photo. The path is cleared either way.
      */
-    val cropIntentLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
-            photoPath?.let {
-                if (activityResult.resultCode == Activity.RESULT_OK) {
-                    val bitmap = BitmapFactory.decodeFile(it)
-                    savePhoto(bitmap, ExifInterface(it))
-                }
-            }
-            photoPath = null
-        }
+    @JvmField val cropIntentLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PermissionAndCropCallback(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -289,12 +277,10 @@ class DirectContactDetailsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.buttonSendAnswer.setOnClickListener {
-            sendAnswer()
-        }
+        // Checks for an empty answer and missing requested images before sending.
+        binding.buttonSendAnswer.setOnClickListener(ActionClickListener(this, 0))
 
-        binding.buttonShowArticle.setOnClickListener {
-        }
+        binding.buttonShowArticle.setOnClickListener(MultiActionClickListener2(this, 7))
 
         binding.textViewArticle.text = book.title
         // A null result leaves the date field as inflated.
@@ -345,6 +331,7 @@ class DirectContactDetailsFragment : Fragment() {
         // Resumes a pending photo by cropping it in place again. A pending video is recorded and
         // offered for upload.
         savedInstanceState?.getString(TAG_SAVE_INSTANCE_STATE_PHOTO_PATH)?.let {
+            photoPath = it
             val uri = Uri.fromFile(File(it))
             startCrop(uri, uri)
         }
@@ -359,7 +346,7 @@ class DirectContactDetailsFragment : Fragment() {
      * Scales and compresses the cropped photo until it fits, then stores it as the next free image
      * of this order. The EXIF orientation is passed on as a rotation in degrees.
      */
-    private fun savePhoto(bitmap: Bitmap, exifInterface: ExifInterface) {
+    fun savePhoto(bitmap: Bitmap, exifInterface: ExifInterface) {
         val orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         val rotation = when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> 90f
@@ -544,10 +531,9 @@ class DirectContactDetailsFragment : Fragment() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val sellerId = prefs.getString("sellerId", null)!!
         val sellerDir = File(requireContext().filesDir, sellerId)
-        // Matches "12345.jpg" and "12345_2.jpg". Any numeric name in the seller directory matches,
-        // whatever order number it carries.
+        // Matches "12345.jpg" and "12345_2.jpg" of this book's order number only.
         val pattern = Pattern.compile("^(\\d+)(?:_(\\d+))?\\.jpg$")
-        mediaFiles = sellerDir.listFiles { _, fileName -> return@listFiles pattern.matcher(fileName).matches() }
+        mediaFiles = sellerDir.listFiles(BookFileFilter(pattern, this, 1))
             ?: arrayOf()
         // Sorting is lexical on the path, so "x_10.jpg" comes before "x_2.jpg".
         Arrays.sort(mediaFiles)
@@ -612,7 +598,7 @@ class DirectContactDetailsFragment : Fragment() {
         val apiKey = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("sellerAPIKey", null)!!
 
         // The progress dialog is dismissed in every outcome.
-        SellerApiClient.sellerApi.submitResponse(apiKey, responseReq).enqueue(object : Callback<ResponseBody> {
+        SellerApiClient.sellerApi.respondToUserRequest(apiKey, responseReq).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 dialog.dismiss()
 
@@ -645,11 +631,10 @@ class DirectContactDetailsFragment : Fragment() {
                     editor.apply()
 
                     parentFragmentManager.popBackStack()
-                    // This fragment must be a child of DirectContactsFragment. Its list is
-                    // reloaded from page 1.
-                    val parentDirectContactsFragment = requireParentFragment() as DirectContactsFragment
-                    parentDirectContactsFragment.page = 1
-                    parentDirectContactsFragment.loadUserRequests()
+                    // The list under this screen (if it was opened from it) is reloaded from page 1.
+                    val parentDirectContactsFragment = parentFragmentManager.fragments.filterIsInstance<DirectContactsFragment>().firstOrNull()
+                    parentDirectContactsFragment?.page = 1
+                    parentDirectContactsFragment?.loadUserRequests()
 
                     AlertDialog.Builder(context)
                         .setTitle(R.string.upload_successful)
@@ -744,7 +729,7 @@ class DirectContactDetailsFragment : Fragment() {
             .setTitle(R.string.upload_video_now)
             .setMessage(getString(R.string.upload_video_message, Formatter.formatFileSize(context,
                 videoFile.length())))
-            .setPositiveButton(R.string.upload, UploadConfirmListener(this, sellerId, videoFile,
+            .setPositiveButton(R.string.upload, StartUploadClickListener(this, sellerId, videoFile,
                 title, description, tags))
             .setNegativeButton(android.R.string.cancel, null)
             .show()
@@ -775,7 +760,7 @@ class DirectContactDetailsFragment : Fragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaAdapter.MediaViewHolder {
-            val binding = ImageItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = ItemMediaFileBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             return MediaViewHolder(binding)
         }
 
@@ -784,35 +769,35 @@ class DirectContactDetailsFragment : Fragment() {
             if (position < mediaFiles.size && videoFile == null || position <= mediaFiles.size && videoFile != null) {
                 val file = if (position == mediaFiles.size && videoFile != null) videoFile else mediaFiles[position]
 
-                holder.binding.image.scaleType = ImageView.ScaleType.FIT_CENTER
-                holder.binding.image.clearColorFilter()
+                holder.binding.imageViewMedia.scaleType = ImageView.ScaleType.FIT_CENTER
+                holder.binding.imageViewMedia.clearColorFilter()
 
                 when (file!!.extension) {
                     "jpg" -> {
                         Glide.with(this@DirectContactDetailsFragment).load(file)
-                            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(holder.binding.image)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(holder.binding.imageViewMedia)
                     }
                     "mp4" -> {
-                        Glide.with(this@DirectContactDetailsFragment).load(file).into(holder.binding.image)
+                        Glide.with(this@DirectContactDetailsFragment).load(file).into(holder.binding.imageViewMedia)
                     }
                 }
 
-                holder.binding.button.setText(R.string.delete)
-                val params = holder.binding.button.layoutParams as ConstraintLayout.LayoutParams
+                holder.binding.buttonAction.setText(R.string.delete)
+                val params = holder.binding.buttonAction.layoutParams as ConstraintLayout.LayoutParams
                 params.bottomMargin = 0
-                (holder.binding.button as MaterialButton).setIconResource(R.drawable.ic_delete_black_24dp)
+                (holder.binding.buttonAction as MaterialButton).setIconResource(R.drawable.ic_delete_black_24dp)
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Clears the border that a recycled add tile may have left on this view.
                     holder.itemView.foreground = null
                 }
             } else {
-                holder.binding.image.scaleType = ImageView.ScaleType.CENTER
-                holder.binding.image.setImageResource(R.drawable.ic_add_a_photo_black_24dp)
-                holder.binding.image.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorSellerImage))
-                holder.binding.button.setText(R.string.add_image_seller)
-                (holder.binding.button as MaterialButton).icon = null
-                val params = holder.binding.button.layoutParams as ConstraintLayout.LayoutParams
+                holder.binding.imageViewMedia.scaleType = ImageView.ScaleType.CENTER
+                holder.binding.imageViewMedia.setImageResource(R.drawable.ic_add_a_photo_black_24dp)
+                holder.binding.imageViewMedia.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorSellerImage))
+                holder.binding.buttonAction.setText(R.string.add_image_seller)
+                (holder.binding.buttonAction as MaterialButton).icon = null
+                val params = holder.binding.buttonAction.layoutParams as ConstraintLayout.LayoutParams
                 params.bottomMargin = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 16f,
                     resources.displayMetrics
@@ -824,7 +809,7 @@ class DirectContactDetailsFragment : Fragment() {
             }
         }
 
-        inner class MediaViewHolder(val binding: ImageItemBinding): RecyclerView.ViewHolder(binding.root), View.OnClickListener {
+        inner class MediaViewHolder(val binding: ItemMediaFileBinding): RecyclerView.ViewHolder(binding.root), View.OnClickListener {
             init {
                 binding.root.setOnClickListener(this)
             }
@@ -846,7 +831,7 @@ class DirectContactDetailsFragment : Fragment() {
                             AlertDialog.Builder(context)
                                 .setTitle(R.string.delete_image)
                                 .setMessage(R.string.are_you_sure)
-                                .setPositiveButton(R.string.delete, FileActionListener(file,
+                                .setPositiveButton(R.string.delete, DeleteBookFileClickListener(file,
                                     this@DirectContactDetailsFragment))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show()
@@ -855,7 +840,7 @@ class DirectContactDetailsFragment : Fragment() {
                             // Prompt the user to delete, upload or view the video
                             AlertDialog.Builder(context)
                                 .setTitle(R.string.video)
-                                .setItems(R.array.video_items, DeleteBookFileClickListener(this@DirectContactDetailsFragment, file))
+                                .setItems(R.array.video_items, FileActionListener(this@DirectContactDetailsFragment, file))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show()
                         }
@@ -909,7 +894,7 @@ class DirectContactDetailsFragment : Fragment() {
                     // Open dialog for selecting gallery or camera
                     AlertDialog.Builder(context)
                         .setTitle(R.string.add_image_camera_or_gallery)
-                        .setAdapter(adapter, PermissionAndCropCallback(this@DirectContactDetailsFragment))
+                        .setAdapter(adapter, MediaChooserClickListener(this@DirectContactDetailsFragment))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
                 }
@@ -918,6 +903,9 @@ class DirectContactDetailsFragment : Fragment() {
     }
 
     companion object Factory {
+        /** The companion itself, as Java callers read it. */
+        @JvmField val factory: Factory = this
+
         val TAG: String = DirectContactDetailsFragment::class.java.simpleName
 
         /**

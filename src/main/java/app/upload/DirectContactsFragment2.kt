@@ -14,14 +14,14 @@ import databinding.FragmentSellerMenuDirectContactsBinding
 import de.lordenor.buchfreund.R
 
 import app.ui.ClickDispatcher
-import util.adaptDrawable
+import util.MenuUtils
 
 /**
  * Seller menu tab for direct contacts, showing a colored toolbar with a back arrow.
  */
 class DirectContactsFragment2 : Fragment() {
 
-	private var binding: FragmentSellerMenuDirectContactsBinding? = null
+	@JvmField var binding: FragmentSellerMenuDirectContactsBinding? = null
 
 	companion object {
 		const val INITIAL_INDEX = 0
@@ -35,7 +35,7 @@ class DirectContactsFragment2 : Fragment() {
 		super.onCreate(savedInstanceState)
 
 		// registers a listener on the child fragment manager
-		childFragmentManager.b(BackStackChangedListener(this))
+		childFragmentManager.addOnBackStackChangedListener(ToolbarVisibilityListener(this))
 	}
 
 	override fun onCreateView(
@@ -65,7 +65,7 @@ class DirectContactsFragment2 : Fragment() {
 			// If the drawable lookup returns null, the toolbar gets no navigation icon.
 			navigationIcon = ContextCompat.getDrawable(
 				requireContext(), R.drawable.ic_arrow_back_black_24dp
-			)?.let { adaptDrawable(it, requireContext()) }
+			)?.let { MenuUtils.tintDrawable(it, requireContext()) }
 			setNavigationOnClickListener(ClickDispatcher(this@DirectContactsFragment2, 11))
 		}
 	}

@@ -56,7 +56,7 @@ public final class EmailUploadClickListener implements DialogInterface.OnClickLi
         StringBuilder stringBuilder = new StringBuilder();
         // For example, name "42_1001.mp4" and title "Clip" give "Dateiname: 42_1001.mp4\n\nTitel:
         // Clip\n\n...". A null title or description is written as "null".
-        stringBuilder.append("Dateiname: ").append(fileName).append("\n\nTitel: ").append(title).append("\n\nBeschreibung:\n").append(description).append("\n\nTags: ").append(c8.f_2.f0(tags, ",", null, 62));
+        stringBuilder.append("Dateiname: ").append(fileName).append("\n\nTitel: ").append(title).append("\n\nBeschreibung:\n").append(description).append("\n\nTags: ").append(String.join(",", tags));
         intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
 
         // With no app for mailto, startActivity throws ActivityNotFoundException, which is not

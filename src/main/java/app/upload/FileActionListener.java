@@ -26,7 +26,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
         DirectContactDetailsFragment directContactDetailsFragment = this.fragment;
         File file = this.file;
         if (which == 0) {
-            Uri uri = FileProvider.b(directContactDetailsFragment.requireContext(), file);
+            Uri uri = FileProvider.getUriForFile(directContactDetailsFragment.requireContext(), directContactDetailsFragment.requireContext().getPackageName() + ".fileprovider", file);
 
             // The viewer gets a content URI, not a file path, so it can only open it because of
             // the read grant added below.

@@ -2,6 +2,8 @@ package app.upload;
 
 import android.content.DialogInterface;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import app.databinding.AnswerFormBinding;
@@ -12,8 +14,8 @@ import de.lordenor.buchfreund.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles the media source list: 0 photo camera, 1 image through cropLauncher, 2 video camera, 3
- * video through pickVideoLauncher. Other indexes do nothing.
+ * Handles the media source list: 0 photo camera, 1 gallery image (then cropped), 2 video camera, 3
+ * gallery video. Other indexes do nothing.
  */
 public final class MediaChooserClickListener implements DialogInterface.OnClickListener {
     public final DirectContactDetailsFragment fragment;
@@ -29,36 +31,36 @@ public final class MediaChooserClickListener implements DialogInterface.OnClickL
             if (which != 1) {
                 if (which != 2) {
                     if (which == 3) {
-                        fragment.pickVideoLauncher.a("video/*");
+                        fragment.galleryVideoLauncher.launch("video/*");
                     }
-                } else if (z.a_2.a(fragment.requireContext(), "android.permission.CAMERA") == 0) {
+                } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.CAMERA") == 0) {
                     DirectContactDetailsFragment.Factory factory = DirectContactDetailsFragment.factory;
                     fragment.launchVideoCamera();
                 } else if (fragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                    AnswerFormBinding binding = fragment.binding;
+                    AnswerFormBinding binding = fragment.getBinding();
                     Intrinsics.checkNotNull(binding);
                     Snackbar snackbar = Snackbar.make(binding.root, R.string.camera_access_required, -2);
-                    snackbar.l(new DispatchClickListener(fragment, 10));
-                    snackbar.m();
+                    snackbar.setAction(android.R.string.ok, new DispatchClickListener(fragment, 10));
+                    snackbar.show();
                 } else {
-                    fragment.cameraVideoLauncher.a("android.permission.CAMERA");
+                    fragment.videoPermissionLauncher.launch("android.permission.CAMERA");
                 }
             } else {
-                fragment.cropLauncher.a("image/*");
+                fragment.galleryPhotoLauncher.launch("image/*");
             }
-        } else if (z.a_2.a(fragment.requireContext(), "android.permission.CAMERA") == 0) {
+        } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.CAMERA") == 0) {
             DirectContactDetailsFragment.Factory factory = DirectContactDetailsFragment.factory;
             fragment.launchPhotoCamera();
         } else if (fragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-            AnswerFormBinding binding = fragment.binding;
+            AnswerFormBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
             // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until its action is used or
             // it is dismissed.
             Snackbar snackbar = Snackbar.make(binding.root, R.string.camera_access_required, -2);
-            snackbar.l(new ActionClickListener(fragment, 1));
-            snackbar.m();
+            snackbar.setAction(android.R.string.ok, new ActionClickListener(fragment, 1));
+            snackbar.show();
         } else {
-            fragment.galleryPhotoLauncher.a("android.permission.CAMERA");
+            fragment.photoPermissionLauncher.launch("android.permission.CAMERA");
         }
     }
 }

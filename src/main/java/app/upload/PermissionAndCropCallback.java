@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  * mode 0 receives a camera permission result as a Boolean. Any other mode receives the result of
  * the crop screen.
  */
-public final class PermissionAndCropCallback implements ActivityResultCallback {
+public final class PermissionAndCropCallback<O> implements ActivityResultCallback<O> {
     public final int mode;
     public final DirectContactDetailsFragment fragment;
 
@@ -31,7 +31,7 @@ public final class PermissionAndCropCallback implements ActivityResultCallback {
     }
 
     @Override
-    public void onActivityResult(Object object) {
+    public void onActivityResult(O object) {
         DirectContactDetailsFragment fragment;
         String photoPath;
         switch (mode) {
@@ -45,21 +45,21 @@ public final class PermissionAndCropCallback implements ActivityResultCallback {
                 if (isGranted) {
                     fragment.launchPhotoCamera();
                 } else {
-                    AnswerFormBinding binding = fragment.binding;
+                    AnswerFormBinding binding = fragment.getBinding();
                     Intrinsics.checkNotNull(binding);
                     // -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(binding.root, R.string.camera_permission_denied, -1).m();
+                    Snackbar.make(binding.root, R.string.camera_permission_denied, -1).show();
                 }
                 break;
 
             default:
                 fragment = this.fragment;
-                androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) object;
+                androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) object;
                 DirectContactDetailsFragment.Factory factory2 = DirectContactDetailsFragment.factory;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-                Intent data = activityResult.o;
-                int resultCode = activityResult.n;
+                Intent data = activityResult.getData();
+                int resultCode = activityResult.getResultCode();
 
                 // -1 is Activity.RESULT_OK. An OK result with no data goes straight to clearing
                 // photoPath.

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import app.databinding.FragmentSellerPriceSuggestionDetailsBinding
+import app.ui.ApiClient
+import app.ui.MultiActionClickListener2
 import com.google.gson.Gson
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.model.seller.UserPriceOffer
@@ -40,13 +42,13 @@ class PriceOfferDetailsFragment : Fragment() {
 
     // This property is only valid between onCreateView and
     // onDestroyView.
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // priceOffer is only set from these arguments, and onViewCreated reads it unconditionally.
-        // Create instances through newInstance.
+        // Create instances through create.
         val args = arguments
         if (args != null) {
             val userPriceOfferJson = args.getString("priceOfferJson")
@@ -73,16 +75,14 @@ class PriceOfferDetailsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.buttonShowArticle.setOnClickListener {
-            priceOffer.book.initParametersJsonArray?.toString()?.let {
-                (requireActivity() as SellerActivity).navController.navigate(
-                    R.id.homeFragment,
-                    BookListFragment.factory.createBundle(initParameters = it)
-                )
+            // The book is loaded and shown by BookDetailsCallback on top of this screen.
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("lastCountryId", 1).let {
+                ApiClient.service.getBook(priceOffer.bookId.toString(), it, priceOffer.dataSource)
+                    .enqueue(BookDetailsCallback(this))
             }
         }
-        binding.buttonAccept.setOnClickListener {
-            submitResponse(binding.editTextAcceptedPrice.text.toString().toDoubleOrNull())
-        }
+        // Parses the price in the device's number format; text that is no number gets an error.
+        binding.buttonAccept.setOnClickListener(MultiActionClickListener2(this, 8))
         binding.buttonReject.setOnClickListener { submitResponse(null) }
         // Currency.getInstance expects an ISO 4217 code and throws for an unknown one. All three
         // amounts below show in the book's currency.
@@ -97,9 +97,9 @@ class PriceOfferDetailsFragment : Fragment() {
         parseDateFormat.parse(priceOffer.expireDate)?.let {
             binding.textViewExpiresOn.text = displayDateFormat.format(it)
         }
-        // Prefilled with the user's price. It is overwritten below if a price was already
-        // accepted.
-        binding.editTextAcceptedPrice.setText(currencyFormat.format(priceOffer.userPrice))
+        // Prefilled with the user's price as a plain number, so Accept can read it back. It is
+        // overwritten below if a price was already accepted.
+        binding.editTextAcceptedPrice.setText("%.2f".format(priceOffer.userPrice))
         binding.textViewUserMessage.text = priceOffer.userSellerMessage ?: "-"
         if (priceOffer.acceptedPrice != null) { // the price offer has been responded to before
             binding.editTextAcceptedPrice.setText(currencyFormat.format(priceOffer.acceptedPrice))
@@ -121,10 +121,13 @@ class PriceOfferDetailsFragment : Fragment() {
     /*
 	 * Creates new instances of this fragment with a price offer as argument.
 	 */
-    companion object PriceOfferDetailsFactory {
+    companion object Factory {
+        /** The companion itself, as Java callers read it. */
+        @JvmField val factory: Factory = this
+
         val TAG: String = PriceOfferDetailsFragment::class.java.simpleName
 
-        fun newInstance(priceOfferJson: String): PriceOfferDetailsFragment {
+        fun create(priceOfferJson: String): PriceOfferDetailsFragment {
             return PriceOfferDetailsFragment().apply {
                 // Supply the price offer JSON as an argument.
                 arguments = Bundle().apply {
@@ -163,9 +166,9 @@ class PriceOfferDetailsFragment : Fragment() {
         ) {
             progressDialog.dismiss()
             if (response.isSuccessful) {
-                fragment.parentFragmentManager.V()
-                // update the user's price offer list
-                (fragment.requireParentFragment() as PriceSuggestionsFragment).run {
+                fragment.parentFragmentManager.popBackStack()
+                // update the seller's price offer list under this screen, if it was opened from it
+                fragment.parentFragmentManager.fragments.filterIsInstance<PriceSuggestionsFragment>().firstOrNull()?.run {
                     // Emptying the list and resetting page to 1 makes the reload start from the
                     // first page, so the answered offer shows its new state.
                     priceOffers.clear()

@@ -15,14 +15,14 @@ import de.lordenor.buchfreund.R
 
 import app.ui.BackStackChangedListener2
 import app.ui.ClickHandler
-import util.adaptDrawable
+import util.MenuUtils
 
 /**
  * Seller menu tab for price suggestions, with the same toolbar styling as the other seller tabs.
  */
 class PriceSuggestionsFragment2 : Fragment() {
 
-	private var binding: FragmentSellerMenuPriceSuggestionsBinding? = null
+	var binding: FragmentSellerMenuPriceSuggestionsBinding? = null
 
 	companion object {
 		const val INITIAL_INDEX = 0
@@ -35,7 +35,7 @@ class PriceSuggestionsFragment2 : Fragment() {
 		super.onCreate(savedInstanceState)
 
 		// registers a listener on the child fragment manager
-		childFragmentManager.b(BackStackChangedListener2(this, INITIAL_INDEX + 1))
+		childFragmentManager.addOnBackStackChangedListener(BackStackChangedListener2(this, INITIAL_INDEX + 1))
 	}
 
 	override fun onCreateView(
@@ -65,7 +65,7 @@ class PriceSuggestionsFragment2 : Fragment() {
 			// A missing drawable leaves the navigation icon unset rather than failing.
 			navigationIcon = ContextCompat.getDrawable(
 				requireContext(), R.drawable.ic_arrow_back_black_24dp
-			)?.let { adaptDrawable(it, requireContext()) }
+			)?.let { MenuUtils.tintDrawable(it, requireContext()) }
 			setNavigationOnClickListener(ClickHandler(this@PriceSuggestionsFragment2,6))
 		}
 	}

@@ -15,14 +15,14 @@ import de.lordenor.buchfreund.R
 
 import app.ui.BackStackChangedListener3
 import app.ui.MultiActionClickListener
-import util.adaptDrawable
+import util.MenuUtils
 
 /**
  * Seller menu search tab. Its child fragments are tracked by a back stack listener.
  */
 class SearchFragment : Fragment() {
 
-	private var binding: FragmentSellerMenuSearchBinding? = null
+	var binding: FragmentSellerMenuSearchBinding? = null
 
 	companion object {
 		const val INITIAL_INDEX = 0
@@ -35,7 +35,7 @@ class SearchFragment : Fragment() {
 		super.onCreate(savedInstanceState)
 
 		// registers a listener on the child fragment manager
-		childFragmentManager.b(BackStackChangedListener3(this, INITIAL_INDEX + 1))
+		childFragmentManager.addOnBackStackChangedListener(BackStackChangedListener3(this, INITIAL_INDEX + 1))
 	}
 
 	override fun onCreateView(
@@ -64,7 +64,7 @@ class SearchFragment : Fragment() {
 			setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorTextSecondary))
 			navigationIcon = ContextCompat.getDrawable(
 				requireContext(), R.drawable.ic_arrow_back_black_24dp
-			)?.let { adaptDrawable(it, requireContext()) }
+			)?.let { MenuUtils.tintDrawable(it, requireContext()) }
 			setNavigationOnClickListener(MultiActionClickListener(this@SearchFragment, 4))
 		}
 	}

@@ -1,6 +1,6 @@
 package app.upload
 
-import com.google.gson.k_2
+import com.google.gson.JsonElement
 import de.lordenor.buchfreund.model.seller.SellerResponse
 import de.lordenor.buchfreund.model.seller.UserPriceOffer
 import de.lordenor.buchfreund.model.seller.UserPriceOfferList
@@ -36,48 +36,48 @@ interface SellerApi {
      * value is null, at the point the request is built.
      */
     @GET("{sellerAPIKey}/checkSellerAuth")
-    fun checkSellerAuth(@Path("sellerAPIKey") apiKey: String?): Call<k_2?>?
+    fun checkSellerAuth(@Path("sellerAPIKey") apiKey: String?): Call<JsonElement>
 
     @GET("{sellerAPIKey}/userRequest/list/{page}")
     fun getUserRequestList(
         @Path("sellerAPIKey") sellerAPIKey: String,
         @Path("page") page: Int
-    ): Call<UserRequestList?>?
+    ): Call<UserRequestList>
 
     @GET("{sellerAPIKey}/userRequest/details/{userRequestId}")
     fun getUserRequestDetails(
         @Path("sellerAPIKey") sellerAPIKey: String,
         @Path("userRequestId") userRequestId: Int
-    ): Call<UserRequest?>?
+    ): Call<UserRequest>
 
     @POST("{sellerAPIKey}/userRequest/responde")
     fun respondToUserRequest(
         @Path("sellerAPIKey") sellerAPIKey: String,
         @Body response: UserRequestResponse
-    ): Call<ResponseBody?>?
+    ): Call<ResponseBody>
 
     @GET("{sellerAPIKey}/userPriceOffer/list/{page}")
     fun getUserPriceOfferList(
         @Path("sellerAPIKey") sellerAPIKey: String,
         @Path("page") page: Int
-    ): Call<UserPriceOfferList?>?
+    ): Call<UserPriceOfferList>
 
     @GET("{sellerAPIKey}/userPriceOffer/details/{userPriceOfferId}")
     fun getUserPriceOfferDetails(
         @Path("sellerAPIKey") sellerAPIKey: String,
         @Path("userPriceOfferId") userPriceOfferId: Int
-    ): Call<UserPriceOffer?>?
+    ): Call<UserPriceOffer>
 
     @POST("{sellerAPIKey}/userPriceOffer/responde")
     fun respondToUserPriceOffer(
         @Path("sellerAPIKey") sellerAPIKey: String,
         @Body response: UserPriceOfferResponse
-    ): Call<ResponseBody?>?
+    ): Call<ResponseBody>
 
     @Multipart
     @POST("{sellerAPIKey}/upload-bilder")
     fun uploadImages(
         @Path("sellerAPIKey") sellerAPIKey: String,
         @Part images: MultipartBody.Part
-    ): Call<k_2?>?
+    ): Call<JsonElement>
 }

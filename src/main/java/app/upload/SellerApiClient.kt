@@ -6,15 +6,16 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object SellerApiClient {
-    var cachedApiKey: String? = null
-    var apiKey: String? = null
+    @JvmField var cachedApiKey: String? = null
+    @JvmField var apiKey: String? = null
     /**
      * Built once, on first access to the object. Every request goes through
-     * DeviceHeaderInterceptor as a network interceptor.
+     * DeviceHeaderInterceptor as a network interceptor. The JVM system property sellerApi.baseUrl,
+     * when set before first use, replaces the base URL (tests point it at the stub server).
      */
-    val sellerApi: SellerApi = run {
+    val sellerApi: SellerApi by lazy {
         val client = OkHttpClient.Builder().apply {
-            addNetworkInterceptor(DeviceHeaderInterceptor)
+            addNetworkInterceptor(DeviceHeaderInterceptor.INSTANCE)
         }.build()
 
         val gson = GsonBuilder().create()
@@ -22,7 +23,7 @@ object SellerApiClient {
         // The base URL ends in a slash so the relative endpoint paths resolve beneath it rather
         // than replacing its last segment.
         Retrofit.Builder()
-            .baseUrl("https://www.marketplace.example/verkaeufer/api/")
+            .baseUrl(System.getProperty("sellerApi.baseUrl") ?: "https://www.marketplace.example/verkaeufer/api/")
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build()

@@ -28,7 +28,7 @@ class SellerLoginCallback(private val activity: SellerLoginActivity, private val
             // save APIKey and sellerId in shared prefs
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString("sellerAPIKey", apiKey)
-                .putString("sellerId", sellerResponse.response.sellerID)
+                .putString("sellerId", sellerResponse.response.sellerId)
                 .apply()
 
             // Both values are already readable here, because apply() updates the in-memory prefs
@@ -42,8 +42,9 @@ class SellerLoginCallback(private val activity: SellerLoginActivity, private val
             activity.finish()
             activity.startActivity(Intent(activity, SellerMenuActivity::class.java))
         } else {
-            // A rejected login is only logged; the user sees no message.
+            // A rejected key is logged and the user is told so.
             Log.d("SellerLoginActivity", "response unsuccessful")
+            Toast.makeText(activity, R.string.seller_login_failed, Toast.LENGTH_LONG).show()
         }
     }
 

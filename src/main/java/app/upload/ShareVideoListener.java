@@ -47,7 +47,7 @@ public final class ShareVideoListener implements DialogInterface.OnClickListener
         text.append("\n\nBeschreibung:\n");
         text.append(description);
         text.append("\n\nTags: ");
-        text.append(c8.f_2.f0(tags, ",", null, 62));
+        text.append(String.join(",", tags));
         intent.putExtra("android.intent.extra.TEXT", text.toString());
         // This goes through the fragment, so it throws IllegalStateException if the fragment is no
         // longer attached when the button is pressed.

@@ -3,8 +3,6 @@ package app.upload;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.fragment.app.o0_2;
-
 import de.lordenor.buchfreund.R;
 import de.lordenor.buchfreund.model.Book;
 
@@ -53,7 +51,7 @@ public final class StartUploadClickListener implements DialogInterface.OnClickLi
         Intrinsics.checkNotNullParameter(tags, "$tags");
         // Not cancelable. BookUploadResultRunnable dismisses it after the upload.
         AlertDialog progressDialog = new AlertDialog.Builder(fragment.getContext()).setTitle(R.string.uploading_video).setView(R.layout.dialog_progress).setCancelable(false).show();
-        StringBuilder stringBuilder = o0_2.d(sellerId, '_');
+        StringBuilder stringBuilder = new StringBuilder().append(sellerId).append('_');
         Book book = fragment.book;
         if (book == null) {
             Intrinsics.throwUninitializedPropertyAccessException("book");

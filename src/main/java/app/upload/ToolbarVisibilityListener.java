@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import appbar.AppBarBinding;
-import contacts.DirectContactsBinding;
+import databinding.FragmentSellerMenuDirectContactsBinding;
 
 /**
  * Runs on every change to the child fragment back stack, so the toolbar follows each push and pop
@@ -21,11 +21,11 @@ public final class ToolbarVisibilityListener implements FragmentManager.OnBackSt
     @Override // androidx.fragment.app.FragmentManager.OnBackStackChangedListener
     public final void onBackStackChanged() {
         DirectContactsFragment2 directContactsFragment2 = this.fragment;
-        DirectContactsBinding directContactsBinding = directContactsFragment2.binding;
+        FragmentSellerMenuDirectContactsBinding directContactsBinding = directContactsFragment2.binding;
         // 8 is View.GONE and 0 is View.VISIBLE, so the hidden toolbar also gives up its layout
         // space.
-        MaterialToolbar materialToolbar = (MaterialToolbar) ((AppBarBinding) directContactsBinding.appBar).toolbar;
+        MaterialToolbar materialToolbar = (MaterialToolbar) ((AppBarBinding) directContactsBinding.appbar).toolbar;
         // the toolbar is hidden while the child back stack is empty
-        materialToolbar.setVisibility(directContactsFragment2.getChildFragmentManager().H() == 0 ? 8 : 0);
+        materialToolbar.setVisibility(directContactsFragment2.getChildFragmentManager().getBackStackEntryCount() == 0 ? 8 : 0);
     }
 }

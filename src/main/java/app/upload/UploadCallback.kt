@@ -3,7 +3,7 @@ package app.upload
 import android.app.AlertDialog
 import android.content.SharedPreferences
 import android.util.Log
-import com.google.gson.k_2
+import com.google.gson.JsonElement
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.sellermenu.UploadsFragment
 import java.io.File
@@ -24,11 +24,11 @@ class UploadCallback(
     private val preferences: SharedPreferences,
     private val orderKey: String,
     private val fragment: UploadsFragment,
-) : Callback<k_2?> {
+) : Callback<JsonElement?> {
 
     override fun onResponse(
-        call: Call<k_2?>,
-        response: Response<k_2?>
+        call: Call<JsonElement?>,
+        response: Response<JsonElement?>
     ) {
         // Dismissed first so the progress dialog closes whatever the outcome.
         progressDialog.dismiss()
@@ -83,7 +83,7 @@ class UploadCallback(
     }
 
     override fun onFailure(
-        call: Call<k_2?>,
+        call: Call<JsonElement?>,
         t: Throwable
     ) {
         Log.e("UploadsFragment", "onFailure", t)

@@ -3,12 +3,12 @@ package app.upload;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.fragment.app.o0_2;
-
 import de.lordenor.buchfreund.R;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import kotlin.io.FilesKt;
 
 /**
  * Runs when the upload is confirmed. It shows a progress dialog and then starts the upload on its
@@ -44,6 +44,6 @@ public final class UploadConfirmListener implements DialogInterface.OnClickListe
         AlertDialog progressDialog = new AlertDialog.Builder(uploadDetailsFragment.getContext()).setTitle(R.string.uploading_video).setView(R.layout.dialog_progress).setCancelable(false).show();
 
         // the uploaded file is named <sellerId>_<orderNumber>.<extension>
-        new Thread(new OrderUploadRunnable(o0_2.d(sellerId, '_').append(uploadDetailsFragment.getOrderNumber()).append('.').append(k8.b_2.n0(file)).toString(), file, uploadDetailsFragment, progressDialog, title, description, tags)).start();
+        new Thread(new OrderUploadRunnable(new StringBuilder().append(sellerId).append('_').append(uploadDetailsFragment.getOrderNumber()).append('.').append(FilesKt.getExtension(file)).toString(), file, uploadDetailsFragment, progressDialog, title, description, tags)).start();
     }
 }

@@ -34,7 +34,7 @@ import androidx.viewbinding.ViewBindings
 import app.binding.ItemMediaFileBinding
 import app.databinding.UploadLayoutBinding
 import app.ui.DialogActionListener
-import app.utils.MenuUtils
+import app.util.MenuUtils
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -126,7 +126,7 @@ class UploadDetailsFragment : Fragment() {
                     "jpg" -> {
                         Glide.with(fragment).load(file)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .q()
+                            .centerCrop()
                             .into(holder.binding.imageViewMedia)
                     }
 
@@ -251,30 +251,27 @@ class UploadDetailsFragment : Fragment() {
     /**
      * Set only between onCreateView and onDestroyView.
      */
-    var binding: UploadLayoutBinding? = null
+    @JvmField var binding: UploadLayoutBinding? = null
     /**
      * Set by createImageFile and read by the capture and crop callbacks, which clear it when they
      * finish.
      */
-    var photoPath: String? = null
+    @JvmField var photoPath: String? = null
     var videoPath: String? = null
     var mediaFiles = arrayOf<File>()
 
-    val videoPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+    @JvmField val videoPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
         if (it) {
             launchVideoCapture()
         }
     }
-    val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
-        if (it) {
-            launchPhotoCapture()
-        }
-    }
+    /** A refused permission is reported in a snackbar by ActivityResultHandler. */
+    @JvmField val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultHandler(this, 0))
     /**
      * The crop writes over the captured file in place, because source and destination are the
      * same.
      */
-    val photoCaptureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
+    @JvmField val photoCaptureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
         val path = photoPath
         if (success && path != null) {
             val uri = Uri.fromFile(File(path))
@@ -283,13 +280,13 @@ class UploadDetailsFragment : Fragment() {
             photoPath = null
         }
     }
-    val imagePickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+    @JvmField val imagePickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         // Crop the picked image into a new local file
         uri?.let { source ->
             createImageFile().also { startCrop(source, Uri.fromFile(it)) }
         }
     }
-    val videoCaptureLauncher = registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
+    @JvmField val videoCaptureLauncher = registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
         val path = videoPath
         if (success && path != null) {
             addVideoEntry(path)
@@ -298,23 +295,22 @@ class UploadDetailsFragment : Fragment() {
         // Cleared whether or not the capture succeeded.
         videoPath = null
     }
-    val videoPickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) {
-        it?.path?.let { path ->
+    @JvmField val videoPickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) {
+        // A content:// uri has no file path: the picked video is copied into videos/<sellerId>.
+        it?.let { uri -> createVideoFile().also { file -> videoPath = null
+            requireContext().contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } }.path }?.let { path ->
             addVideoEntry(path)
             showUploadDialog()
         }
     }
-    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val path = photoPath
-        // photoPath is cleared below for every result, including a cancelled crop.
-        if (result.resultCode == Activity.RESULT_OK && path != null) {
-            BitmapFactory.decodeFile(path)?.let { saveResizedImage(it, ExifInterface(path)) }
-        }
-        photoPath = null
-    }
+    /**
+     * The crop result is resized off the UI thread by ActivityResultHandler; a cancelled crop
+     * deletes the photo. photoPath is cleared either way.
+     */
+    @JvmField val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
 
-    private fun saveResizedImage(bitmap: Bitmap, exif: ExifInterface) {
-        val orientation = exif.e()
+    fun saveResizedImage(bitmap: Bitmap, exif: ExifInterface) {
+        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         var rotation = 0f
         // Only the three pure rotations are handled. Every other orientation value, including
         // mirrored ones, saves with no rotation.
@@ -329,7 +325,7 @@ class UploadDetailsFragment : Fragment() {
             val sizes = intArrayOf(1920, 1600, 1400, 1280, 1152, 1024, 800, 768, 640)
             // Try ever smaller sizes until the JPEG is at most 512000 bytes; none fitting means nothing is saved
             for (size in sizes) {
-                rotatedBitmap = MenuUtils.scaleAndRotate(bitmap, size, rotation)
+                rotatedBitmap = MenuUtils.scaleBitmap(bitmap, size, rotation)
                 rotatedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 75, bos)
                 bytes = bos.toByteArray()
                 Log.d(TAG, "Bitmap size: ${rotatedBitmap!!.width}x${rotatedBitmap!!.height} (${bytes.size} bytes/${Formatter.formatFileSize(context, bytes.size.toLong())})")
@@ -424,14 +420,14 @@ class UploadDetailsFragment : Fragment() {
 
     fun launchPhotoCapture() {
         (try { createImageFile() } catch (e: IOException) { null })?.also {
-            val uri = FileProvider.b(requireContext(), it)
+            val uri = FileProvider.getUriForFile(requireContext(), "${requireContext().packageName}.fileprovider", it)
             photoCaptureLauncher.launch(uri)
         }
     }
 
     fun launchVideoCapture() {
         (try { createVideoFile() } catch (e: IOException) { null })?.also {
-            val uri = FileProvider.b(requireContext(), it)
+            val uri = FileProvider.getUriForFile(requireContext(), "${requireContext().packageName}.fileprovider", it)
             videoCaptureLauncher.launch(uri)
         }
     }
@@ -513,6 +509,7 @@ class UploadDetailsFragment : Fragment() {
      */
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         savedInstanceState?.getString("photoPath")?.also {
+            photoPath = it
             val uri = Uri.fromFile(File(it))
             startCrop(uri, uri)
         }
@@ -527,7 +524,7 @@ class UploadDetailsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // 8dp converted to pixels for the current screen density.
         val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, resources.displayMetrics).toInt()
-        binding!!.recyclerView.layoutManager = GridLayoutManager(context)
+        binding!!.recyclerView.layoutManager = GridLayoutManager(context, 2)
         binding!!.recyclerView.addItemDecoration(SpacingDecoration(padding))
         binding!!.recyclerView.adapter = MediaAdapter(this)
         refreshMedia()

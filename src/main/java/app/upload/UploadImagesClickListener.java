@@ -11,6 +11,11 @@ import java.io.File;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,7 +43,7 @@ public final class UploadImagesClickListener implements
         File file = this.file;
         File[] files = this.files;
         String sellerId = this.sellerId;
-        int NO_IMG_RESULT = UploadsFragment.NO_IMG_RESULT;
+        int NO_IMG_RESULT = UploadsFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(files, "$files");
         Intrinsics.checkNotNullParameter(sellerId, "$sellerId");
@@ -46,14 +51,13 @@ public final class UploadImagesClickListener implements
         // files.
         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(fragment.getContext()).setTitle(R.string.uploading_images).setCancelable(false).show();
 
-        x8.v mediaType = null;
+        MediaType mediaType = null;
         // The seller API key must already be stored. A missing key throws after the dialog is
         // shown.
         String apiKey = prefs.getString("sellerAPIKey", null);
         Intrinsics.checkNotNull(apiKey);
-        Pattern mediaTypePattern = x8.v.d;
         try {
-            mediaType = x8.v.a("application/zip");
+            mediaType = MediaType.get("application/zip");
         } catch (IllegalArgumentException e) {
             // ignore
         }
@@ -61,29 +65,28 @@ public final class UploadImagesClickListener implements
         // dialog is shown.
         Objects.requireNonNull(file, "file == null");
 
-        x8.d0_2 requestBody = new x8.d0_2(mediaType, file);
+        RequestBody requestBody = RequestBody.create(file, mediaType);
 
-        // Disposition for part name "file" and upload filename "bilder.zip". Both values go
-        // through x8.w_2.d rather than being appended as they are.
+        // Disposition for part name "file" and upload filename "bilder.zip". Both values are
+        // quoted.
         StringBuilder dispositionBuilder = new StringBuilder("form-data; name=");
         String name = "file";
-        x8.w_2.d(dispositionBuilder, name);
+        dispositionBuilder.append('"').append(name).append('"');
         dispositionBuilder.append("; filename=");
         String fileName = "bilder.zip";
-        x8.w_2.d(dispositionBuilder, fileName);
+        dispositionBuilder.append('"').append(fileName).append('"');
         StringBuilder stringBuilder2 = dispositionBuilder;
 
-        x8.s_2.a_2 localBuilder = new x8.s_2.a_2();
+        Headers.Builder localBuilder = new Headers.Builder();
         String disposition = stringBuilder2.toString();
-        x8.s_2.a("Content-Disposition");
-        localBuilder.b("Content-Disposition", disposition);
-        x8.s_2 headers = new x8.s_2(localBuilder);
-        x8.w_2.b_2 part = x8.w_2.b_2.a(headers, requestBody);
+        localBuilder.add("Content-Disposition", disposition);
+        Headers headers = localBuilder.build();
+        MultipartBody.Part part = MultipartBody.Part.create(headers, requestBody);
         SellerApiClient sellerApi = SellerApiClient.INSTANCE;
         // The result goes to UploadCallback along with the dialog, files, zip, prefs and sellerId.
-        SellerApiClient.apiService.uploadImages(
+        SellerApiClient.INSTANCE.getSellerApi().uploadImages(
             apiKey,
             part
-        ).r(new UploadCallback(dialog, files, file, prefs, sellerId, fragment));
+        ).enqueue(new UploadCallback(dialog, files, file, prefs, sellerId, fragment));
     }
 }

@@ -16,7 +16,7 @@ import de.lordenor.buchfreund.sellermenu.UploadsFragment
 
 import app.ui.ChildBackStackListener
 import app.ui.DispatchClickListener
-import util.adaptDrawable
+import util.MenuUtils
 
 /**
  * Seller menu tab for uploads. It hosts UploadsFragment in R.id.seller_uploads, and other
@@ -24,7 +24,7 @@ import util.adaptDrawable
  */
 class UploadsHostFragment : Fragment() {
 
-	private var binding: FragmentSellerMenuUploadsBinding? = null
+	var binding: FragmentSellerMenuUploadsBinding? = null
 
 	companion object {
 		const val INITIAL_INDEX = 0
@@ -37,7 +37,7 @@ class UploadsHostFragment : Fragment() {
 		super.onCreate(savedInstanceState)
 
 		// registers a listener on the child fragment manager
-		childFragmentManager.b(ChildBackStackListener(this, INITIAL_INDEX + 1))
+		childFragmentManager.addOnBackStackChangedListener(ChildBackStackListener(this, INITIAL_INDEX + 1))
 	}
 
 	override fun onCreateView(
@@ -66,7 +66,7 @@ class UploadsHostFragment : Fragment() {
 			navigationIcon = ContextCompat.getDrawable(
 				requireContext(),
 				R.drawable.ic_arrow_back_black_24dp
-			)?.let { adaptDrawable(it, requireContext()) }
+			)?.let { MenuUtils.tintDrawable(it, requireContext()) }
 			setNavigationOnClickListener(DispatchClickListener(this@UploadsHostFragment, 11))
 		}
 	}
@@ -84,7 +84,7 @@ class UploadsHostFragment : Fragment() {
 			(childFragmentManager
 					.findFragmentById(R.id.seller_uploads)
 					as? UploadsFragment)
-					?.refresh()
+					?.refreshUploads()
 		}
 	}
 }

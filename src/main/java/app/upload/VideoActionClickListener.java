@@ -40,7 +40,7 @@ public final class VideoActionClickListener implements DialogInterface.OnClickLi
                 fragment.showUploadDialog();
             }
         } else {
-            Uri uri = FileProvider.b(fragment.requireContext(), file);
+            Uri uri = FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().getPackageName() + ".fileprovider", file);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewing app read the uri.
             intent.addFlags(1);

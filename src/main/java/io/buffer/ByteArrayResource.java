@@ -2,35 +2,35 @@ package io.buffer;
 
 import java.util.Objects;
 
-import o1.w_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * b() returns the array length and d() does nothing. The array is held by reference, not copied.
+ * getSize() returns the array length and recycle() does nothing. The array is held by reference, not copied.
  */
-public final class ByteArrayResource implements w_2<byte[]> {
+public final class ByteArrayResource implements Resource<byte[]> {
     public final byte[] bytes;
 
     @Override
-    public final int b() {
+    public final int getSize() {
         return bytes.length;
     }
 
     @Override
-    public final Class<byte[]> c() {
+    public final Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
     @Override
-    public final void d() {
+    public final void recycle() {
     }
 
     @Override
-    public final Object get() {
+    public final byte[] get() {
         return bytes;
     }
 
     public ByteArrayResource(byte[] bytes) {
-        // A null array fails here rather than later in b() or get().
+        // A null array fails here rather than later in getSize() or get().
         Objects.requireNonNull(bytes, "Argument must not be null");
         this.bytes = bytes;
     }

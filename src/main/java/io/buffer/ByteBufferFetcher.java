@@ -17,7 +17,7 @@ public final class ByteBufferFetcher implements DataRewinder {
     }
 
     @Override
-    public final Object a() {
+    public final Object rewindAndGet() {
         // The cast to Buffer binds the call to Buffer.position(int), which also exists on older
         // runtimes where ByteBuffer has no override of it.
         ByteBuffer buffer = this.buffer;
@@ -26,7 +26,7 @@ public final class ByteBufferFetcher implements DataRewinder {
     }
 
     @Override
-    public final void b() {
+    public final void cleanup() {
     }
 
 

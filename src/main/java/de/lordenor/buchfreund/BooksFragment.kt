@@ -29,12 +29,12 @@ import de.lordenor.buchfreund.model.SearchResponse
 import de.lordenor.buchfreund.model.Wishlist
 import java.text.NumberFormat
 import java.util.Currency
-import l9.Call
-import l9.Callback
-import l9.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.ui.ApiClient
 import app.ui.BookResultsFragment
-import app.ui.ResultsFragment
+import app.ui.BookResultsFragment2
 import app.ui.WishlistItemClickListener
 import app.ui.WishlistLongClickListener
 import u7.FragmentBooksBinding
@@ -60,7 +60,7 @@ class BooksFragment : Fragment() {
     }
 
     private var _binding: FragmentBooksBinding? = null
-    private val binding: FragmentBooksBinding
+    val binding: FragmentBooksBinding
         get() = _binding!!
 
     /**
@@ -70,18 +70,18 @@ class BooksFragment : Fragment() {
     lateinit var callback: BooksCallback
 
     /**
-     * The cast throws unless the parent is a ResultsFragment. The list is resolved once, on first
-     * access.
+     * The cast throws unless the parent is a BookResultsFragment2. The list is resolved once, on
+     * first access.
      */
     private val booksProvider: ArrayList<Book> by lazy {
-        (parentFragment as ResultsFragment).getBooks()
+        (parentFragment as BookResultsFragment2).books
     }
 
     /**
      * The parent's value is read once, so later changes to it are not seen by this fragment.
      */
     private val pageNumberProvider: Int by lazy {
-        (parentFragment as ResultsFragment).dataSource.value
+        (parentFragment as BookResultsFragment2).dataSource
     }
 
     private val pageNumber: Int
@@ -91,7 +91,7 @@ class BooksFragment : Fragment() {
      * Uses a safe cast, so any other parent type counts as having no cached results.
      */
     private val cachedResultsProvider: Boolean by lazy {
-        (parentFragment as? ResultsFragment)?.hasResults() ?: false
+        (parentFragment as? BookResultsFragment2)?.booksJsonProvided ?: false
     }
 
     private val hasCachedResults: Boolean
@@ -111,7 +111,7 @@ class BooksFragment : Fragment() {
     private val wishlistAdapter: WishlistAdapterImpl
         get() = wishlistAdapterProvider
 
-    private var currentPage = 1
+    var currentPage = 1
     private var reachedEnd = false
     private var lastRequestFailed = false
     private var currentCall: Call<*>? = null
@@ -143,7 +143,7 @@ class BooksFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        _binding = FragmentBooksBinding.inflate(inflater, container)
+        _binding = FragmentBooksBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -177,7 +177,7 @@ class BooksFragment : Fragment() {
             binding.booksRecycler.adapter = BookAdapter()
             if (hasCachedResults) {
                 binding.progress.visibility = View.GONE
-            } else if ((parentFragment as ResultsFragment).resultCount == null) {
+            } else if ((parentFragment as BookResultsFragment2).resultCount == null) {
                 binding.progress.visibility = View.VISIBLE
             }
         } else {
@@ -206,7 +206,7 @@ class BooksFragment : Fragment() {
 
         binding.detailProgress.visibility = View.VISIBLE
 
-        ApiClient.service.getBookDetails(
+        ApiClient.service.getBook(
             if (book.dataSource == 2) book.orderNumber else book.id.toString(),
             countryId,
             book.dataSource
@@ -245,8 +245,8 @@ class BooksFragment : Fragment() {
 
     // region Private
 
-    private fun loadSearchResults() {
-        (parentFragment as ResultsFragment).searchJson
+    fun loadSearchResults() {
+        (parentFragment as BookResultsFragment2).searchJson
             ?.let { json -> Gson().fromJson(json, Search::class.java) }
             ?.also { search ->
                 search.page = currentPage
@@ -257,7 +257,7 @@ class BooksFragment : Fragment() {
                 // search. The call is kept so onDestroy can cancel it.
                 currentCall = when {
                     pageNumber == 2 -> {
-                        ApiClient.service.searchCatalog(search)
+                        ApiClient.service.searchBooksNew(search)
                     }
                     else            -> {
                         ApiClient.service.searchBooks(search)
@@ -286,7 +286,7 @@ class BooksFragment : Fragment() {
                                         return
                                     }
 
-                                    (parentFragment as ResultsFragment).resultCount = it.cntTotal
+                                    (parentFragment as BookResultsFragment2).resultCount = it.cntTotal
                                     booksProvider.addAll(it.arrBook)
                                     // The start index is the list size after the append minus the
                                     // batch size. For example, 20 existing books plus 20 new gives
@@ -380,7 +380,7 @@ class BooksFragment : Fragment() {
             }
     }
 
-    private fun loadWishlistItems() {
+    fun loadWishlistItems() {
         wishlistAdapter.apply {
             // Resets the adapter so a reload doesn't duplicate sections.
             items.clear()
@@ -389,7 +389,7 @@ class BooksFragment : Fragment() {
             itemCount = 0
         }
 
-        BookResultsFragment.STORE
+        BookResultsFragment.WishlistStore
             .loadWishlists(requireContext())
             .also {
                 // The empty text shows when no wishlist has items, even if empty wishlists exist.
@@ -439,7 +439,7 @@ class BooksFragment : Fragment() {
         override fun onBindViewHolder(holder: BookViewHolder, position: Int) {
             // Binding the last item requests the next page while more results are expected
             if (!hasCachedResults && position == booksProvider.size - 1) {
-                (parentFragment as ResultsFragment).resultCount?.also {
+                (parentFragment as BookResultsFragment2).resultCount?.also {
                     // Requests the next page when the loaded count differs from the total, or
                     // always for sources other than 1. Paging stops only when all three hold: the
                     // last request failed, currentPage is 25 or more, and pageNumber is 2. After a
@@ -467,7 +467,7 @@ class BooksFragment : Fragment() {
 
             if (book.image) {
                 Glide.with(this@BooksFragment)
-                    .load(book.getImageUrl(1))
+                    .load(book.buildImageUrl(1))
                     .into(holder.binding.coverImage)
 
                 holder.binding.coverImage.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -553,7 +553,7 @@ class BooksFragment : Fragment() {
 
                 if (book.image) {
                     Glide.with(this@BooksFragment)
-                        .load(book.getImageUrl(1))
+                        .load(book.buildImageUrl(1))
                         .into(binding.coverImage)
 
                     binding.coverImage.scaleType = ImageView.ScaleType.FIT_CENTER

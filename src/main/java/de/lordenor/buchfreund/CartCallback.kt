@@ -22,12 +22,12 @@ class CartCallback(
         if (response.isSuccessful) {
             Log.d("MainActivity", "response successful")
             cartsJSON?.let { carts ->
-                // sum the item amounts of all carts
+                // sum the item quantities of all carts
                 var cnt = 0
-                // e.g. carts with amounts [2] and [1, 3] store 6.
+                // e.g. carts with quantities [2] and [1, 3] store 6.
                 carts.forEach { cart ->
                     cart.items.forEach {
-                        cnt += it.amount
+                        cnt += it.quantity
                     }
                 }
                 prefs.edit().putInt("cnt_books", cnt).apply()

@@ -50,6 +50,19 @@ import listeners.ItemSelectedListener
 
 import org.json.JSONArray
 
+import app.ui.AntiquariansHostFragment
+import app.ui.ApiClient
+import app.ui.BackStackChangedListener4
+import app.ui.BookResultsFragment
+import app.ui.BookResultsFragment2
+import app.ui.PriceOfferCallback2
+import app.ui.SearchFragment
+import app.ui.SearchRunnable
+import app.ui.SellerListCallback
+import app.ui.ShippingRegionsCallback
+import app.ui.ShoppingCartFragment
+import app.ui.StartFragment
+import app.ui.StatesCacheCallback
 import app.upload.SellerApiClient
 
 import tasks.SearchTask
@@ -58,7 +71,7 @@ import utils.isToday
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
 
     var currentTag: String? = null
         private set
@@ -69,15 +82,15 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Entries are replaced by the restored instances in onCreate after recreation, so
-     * switchFragment always detaches and attaches the objects the FragmentManager actually holds
+     * switchFragment always hides and shows the objects the FragmentManager actually holds
      * rather than fresh copies.
      */
-    private val fragments = hashMapOf<String, Fragment>().apply {
+    val fragments = hashMapOf<String, Fragment>().apply {
         put(StartFragment.tag, StartFragment())
         put(SearchFragment.tag, SearchFragment())
         put(BookResultsFragment.tag, BookResultsFragment())
-        put(AntiquariansFragment.tag, AntiquariansFragment())
-        put(ShoppingCartFragment.tag, ShoppingCartFragment())
+        put(AntiquariansHostFragment.tag, AntiquariansHostFragment())
+        put(ShoppingCartFragment.TAG, ShoppingCartFragment())
     }
 
     /**
@@ -96,27 +109,27 @@ class MainActivity : AppCompatActivity() {
                 // toIntOrNull. A flag is false when absent, "false" or "0", and true for any other
                 // value.
                 val search = Search(
-                        data.getQueryParameter("stichwort"),
-                        data.getQueryParameter("titel"),
-                        data.getQueryParameter("isbn"),
-                        data.getQueryParameter("autor"),
-                        data.getQueryParameter("verlag"),
-                        data.getQueryParameter("erscheinungsjahr_von"),
-                        data.getQueryParameter("erscheinungsjahr_bis"),
-                        data.getQueryParameter("bestellnummer"),
-                        seller = data.getQueryParameter("verkaeufer")?.toIntOrNull(),
-                        firstEdition = data.getBooleanQueryParameter("erstausgabe", false),
-                        slipcase = data.getBooleanQueryParameter("schutzumschlag", false),
-                        signated = data.getBooleanQueryParameter("signiert", false),
-                        withImages = data.getBooleanQueryParameter("bild", false)
+                        search_term = data.getQueryParameter("stichwort"),
+                        title = data.getQueryParameter("titel"),
+                        isbn = data.getQueryParameter("isbn"),
+                        author = data.getQueryParameter("autor"),
+                        publisher = data.getQueryParameter("verlag"),
+                        publication_year_from = data.getQueryParameter("erscheinungsjahr_von"),
+                        publication_year_to = data.getQueryParameter("erscheinungsjahr_bis"),
+                        order_number = data.getQueryParameter("bestellnummer"),
+                        seller_id = data.getQueryParameter("verkaeufer")?.toIntOrNull(),
+                        first_edition = data.getBooleanQueryParameter("erstausgabe", false),
+                        dust_jacket = data.getBooleanQueryParameter("schutzumschlag", false),
+                        signed = data.getBooleanQueryParameter("signiert", false),
+                        with_picture = data.getBooleanQueryParameter("bild", false)
                 )
 
                 // Posted to the main thread 500 ms later, so it runs after the current onCreate or
                 // onNewIntent has returned.
-                Handler(Looper.getMainLooper()).postDelayed(DeepLinkSearchRunnable(this, search), 500)
+                Handler(Looper.getMainLooper()).postDelayed(SearchRunnable(this, search), 500)
 
             } else if(data.path?.startsWith("/de/portalOrder") == true) {
-                val search = Search(order = data.getQueryParameter("bnr"), seller = data.getQueryParameter("a")?.toIntOrNull())
+                val search = Search(order_number = data.getQueryParameter("bnr"), seller_id = data.getQueryParameter("a")?.toIntOrNull())
 
                 Handler(Looper.getMainLooper()).postDelayed(SearchTask(this, search, 1), 500)
             }
@@ -132,6 +145,11 @@ class MainActivity : AppCompatActivity() {
         // makes toInt() throw before any request is sent.
         val extras = intent.extras ?: return
 
+        // the cart reminder (ShoppingCartAlarmReceiver) opens the cart tab
+        if (extras.getBoolean(ShoppingCartAlarmReceiver.EXTRA_OPEN_SHOPPING_CART)) {
+            binding.bottomNavigation.selectedItemId = R.id.action_shopping_cart
+        }
+
         /**
          * seller user request
          */
@@ -142,7 +160,7 @@ class MainActivity : AppCompatActivity() {
             val apiKey: String? = prefs.getString("sellerAPIKey", null)
             // Without a stored seller API key the push is ignored.
             if (apiKey != null) {
-                SellerApiClient.api.getUserRequest(apiKey, userRequestIdOrPriceOfferId).enqueue(
+                SellerApiClient.sellerApi.getUserRequestDetails(apiKey, userRequestIdOrPriceOfferId).enqueue(
                     UserRequestCallback(
                         prefs,
                         this
@@ -160,7 +178,7 @@ class MainActivity : AppCompatActivity() {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             val apiKey: String? = prefs.getString("sellerAPIKey", null)
             if (apiKey != null) {
-                SellerApiClient.api.getPriceOffer(apiKey, userRequestIdOrPriceOfferId).enqueue(PriceOfferCallback(this))
+                SellerApiClient.sellerApi.getUserPriceOfferDetails(apiKey, userRequestIdOrPriceOfferId).enqueue(PriceOfferCallback2(this))
             }
         }
 
@@ -177,7 +195,9 @@ class MainActivity : AppCompatActivity() {
         // old RESULTS fragment is removed in the same transaction, and Back undoes both steps.
         // Otherwise the arguments are left on SearchFragment and the tab switch shows it.
         if (binding.bottomNavigation.selectedItemId == R.id.action_search) {
-            val searchResultsFragment = SearchResultsFragment()
+            // recorded in the search history like a search started by the tab switch below
+            SearchFragment.historyStore.saveSearchHistory(this, search, dataSource)
+            val searchResultsFragment = BookResultsFragment2()
             searchResultsFragment.arguments = Bundle().apply {
                 putString("searchJSON", searchJSON)
                 putInt("dataSource", dataSource)
@@ -217,15 +237,16 @@ class MainActivity : AppCompatActivity() {
 
         if (currentTag != null) {
             // The !! requires currentTag to be one of the five keys above; a restored tag outside
-            // them throws.
-            transaction.detach(fragments[currentTag]!!)
+            // them throws. Tabs are hidden and shown (not detached), so they keep their views
+            // and their onHiddenChanged runs.
+            transaction.hide(fragments[currentTag]!!)
         }
 
-        // Looks up by tag in the FragmentManager, not the map: a detached fragment stays
-        // registered there, so it is re-attached instead of being added a second time.
+        // Looks up by tag in the FragmentManager, not the map: a hidden fragment stays
+        // registered there, so it is shown again instead of being added a second time.
         if (supportFragmentManager.findFragmentByTag(fragmentTag) != null) {
             //if the fragment exists, show it.
-            transaction.attach(fragments[fragmentTag]!!)
+            transaction.show(fragments[fragmentTag]!!)
         } else {
             transaction.add(R.id.frame_main, fragments[fragmentTag]!!, fragmentTag)
         }
@@ -279,7 +300,7 @@ class MainActivity : AppCompatActivity() {
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
 
-        ApiClient.api.getCarts(
+        ApiClient.service.getCarts(
             CartRequest(
                 prefs.getString("shoppingCartUUID", null), null,
                 prefs.getInt("lastCountryId", 1),
@@ -311,7 +332,7 @@ class MainActivity : AppCompatActivity() {
 
             for (wishlist in wishlists) {
                 // Items are summed over all wishlists; the same item in two lists counts twice.
-                count += wishlist.items.size.toInt()
+                count += wishlist.wishlistItems.size.toInt()
             }
 
             if (count > 0) {
@@ -333,7 +354,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        ApiClient.api.getWishlists().enqueue(WishlistSyncCallback(prefs, localItems, this@MainActivity))
+        ApiClient.service.getWishlists().enqueue(WishlistSyncCallback(prefs, localItems, this@MainActivity))
     }
 
     /**
@@ -461,7 +482,7 @@ class MainActivity : AppCompatActivity() {
             // 7 days = 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms; 0 means never fetched.
             if (lastUpdate == 0L || System.currentTimeMillis() - lastUpdate > 7L * 24 * 60 * 60 * 1000) {
                 // update shipping regions automatically every 7 days
-                ApiClient.api.getShippingRegions().enqueue(ShippingRegionsCallback(prefs))
+                ApiClient.service.getShippingRegions().enqueue(ShippingRegionsCallback(prefs))
             }
         }
 
@@ -470,7 +491,7 @@ class MainActivity : AppCompatActivity() {
             val lastUpdate = prefs.getLong("lastStatesUpdate", 0L)
             if (lastUpdate == 0L || System.currentTimeMillis() - lastUpdate > 7L * 24 * 60 * 60 * 1000) {
                 // update states automatically every 7 days
-                ApiClient.api.getStates().enqueue(StatesCacheCallback(prefs))
+                ApiClient.service.getStates().enqueue(StatesCacheCallback(prefs))
             }
         }
 
@@ -479,7 +500,7 @@ class MainActivity : AppCompatActivity() {
             val lastUpdate = prefs.getLong("lastAvailableSearchCountriesUpdate", 0L)
             if (lastUpdate == 0L || System.currentTimeMillis() - lastUpdate > 7L * 24 * 60 * 60 * 1000) {
                 // update available search countries automatically every 7 days
-                ApiClient.api.getAvailableSearchCountries().enqueue(CountriesCacheCallback(prefs))
+                ApiClient.service.getAvailableSearchCountries().enqueue(CountriesCacheCallback(prefs))
             }
         }
 
@@ -489,14 +510,14 @@ class MainActivity : AppCompatActivity() {
             // 24 hours = 86,400,000 ms.
             if (lastUpdate == 0L || System.currentTimeMillis() - lastUpdate > 24L * 60 * 60 * 1000) {
                 // update automatically every 24 hours
-                ApiClient.api.getSellers().enqueue(SellerListCallback(prefs))
+                ApiClient.service.getSellerList().enqueue(SellerListCallback(prefs))
             }
         }
 
         run {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             if (prefs.getString("userAuth", null) != null) {
-                ApiClient.api.getAddresses().enqueue(AddressesCacheCallback(prefs))
+                ApiClient.service.getAddresses().enqueue(AddressesCacheCallback(prefs))
             }
         }
 
@@ -518,7 +539,7 @@ class MainActivity : AppCompatActivity() {
         // day has passed.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, alarmIntent)
 
-        supportFragmentManager.addOnBackStackChangedListener(BackStackChangedListener(this, 0))
+        supportFragmentManager.addOnBackStackChangedListener(BackStackChangedListener4(this, 0))
 
         savedInstanceState?.let {
 
@@ -534,11 +555,11 @@ class MainActivity : AppCompatActivity() {
                     is BookResultsFragment -> {
                         fragments[BookResultsFragment.tag] = it
                     }
-                    is AntiquariansFragment -> {
-                        fragments[AntiquariansFragment.tag] = it
+                    is AntiquariansHostFragment -> {
+                        fragments[AntiquariansHostFragment.tag] = it
                     }
                     is ShoppingCartFragment -> {
-                        fragments[ShoppingCartFragment.tag] = it
+                        fragments[ShoppingCartFragment.TAG] = it
                     }
                 }
             }
@@ -670,7 +691,7 @@ class MainActivity : AppCompatActivity() {
 
             val menuItem = menu.findItem(R.id.search) ?: return true
 
-            val fragment = fragments[AntiquariansFragment.tag] as AntiquariansFragment
+            val fragment = fragments[AntiquariansHostFragment.tag] as AntiquariansHostFragment
             // The search item is hidden while a sub-page of the antiquarians tab is on its back
             // stack.
             menuItem.setVisible(!fragment.isAdded || fragment.childFragmentManager.backStackEntryCount == 0)
@@ -743,8 +764,8 @@ class MainActivity : AppCompatActivity() {
 
         // if seller logged in
         PreferenceManager.getDefaultSharedPreferences(this).getString("sellerAPIKey", null)?.let {
-            SellerApiClient.api.checkApiKey(it).enqueue(
-                SellerMenuActivity.Companion.SellerCheckCallback { success ->
+            SellerApiClient.sellerApi.checkSellerAuth(it).enqueue(
+                SellerMenuActivity.AuthChecker.AuthCallback { success ->
                     if (!success) {
                         Toast.makeText(
                             this@MainActivity,

@@ -28,7 +28,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.findNavController
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -60,7 +59,13 @@ import retrofit2.Callback
 import retrofit2.Response
 
 import app.ui.ApiClient
-import app.ui.CartInfoCallback
+import app.ui.CouponRemoveCallback2
+import app.ui.MultiClickListener
+import app.ui.MultiClickListener2
+import app.ui.ShortcutClickListener
+import app.ui.SellerLoadCallback
+import app.ui.ShoppingCartCallback
+import app.ui.BookResultsFragment2
 import app.ui.PaymentUtils
 
 class ShoppingCartListFragment : Fragment() {
@@ -133,9 +138,9 @@ class ShoppingCartListFragment : Fragment() {
         val lastCouponCode = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("lastCouponCode", null)
         val request = CartRequest(
             uuid = uuid,
-            cartIds = null,
-            lastCountryId = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("lastCountryId", 1),
-            lastCouponCode = lastCouponCode
+            cart_id = null,
+            country_id = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("lastCountryId", 1),
+            coupon_code = lastCouponCode
         )
         ApiClient.service.getCarts(request).enqueue(object : Callback<List<Cart>> {
             override fun onFailure(call: Call<List<Cart>>, t: Throwable) {
@@ -146,8 +151,9 @@ class ShoppingCartListFragment : Fragment() {
 
             override fun onResponse(call: Call<List<Cart>>, response: Response<List<Cart>>) {
                 // requireActivity and the binding are used below, which would fail once the
-                // fragment is detached.
-                if (!isAdded) {
+                // fragment is detached or its view is gone.
+                if (!isAdded || binding == null) {
+                    isLoading = false
                     return
                 }
                 val wishlistAdapterImpl = WishlistAdapterImpl()
@@ -224,7 +230,7 @@ class ShoppingCartListFragment : Fragment() {
 
     }
 
-    private inner class CouponCodeAdapter(
+    inner class CouponCodeAdapter(
         private val couponCode: CouponCode?
     ) : WishlistAdapterBase(
         config = AdapterConfig.builder()
@@ -246,42 +252,11 @@ class ShoppingCartListFragment : Fragment() {
                 // The redeem and active layouts are mutually exclusive, depending only on whether
                 // a coupon is active.
                 redeemLayout.visibility = if (couponCode == null) View.VISIBLE else View.GONE
-                redeemImageButton.setOnClickListener { showRedeemDialog() }
-                redeemButton.setOnClickListener { button ->
-                    val editable: Editable? = couponEdit.text
-                    // Empty input sends nothing. The text is not trimmed, so spaces are sent as
-                    // typed.
-                    if (editable?.isNotEmpty() == true) {
-                        // Shadows the adapter's couponCode. Inside this listener the name means
-                        // the typed text.
-                        val couponCode = editable.toString()
-                        val cartRequest = CartRequest(
-                            uuid = uuid,
-                            cartIds = null,
-                            lastCountryId = PreferenceManager.getDefaultSharedPreferences(requireContext())
-                                .getInt("lastCountryId", 1),
-                            lastCouponCode = couponCode
-                        )
-                        ApiClient.service.checkCouponCode(cartRequest).enqueue(
-                            object : Callback<List<CouponCode>> {
-                                override fun onFailure(call: Call<List<CouponCode>>, t: Throwable) {
-                                    Log.e(LOG_TAG, "onFailure: call.request()=[${call.request()}]", t)
-                                    showToastError(requireContext())
-                                }
-
-                                override fun onResponse(call: Call<List<CouponCode>>, response: Response<List<CouponCode>>) {
-                                    if (response.isSuccessful) {
-                                        matchAndApplyCouponCode(couponCode, response)
-                                    }
-                                    // Reloads after any response, successful or not. A failed call
-                                    // only shows an error.
-                                    loadCarts()
-                                }
-                            })
-                    }
-                }
+                redeemImageButton.setOnClickListener { handleClick() }
+                // Applies the typed code (CouponApplyCallback2 stores it and reloads the carts).
+                redeemButton.setOnClickListener(MultiClickListener2(this@ShoppingCartListFragment, holder, 0))
                 activeLayout.visibility = if (couponCode != null) View.VISIBLE else View.GONE
-                activeImageButton.setOnClickListener { showRedeemDialog() }
+                activeImageButton.setOnClickListener { handleClick() }
                 if (couponCode != null) {
                     val maxPercent = getString(R.string.coupon_code_percent, couponCode.max_percent)
                     val description = getString(R.string.coupon_code_description, maxPercent)
@@ -295,40 +270,20 @@ class ShoppingCartListFragment : Fragment() {
                         activeCouponText.text = it
                     }
                 }
-                // Removal sends lastCouponCode as null and reloads whatever the outcome.
+                // Removal drops the stored lastCouponCode before reloading (CouponRemoveCallback2), so
+                // the removed code is not sent again.
                 removeButton.setOnClickListener { button ->
-                    val cartRequest = CartRequest(
-                        uuid = uuid,
-                        cartIds = null,
-                        lastCountryId = PreferenceManager.getDefaultSharedPreferences(requireContext())
-                            .getInt("lastCountryId", 1),
-                        lastCouponCode = null
-                    )
-                    ApiClient.service.removeCoupon(cartRequest).enqueue(
-                        object : Callback<List<CouponCode>> {
-                            override fun onFailure(
-                                call: Call<List<CouponCode>>,
-                                t: Throwable
-                            ) {
-                                Log.e(LOG_TAG, "onFailure: call.request()=[${call.request()}]", t)
-                                showToastError(requireContext())
-                            }
-
-                            override fun onResponse(call: Call<List<CouponCode>>, response: Response<List<CouponCode>>) {
-                                if (response.isSuccessful) {
-                                    Log.d(LOG_TAG, "response successful")
-                                } else {
-                                    Log.d(LOG_TAG, "response unsuccessful")
-                                }
-                                loadCarts()
-                            }
-                        }
-                    )
+                    val dialog = AlertDialog.Builder(requireContext())
+                        .setView(R.layout.dialog_progress)
+                        .setCancelable(false)
+                        .show()
+                    ApiClient.service.removeCouponCode().enqueue(CouponRemoveCallback2(this@ShoppingCartListFragment, dialog))
                 }
             }
         }
 
-        fun showRedeemDialog() {
+        /** Explains how coupon codes are redeemed. */
+        fun handleClick() {
             AlertDialog.Builder(requireContext()).apply {
                 setTitle(R.string.redeem_coupon_codes_title)
                 setMessage(R.string.redeem_coupon_codes_message)
@@ -339,7 +294,7 @@ class ShoppingCartListFragment : Fragment() {
     }
 
     inner class CartAdapter(
-        private val cart: Cart
+        @JvmField val cart: Cart
     ) : WishlistAdapterBase(
         config = AdapterConfig.builder()
             .setItemLayout(R.layout.item_shopping_cart_cartitem)
@@ -361,9 +316,9 @@ class ShoppingCartListFragment : Fragment() {
             val book = cartItem.book
             // The scale type is set in both branches because recycled holders keep the previous
             // item's setting.
-            if (book.hasCover) {
+            if (book.image) {
                 val glide = Glide.with(requireContext())
-                glide.load(book.imageUrl(1))
+                glide.load(book.buildImageUrl(1))
                     .into(cartItemViewHolder.cover)
                 cartItemViewHolder.cover.scaleType = ImageView.ScaleType.FIT_CENTER
             } else {
@@ -375,7 +330,7 @@ class ShoppingCartListFragment : Fragment() {
             cartItemViewHolder.amount.text = cartItem.quantity.toString()
 
             val formattedBookPrice = currencyFormat.format(book.price)
-            val originalBookPrice = book.originalPrice
+            val originalBookPrice = book.discountPrice
             // With an originalPrice present, book.price is struck through and greyed, and
             // originalPrice appears below it in the discount colour.
             if (originalBookPrice != null) {
@@ -398,9 +353,18 @@ class ShoppingCartListFragment : Fragment() {
             } else {
                 cartItemViewHolder.price.text = formattedBookPrice
             }
+            // Opens the book's details above the cart; Back returns to it.
             cartItemViewHolder.itemView.setOnClickListener { view ->
-                book1 = book
-                findNavController().navigate(ShoppingCartListFragmentDirections.actionShoppingCartListFragmentToBookDetailsFragment())
+                val detailFragment = BookResultsFragment2()
+                detailFragment.arguments = Bundle().apply {
+                    putString("BOOKS_JSON", Gson().toJson(listOf(book)))
+                    putInt("POSITION", 0)
+                    putInt("sourceIndex", 4)
+                }
+                parentFragmentManager.beginTransaction()
+                    .add(R.id.frame_shopping_cart, detailFragment)
+                    .addToBackStack(null)
+                    .commit()
             }
         }
 
@@ -412,13 +376,18 @@ class ShoppingCartListFragment : Fragment() {
             val headerViewHolder = holder as HeaderViewHolder
             // The header counts lines, while the badge counts quantities.
             headerViewHolder.articleAmount.text = getString(R.string.amount_shipped_by, cart.items.size)
-            headerViewHolder.seller.text = cart.seller.name
-            headerViewHolder.seller.setOnClickListener { seller1 = cart.seller
-                findNavController().navigate(ShoppingCartListFragmentDirections.actionShoppingCartListFragmentToSellerDetailsFragment2())
+            headerViewHolder.seller.text = cart.seller.name1
+            // Loads the seller and opens its page above the cart (SellerLoadCallback).
+            headerViewHolder.seller.setOnClickListener {
+                val dialog = AlertDialog.Builder(requireContext())
+                    .setView(R.layout.dialog_progress)
+                    .setCancelable(false)
+                    .show()
+                ApiClient.service.getSeller(cart.seller.id).enqueue(SellerLoadCallback(this@ShoppingCartListFragment, dialog))
             }
-            val sellerCountry = PaymentUtils.countryFlagEmoji(cart.seller.countryCode)
+            val sellerCountry = PaymentUtils.countryFlagEmoji(cart.seller.country_short)
             headerViewHolder.sellerLocation.text =
-                String.format("%s %s, %s", sellerCountry, cart.seller.city, cart.seller.postalCode)
+                String.format("%s %s, %s", sellerCountry, cart.seller.city, cart.seller.zip_code)
             headerViewHolder.dataSourceNew.visibility =
                 if (cart.dataSource == 2) View.VISIBLE else View.INVISIBLE
         }
@@ -445,7 +414,7 @@ class ShoppingCartListFragment : Fragment() {
             // Each line's originalPrice is added once, not multiplied by quantity, and lines
             // without one add 0.
             for (item in cart.items) {
-                originalTotal += item.book.originalPrice ?: 0.0
+                originalTotal += item.book.discountPrice ?: 0.0
             }
             footerViewHolder.price.text = currencyFormat.format(totalWithoutOriginalPrices)
             val total: Double
@@ -489,18 +458,10 @@ class ShoppingCartListFragment : Fragment() {
                 footerViewHolder.shipping.text = currencyFormat.format(cart.shipping)
             }
             footerViewHolder.total.text = currencyFormat.format(total)
-            footerViewHolder.moreFromSeller.setOnClickListener { view ->
-                seller1 = cart.seller
-                findNavController().navigate(
-                    ShoppingCartListFragmentDirections.actionShoppingCartListFragmentToSellerListFragment(cart.seller, cart.activeCouponCode)
-                )
-            }
-            footerViewHolder.checkout.setOnClickListener { view ->
-                Bundle().apply {
-                    // The checkout dialog receives the cart as a Parcelable under the key "cart".
-                    putParcelable("cart", cart)
-                }.let { findNavController().navigate(R.id.checkout_dialog_fragment, it) }
-            }
+            // The seller's books on the search tab.
+            footerViewHolder.moreFromSeller.setOnClickListener(ShortcutClickListener(this, this@ShoppingCartListFragment, 0))
+            // Checkout: the account screen first when not logged in, else the billing address.
+            footerViewHolder.checkout.setOnClickListener(MultiClickListener(this, this@ShoppingCartListFragment, 1))
         }
 
         /**
@@ -510,7 +471,7 @@ class ShoppingCartListFragment : Fragment() {
          */
         private val currencyFormat: NumberFormat = run {
             val numberFormat = NumberFormat.getCurrencyInstance()
-            val currencyCode = cart.seller.currencyCode
+            val currencyCode = cart.seller.currency
             numberFormat.currency = Currency.getInstance(currencyCode)
             numberFormat
         }
@@ -534,7 +495,7 @@ class ShoppingCartListFragment : Fragment() {
         val dataSourceNew: TextView = headerBinding.textViewDataSourceNew
     }
 
-    private class CartItemViewHolder(cartItemBinding: ItemShoppingCartCartitemBinding) : RecyclerView.ViewHolder(cartItemBinding.root) {
+    class CartItemViewHolder(cartItemBinding: ItemShoppingCartCartitemBinding) : RecyclerView.ViewHolder(cartItemBinding.root) {
         val cover: ImageView = cartItemBinding.imageView
         val title: TextView = cartItemBinding.textViewTitle
         val orderNumber: TextView = cartItemBinding.textViewOrderNumber
@@ -542,7 +503,7 @@ class ShoppingCartListFragment : Fragment() {
         val price: TextView = cartItemBinding.textViewPrice
     }
 
-    private class CouponViewHolder(couponCodeBinding: CouponCodeBinding) : RecyclerView.ViewHolder(couponCodeBinding.root) {
+    class CouponViewHolder(couponCodeBinding: CouponCodeBinding) : RecyclerView.ViewHolder(couponCodeBinding.root) {
         val redeemLayout: ConstraintLayout = couponCodeBinding.layoutRedeemCouponCode
         val redeemImageButton: ImageButton = couponCodeBinding.imageButtonCouponCodeRedeem
         val couponEdit: EditText = couponCodeBinding.editTextCouponCode
@@ -558,17 +519,17 @@ class ShoppingCartListFragment : Fragment() {
         private const val LOG_TAG = "ShoppingCartListFragment"
 
         /**
-         * Reading fragment.uuid for the first time needs the fragment attached. The reply is
-         * handled by CartInfoCallback.
+         * Removes one item from a cart. Reading fragment.uuid for the first time needs the
+         * fragment attached. The reply is handled by ShoppingCartCallback.
          */
         @JvmStatic
-        fun addCartItem(fragment: ShoppingCartListFragment, orderItemId: Int, quantity: Int) {
+        fun removeCartItem(fragment: ShoppingCartListFragment, cartId: Int, cartItemId: Int) {
             val cartRequest = CartItemRequest(
                 uuid = fragment.uuid,
-                orderItemId = orderItemId,
-                quantity = quantity
+                cart_id = cartId,
+                cart_item_id = cartItemId
             )
-            ApiClient.service.addToCart(cartRequest).enqueue(CartInfoCallback(fragment))
+            ApiClient.service.removeCartItem(cartRequest).enqueue(ShoppingCartCallback(fragment))
         }
     }
 }

@@ -32,6 +32,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -50,6 +51,8 @@ import com.google.gson.reflect.TypeToken
 import de.lordenor.buchfreund.model.Book
 import de.lordenor.buchfreund.model.SearchHistory
 import de.lordenor.buchfreund.model.WishlistItem
+import app.callbacks.DispatchingCallback
+import app.callbacks.ListenerAdapter
 import app.ui.ApiClient
 import app.ui.BookResultsFragment
 import app.ui.BookResultsFragment2
@@ -142,6 +145,8 @@ class StartLayoutFragment : Fragment() {
     }
 
     companion object {
+        const val TAG = "StartLayoutFragment"
+
         /**
          * Shared instance of the HistoryStore class.
          * The "LastSeenAdapter" and "LastSearchedAdapter" inner classes use .loadLastSeen() and
@@ -168,6 +173,7 @@ class StartLayoutFragment : Fragment() {
         }
     }
 
+    @JvmField
     var binding: StartLayoutBinding? = null
     var lastSeenPending = false
     var lastSearchedPending = false
@@ -175,6 +181,7 @@ class StartLayoutFragment : Fragment() {
     val lastSeenResetTask = FragmentRunnable(this, 3)
     val lastSearchedResetTask = FragmentTask(this, 2)
     val currencyFormat: NumberFormat = NumberFormat.getCurrencyInstance()
+    @JvmField
     var popupWindow: PopupWindow? = null
 
     /**
@@ -182,11 +189,25 @@ class StartLayoutFragment : Fragment() {
      * launchers as property initializers meets that; registering inside a click handler would
      * throw IllegalStateException.
      */
+    @JvmField
+    @Suppress("UNCHECKED_CAST")
     val sellerMenuLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            updateOfflineBadge()
-        }
+        // Refreshes the home badge of the bottom navigation together with the one on this page.
+        registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            ListenerAdapter(this, 4) as ActivityResultCallback<ActivityResult>
+        )
 
+    /** Barcode scans (BarcodeCaptureActivity); the result starts an ISBN search. */
+    @JvmField
+    @Suppress("UNCHECKED_CAST")
+    val scanLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            DispatchingCallback(this, 5) as ActivityResultCallback<ActivityResult>
+        )
+
+    @JvmField
     val loginLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -197,12 +218,11 @@ class StartLayoutFragment : Fragment() {
         }
 
     /**
-     * Toggles the pending state and shows the "clear" label on the button that clears the search history.
+     * Disarms the button that clears the search history: shows its idle "clear" label again. The
+     * pending flag is left to the caller (the click listener toggles it, the reset task clears it).
      */
     fun updateLastSearchedClear() {
-        // The pending flag and the timer removal happen before the binding check, so the state
-        // stays consistent even when no view exists.
-        lastSearchedPending = !lastSearchedPending
+        // The timer removal happens before the binding check, so it runs even when no view exists.
 
         // remove previous timer
         mainHandler.removeCallbacks(lastSearchedResetTask)
@@ -220,11 +240,11 @@ class StartLayoutFragment : Fragment() {
     }
 
     /**
-     * Toggles the pending state and shows the "clear" label on the button that clears the recently viewed items.
+     * Disarms the button that clears the recently viewed items: shows its idle "clear" label
+     * again. The pending flag is left to the caller, as in updateLastSearchedClear.
      */
     fun updateLastSeenClear() {
-        // As in updateLastSearchedClear, the state changes even without a view.
-        lastSeenPending = !lastSeenPending
+        // As in updateLastSearchedClear, the timer is removed even without a view.
 
         // remove previous timer
         mainHandler.removeCallbacks(lastSeenResetTask)
@@ -244,7 +264,7 @@ class StartLayoutFragment : Fragment() {
         updateGreeting()
 
         // Collect the items of all local wishlists and hand them to the activity
-        val allWishlists = BookResultsFragment.STORE.loadWishlists(requireContext())
+        val allWishlists = BookResultsFragment.WishlistStore.loadWishlists(requireContext())
         val allItems = ArrayList<WishlistItem>()
         for (w in allWishlists) {
             allItems.addAll(w.wishlistItems)
@@ -389,7 +409,8 @@ class StartLayoutFragment : Fragment() {
         ): LastSeenViewHolder {
             val viewBinding = ItemBookBinding2.inflate(
                 LayoutInflater.from(parent.context),
-                parent
+                parent,
+                false
             )
             return LastSeenViewHolder(viewBinding)
         }
@@ -414,11 +435,11 @@ class StartLayoutFragment : Fragment() {
                 holder.viewBinding.imageViewBook.setImageResource(R.drawable.ic_photo_grey_24dp)
                 holder.viewBinding.imageViewBook.setScaleType(ImageView.ScaleType.CENTER)
             }
-            holder.viewBinding.textViewTitle.setText(book.getTitle())
+            holder.viewBinding.textViewTitle.setText(book.title)
             // Only data sources 1 and 2 set the author; any other value leaves the author text
             // unchanged.
             when (book.dataSource) {
-                1 -> holder.viewBinding.textViewAuthor.setText(book.getAuthor())
+                1 -> holder.viewBinding.textViewAuthor.setText(book.author)
                 2 -> holder.viewBinding.textViewAuthor.text =
                     book.arrAuthors?.joinToString(", ") { it.name }
             }
@@ -456,7 +477,7 @@ class StartLayoutFragment : Fragment() {
                 combinedText.append(strikethroughPriceSpan)
                 combinedText.append(" ")
                 combinedText.append(
-                    currencyFormat.format(book.discountPrice.toDouble()),
+                    currencyFormat.format(book.discountPrice!!.toDouble()),
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             requireContext(),
@@ -687,7 +708,7 @@ class StartLayoutFragment : Fragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookViewHolder {
-            val vb = ItemBookBinding2.inflate(LayoutInflater.from(parent.context), parent)
+            val vb = ItemBookBinding2.inflate(LayoutInflater.from(parent.context), parent, false)
             return BookViewHolder(vb)
         }
 
@@ -708,10 +729,10 @@ class StartLayoutFragment : Fragment() {
                 holder.viewBinding.imageViewBook.setScaleType(ImageView.ScaleType.CENTER)
             }
 
-            holder.viewBinding.textViewTitle.setText(book.getTitle())
+            holder.viewBinding.textViewTitle.setText(book.title)
 
             when (book.dataSource) {
-                1 -> holder.viewBinding.textViewAuthor.setText(book.getAuthor())
+                1 -> holder.viewBinding.textViewAuthor.setText(book.author)
                 2 -> holder.viewBinding.textViewAuthor.text =
                     book.arrAuthors?.joinToString(", ") { it.name }
             }
@@ -744,7 +765,7 @@ class StartLayoutFragment : Fragment() {
                 combinedText.append(strikethroughPriceSpan)
                 combinedText.append(" ")
                 combinedText.append(
-                    currencyFormat.format(book.discountPrice.toDouble()),
+                    currencyFormat.format(book.discountPrice!!.toDouble()),
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             requireContext(),
@@ -881,7 +902,7 @@ class StartLayoutFragment : Fragment() {
                 searches
                     .mapNotNull { it.author }
                     .filter { it.isNotEmpty() }
-                    .let { c8.f_2.c0(it) })
+                    .distinct())
         )
         binding!!.buttonClearAuthor.setOnClickListener(StartLayoutClickListener(this, 0))
 
@@ -901,7 +922,7 @@ class StartLayoutFragment : Fragment() {
                 searches
                     .mapNotNull { it.title }
                     .filter { it.isNotEmpty() }
-                    .let { c8.f_2.c0(it) })
+                    .distinct())
         )
         binding!!.buttonClearTitle.setOnClickListener(StartLayoutClickListener3(this, 1))
 
@@ -920,7 +941,7 @@ class StartLayoutFragment : Fragment() {
                 searches
                     .mapNotNull { it.isbn }
                     .filter { it.isNotEmpty() }
-                    .let { c8.f_2.c0(it) })
+                    .distinct())
         )
         binding!!.buttonClearIsbn.setOnClickListener(LastSearchedClickListener(this, 1))
 
@@ -937,9 +958,9 @@ class StartLayoutFragment : Fragment() {
                 requireContext(),
                 android.R.layout.simple_dropdown_item_1line,
                 searches
-                    .mapNotNull { it.fulltext }
+                    .mapNotNull { it.search_term }
                     .filter { it.isNotEmpty() }
-                    .let { c8.f_2.c0(it) })
+                    .distinct())
         )
         binding!!.buttonClearFulltext.setOnClickListener(StartLayoutClickListener2(this, 1))
 
@@ -968,6 +989,6 @@ class StartLayoutFragment : Fragment() {
         // The start page is requested last, after all views and adapters are set up; the callback
         // receives this fragment.
         ApiClient.service
-            .getStartPage().enqueue(StartLayoutCallback(this))
+            .getSellerFavoriteProducts().enqueue(StartLayoutCallback(this))
     }
 }

@@ -2,6 +2,7 @@ package de.lordenor.buchfreund
 
 import android.content.SharedPreferences
 import android.util.Log
+import app.ui.ApiClient
 
 import com.google.gson.Gson
 
@@ -42,11 +43,12 @@ class WishlistSyncCallback(
 
                 if (!localItems.isNullOrEmpty()) {
 
+                    // Items are matched by data source and book id (order number for new books).
                     val skus: MutableList<String> = mutableListOf()
 
                     for (wishlist in it) {
-                        for (item in wishlist.items) {
-                            skus.add(item.sku)
+                        for (item in wishlist.wishlistItems) {
+                            skus.add("${item.dataSource}/${item.bookId}")
                         }
                     }
 
@@ -57,12 +59,12 @@ class WishlistSyncCallback(
 
                     // upload each item one by one
                     for (item in localItems) {
-                        if (!skus.contains(item.sku)) {
-                            ApiClient.api.addWishlistItem(
+                        if (!skus.contains("${item.dataSource}/${item.bookId}")) {
+                            ApiClient.service.addToWishlist(
                                 WishlistRequest(
-                                    item.sku,
-                                    item.note,
-                                    item.book.id
+                                    item.bookId,
+                                    item.dataSource,
+                                    item.book.sellerId
                                 )
                             ).enqueue(WishlistUploadCallback(counter, localItems, mainActivity))
                         } else {

@@ -1,17 +1,19 @@
 package de.lordenor.buchfreund.model
 
+import com.google.gson.annotations.SerializedName
+
 data class Address private constructor(
     val id: Int?,
     val favorite: Boolean?,
     val salutation: String?,
-    val first_name: String,
-    val last_name: String,
+    @SerializedName("first_name") val firstName: String,
+    @SerializedName("last_name") val lastName: String,
     val additional: String?,
-    val address_line: String,
-    val zip_code: String,
+    @SerializedName("address_line") val addressLine: String,
+    @SerializedName("zip_code") val zipCode: String,
     val city: String,
-    val country_id: Int,
-    val state_id: State?,
+    @SerializedName("country_id") val countryId: Int,
+    @SerializedName("state_id") val stateId: State?,
     val phone: String?
 ) {
 
@@ -36,7 +38,7 @@ data class Address private constructor(
      */
     fun toPurchaseCartAddress(): PurchaseCartAddress {
         return PurchaseCartAddress(
-            id, favorite, salutation, first_name, last_name, additional, address_line, zip_code, city, country_id, state_id?.id, phone
+            id, favorite, salutation, firstName, lastName, additional, addressLine, zipCode, city, countryId, stateId?.id, phone
         )
     }
 

@@ -1,6 +1,7 @@
 package de.lordenor.buchfreund.model
 
 import android.content.Context
+import com.google.gson.annotations.SerializedName
 import de.lordenor.buchfreund.R
 
 /**
@@ -22,7 +23,7 @@ class Book {
     /**
      * Identifier of the seller.
      */
-    var seller_id: Int? = null
+    @SerializedName("seller_id") var sellerId: Int? = null
         private set
 
     private var wishlist_id: Int = 0
@@ -33,7 +34,7 @@ class Book {
     /**
      * Data source identifier; selects how image URLs are built.
      */
-    var data_source: Int = 0
+    @SerializedName("data_source") var dataSource: Int = 0
         private set
 
     /**
@@ -113,7 +114,7 @@ class Book {
     /**
      * Internal order reference number.
      */
-    lateinit var order_number: String
+    @SerializedName("order_number") lateinit var orderNumber: String
         private set
 
     /**
@@ -237,7 +238,7 @@ class Book {
     /**
      * YouTube video ID for the book.
      */
-    var youtube_id: String? = null
+    @SerializedName("youtube_id") var youtubeId: String? = null
         private set
 
     private lateinit var coupon: String
@@ -245,7 +246,7 @@ class Book {
     /**
      * List of the book's authors.
      */
-    var arr_authors: List<Author>? = null
+    @SerializedName("arr_authors") var arrAuthors: List<Author>? = null
         private set
 
     private var product_form: String? = null
@@ -277,7 +278,7 @@ class Book {
     /**
      * Number of images available for this book.
      */
-    var cnt_image: Int? = null
+    @SerializedName("cnt_image") var cntImage: Int? = null
         private set
 
     /**
@@ -285,7 +286,7 @@ class Book {
      */
     private var didSetDetails: Boolean = false
 
-    var discount_price: Double? = null
+    @SerializedName("discount_price") var discountPrice: Double? = null
         private set
 
     /**
@@ -307,7 +308,7 @@ class Book {
     fun buildImageUrl(imageNr: Int): String? {
         var imageUrl: String? = null
 
-        when (this.data_source) {
+        when (this.dataSource) {
             // Data source 1 gives one URL per image. For example, id 42 and imageNr 3 give
             // .../42/3/image.jpg.
             1 ->
@@ -317,7 +318,7 @@ class Book {
             // every image number gives the same URL. Reading order_number throws if it was never
             // assigned.
             2 ->
-                imageUrl = "https://newbooks.example/product/image/small/" + order_number
+                imageUrl = "https://newbooks.example/product/image/small/" + orderNumber
         }
 
         // Any other data_source, including the default 0, returns null.
@@ -351,7 +352,7 @@ class Book {
         this.holiday_from = b.holiday_from
         this.holiday_to = b.holiday_to
         this.shipping = b.shipping
-        this.cnt_image = b.cnt_image
+        this.cntImage = b.cntImage
         // didSetDetails becomes true even when every copied value is null, and nothing shown
         // resets it. Both it and the copied fields feed equals and hashCode, so the hash of this
         // book changes here. Do not call this on a Book while it is a key in a hash-based map or
@@ -367,12 +368,12 @@ class Book {
     override fun hashCode(): Int {
         var result = id
         result = 31 * result + (category_id?.hashCode() ?: 0)
-        result = 31 * result + (seller_id?.hashCode() ?: 0)
+        result = 31 * result + (sellerId?.hashCode() ?: 0)
         result = 31 * result + wishlist_id
         result = 31 * result + (goodreads_id?.hashCode() ?: 0)
         result = 31 * result + (work_ratings_count?.hashCode() ?: 0)
         result = 31 * result + (average_rating?.hashCode() ?: 0)
-        result = 31 * result + data_source
+        result = 31 * result + dataSource
         result = 31 * result + (ean?.hashCode() ?: 0)
         result = 31 * result + (asin?.hashCode() ?: 0)
         result = 31 * result + (isbn?.hashCode() ?: 0)
@@ -389,11 +390,11 @@ class Book {
         result = 31 * result + stock
         result = 31 * result + price.hashCode()
         result = 31 * result + (discount?.hashCode() ?: 0)
-        result = 31 * result + (discount_price?.hashCode() ?: 0)
+        result = 31 * result + (discountPrice?.hashCode() ?: 0)
         result = 31 * result + (discount_end_date?.hashCode() ?: 0)
         result = 31 * result + (discount_reason?.hashCode() ?: 0)
         result = 31 * result + currency.hashCode()
-        result = 31 * result + order_number.hashCode()
+        result = 31 * result + orderNumber.hashCode()
         result = 31 * result + (storage_place?.hashCode() ?: 0)
         result = 31 * result + comment.hashCode()
         result = 31 * result + (format?.hashCode() ?: 0)
@@ -423,15 +424,15 @@ class Book {
         result = 31 * result + arr_payment_method.hashCode()
         result = 31 * result + arr_tag.hashCode()
         result = 31 * result + (shipping_price?.hashCode() ?: 0)
-        result = 31 * result + (youtube_id?.hashCode() ?: 0)
+        result = 31 * result + (youtubeId?.hashCode() ?: 0)
         result = 31 * result + coupon.hashCode()
-        result = 31 * result + (arr_authors?.hashCode() ?: 0)
+        result = 31 * result + (arrAuthors?.hashCode() ?: 0)
         result = 31 * result + (product_form?.hashCode() ?: 0)
         result = 31 * result + (holiday_message?.hashCode() ?: 0)
         result = 31 * result + (holiday_from?.hashCode() ?: 0)
         result = 31 * result + (holiday_to?.hashCode() ?: 0)
         result = 31 * result + (shipping?.hashCode() ?: 0)
-        result = 31 * result + (cnt_image?.hashCode() ?: 0)
+        result = 31 * result + (cntImage?.hashCode() ?: 0)
         result = 31 * result + (if (didSetDetails) 1 else 0)
         return result
     }
@@ -443,12 +444,12 @@ class Book {
     override fun toString(): String {
         return "Book(id=$id, " +
                 "category_id=$category_id, " +
-                "seller_id=$seller_id, " +
+                "seller_id=$sellerId, " +
                 "wishlist_id=" + wishlist_id + ", " +
                 "goodreads_id=" + goodreads_id + ", " +
                 "work_ratings_count=" + work_ratings_count + ", " +
                 "average_rating=" + average_rating + ", " +
-                "data_source=$data_source, " +
+                "data_source=$dataSource, " +
                 "ean=$ean, " +
                 "asin=$asin, " +
                 "isbn=$isbn, " +
@@ -465,11 +466,11 @@ class Book {
                 "stock=" + stock + ", " +
                 "price=" + price + ", " +
                 "discount=" + discount + ", " +
-                "discount_price=$discount_price, " +
+                "discount_price=$discountPrice, " +
                 "discount_end_date=" + discount_end_date + ", " +
                 "discount_reason=$discount_reason, " +
                 "currency=$currency, " +
-                "order_number=$order_number, " +
+                "order_number=$orderNumber, " +
                 "storage_place=" + storage_place + ", " +
                 "comment=$comment, " +
                 "format=$format, " +
@@ -497,15 +498,15 @@ class Book {
                 "arr_payment_method=" + arr_payment_method + ", " +
                 "arr_tag=" + arr_tag + ", " +
                 "shipping_price=" + shipping_price + ", " +
-                "youtube_id=$youtube_id, " +
+                "youtube_id=$youtubeId, " +
                 "coupon=" + coupon + ", " +
-                "arr_authors=" + arr_authors + ", " +
+                "arr_authors=" + arrAuthors + ", " +
                 "product_form=" + product_form + ", " +
                 "holiday_message=" + holiday_message + ", " +
                 "holiday_from=" + holiday_from + ", " +
                 "holiday_to=" + holiday_to + ", " +
                 "shipping=" + shipping + ", " +
-                "cnt_image=" + cnt_image + ", " +
+                "cnt_image=" + cntImage + ", " +
                 "didSetDetails=" + didSetDetails + ")"
     }
 
@@ -519,12 +520,12 @@ class Book {
         // Because Kotlin's != is already null-safe, this guarded form gives the same result as a
         // plain x != o.x. The two styles used in the lines below are interchangeable.
         if (if (category_id != null) category_id != o.category_id else o.category_id != null) return false
-        if (if (seller_id != null) seller_id != o.seller_id else o.seller_id != null) return false
+        if (if (sellerId != null) sellerId != o.sellerId else o.sellerId != null) return false
         if (wishlist_id != o.wishlist_id) return false
         if (if (goodreads_id != null) goodreads_id != o.goodreads_id else o.goodreads_id != null) return false
         if (if (work_ratings_count != null) work_ratings_count != o.work_ratings_count else o.work_ratings_count != null) return false
         if (if (average_rating != null) average_rating != o.average_rating else o.average_rating != null) return false
-        if (data_source != o.data_source) return false
+        if (dataSource != o.dataSource) return false
         if (if (ean != null) ean != o.ean else o.ean != null) return false
         if (if (asin != null) asin != o.asin else o.asin != null) return false
         if (if (isbn != null) isbn != o.isbn else o.isbn != null) return false
@@ -541,11 +542,11 @@ class Book {
         if (stock != o.stock) return false
         if (price != o.price) return false
         if (discount != o.discount) return false
-        if (discount_price != o.discount_price) return false
+        if (discountPrice != o.discountPrice) return false
         if (discount_end_date != o.discount_end_date) return false
         if (if (discount_reason != null) discount_reason != o.discount_reason else o.discount_reason != null) return false
         if (currency != o.currency) return false
-        if (order_number != o.order_number) return false
+        if (orderNumber != o.orderNumber) return false
         if (if (storage_place != null) storage_place != o.storage_place else o.storage_place != null) return false
         if (comment != o.comment) return false
         if (if (format != null) format != o.format else o.format != null) return false
@@ -574,15 +575,15 @@ class Book {
         if (arr_payment_method != o.arr_payment_method) return false
         if (arr_tag != o.arr_tag) return false
         if (if (shipping_price != null) shipping_price != o.shipping_price else o.shipping_price != null) return false
-        if (if (youtube_id != null) youtube_id != o.youtube_id else o.youtube_id != null) return false
+        if (if (youtubeId != null) youtubeId != o.youtubeId else o.youtubeId != null) return false
         if (coupon != o.coupon) return false
-        if (if (arr_authors != null) arr_authors != o.arr_authors else o.arr_authors != null) return false
+        if (if (arrAuthors != null) arrAuthors != o.arrAuthors else o.arrAuthors != null) return false
         if (if (product_form != null) product_form != o.product_form else o.product_form != null) return false
         if (if (holiday_message != null) holiday_message != o.holiday_message else o.holiday_message != null) return false
         if (if (holiday_from != null) holiday_from != o.holiday_from else o.holiday_from != null) return false
         if (if (holiday_to != null) holiday_to != o.holiday_to else o.holiday_to != null) return false
         if (if (shipping != null) shipping != o.shipping else o.shipping != null) return false
-        if (if (cnt_image != null) cnt_image != o.cnt_image else o.cnt_image != null) return false
+        if (if (cntImage != null) cntImage != o.cntImage else o.cntImage != null) return false
         // Two books with identical data still compare unequal when only one of them has been
         // through copyDetailsFrom.
         return didSetDetails == o.didSetDetails

@@ -1,5 +1,6 @@
 package de.lordenor.buchfreund.model
 
+import com.google.gson.annotations.SerializedName
 import de.lordenor.buchfreund.PostProcessingEnabler
 
 /**
@@ -9,13 +10,13 @@ import de.lordenor.buchfreund.PostProcessingEnabler
 data class Cart(
         val id: Int,
         val uuid: String?,
-        val data_source: Int,
-        val seller_id: Int,
+        @SerializedName("data_source") val dataSource: Int,
+        @SerializedName("seller_id") val sellerId: Int,
         val items: List<CartItem>,
         val shipping: Double,
         val seller: Seller,
-        @Transient var shipping_methods_for_api: List<ShippingMethod>?,
-        val active_coupon_code: CouponCode?
+        @Transient @SerializedName("shipping_methods_for_api") var shippingMethodsForApi: List<ShippingMethod>?,
+        @SerializedName("active_coupon_code") val activeCouponCode: CouponCode?
 ) : PostProcessingEnabler.SellerValidator {
 
     /**

@@ -1,6 +1,8 @@
 package de.lordenor.buchfreund.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds separate book and cart counts, plus a success flag and non-nullable message.
  */
-data class CartInfoResponse(val cnt_books: Int, val cnt_carts: Int, val success: Boolean, val message: String)
+data class CartInfoResponse(@SerializedName("cnt_books") val cntBooks: Int, val cnt_carts: Int, @SerializedName("success") val isSuccess: Boolean, val message: String)

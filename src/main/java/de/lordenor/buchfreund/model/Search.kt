@@ -24,6 +24,8 @@ data class Search(
     val with_picture: Boolean? = null,
     val sort: Sort? = null
 ) {
+    /** Storage place of the seller's own stock; only the seller stock search sets it. */
+    var storage_place: String? = null
 
     /**
      * The history copy keeps every filter and sort but drops page. dataSource is stored alongside,

@@ -1,5 +1,6 @@
 package de.lordenor.buchfreund.model
 
+import com.google.gson.annotations.SerializedName
 import de.lordenor.buchfreund.PostProcessingEnabler
 
 /**
@@ -41,7 +42,7 @@ class Seller : PostProcessingEnabler.PostProcessor{
     var fax: String? = null
     lateinit var tax_id: String
     lateinit var email: String
-    lateinit var payment_methods: ArrayList<String>
+    @SerializedName("payment_methods") lateinit var paymentMethods: ArrayList<String>
     private var organizations: List<String>? = null
 
     // Details stuff
@@ -73,11 +74,11 @@ class Seller : PostProcessingEnabler.PostProcessor{
     override fun postProcess() {
         // Removes every match, duplicates included. For example, ["Paypal", "Rechnung", "Visa"]
         // becomes ["Rechnung"].
-        payment_methods.removeAll { it in ignoredPaymentMethods }
+        paymentMethods.removeAll { it in ignoredPaymentMethods }
         // If only ignored methods were listed, as in ["Paypal", "Visa"], the result is
         // ["Vorauskasse"].
-        if (payment_methods.isEmpty()) {
-            payment_methods.add("Vorauskasse")
+        if (paymentMethods.isEmpty()) {
+            paymentMethods.add("Vorauskasse")
         }
     }
 
@@ -137,7 +138,7 @@ class Seller : PostProcessingEnabler.PostProcessor{
         result = 31 * result + (fax?.hashCode() ?: 0)
         result = 31 * result + tax_id.hashCode()
         result = 31 * result + email.hashCode()
-        result = 31 * result + payment_methods.hashCode()
+        result = 31 * result + paymentMethods.hashCode()
         result = 31 * result + (organizations?.hashCode() ?: 0)
         result = 31 * result + (description?.hashCode() ?: 0)
         result = 31 * result + (business_terms?.hashCode() ?: 0)
@@ -166,7 +167,7 @@ class Seller : PostProcessingEnabler.PostProcessor{
      * Reads every lateinit property, so printing a partly filled Seller throws.
      */
     override fun toString(): String {
-        return "Seller(id=$id, name1=$name1, name2=$name2, rewrite_name=$rewrite_name, street=$street, zip_code=$zip_code, city=$city, country=$country, country_short=$country_short, salutation=$salutation, wh_book_version=$wh_book_version, alias_name=$alias_name, special_from=$special_from, special_till=$special_till, special_percent=$special_percent, special_active=$special_active, special_count_books=$special_count_books, paypal_address=$paypal_address, phone=$phone, fax=$fax, tax_id=$tax_id, email=$email, payment_methods=$payment_methods, organizations=$organizations, description=$description, business_terms=$business_terms, cancellation=$cancellation, imprint=$imprint, privacy=$privacy, shipping_time1=$shipping_time1, shipping_time2=$shipping_time2, shipping_time3=$shipping_time3, has_special_offer=$has_special_offer, arr_favorite_product_ids=$arr_favorite_product_ids, holiday_from=$holiday_from, holiday_to=$holiday_to, holiday_message=$holiday_message, currency=$currency, fees_percent=$fees_percent, fees=$fees, coupon_code_accepted=$coupon_code_accepted, coupon_code_seller_percent=$coupon_code_seller_percent, coupon_code_wh_percent=$coupon_code_wh_percent, didSetDetails=$didSetDetails)"
+        return "Seller(id=$id, name1=$name1, name2=$name2, rewrite_name=$rewrite_name, street=$street, zip_code=$zip_code, city=$city, country=$country, country_short=$country_short, salutation=$salutation, wh_book_version=$wh_book_version, alias_name=$alias_name, special_from=$special_from, special_till=$special_till, special_percent=$special_percent, special_active=$special_active, special_count_books=$special_count_books, paypal_address=$paypal_address, phone=$phone, fax=$fax, tax_id=$tax_id, email=$email, payment_methods=$paymentMethods, organizations=$organizations, description=$description, business_terms=$business_terms, cancellation=$cancellation, imprint=$imprint, privacy=$privacy, shipping_time1=$shipping_time1, shipping_time2=$shipping_time2, shipping_time3=$shipping_time3, has_special_offer=$has_special_offer, arr_favorite_product_ids=$arr_favorite_product_ids, holiday_from=$holiday_from, holiday_to=$holiday_to, holiday_message=$holiday_message, currency=$currency, fees_percent=$fees_percent, fees=$fees, coupon_code_accepted=$coupon_code_accepted, coupon_code_seller_percent=$coupon_code_seller_percent, coupon_code_wh_percent=$coupon_code_wh_percent, didSetDetails=$didSetDetails)"
     }
 
     /**
@@ -199,7 +200,7 @@ class Seller : PostProcessingEnabler.PostProcessor{
         if (fax != other.fax) return false
         if (tax_id != other.tax_id) return false
         if (email != other.email) return false
-        if (payment_methods != other.payment_methods) return false
+        if (paymentMethods != other.paymentMethods) return false
         if (organizations != other.organizations) return false
         if (description != other.description) return false
         if (business_terms != other.business_terms) return false

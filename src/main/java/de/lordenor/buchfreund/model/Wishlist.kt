@@ -1,10 +1,12 @@
 package de.lordenor.buchfreund.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Outside code must use the two-argument constructor, which fixes standard, public and name.
  */
 data class Wishlist private constructor(
-    val wishlist_items : ArrayList<WishlistItem>,
+    @SerializedName("wishlist_items") val wishlistItems : ArrayList<WishlistItem>,
     val standard : Boolean,
     val public : Boolean,
     val name : String,

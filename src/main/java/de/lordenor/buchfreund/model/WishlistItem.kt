@@ -1,12 +1,14 @@
 package de.lordenor.buchfreund.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Private, so items are created only through the constructor below.
  */
 data class WishlistItem private constructor(
-    val data_source: Int,
-    val book_id: String,
-    val temp_book : Book? ,
+    @SerializedName("data_source") val dataSource: Int,
+    @SerializedName("book_id") val bookId: String,
+    @SerializedName("temp_book") val tempBook : Book? ,
     val book : Book,
     val last_price : Double,
     val deleted : Boolean,

@@ -23,9 +23,9 @@ import de.lordenor.buchfreund.model.seller.UserRequestList
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
-import l9.Call
-import l9.Callback
-import l9.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.ui.ApiClient
 import app.ui.RequestClickListener
 import u7.DirectContactsBinding
@@ -36,8 +36,8 @@ import app.upload.SellerApiClient
 
 class DirectContactsFragment : Fragment() {
     private var binding: DirectContactsBinding? = null
-    private val userRequests = mutableListOf<UserRequestBook>()
-    private var page = 1
+    @JvmField val userRequests = mutableListOf<UserRequestBook>()
+    var page = 1
     private var totalPages = 0
     /**
      * Z expects a numeric offset such as +0100 directly after the seconds.
@@ -66,7 +66,6 @@ class DirectContactsFragment : Fragment() {
                         recyclerView,
                         swipeRefresh,
                         textViewNoUserRequests,
-                        2
                     )
                     return binding!!.root
                 }
@@ -86,6 +85,8 @@ class DirectContactsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding!!.swipeRefresh.setOnRefreshListener {
+            // A refresh starts again at page 1, which replaces the list.
+            page = 1
             loadUserRequests()
         }
 
@@ -109,7 +110,7 @@ class DirectContactsFragment : Fragment() {
         val sellerApiKey = PreferenceManager.getDefaultSharedPreferences(requireContext())
             .getString("sellerAPIKey", null)!!
 
-        val request = SellerApiClient.sellerApi.getUserRequests(sellerApiKey, page)
+        val request = SellerApiClient.sellerApi.getUserRequestList(sellerApiKey, page)
 
         request.enqueue(object : Callback<UserRequestList> {
             override fun onResponse(
@@ -144,8 +145,8 @@ class DirectContactsFragment : Fragment() {
                     val activity = activity as? SellerMenuActivity
                     if (activity != null) {
                         if (indicator > 0)
-                            activity.binding.bottomNavigation.getOrCreateBadge(R.id.navigation_direct_contacts).number = indicator
-                        else activity.binding.bottomNavigation.removeBadge(R.id.navigation_direct_contacts)
+                            activity.binding.navView.getOrCreateBadge(R.id.navigation_direct_contacts).number = indicator
+                        else activity.binding.navView.removeBadge(R.id.navigation_direct_contacts)
                     }
                 } else {
                     Log.d(TAG, "response unsuccessful")
@@ -320,9 +321,9 @@ class DirectContactsFragment : Fragment() {
 
         val request: Call<Book> = ApiClient.service
             .getBook(
-                userRequestBook.userRequest.book_id.toString(),
+                userRequestBook.userRequest.bookId.toString(),
                 lastCountryId,
-                userRequestBook.userRequest.data_source
+                userRequestBook.userRequest.dataSource
             )
 
         request.enqueue(BookCallback(alertDialog, userRequestBook, this, position, openDetail))
@@ -352,7 +353,7 @@ class DirectContactsFragment : Fragment() {
      * book starts null and is set by BookCallback once fetched.
      */
     class UserRequestBook(val userRequest: UserRequest) {
-        var book: Book? = null
+        @JvmField var book: Book? = null
     }
 
     companion object {

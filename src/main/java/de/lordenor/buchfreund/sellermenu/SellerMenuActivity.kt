@@ -18,7 +18,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.k_2
+import com.google.gson.JsonElement
 import databinding.SearchClickListener
 import de.lordenor.buchfreund.R
 import java.io.File
@@ -41,26 +41,27 @@ class SellerMenuActivity : AppCompatActivity() {
         /** Use a callback that returns if the key is valid. */
         fun verifyApiKey(context: Context, callback: (Boolean) -> Unit) {
             // Read API key from shared preferences
-            context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+            PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("sellerAPIKey", null)?.let { APIKey: String ->
                     SellerApiClient.sellerApi
-                        .checkKey(APIKey).enqueue(AuthCallback(callback))
+                        .checkSellerAuth(APIKey).enqueue(AuthCallback(callback))
                 }
         }
 
         /**
-         * Reports the server's verdict on the stored key to the caller.
+         * Reports the server's verdict on the stored key (a JSON boolean) to the caller; an answer
+         * without a body counts as false.
          */
-        private class AuthCallback(val callback : (Boolean) -> Unit) : Callback<k_2> {
-            override fun onResponse(call: Call<k_2>, response: Response<k_2>) {
-                callback(response.body() as Boolean)
+        class AuthCallback(val callback : (Boolean) -> Unit) : Callback<JsonElement> {
+            override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
+                callback(response.body()?.asBoolean ?: false)
             }
 
             /**
              * A failed request is only logged and the callback is not invoked, so a network error
              * never logs the seller out.
              */
-            override fun onFailure(call: Call<k_2>, t: Throwable) {
+            override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 Log.e("SellerMenuActivity", "onFailure: call.request()=[${call.request()}]", t)
             }
         }
@@ -77,7 +78,7 @@ class SellerMenuActivity : AppCompatActivity() {
      *  waiting for uploads. */
     fun updateUploadsBadge() {
         // Throws if no seller id is stored.
-        var sellerId = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE)
+        var sellerId = PreferenceManager.getDefaultSharedPreferences(this)
             .getString("sellerId", null)!!
         // Counts pending files in both the seller's folder and the seller's video folder. For
         // example, 3 files plus 2 videos shows a badge of 5. A missing folder lists as null and
@@ -133,11 +134,11 @@ class SellerMenuActivity : AppCompatActivity() {
         (binding.appBar.toolbar as MaterialToolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTextSecondary))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp)?.let {
-            supportActionBar?.setHomeAsUpIndicator(MenuUtils.wrapIcon(it,this))
+            supportActionBar?.setHomeAsUpIndicator(MenuUtils.tintDrawable(it,this))
         }
 
         // Set title depending on seller id
-        val sharedPref = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE)
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
         val sellerId = sharedPref.getString("sellerId", null)
         val sellerListJSON = sharedPref.getString("sellerListJSON", null)
 
@@ -168,14 +169,15 @@ class SellerMenuActivity : AppCompatActivity() {
                     is UploadsHostFragment -> uploadsFragment = frag
                 }
             }
-            // Figure out and restore the currently active one.
-            when (binding.navView.selectedItemId) {
+            // Figure out and restore the currently active one: the one the framework restored as
+            // shown (the nav view's own selection is restored only after onCreate).
+            when (supportFragmentManager.fragments.firstOrNull { !it.isHidden }) {
                 // If no branch matches, activeFragment stays uninitialized and the next access to
                 // it throws.
-                R.id.navigation_direct_contacts -> activeFragment = directContactsFragment
-                R.id.navigation_price_suggestions -> activeFragment = priceSuggestionsFragment
-                R.id.navigation_search -> activeFragment = searchFragment
-                R.id.navigation_uploads -> activeFragment = uploadsFragment
+                directContactsFragment -> activeFragment = directContactsFragment
+                priceSuggestionsFragment -> activeFragment = priceSuggestionsFragment
+                searchFragment -> activeFragment = searchFragment
+                uploadsFragment -> activeFragment = uploadsFragment
             }
         }
         // Create the fragments and put them in their slots.
@@ -212,7 +214,7 @@ class SellerMenuActivity : AppCompatActivity() {
                     // An invalid key removes the stored seller id and key together, so the next
                     // start is logged out, then closes this screen.
                     Toast.makeText(this@SellerMenuActivity, R.string.automatic_seller_logout, Toast.LENGTH_LONG).show()
-                    getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this@SellerMenuActivity), MODE_PRIVATE).edit()
+                    PreferenceManager.getDefaultSharedPreferences(this@SellerMenuActivity).edit()
                         .remove("sellerId")
                         .remove("sellerAPIKey").apply()
                     finish()

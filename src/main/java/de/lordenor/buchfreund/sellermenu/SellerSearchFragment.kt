@@ -24,7 +24,7 @@ class SellerSearchFragment : Fragment() {
         const val DEFAULT_INDEX = 0
     }
 
-    var binding: SellerSearchBinding? = null
+    @JvmField var binding: SellerSearchBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -46,9 +46,9 @@ class ModelRulesTest {
     fun parsedSellersAndCartsLoseIgnoredPaymentMethods() {
         val gson = GsonBuilder().registerTypeAdapterFactory(PostProcessingEnabler()).create()
         val seller = """{"id":3,"payment_methods":["Paypal","Rechnung","Visa"]}"""
-        assertEquals(listOf("Rechnung"), gson.fromJson(seller, Seller::class.java).payment_methods)
+        assertEquals(listOf("Rechnung"), gson.fromJson(seller, Seller::class.java).paymentMethods)
         val cart = gson.fromJson("""{"id":1,"seller":{"payment_methods":["Visa"]},"items":[]}""", Cart::class.java)
-        assertEquals(listOf("Vorauskasse"), cart.seller.payment_methods)
+        assertEquals(listOf("Vorauskasse"), cart.seller.paymentMethods)
     }
 
     @Test

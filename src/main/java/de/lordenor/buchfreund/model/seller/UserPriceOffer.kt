@@ -1,5 +1,7 @@
 package de.lordenor.buchfreund.model.seller
 
+import com.google.gson.annotations.SerializedName
+
 import de.lordenor.buchfreund.model.Book
 
 /**
@@ -8,17 +10,17 @@ import de.lordenor.buchfreund.model.Book
  */
 data class UserPriceOffer(
     val id: Int,
-    val book_id: Int,
-    val data_source: Int,
+    @SerializedName("book_id") val bookId: Int,
+    @SerializedName("data_source") val dataSource: Int,
     val book: Book,
-    val insert_date: String,
-    val update_date: String?,
-    val user_price: Double,
-    val user_price_valid_hours: Int,
-    val user_seller_message: String?,
-    val seller_response_at: String?,
-    val seller_user_message: String?,
-    val accepted_price: Double?,
-    val expire_date: String
+    @SerializedName("insert_date") val insertDate: String,
+    @SerializedName("update_date") val updateDate: String?,
+    @SerializedName("user_price") val userPrice: Double,
+    @SerializedName("user_price_valid_hours") val userPriceValidHours: Int,
+    @SerializedName("user_seller_message") val userSellerMessage: String?,
+    @SerializedName("seller_response_at") val sellerResponseAt: String?,
+    @SerializedName("seller_user_message") val sellerUserMessage: String?,
+    @SerializedName("accepted_price") val acceptedPrice: Double?,
+    @SerializedName("expire_date") val expireDate: String
 ) {
 }

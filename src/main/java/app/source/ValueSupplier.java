@@ -1,0 +1,6 @@
+package app.source;
+
+/** Hands out one value each time it is asked. */
+public interface ValueSupplier {
+    Object get();
+}

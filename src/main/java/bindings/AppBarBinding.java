@@ -1,0 +1,29 @@
+package bindings;
+
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding of a saved search on the start page (layout item_last_searched), despite its name: the
+ * row is a single TextView, handed over both as the root and as the text.
+ */
+public final class AppBarBinding implements ViewBinding {
+    @NonNull
+    public final TextView root;
+
+    @NonNull
+    public final TextView textView;
+
+    public AppBarBinding(@NonNull TextView root, @NonNull TextView textView) {
+        this.root = root;
+        this.textView = textView;
+    }
+
+    @Override
+    @NonNull
+    public TextView getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,13 @@
+package bindings
+
+import app.scheduling.Failure
+
+/**
+ * Turns a continuation's result into a job state.
+ */
+public object ViewBindings {
+  /** A success becomes its value, a failure a Failure with its exception. */
+  @JvmStatic
+  public fun <T> toState(result: Result<T>, caller: Any?): Any? =
+    result.fold({ it }, { Failure(it) })
+}

@@ -1,0 +1,81 @@
+package app.callbacks
+
+import android.os.Bundle
+import android.util.JsonReader
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource
+import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport
+import com.google.firebase.messaging.reporting.MessagingClientEvent
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension
+import java.io.File
+import java.io.IOException
+import java.io.StringReader
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LibraryLambdasTest {
+
+    @Test
+    fun sentReportDeletesItsFileAndAFailedSendKeepsIt() {
+        val file = File.createTempFile("report", ".json")
+        val sent = object : CrashlyticsReportWithSessionId() {
+            override fun getReport(): CrashlyticsReport = throw UnsupportedOperationException()
+            override fun getSessionId() = "session"
+            override fun getReportFile() = file
+        }
+        assertEquals(false, DispatchingCallback(Any(), 0).c(p4.h_2<Any?>().apply { trySetException(IOException()) }.a))
+        assertTrue(file.exists())
+        assertEquals(true, DispatchingCallback(Any(), 0).c(p4.j_2.e<Any?>(sent)))
+        assertFalse(file.exists())
+    }
+
+    @Test
+    fun analyticsProxyForwardsEventsAndQueuesBreadcrumbHandlersWhileDisabled() {
+        val logged = mutableListOf<Bundle?>()
+        val proxy = k6.a_2({ logged += it }, DisabledBreadcrumbSource())
+        val bundle = Bundle()
+        DispatchingCallback(proxy, 0).e(bundle)
+        assertSame(bundle, logged.single())
+        val handler = BreadcrumbHandler { }
+        ListenerAdapter(proxy, 0).registerBreadcrumbHandler(handler)
+        assertEquals(listOf(handler), proxy.c)
+    }
+
+    @Test
+    fun completedTaskCancelsTheScheduledFuture() {
+        val executor = Executors.newSingleThreadScheduledExecutor()
+        val future = executor.schedule({}, 1, TimeUnit.HOURS)
+        DispatchingCallback(future, 0).f(p4.j_2.e<Any?>(null))
+        assertTrue(future.isCancelled)
+        executor.shutdownNow()
+    }
+
+    @Test
+    fun threadReaderParsesAThreadWithItsFrames() {
+        val json = """{"name":"main","importance":4,"unknown":[1],"frames":[{"pc":16,"symbol":"a.B.c","file":"B.java","offset":3,"importance":4}]}"""
+        val thread = ThreadInfoAdapter.THREAD_READER.d(JsonReader(StringReader(json))) as q6.q_2
+        assertEquals("main", thread.name)
+        assertEquals(4, thread.importance)
+        assertEquals("a.B.c", thread.frames.single().symbol)
+    }
+
+    @Test
+    fun encoderWritesTheMessagesProtobufBytes() {
+        val message = MessagingClientEventExtension.newBuilder().setMessagingClientEvent(
+            MessagingClientEvent.newBuilder().setProjectNumber(42).setMessageId("m1").setPackageName("de.lordenor.buchfreund").build()
+        ).build()
+        val bytes = EventStoreAdapter.PROTO_ENCODER.a(message) as ByteArray
+        assertTrue(bytes.isNotEmpty())
+        assertArrayEquals(message.toByteArray(), bytes)
+    }
+}
