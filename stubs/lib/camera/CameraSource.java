@@ -6,6 +6,10 @@ import android.graphics.BitmapFactory;
 
 import androidx.preference.PreferenceManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 /**
  * Stands in for the device camera, which can't be had here: each frame is the picture in the image
  * file named by the system property "camera.image" (read first) or, failing that, by the app
@@ -31,6 +35,11 @@ public final class CameraSource {
         if (path == null) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        try {
+            byte[] picture = Files.readAllBytes(new File(path).toPath());
+            return BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -201,6 +201,30 @@ public final class StubServer {
     /** Every request received, as "METHOD /path". */
     public synchronized List<String> requestLog() { return new ArrayList<>(log); }
 
+    /** Adds a seller (a copy of seller templateId with a new id, name and city) until the next reset; returns its id. */
+    public synchronized int addSeller(int templateId, String name1, String city) {
+        JsonObject s = sellers.get(templateId).deepCopy();
+        int id = sellers.keySet().stream().max(Integer::compare).orElse(100) + 1;
+        s.addProperty("id", id);
+        s.addProperty("name1", name1);
+        s.addProperty("city", city);
+        sellers.put(id, s);
+        return id;
+    }
+
+    /** Adds a book (its fields over the seed defaults, seller fields filled in as for books.json) until the next reset. */
+    public synchronized void addBook(JsonObject fields) {
+        JsonObject book = read("books.json").getAsJsonObject("defaults"), seller;
+        fields.entrySet().forEach(en -> book.add(en.getKey(), en.getValue().deepCopy()));
+        if ((seller = sellers.get(n(book, "seller_id"))) != null) {
+            for (String[] f : new String[][]{{"name", "name1"}, {"city", "city"}, {"country", "country"}, {"country_short", "country_short"}})
+                book.add("seller_" + f[0], seller.get(f[1]));
+            book.add("arr_payment_method", seller.get("payment_methods").deepCopy());
+            book.addProperty("pay_pal", seller.get("payment_methods").toString().contains("Paypal"));
+        }
+        books.add(book);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Shop-API:         " + s.baseUrl());
@@ -329,6 +353,17 @@ public final class StubServer {
             list.remove(i);
             return msg(false, "Adresse gelöscht.");
         });
+        on("POST", "/api/user/delete", q -> {
+            // The account goes only with its own password; its logins, wishlist and addresses go too.
+            String name = q.user();
+            JsonObject u = findUser(name);
+            if (u == null || !str(u, "password").equals(str(q.body(), "password"))) return obj("error", true);
+            users.remove(u);
+            tokens.values().removeIf(name::equals);
+            wishlists.remove(name);
+            addresses.remove(name);
+            return obj("error", false);
+        });
 
         on("POST", "/api/cart/show", q -> {
             JsonObject b = q.body();
@@ -445,9 +480,10 @@ public final class StubServer {
         Comparator<JsonObject> cmp = switch (sortBy == null ? 0 : sortBy) {
             case 1 -> price;
             case 2 -> price.reversed();
-            case 3 -> Comparator.comparing(b -> nz(str(b, "title")).toLowerCase(Locale.GERMAN));
-            case 4 -> Comparator.comparing(b -> nz(str(b, "author")).toLowerCase(Locale.GERMAN));
-            case 5 -> Comparator.comparing((JsonObject b) -> { Integer y = year(str(b, "date_of_publication")); return y == null ? 0 : y; }).reversed();
+            // the order of the app's R.array.sort_by
+            case 3 -> Comparator.comparing((JsonObject b) -> { Integer y = year(str(b, "date_of_publication")); return y == null ? 0 : y; });
+            case 4 -> Comparator.comparing((JsonObject b) -> { Integer y = year(str(b, "date_of_publication")); return y == null ? 0 : y; }).reversed();
+            case 5 -> Comparator.comparing((JsonObject b) -> n(b, "id")).reversed();
             default -> null;
         };
         if (cmp != null) hits.sort(cmp);
@@ -537,12 +573,13 @@ public final class StubServer {
                 int qty = n(it, "quantity");
                 double unit = it.has("_offer_price") ? dbl(it, "_offer_price") : unitPrice(book);
                 // no coupon on fixed-price new books (Buchpreisbindung)
-                double line = round(unit * qty * (1 - (flag(book, "fixed_book_price") ? 0 : percent) / 100)), full = round(dbl(book, "price") * qty);
+                // discount_price is a price per copy, like price: the app multiplies both by the quantity
+                double line = round(unit * (1 - (flag(book, "fixed_book_price") ? 0 : percent) / 100)), full = dbl(book, "price");
                 discounted |= line != full;
                 book.addProperty("discount_price", line);
                 items.add(obj("id", n(it, "id"), "book_id", str(it, "book_id"), "quantity", qty, "book", book));
             }
-            // the app sums discount_price over all lines, so it is sent for every line or for none
+            // the app's cart total counts discount_price for all lines, so it is sent for every line or for none
             if (!discounted) items.forEach(i -> i.getAsJsonObject().getAsJsonObject("book").remove("discount_price"));
             JsonArray methods = shippingMethods(seller, countryId);
             out.add(obj("id", n(c, "id"), "uuid", uuid, "data_source", n(c, "data_source"),
@@ -589,7 +626,7 @@ public final class StubServer {
         double total = cart.getAsJsonObject("shipping_method").get("cost").getAsDouble();
         for (JsonElement e : cart.getAsJsonArray("items")) {
             JsonObject it = e.getAsJsonObject(), shown = it.getAsJsonObject("book"), book = findBook(str(it, "book_id"), n(cart, "data_source"));
-            total += shown.has("discount_price") ? dbl(shown, "discount_price") : dbl(shown, "price") * n(it, "quantity");
+            total += (shown.has("discount_price") ? dbl(shown, "discount_price") : dbl(shown, "price")) * n(it, "quantity");
             book.addProperty("stock", n(book, "stock") - n(it, "quantity"));
         }
         JsonObject order = obj("id", ++nextId, "uuid", str(r, "uuid"), "cart", cart, "email", str(r, "email"),

@@ -38,6 +38,8 @@ object ApiClient {
 
         Retrofit.Builder()
             .baseUrl(System.getProperty("api.baseUrl") ?: BASE_URL)
+            // Replies reach the callbacks on the main thread, as Retrofit does on a device.
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build()

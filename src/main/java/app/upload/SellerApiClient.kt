@@ -24,6 +24,8 @@ object SellerApiClient {
         // than replacing its last segment.
         Retrofit.Builder()
             .baseUrl(System.getProperty("sellerApi.baseUrl") ?: "https://www.marketplace.example/verkaeufer/api/")
+            // Replies reach the callbacks on the main thread, as Retrofit does on a device.
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build()

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -17,6 +18,7 @@ import app.ui.ClickDispatcher
 import app.ui.ClickHandler
 import app.ui.ClickHandler2
 import app.ui.DispatchClickListener
+import app.ui.PreferencesFragment
 
 import com.google.android.material.appbar.MaterialToolbar
 
@@ -24,7 +26,7 @@ import util.MenuUtils
 
 /**
  * The start page's info screen: what the app is, and the shop's legal pages (terms, imprint,
- * returns, privacy), each opened in the browser.
+ * returns, privacy), each opened in the browser, and the app's settings.
  */
 class AboutActivity : AppCompatActivity() {
 
@@ -48,6 +50,8 @@ class AboutActivity : AppCompatActivity() {
             addView(linkButton(R.string.about_imprint, DispatchClickListener(this@AboutActivity, 0)))
             addView(linkButton(R.string.about_returns, ClickDispatcher(this@AboutActivity, 0)))
             addView(linkButton(R.string.privacy_policy, ClickHandler(this@AboutActivity, 0)))
+            // the app's settings (the "analytics" switch MainActivity reads at start)
+            addView(FrameLayout(this@AboutActivity).apply { id = R.id.about_preferences })
         }
 
         setContentView(LinearLayout(this).apply {
@@ -56,6 +60,10 @@ class AboutActivity : AppCompatActivity() {
             addView(ScrollView(this@AboutActivity).apply { addView(content) },
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         })
+
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.about_preferences, PreferencesFragment()).commit()
+        }
     }
 
     private fun linkButton(text: Int, listener: View.OnClickListener) =

@@ -58,6 +58,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+import app.ui.ActionClickListener
 import app.ui.ApiClient
 import app.ui.CouponRemoveCallback2
 import app.ui.MultiClickListener
@@ -366,6 +367,8 @@ class ShoppingCartListFragment : Fragment() {
                     .addToBackStack(null)
                     .commit()
             }
+            // A long press opens the item's menu: remove it, one copy less, or the wishlist.
+            cartItemViewHolder.itemView.setOnLongClickListener { view -> ActionClickListener(this@ShoppingCartListFragment, cartItem, this, 2).onClick(view); true }
         }
 
         override fun createHeaderHolder(view: View): RecyclerView.ViewHolder {
@@ -411,10 +414,10 @@ class ShoppingCartListFragment : Fragment() {
                 totalWithoutOriginalPrices += item.book.price * item.quantity
             }
             var originalTotal = 0.0
-            // Each line's originalPrice is added once, not multiplied by quantity, and lines
+            // Each line's originalPrice counts once per copy, like the price above, and lines
             // without one add 0.
             for (item in cart.items) {
-                originalTotal += item.book.discountPrice ?: 0.0
+                originalTotal += (item.book.discountPrice ?: 0.0) * item.quantity
             }
             footerViewHolder.price.text = currencyFormat.format(totalWithoutOriginalPrices)
             val total: Double
@@ -461,7 +464,7 @@ class ShoppingCartListFragment : Fragment() {
             // The seller's books on the search tab.
             footerViewHolder.moreFromSeller.setOnClickListener(ShortcutClickListener(this, this@ShoppingCartListFragment, 0))
             // Checkout: the account screen first when not logged in, else the billing address.
-            footerViewHolder.checkout.setOnClickListener(MultiClickListener(this, this@ShoppingCartListFragment, 1))
+            footerViewHolder.checkout.setOnClickListener(MultiClickListener(this@ShoppingCartListFragment, this, 1))
         }
 
         /**

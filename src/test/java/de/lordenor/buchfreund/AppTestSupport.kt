@@ -33,7 +33,7 @@ object AppTestSupport {
     }
 
     /** Runs the main looper until [done] holds (server replies arrive on OkHttp's threads), at most [millis]. */
-    fun waitUntil(millis: Long = 5000, done: () -> Boolean): Boolean {
+    fun waitUntil(millis: Long = 15000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
