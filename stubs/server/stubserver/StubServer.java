@@ -35,6 +35,9 @@ public final class StubServer {
     /** One received image upload (the zip the seller app sends as part "file"). */
     public record Upload(int sellerId, String fileName, byte[] data, List<String> entries) { }
 
+    /** One received video (the seller app PUTs the file to video-upload/<sellerId>_<orderNumber>.<ext>). */
+    public record Video(String fileName, String contentType, byte[] data) { }
+
     private static final class Fail extends RuntimeException {
         final int status;
         Fail(int status, String message) { super(message); this.status = status; }
@@ -61,6 +64,7 @@ public final class StubServer {
     private final Map<String, List<JsonObject>> carts = new HashMap<>();
     private final Map<String, JsonObject> payments = new LinkedHashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
+    private final List<Video> videos = new ArrayList<>();
     private final List<String> passwordResets = new ArrayList<>(), log = new ArrayList<>();
     private int nextId;
 
@@ -99,7 +103,7 @@ public final class StubServer {
     public synchronized void reset() {
         sellers.clear(); books.clear(); users.clear(); coupons.clear(); keys.clear(); requests.clear();
         offers.clear(); orders.clear(); devices.clear(); tokens.clear(); addresses.clear(); wishlists.clear();
-        carts.clear(); payments.clear(); uploads.clear(); passwordResets.clear(); log.clear();
+        carts.clear(); payments.clear(); uploads.clear(); videos.clear(); passwordResets.clear(); log.clear();
         nextId = 1000;
         JsonObject s = read("sellers.json"), b = read("books.json"), l = read("lists.json"), a = read("accounts.json");
         for (JsonElement e : s.getAsJsonArray("sellers")) sellers.put(n(e.getAsJsonObject(), "id"), e.getAsJsonObject());
@@ -149,6 +153,8 @@ public final class StubServer {
     public synchronized List<JsonObject> priceOffers() { return copies(offers); }
 
     public synchronized List<Upload> uploads() { return new ArrayList<>(uploads); }
+
+    public synchronized List<Video> videos() { return new ArrayList<>(videos); }
 
     /** Completed purchases (each with the rendered cart, addresses, payment and total). */
     public synchronized List<JsonObject> orders() { return copies(orders); }
@@ -447,7 +453,7 @@ public final class StubServer {
 
     private JsonObject searchBooks(JsonObject s, int dataSource) {
         String term = str(s, "search_term"), title = str(s, "title"), author = str(s, "author"), publisher = str(s, "publisher"),
-                isbn = str(s, "isbn"), asin = str(s, "asin"), order = str(s, "order_number");
+                isbn = str(s, "isbn"), asin = str(s, "asin"), order = str(s, "order_number"), place = str(s, "storage_place");
         Integer from = year(str(s, "publication_year_from")), to = year(str(s, "publication_year_to")),
                 category = integer(s, "category"), seller = integer(s, "seller_id"), country = integer(s, "country");
         String countryCode = country == null || country == 0 ? null : countries.asList().stream().map(JsonElement::getAsJsonObject)
@@ -466,6 +472,7 @@ public final class StubServer {
                     && (blank(isbn) || !digits(isbn).isEmpty() && (digits(isbn).equals(digits(str(b, "isbn"))) || digits(isbn).equals(digits(str(b, "ean")))))
                     && (blank(asin) || asin.equalsIgnoreCase(str(b, "asin")))
                     && (blank(order) || has(str(b, "order_number"), order))
+                    && (blank(place) || has(str(b, "storage_place"), place))
                     && (from == null || y != null && y >= from) && (to == null || y != null && y <= to)
                     && (category == null || category == 0 || category.equals(integer(b, "category_id")))
                     && (seller == null || seller == 0 || seller.equals(integer(b, "seller_id")))
@@ -697,6 +704,12 @@ public final class StubServer {
             if (entries.isEmpty()) throw new Fail(400, "Die Datei ist kein ZIP-Archiv mit Bildern.");
             uploads.add(new Upload(seller, (String) part[0], (byte[]) part[1], entries));
             return obj("error", false, "message", entries.size() + " Bilder empfangen.", "count", entries.size());
+        });
+        // the video upload (app.util.MenuUtils.uploadFile): the raw file, named <sellerId>_<orderNumber>.<ext>
+        on("PUT", "/verkaeufer/api/video-upload/(\\d+_\\d+\\.\\w+)", q -> {
+            if (q.raw.length == 0) throw new Fail(400, "Keine Datei empfangen.");
+            videos.add(new Video(q.p[0], q.header("Content-Type"), q.raw));
+            return obj("error", false, "message", "Video empfangen.");
         });
     }
 

@@ -3,12 +3,15 @@ package app.callbacks
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewException
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
 
 import de.lordenor.buchfreund.MainActivity
 
-class ReviewOrQueryCallback : x.a_2<Any?, Any?>, p4.c_2<Any?> {
+class ReviewOrQueryCallback : x.a_2<Any?, Any?>, OnCompleteListener<Any?> {
     val type: Int
     val target1: Any
     val target2: Any
@@ -27,7 +30,7 @@ class ReviewOrQueryCallback : x.a_2<Any?, Any?>, p4.c_2<Any?> {
         } ?: false
     }
 
-    override fun f(task: p4.g_2<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         when (type) {
             // Type 1 forwards the Intent; any other type handles a review info task for
             // MainActivity.
@@ -35,35 +38,16 @@ class ReviewOrQueryCallback : x.a_2<Any?, Any?>, p4.c_2<Any?> {
                     (target1 as m7.j_2).a(target2 as Intent)
 
             else -> {
-                val manager = target1 as y5.e_2
+                val manager = target1 as ReviewManager
                 val activity = target2 as MainActivity
-                if (task.m()) {
-                    val reviewInfo = task.i() as y5.a_2
-                    // When reviewInfo.b() is true no dialog activity is started.
-                    val flow = if (reviewInfo.b()) {
-                        p4.j_2.e<Any>(null)
-                    } else {
-                        val intent = Intent(activity, PlayCoreDialogWrapperActivity::class.java)
-                        intent.putExtra("confirmation_intent", reviewInfo.a())
+                if (task.isSuccessful) {
+                    val reviewInfo = task.result as ReviewInfo
+                    // The library shows the review dialog (or nothing, where the review is not due).
+                    val flow = manager.launchReviewFlow(activity, reviewInfo)
 
-                        // the dialog gets the activity's system UI visibility
-                        @Suppress("DEPRECATION")
-                        val windowFlags = activity.window.decorView.windowSystemUiVisibility
-                        // The dialog gets the activity's system UI visibility flags.
-                        intent.putExtra("window_flags", windowFlags)
-
-                        val deviceBootTaskCompletionSource = p4.h_2<Any>()
-
-                        // The completion source goes to the result receiver, and its task becomes
-                        // the flow.
-                        intent.putExtra("result_receiver", y5.d_2(manager.b, deviceBootTaskCompletionSource))
-                        activity.startActivity(intent)
-                        deviceBootTaskCompletionSource.a
-                    }
-
-                    flow.b(v.s)
+                    flow.addOnCompleteListener(v.s)
                 } else {
-                    val reviewErrorCode = (task.h() as ReviewException).errorCode
+                    val reviewErrorCode = (task.exception as ReviewException).errorCode
                 }
             }
         }

@@ -18,7 +18,7 @@ import de.lordenor.buchfreund.R;
 
 /**
  * View binding of the search tab's query form (layout fragment_advanced_search): author, title, ISBN (with a
- * barcode scan) and full text, each with a clear button, and the choice of used or new books.
+ * barcode scan), full text and publisher, each with a clear button, and the choice of used or new books.
  */
 public final class AdvancedSearchBinding implements ViewBinding {
     @NonNull
@@ -59,6 +59,13 @@ public final class AdvancedSearchBinding implements ViewBinding {
     @NonNull
     public final ImageButton buttonClearSearch;
 
+    /** The publisher. */
+    @NonNull
+    public final EditText searchInput;
+
+    @NonNull
+    public final ImageButton buttonClearPublisher;
+
     @NonNull
     public final Button buttonSearch;
 
@@ -66,7 +73,8 @@ public final class AdvancedSearchBinding implements ViewBinding {
             @NonNull EditText firstInput, @NonNull ImageButton buttonClearAuthor, @NonNull EditText secondInput,
             @NonNull ImageButton buttonClearTitle, @NonNull EditText thirdInput,
             @NonNull ImageButton buttonClearIsbn, @NonNull ImageButton buttonScan, @NonNull EditText editTextSearch,
-            @NonNull ImageButton buttonClearSearch, @NonNull Button buttonSearch) {
+            @NonNull ImageButton buttonClearSearch, @NonNull EditText searchInput,
+            @NonNull ImageButton buttonClearPublisher, @NonNull Button buttonSearch) {
         this.root = root;
         this.radioGroup = radioGroup;
         this.firstInput = firstInput;
@@ -78,6 +86,8 @@ public final class AdvancedSearchBinding implements ViewBinding {
         this.buttonScan = buttonScan;
         this.editTextSearch = editTextSearch;
         this.buttonClearSearch = buttonClearSearch;
+        this.searchInput = searchInput;
+        this.buttonClearPublisher = buttonClearPublisher;
         this.buttonSearch = buttonSearch;
     }
 
@@ -105,7 +115,8 @@ public final class AdvancedSearchBinding implements ViewBinding {
                 require(view, R.id.second_input), require(view, R.id.button_clear_title),
                 require(view, R.id.third_input), require(view, R.id.button_clear_isbn),
                 require(view, R.id.button_scan), require(view, R.id.editText_search),
-                require(view, R.id.button_clear_search), require(view, R.id.button_search));
+                require(view, R.id.button_clear_search), require(view, R.id.search_input),
+                require(view, R.id.button_clear_publisher), require(view, R.id.button_search));
     }
 
     @NonNull

@@ -21,6 +21,7 @@ class AntiquariansHostFragment : Fragment() {
         (activity as MainActivity).supportActionBar?.apply {
             // The Up button shows only while a child fragment is stacked above the root.
             setDisplayHomeAsUpEnabled(childFragmentManager.backStackEntryCount != 0)
+            setTitle(R.string.nav_antiquarians)
         }
 
         childFragmentManager.addOnBackStackChangedListener(ToolbarBackStackListener(this, 0))
@@ -39,6 +40,7 @@ class AntiquariansHostFragment : Fragment() {
                     when (top) {
                         is SellerFragment -> setTitle(top.seller.name1)
                         is BookResultsFragment2 -> setTitle(getString(R.string.results, top.resultCount))
+                        is de.lordenor.buchfreund.AntiquariansListFragment -> setTitle(R.string.nav_antiquarians)
                     }
                 }
             }

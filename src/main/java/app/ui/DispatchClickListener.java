@@ -67,7 +67,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 1: {
                 AdvancedSearchFragment advancedSearchFragment = (AdvancedSearchFragment) target;
                 AdvancedSearchBinding advancedSearchBinding = advancedSearchFragment.binding;
-                advancedSearchBinding.editTextSearch.getText().clear();
+                advancedSearchBinding.searchInput.getText().clear();
                 return;
             }
             case 2: {

@@ -37,7 +37,8 @@ class SearchFragment : Fragment() {
      * und gegebenenfalls auch das Hoch-Icon.
      */
     fun updateContent() {
-        if (childFragmentManager.backStackEntryCount == 0) {
+        // a new search in the arguments (e.g. from the start page) replaces the results shown
+        if (childFragmentManager.backStackEntryCount == 0 || arguments?.getString(KEY_SEARCH_JSON) != null) {
             with(mainActivity) {
                 supportActionBar?.setTitle(R.string.advanced_search)
 
@@ -79,12 +80,12 @@ class SearchFragment : Fragment() {
             }
         } else with(mainActivity) {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            // This assumes a fragment tagged RESULTS exists whenever the back stack is non-empty,
-            // otherwise the cast throws.
+            // Between the pop of old results and the add of new ones (both queued above) no
+            // fragment is tagged RESULTS; the next back stack change sets the title.
             val resultsFragment =
-                childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2
+                childFragmentManager.findFragmentByTag("RESULTS") as? BookResultsFragment2
             // A null count (results still loading) leaves the title unchanged.
-            resultsFragment.resultCount?.let { count ->
+            resultsFragment?.resultCount?.let { count ->
                 supportActionBar?.title = getString(R.string.results, count)
             }
         }

@@ -169,8 +169,8 @@ class SellerFragment : Fragment() {
                 override fun onClick(view: View) {
                     // Navigation needs MainActivity; in any other host the tap is ignored.
                     if (activity is MainActivity) {
-                        val search = Search(seller_id = seller.id)
-                        (activity as MainActivity).showSearchResults(search, 1, sourceIndex)
+                        // The seller's whole stock opens over this page in the hosting screen.
+                        DispatchClickListener(this@SellerFragment, 8).onClick(view)
                     }
                 }
             })
@@ -194,16 +194,9 @@ class SellerFragment : Fragment() {
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (activity is MainActivity) {
-                        // Only empty fields become null; whitespace-only input is still passed to
-                        // the search.
-                        val search = Search(
-                            title = binding.editTextTitle.text.toString().takeIf { it.isNotEmpty() },
-                            author = binding.editTextAuthor.text.toString().takeIf { it.isNotEmpty() },
-                            isbn = binding.editTextIsbn.text.toString().takeIf { it.isNotEmpty() },
-                            search_term = binding.editTextFullText.text.toString().takeIf { it.isNotEmpty() },
-                            seller_id = seller.id
-                        )
-                        (activity as MainActivity).showSearchResults(search, 1, sourceIndex)
+                        // Searches this seller's stock by the filled fields, over this page in the
+                        // hosting screen; with every field blank nothing happens.
+                        MultiActionClickListener2(this@SellerFragment, 5).onClick(view)
                     }
                 }
             })

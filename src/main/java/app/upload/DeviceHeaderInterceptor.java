@@ -25,9 +25,8 @@ public final class DeviceHeaderInterceptor implements Interceptor {
         Interceptor.Chain realChain = chain;
         Request originalRequest = realChain.request();
 
-        // Both values are fetched once and kept in static fields. A failed lookup (offline, or
-        // Firebase not initialised) leaves the field null, so the next request tries again and
-        // this one goes out without it.
+        // Both values are fetched once and kept in static fields. A failed lookup leaves the field
+        // null, so the next request tries again.
         if (SellerApiClient.apiKey == null) {
             try {
                 // Tasks.await blocks the calling thread until the token task finishes.

@@ -128,7 +128,7 @@ class DirectContactDetailsFragment : Fragment() {
      * The camera writes into the file from createImageFile, and it is then cropped in place. On
      * cancel the path is cleared so a later restore does not reopen the crop.
      */
-    @JvmField val cameraPhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
+    val cameraPhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
         photoPath?.let {
             if (success) {
                 val uri = Uri.fromFile(File(it))
@@ -153,7 +153,7 @@ class DirectContactDetailsFragment : Fragment() {
      * videoPath is cleared whatever the outcome, so onViewStateRestored cannot save the same
      * capture twice.
      */
-    @JvmField val cameraVideoLauncher =
+    val cameraVideoLauncher =
         registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
             videoPath?.let {
                 if (success) {
@@ -194,10 +194,10 @@ class DirectContactDetailsFragment : Fragment() {
     }
 
     /**
-     * The crop result is resized off the UI thread by PermissionAndCropCallback; a cancelled crop
-     * deletes the photo. The path is cleared either way.
+     * Decodes the cropped result at photoPath. The path is cleared even when the crop is
+     * cancelled.
      */
-    @JvmField val cropIntentLauncher =
+    val cropIntentLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PermissionAndCropCallback(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -277,10 +277,14 @@ class DirectContactDetailsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Checks for an empty answer and missing requested images before sending.
-        binding.buttonSendAnswer.setOnClickListener(ActionClickListener(this, 0))
+        binding.buttonSendAnswer.setOnClickListener {
+            // Checks for an empty answer and missing requested images before sending.
+            ActionClickListener(this, 0).onClick(it)
+        }
 
-        binding.buttonShowArticle.setOnClickListener(MultiActionClickListener2(this, 7))
+        binding.buttonShowArticle.setOnClickListener {
+            MultiActionClickListener2(this, 7).onClick(it)
+        }
 
         binding.textViewArticle.text = book.title
         // A null result leaves the date field as inflated.

@@ -81,8 +81,10 @@ class PriceOfferDetailsFragment : Fragment() {
                     .enqueue(BookDetailsCallback(this))
             }
         }
-        // Parses the price in the device's number format; text that is no number gets an error.
-        binding.buttonAccept.setOnClickListener(MultiActionClickListener2(this, 8))
+        binding.buttonAccept.setOnClickListener {
+            // Parses the price in the device's number format; text that is no number gets an error.
+            MultiActionClickListener2(this, 8).onClick(it)
+        }
         binding.buttonReject.setOnClickListener { submitResponse(null) }
         // Currency.getInstance expects an ISO 4217 code and throws for an unknown one. All three
         // amounts below show in the book's currency.
@@ -97,8 +99,8 @@ class PriceOfferDetailsFragment : Fragment() {
         parseDateFormat.parse(priceOffer.expireDate)?.let {
             binding.textViewExpiresOn.text = displayDateFormat.format(it)
         }
-        // Prefilled with the user's price as a plain number, so Accept can read it back. It is
-        // overwritten below if a price was already accepted.
+        // Prefilled with the user's price. It is overwritten below if a price was already
+        // accepted.
         binding.editTextAcceptedPrice.setText("%.2f".format(priceOffer.userPrice))
         binding.textViewUserMessage.text = priceOffer.userSellerMessage ?: "-"
         if (priceOffer.acceptedPrice != null) { // the price offer has been responded to before
@@ -167,7 +169,7 @@ class PriceOfferDetailsFragment : Fragment() {
             progressDialog.dismiss()
             if (response.isSuccessful) {
                 fragment.parentFragmentManager.popBackStack()
-                // update the seller's price offer list under this screen, if it was opened from it
+                // update the user's price offer list
                 fragment.parentFragmentManager.fragments.filterIsInstance<PriceSuggestionsFragment>().firstOrNull()?.run {
                     // Emptying the list and resetting page to 1 makes the reload start from the
                     // first page, so the answered offer shows its new state.

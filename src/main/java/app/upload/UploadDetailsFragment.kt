@@ -271,7 +271,7 @@ class UploadDetailsFragment : Fragment() {
      * The crop writes over the captured file in place, because source and destination are the
      * same.
      */
-    @JvmField val photoCaptureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
+    val photoCaptureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
         val path = photoPath
         if (success && path != null) {
             val uri = Uri.fromFile(File(path))
@@ -286,7 +286,7 @@ class UploadDetailsFragment : Fragment() {
             createImageFile().also { startCrop(source, Uri.fromFile(it)) }
         }
     }
-    @JvmField val videoCaptureLauncher = registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
+    val videoCaptureLauncher = registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
         val path = videoPath
         if (success && path != null) {
             addVideoEntry(path)
@@ -307,7 +307,7 @@ class UploadDetailsFragment : Fragment() {
      * The crop result is resized off the UI thread by ActivityResultHandler; a cancelled crop
      * deletes the photo. photoPath is cleared either way.
      */
-    @JvmField val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
+    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
 
     fun saveResizedImage(bitmap: Bitmap, exif: ExifInterface) {
         val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)

@@ -1,7 +1,10 @@
 package app.ui
 
 import android.app.AlertDialog
+import android.view.View
 import android.widget.TextView
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import androidx.preference.PreferenceManager
 import de.lordenor.buchfreund.AppTestSupport
 import de.lordenor.buchfreund.MainActivity
@@ -161,6 +164,34 @@ class LoginTest {
         email.setText(StubServer.SEED_EMAIL)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(AppTestSupport.waitUntil { latestDialogMessage() == activity.getString(R.string.reset_password_success) })
+        assertEquals(listOf(StubServer.SEED_EMAIL), server.passwordResets())
+    }
+
+    @Test
+    fun forgotPasswordOnTheCheckoutAccountScreenShowsTheServersAnswer() {
+        val server = AppTestSupport.startServer()
+        val activity = AppTestSupport.launch().get()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        // a book in the device's cart (put there on another screen)
+        val body = "{\"uuid\": \"" + prefs.getString("shoppingCartUUID", null) + "\", \"book_id\": \"1\", \"data_source\": 1}"
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(server.baseUrl() + "api/cart/item/quantity/up")
+            .post(body.toRequestBody("application/json".toMediaType())).build()).execute().close()
+
+        activity.binding.bottomNavigation.selectedItemId = R.id.action_shopping_cart
+        val cartTab = activity.supportFragmentManager
+        assertTrue(AppTestSupport.waitUntil { activity.findViewById<View>(R.id.button_checkout) != null })
+        activity.findViewById<View>(R.id.button_checkout).performClick()
+        AppTestSupport.settle()
+        val account = (cartTab.findFragmentByTag(ShoppingCartFragment.TAG) as ShoppingCartFragment)
+            .childFragmentManager.findFragmentById(R.id.frame_shopping_cart) as AccountFragment
+        for ((email, answer) in listOf("unbekannt@example.org" to R.string.reset_password_error, StubServer.SEED_EMAIL to R.string.reset_password_success)) {
+            account.binding!!.buttonForgotPassword.performClick()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            dialog.findViewById<TextView>(R.id.email_edit_text).setText(email)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            assertTrue(AppTestSupport.waitUntil { latestDialogMessage() == activity.getString(answer) })
+            (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).dismiss()
+        }
         assertEquals(listOf(StubServer.SEED_EMAIL), server.passwordResets())
     }
 }

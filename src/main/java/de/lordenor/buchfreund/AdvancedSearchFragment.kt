@@ -15,12 +15,13 @@ import app.ui.ClearSearchClickListener
 import app.ui.ClearTextClickListener
 import app.ui.ClickDispatcher
 import app.ui.ClickHandler2
+import app.ui.DispatchClickListener
 import com.google.android.gms.common.api.CommonStatusCodes
 import de.lordenor.buchfreund.model.Search
 
 /**
  * The query form of the search tab (embedded in SearchFragment at R.id.advanced_search): author,
- * title, ISBN and full text, the data source (used or new books) and a barcode scan for the ISBN.
+ * title, ISBN, full text and publisher, the data source (used or new books) and a barcode scan for the ISBN.
  * The search opens the results through MainActivity.showSearchResults.
  */
 class AdvancedSearchFragment : Fragment() {
@@ -69,6 +70,7 @@ class AdvancedSearchFragment : Fragment() {
             buttonClearTitle.setOnClickListener(ClearTextClickListener(this@AdvancedSearchFragment, 1))
             buttonClearIsbn.setOnClickListener(ClearSearchClickListener(this@AdvancedSearchFragment, 0))
             buttonClearSearch.setOnClickListener(ClickHandler2(this@AdvancedSearchFragment, 1))
+            buttonClearPublisher.setOnClickListener(DispatchClickListener(this@AdvancedSearchFragment, 1))
             buttonScan.setOnClickListener(ClickDispatcher(this@AdvancedSearchFragment, 3))
             buttonSearch.setOnClickListener(ClearSearchClickListener(this@AdvancedSearchFragment, 1))
             // The keyboard's search action runs the search from the last field.
@@ -82,7 +84,7 @@ class AdvancedSearchFragment : Fragment() {
     }
 
     /**
-     * Does nothing while all four fields are blank. Empty fields are left out of the search; the
+     * Does nothing while all five fields are blank. Empty fields are left out of the search; the
      * "new" radio button selects data source 2, anything else data source 1.
      */
     fun performSearch() {
@@ -91,7 +93,8 @@ class AdvancedSearchFragment : Fragment() {
         val title = binding.secondInput.text.toString().trim()
         val isbn = binding.thirdInput.text.toString().trim()
         val fullText = binding.editTextSearch.text.toString().trim()
-        if (author.isEmpty() && title.isEmpty() && isbn.isEmpty() && fullText.isEmpty()) {
+        val publisher = binding.searchInput.text.toString().trim()
+        if (author.isEmpty() && title.isEmpty() && isbn.isEmpty() && fullText.isEmpty() && publisher.isEmpty()) {
             Toast.makeText(context, R.string.enter_search_criterion, Toast.LENGTH_SHORT).show()
             return
         }
@@ -102,7 +105,8 @@ class AdvancedSearchFragment : Fragment() {
             search_term = fullText.takeIf { it.isNotEmpty() },
             title = title.takeIf { it.isNotEmpty() },
             isbn = isbn.takeIf { it.isNotEmpty() },
-            author = author.takeIf { it.isNotEmpty() }
+            author = author.takeIf { it.isNotEmpty() },
+            publisher = publisher.takeIf { it.isNotEmpty() }
         )
         val dataSource = if (binding.radioGroup.checkedRadioButtonId == R.id.radioButton_new) 2 else 1
         (activity as MainActivity).showSearchResults(search, dataSource, 0)

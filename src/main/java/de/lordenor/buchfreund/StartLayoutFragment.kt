@@ -553,7 +553,8 @@ class StartLayoutFragment : Fragment() {
             position: Int
         ) {
             val searchHistory = lastSearchedHistory[position]
-            val drawable = holder.itemView.background as? GradientDrawable
+            // mutate(): the chips share one drawable state from the resource; each gets its own colours
+            val drawable = holder.itemView.background?.mutate() as? GradientDrawable
             // A background that is not a GradientDrawable is left unstyled. Searches with a total
             // of 0 get the "no results" colour.
             drawable?.setColor(

@@ -169,16 +169,18 @@ class SellerMenuActivity : AppCompatActivity() {
                     is UploadsHostFragment -> uploadsFragment = frag
                 }
             }
-            // Figure out and restore the currently active one: the one the framework restored as
-            // shown (the nav view's own selection is restored only after onCreate).
-            when (supportFragmentManager.fragments.firstOrNull { !it.isHidden }) {
+            // Figure out and restore the currently active one.
+            when (binding.navView.selectedItemId) {
                 // If no branch matches, activeFragment stays uninitialized and the next access to
                 // it throws.
-                directContactsFragment -> activeFragment = directContactsFragment
-                priceSuggestionsFragment -> activeFragment = priceSuggestionsFragment
-                searchFragment -> activeFragment = searchFragment
-                uploadsFragment -> activeFragment = uploadsFragment
+                R.id.navigation_direct_contacts -> activeFragment = directContactsFragment
+                R.id.navigation_price_suggestions -> activeFragment = priceSuggestionsFragment
+                R.id.navigation_search -> activeFragment = searchFragment
+                R.id.navigation_uploads -> activeFragment = uploadsFragment
             }
+            // The nav view restores its selection only after onCreate, so the tab shown is the one
+            // the framework restored as not hidden.
+            supportFragmentManager.fragments.firstOrNull { !it.isHidden }?.let { activeFragment = it }
         }
         // Create the fragments and put them in their slots.
         else {
