@@ -899,6 +899,8 @@ public final class StubServer {
             } catch (Fail f) {
                 status = f.status;
                 result = obj("error", true, "message", f.getMessage(), "success", false);
+                // the seller app shows an error's "response"
+                if (path.startsWith("/verkaeufer/api/")) ((JsonObject) result).addProperty("response", f.getMessage());
             } catch (Exception e) {
                 status = e instanceof NumberFormatException ? 400 : 500;
                 result = obj("error", true, "message", String.valueOf(e), "success", false);

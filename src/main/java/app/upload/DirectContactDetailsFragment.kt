@@ -411,6 +411,7 @@ class DirectContactDetailsFragment : Fragment() {
                 }
             }
 
+            rememberOrder()
             imageFile.writeBytes(data)
 
             // refreshMedia touches the adapter, so it runs on the UI thread.
@@ -673,6 +674,7 @@ class DirectContactDetailsFragment : Fragment() {
      * title is cut to 100 characters.
      */
     fun saveVideo(path: String) {
+        rememberOrder()
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val sellerId = prefs.getString("sellerId", null)!!
         val title = prefs.getString("$sellerId/${book.orderNumber}/title", null)?.take(100)
@@ -691,6 +693,18 @@ class DirectContactDetailsFragment : Fragment() {
         prefs.edit().putString("videos/$sellerId", videosArr.toString()).apply()
         refreshMedia()
         (activity as? SellerMenuActivity)?.updateUploadsBadge()
+    }
+
+    /**
+     * Keeps what the uploads tab (UploadDetailsFragment, UploadsFragment) and the video entries read
+     * of this order while its media wait: the images the shop already has ("count", after which
+     * local images are numbered), its shop video and its title.
+     */
+    fun rememberOrder() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        val order = prefs.getString("sellerId", null) + "/" + book.orderNumber
+        prefs.edit().putInt("$order/count", book.cntImage ?: 0).putString("$order/video", book.youtubeId)
+            .putString("$order/title", book.title).apply()
     }
 
     /**
@@ -765,6 +779,8 @@ class DirectContactDetailsFragment : Fragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaAdapter.MediaViewHolder {
             val binding = ItemMediaFileBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            // The tile fills a grid cell elsewhere; in this horizontal strip it gets a width of its own.
+            binding.root.layoutParams.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 128f, resources.displayMetrics).toInt()
             return MediaViewHolder(binding)
         }
 

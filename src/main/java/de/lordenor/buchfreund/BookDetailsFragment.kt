@@ -221,9 +221,21 @@ class BookDetailsFragment : Fragment() {
             }
         }
         bindBook()
+        rememberSeen()
         loadDetails()
         loadUserRequest()
         loadPriceOffer()
+    }
+
+    /** Puts the book first into the recently seen books (file "lastSeen") that the start page lists. */
+    private fun rememberSeen() {
+        val book = book ?: return
+        val seen = StartLayoutFragment.historyStore.loadLastSeen(requireContext())
+        seen.remove(book)
+        seen.add(0, book)
+        requireContext().openFileOutput("lastSeen", android.content.Context.MODE_PRIVATE).use {
+            it.write(Gson().toJson(seen).toByteArray())
+        }
     }
 
     /** Shows the book of the given position of the parent's list, for a details pane kept in place. */
@@ -233,6 +245,7 @@ class BookDetailsFragment : Fragment() {
         userRequest = null
         userPriceOffer = null
         bindBook()
+        rememberSeen()
         loadDetails()
         loadUserRequest()
         loadPriceOffer()

@@ -74,6 +74,8 @@ class BookDetailsTest {
         details.binding!!.descriptionToggle.performClick()
         assertEquals(Int.MAX_VALUE, details.binding!!.descriptionText.maxLines)
         assertEquals(activity.getString(R.string.show_less_description), details.binding!!.descriptionToggle.text.toString())
+        // the start page lists it first among the recently seen books
+        assertEquals("Der Zauberberg", StartLayoutFragment.historyStore.loadLastSeen(activity)[0].title)
 
         // the menu shares the book
         assertTrue(activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu(activity, R.id.action_share)))
