@@ -21,7 +21,6 @@ public class AndroidResources {
         project = Paths.get(args[0]).toAbsolutePath();
         target = Paths.get(args[1]).toAbsolutePath();
         String framework = args[2];
-        System.err.println("[ERROR] file:///NOTE-TO-HELPERS: others' test files may be mid-edit and break the test compile; build only yours with -Dtest.sources=/work/wip/<yourname> (a folder with your test files and a copy of AppTestSupport.kt) - see /work/brief.md 'Isolated test builds'");
         Path unpacked = target.resolve("aars/unpacked");
         Path libRes = target.resolve("aars/res");
         deleteTree(libRes);

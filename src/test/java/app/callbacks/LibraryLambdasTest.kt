@@ -61,6 +61,28 @@ class LibraryLambdasTest {
     }
 
     @Test
+    fun topicSyncStartsOnlyWithPendingOperationsAndNoSyncRunning() {
+        org.robolectric.Robolectric.setupContentProvider(
+            com.google.firebase.provider.FirebaseInitProvider::class.java, "de.lordenor.buchfreund.firebaseinitprovider")
+        val messaging = com.google.firebase.messaging.FirebaseMessaging.getInstance()
+        messaging.isAutoInitEnabled = true
+        val subscriber = m7.i0_2()
+        ListenerAdapter(messaging, 0).f(subscriber)
+        assertFalse(subscriber.g)
+        subscriber.h.operations.add("S!angebote")
+        ListenerAdapter(messaging, 0).f(subscriber)
+        assertTrue(subscriber.g)
+        assertEquals(0L, subscriber.syncDelaySeconds)
+        subscriber.syncDelaySeconds = 30
+        ListenerAdapter(messaging, 0).f(subscriber)
+        assertEquals(30L, subscriber.syncDelaySeconds)
+        messaging.isAutoInitEnabled = false
+        subscriber.g = false
+        ListenerAdapter(messaging, 0).f(subscriber)
+        assertFalse(subscriber.g)
+    }
+
+    @Test
     fun threadReaderParsesAThreadWithItsFrames() {
         val json = """{"name":"main","importance":4,"unknown":[1],"frames":[{"pc":16,"symbol":"a.B.c","file":"B.java","offset":3,"importance":4}]}"""
         val thread = ThreadInfoAdapter.THREAD_READER.d(JsonReader(StringReader(json))) as q6.q_2

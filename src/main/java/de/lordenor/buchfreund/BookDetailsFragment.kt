@@ -656,6 +656,9 @@ class BookDetailsFragment : Fragment() {
             val target = generateSequence { ++imageNumber }
                 .map { File(sellerDir, "${book.orderNumber}${if (it == 1) "" else "_$it"}.jpg") }
                 .first { !it.exists() }
+            // the uploads tab numbers (and renumbers) this order's photos after the shop's images
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("$sellerId/${book.orderNumber}/count", book.cntImage ?: 0)
+                .putString("$sellerId/${book.orderNumber}/title", book.title).apply()
             target.writeBytes(jpeg)
             fragment.activity?.runOnUiThread { if (fragment.isAdded) fragment.mediaChanged() }
         }

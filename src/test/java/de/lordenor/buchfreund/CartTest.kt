@@ -53,6 +53,8 @@ class CartTest {
         assertEquals("Faust. Der Tragödie erster Teil", details.book!!.title)
         details.binding!!.buttonAddToCart.performClick()
         assertTrue(AppTestSupport.waitUntil { quantities()["Faust. Der Tragödie erster Teil"] == 2 })
+        // the reply reaches the details (its progress dialog keeps a user there until then)
+        assertTrue(AppTestSupport.waitUntil { badge() == 3 })
         back()
         assertTrue(AppTestSupport.waitUntil { badge() == 3 && texts(R.id.textView_amount) == listOf("1", "2") })
 
