@@ -564,7 +564,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            // Null if nothing was saved; switchFragment then has no fragment to detach.
+            // Null if nothing was saved; switchFragment then has no fragment to hide.
             currentTag = it.getString("lastSelectedFragmentTag")
             if (currentTag == StartFragment.tag) {
                 // No child back stack means the start page itself is showing, so the action bar is

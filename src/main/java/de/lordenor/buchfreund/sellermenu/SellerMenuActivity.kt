@@ -171,8 +171,7 @@ class SellerMenuActivity : AppCompatActivity() {
             }
             // Figure out and restore the currently active one.
             when (binding.navView.selectedItemId) {
-                // If no branch matches, activeFragment stays uninitialized and the next access to
-                // it throws.
+                // If no branch matches, activeFragment is set below from the tab shown.
                 R.id.navigation_direct_contacts -> activeFragment = directContactsFragment
                 R.id.navigation_price_suggestions -> activeFragment = priceSuggestionsFragment
                 R.id.navigation_search -> activeFragment = searchFragment
