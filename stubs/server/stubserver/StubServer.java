@@ -26,6 +26,7 @@ import java.util.zip.*;
 public final class StubServer {
     public static final String SEED_USER = "leser", SEED_EMAIL = "leser@example.org",
             SEED_PASSWORD = "Lesen123!", SEED_TOKEN = "token-leser-0001",
+            SELLER_USER = "lindenblatt", SELLER_PASSWORD = "Antiquar123!",
             SELLER_KEY = "SK-LINDENBLATT-7F3A", COUPON_CODE = "LESEFREUDE10";
 
     private static final ZoneId ZONE = ZoneId.of("Europe/Berlin");

@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.provider.Settings
 import android.view.View
 import androidx.preference.PreferenceManager
+import app.ui.LoginFragment
 import app.ui.StartFragment
 import camera.CameraSource
 import com.google.zxing.BarcodeFormat
@@ -71,9 +72,18 @@ class SellerLoginTest {
     @Test
     fun scannedKeyLogsTheDeviceInAndOpensTheSellerMenu() {
         val server = AppTestSupport.startServer()
-        // a customer with a seller account (as the customer login stores it) sees the seller button
-        prefs.edit().putString("userAuth", StubServer.SEED_TOKEN).putBoolean("hasActiveSellerAccount", true).commit()
+        // a customer with a seller account logs in on the start page and then sees the seller button
         val main = AppTestSupport.launch().get()
+        assertEquals(View.GONE, startPage(main).binding!!.imageButtonSellerMenu.visibility)
+        startPage(main).binding!!.imageButtonAccount.performClick()
+        AppTestSupport.settle()
+        val customerLogin = (main.supportFragmentManager.findFragmentByTag(StartFragment.tag) as StartFragment)
+            .childFragmentManager.findFragmentById(R.id.frame_start) as LoginFragment
+        customerLogin.binding!!.usernameInput.setText(StubServer.SELLER_USER)
+        customerLogin.binding!!.passwordInput.setText(StubServer.SELLER_PASSWORD)
+        customerLogin.binding!!.buttonLogin.performClick()
+        assertTrue(AppTestSupport.waitUntil { prefs.getString("addressesJSON", null) != null })
+        AppTestSupport.settle()
         assertEquals(View.VISIBLE, startPage(main).binding!!.imageButtonSellerMenu.visibility)
         startPage(main).binding!!.imageButtonSellerMenu.performClick()
         val opened = shadowOf(main).nextStartedActivity
@@ -82,8 +92,7 @@ class SellerLoginTest {
 
         // a key the server does not know: said so, nothing stored, the screen stays
         scan(login, "SK-UNBEKANNT-0000")
-        assertTrue(AppTestSupport.waitUntil { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(login.getString(R.string.seller_login_failed), ShadowToast.getTextOfLatestToast())
+        assertTrue(AppTestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == login.getString(R.string.seller_login_failed) })
         assertNull(prefs.getString("sellerAPIKey", null))
         assertFalse(login.isFinishing)
 
