@@ -1,48 +1,14 @@
 package app.ui
 
-import android.util.Log
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import de.lordenor.buchfreund.MainActivity
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.ShoppingCartListFragment
 import de.lordenor.buchfreund.model.WishlistResponse
-import retrofit2.Call
 import retrofit2.Callback
-import retrofit2.Response
 
 /**
- * Handles the reply to removing a cart item's book from the wishlist and closes the progress
- * dialog it was given.
+ * Handles the reply to removing a cart item's book from the wishlist: the reply handling of
+ * WishlistCallback, with its own toast.
  */
-class CartWishlistCallback(
-    private val fragment: ShoppingCartListFragment,
-    private val dialog: AlertDialog
-) : Callback<WishlistResponse> {
-
-    override fun onResponse(call: Call<WishlistResponse>, response: Response<WishlistResponse>) {
-        if (response.isSuccessful) {
-            Log.d("ShoppingCartListFragment", "response successful")
-            val body = response.body() ?: return
-            // A successful HTTP reply can still report an error. Its message is then shown.
-            if (body.error) {
-                AlertDialog.Builder(fragment.requireContext())
-                    .setTitle(R.string.error)
-                    .setMessage(body.message)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show()
-            } else {
-                (fragment.activity as MainActivity).syncWishlists(null)
-                Toast.makeText(fragment.context, R.string.removed_from_wishlist, Toast.LENGTH_SHORT).show()
-            }
-        } else {
-            Log.d("ShoppingCartListFragment", "response unsuccessful")
-        }
-        dialog.dismiss()
-    }
-
-    override fun onFailure(call: Call<WishlistResponse>, t: Throwable) {
-        Log.e("ShoppingCartListFragment", "onFailure: call.request()=[${call.request()}]", t)
-        dialog.dismiss()
-    }
-}
+class CartWishlistCallback(fragment: ShoppingCartListFragment, dialog: AlertDialog) :
+    Callback<WishlistResponse> by WishlistCallback(fragment, dialog, R.string.removed_from_wishlist)

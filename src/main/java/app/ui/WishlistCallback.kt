@@ -12,12 +12,13 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Handles the reply to adding a cart item to the wishlist and closes the progress dialog it was
- * given.
+ * Handles the reply to adding a cart item to the wishlist (or, with [message], another wishlist
+ * change of a cart item) and closes the progress dialog it was given.
  */
 class WishlistCallback(
     private val fragment: ShoppingCartListFragment,
-    private val dialog: AlertDialog
+    private val dialog: AlertDialog,
+    private val message: Int = R.string.added_to_wishlist
 ): Callback<WishlistResponse> {
 
     override fun onResponse(call: Call<WishlistResponse>, response: Response<WishlistResponse>) {
@@ -34,7 +35,7 @@ class WishlistCallback(
                     .show()
             } else {
                 (fragment.activity as MainActivity).syncWishlists(null)
-                Toast.makeText(fragment.context, R.string.added_to_wishlist, Toast.LENGTH_SHORT).show()
+                Toast.makeText(fragment.context, message, Toast.LENGTH_SHORT).show()
             }
         } else {
             Log.d("ShoppingCartListFragment", "response unsuccessful")
