@@ -43,9 +43,10 @@ class SellerLoginTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
+    private fun start(main: MainActivity) = main.supportFragmentManager.findFragmentByTag(StartFragment.tag) as StartFragment
+
     private fun startPage(main: MainActivity) =
-        (main.supportFragmentManager.findFragmentByTag(StartFragment.tag) as StartFragment)
-            .childFragmentManager.findFragmentById(R.id.start) as StartLayoutFragment
+        start(main).childFragmentManager.findFragmentById(R.id.start) as StartLayoutFragment
 
     /** Puts a QR code holding [text] before the (stand-in) camera. */
     private fun showToCamera(text: String) {
@@ -77,8 +78,7 @@ class SellerLoginTest {
         assertEquals(View.GONE, startPage(main).binding!!.imageButtonSellerMenu.visibility)
         startPage(main).binding!!.imageButtonAccount.performClick()
         AppTestSupport.settle()
-        val customerLogin = (main.supportFragmentManager.findFragmentByTag(StartFragment.tag) as StartFragment)
-            .childFragmentManager.findFragmentById(R.id.frame_start) as LoginFragment
+        val customerLogin = start(main).childFragmentManager.findFragmentById(R.id.frame_start) as LoginFragment
         customerLogin.binding!!.usernameInput.setText(StubServer.SELLER_USER)
         customerLogin.binding!!.passwordInput.setText(StubServer.SELLER_PASSWORD)
         customerLogin.binding!!.buttonLogin.performClick()
