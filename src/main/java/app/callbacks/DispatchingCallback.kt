@@ -126,11 +126,12 @@ class DispatchingCallback(val target: Any, val type: Int) :
                             if (stream != null) {
                                 var file: File? = null
                                 // If the target file cannot be created the IOException is
-                                // swallowed and the view stays unchanged.
+                                // swallowed, the picked stream closed and the view stays unchanged.
                                 try {
                                     file = fragment.createVideoFile()
                                 } catch (e: IOException) {
                                     // without a target file nothing is copied
+                                    stream.close()
                                 }
                                 if (file != null) {
                                     // Both streams are closed by use; the path is set and the view

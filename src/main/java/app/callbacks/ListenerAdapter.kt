@@ -113,7 +113,10 @@ class ListenerAdapter(
                 }
                 // The stream is copied to the file before saveVideoEntry and uploadVideo, so both
                 // see a fully written file.
-                if (videoFilePath == null) return
+                if (videoFilePath == null) {
+                    inputStream.close()
+                    return
+                }
                 FileOutputStream(File(videoFilePath)).use { output ->
                     inputStream.use { input ->
                         input.copyTo(output)

@@ -642,7 +642,7 @@ class MainActivity : AppCompatActivity() {
                             .setMessage(R.string.seller_notifications_dialog_message)
                             .setPositiveButton(R.string.seller_notifications_enable) { dialog: DialogInterface, which: Int ->
                                 val i = Intent().apply {
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         action = android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS
                                         putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, packageName)
                                     } else {

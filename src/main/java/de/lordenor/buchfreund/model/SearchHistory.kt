@@ -114,7 +114,7 @@ class SearchHistory(
 
     /**
      * Each field is folded in with the multiplier 31. A missing value adds 0, so a null and a zero
-     * category, seller_id or country hash alike.
+     * category, seller_id or country, and a null and a false flag, hash alike.
      */
     override fun hashCode(): Int {
         var result = search_term?.hashCode() ?: 0
@@ -129,10 +129,10 @@ class SearchHistory(
         result = 31 * result + (category ?: 0)
         result = 31 * result + (seller_id ?: 0)
         result = 31 * result + (country ?: 0)
-        result = 31 * result + (first_edition?.hashCode() ?: 0)
-        result = 31 * result + (dust_jacket?.hashCode() ?: 0)
-        result = 31 * result + (signed?.hashCode() ?: 0)
-        result = 31 * result + (with_picture?.hashCode() ?: 0)
+        result = 31 * result + (first_edition?.takeIf { it }?.hashCode() ?: 0)
+        result = 31 * result + (dust_jacket?.takeIf { it }?.hashCode() ?: 0)
+        result = 31 * result + (signed?.takeIf { it }?.hashCode() ?: 0)
+        result = 31 * result + (with_picture?.takeIf { it }?.hashCode() ?: 0)
         result = 31 * result + dataSource
         return result
     }

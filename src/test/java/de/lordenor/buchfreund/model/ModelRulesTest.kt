@@ -40,6 +40,7 @@ class ModelRulesTest {
         assertEquals(mapOf("title" to "Faust", "category" to 0, "first_edition" to true), history.toMap())
         assertEquals(search.copy(page = 1), history.toSearch())
         assertEquals(history, Search(title = "Faust", first_edition = true, category = 0).toSearchHistory(2))
+        assertEquals(history.hashCode(), Search(title = "Faust", first_edition = true, category = 0).toSearchHistory(2).hashCode())
     }
 
     @Test
