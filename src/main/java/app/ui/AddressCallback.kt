@@ -22,7 +22,7 @@ class AddressCallback(
     ) {
         if (response.isSuccessful) {
             Log.d(AddressBookFragment.TAG, "response successful")
-            val addressResponse = response.body() ?: return
+            val addressResponse = response.body() ?: return dialog.dismiss()
             if (!addressResponse.error) {
                 // Refresh list
                 ApiClient.service.getAddresses()

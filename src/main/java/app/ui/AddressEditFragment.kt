@@ -38,8 +38,8 @@ import databinding.AddressFormBinding
  */
 class OrderAddressFragment : Fragment() {
 	@JvmField val gson = Gson()
-	lateinit var states: Array<State>
-	lateinit var shippingRegions: Array<Country>
+	@JvmField var states: Array<State> = emptyArray()
+	@JvmField var shippingRegions: Array<Country> = emptyArray()
 	@JvmField var addresses = ArrayList<Address>()
 	/**
 	 * Valid only between onCreateView and onDestroyView.
@@ -72,10 +72,10 @@ class OrderAddressFragment : Fragment() {
 		// appear.
 		val addressStrings = addresses.map {
 			arrayOf(
-				listOf(it.salutation, it.firstName, it.lastName).joinToString(" "),
+				listOfNotNull(it.salutation, it.firstName, it.lastName).joinToString(" "),
 				it.additional,
 				it.addressLine,
-				listOf(it.zipCode, it.city).joinToString(" ")
+				listOfNotNull(it.zipCode, it.city).joinToString(" ")
 			).filter { item -> item.isNullOrEmpty().not() }
 				.joinToString("\n")
 		}
@@ -172,8 +172,7 @@ class OrderAddressFragment : Fragment() {
 
 			// country spinner
 			val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
-			// "shippingRegionsJSON" must already be stored; otherwise shippingRegions stays
-			// uninitialised and the next line throws.
+			// Until "shippingRegionsJSON" is stored, shippingRegions stays empty.
 			prefs.getString("shippingRegionsJSON", null)?.let {
 				shippingRegions = gson.fromJson(it, Array<Country>::class.java)
 			}
@@ -208,8 +207,8 @@ class OrderAddressFragment : Fragment() {
 
 			// state spinner
 			prefs.getString("statesJSON", null)?.let {
-				// "statesJSON" must be stored too; states is read by the country listener and by
-				// Continue.
+				// Until "statesJSON" is stored, states stays empty; it is read by the country
+				// listener and by Continue.
 				states = gson.fromJson(it, Array<State>::class.java)
 			}
 			

@@ -37,8 +37,10 @@ class AddressFragment : Fragment() {
 
     @JvmField
     var address: Address? = null
-    lateinit var shippingRegions: Array<Country>
-    lateinit var states: Array<State>
+    @JvmField
+    var shippingRegions: Array<Country> = emptyArray()
+    @JvmField
+    var states: Array<State> = emptyArray()
 
     private val gson = Gson()
 

@@ -46,7 +46,7 @@ internal class LoginCallback2(
                         // This second dialog goes to AddressListCallback and is not closed here.
                         call.enqueue(AddressListCallback(loginFragment, dialog))
                     }
-            } ?: return
+            } ?: return dialog.dismiss()
         } else {
             Log.d(LoginFragment.TAG, "response unsuccessful")
             AlertDialog.Builder(loginFragment.context)

@@ -27,9 +27,8 @@ class RegisterCallback(
     override fun onResponse(call: Call<UserRegistration>, response: Response<UserRegistration>) {
         if (response.isSuccessful) {
             Log.d(RegisterFragment.TAG, "response successful")
-            // A success with no body returns here, before anything is saved or the dialog is
-            // dismissed.
-            val responseBody = response.body() ?: return
+            // A success with no body only closes the dialog; nothing is saved.
+            val responseBody = response.body() ?: return dialog.dismiss()
             val sp = PreferenceManager.getDefaultSharedPreferences(owner.requireContext())
             val editor = sp.edit()
             editor.putString("userAuth", responseBody.userAuth)
@@ -55,9 +54,9 @@ class RegisterCallback(
         } else {
             Log.d(RegisterFragment.TAG, "response unsuccessful")
             val errorBody = response.errorBody() ?: return
-            // The error body can be read only once. optString does not throw when "message" is
-            // absent.
-            val jsonObject = JSONObject(errorBody.string())
+            // The error body can be read only once. A body that is not JSON counts as one without
+            // "message", and optString does not throw when "message" is absent.
+            val jsonObject = runCatching { JSONObject(errorBody.string()) }.getOrDefault(JSONObject())
             AlertDialog.Builder(owner.context)
                 .setTitle(R.string.error)
                 .setMessage(jsonObject.optString("message"))

@@ -8,6 +8,7 @@ import app.ui.AccountScreens.tapInAccountMenu
 import android.app.AlertDialog
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import de.lordenor.buchfreund.AppTestSupport
 import de.lordenor.buchfreund.MainActivity
@@ -26,7 +27,9 @@ class AddressBookTest {
 
     private fun addressBook(activity: MainActivity) = startTop(activity) as AddressBookFragment
 
-    private fun rows(activity: MainActivity): List<String> = AppTestSupport.texts(addressBook(activity).binding!!.recyclerView as RecyclerView)
+    /** The address book's rows; none while another screen is on top (e.g. before a save's reply). */
+    private fun rows(activity: MainActivity): List<String> =
+        (startTop(activity) as? AddressBookFragment)?.let { AppTestSupport.texts(it.binding!!.recyclerView as RecyclerView) } ?: emptyList()
 
     /** The address book's "add" entry in the toolbar. */
     private fun addFromToolbar(activity: MainActivity): AddressFragment {
@@ -124,5 +127,30 @@ class AddressBookTest {
         assertEquals("NY", added.getAsJsonObject("state_id").get("sub_code").asString)
         assertTrue(AppTestSupport.waitUntil { startTop(activity) is AddressBookFragment })
         assertEquals(View.VISIBLE, addressBook(activity).requireView().visibility)
+    }
+
+    @Test
+    fun addressFormOpensWithoutStoredStatesOrCountries() {
+        val server = AppTestSupport.startServer()
+        val activity = launchLoggedIn(server)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        tapInAccountMenu(activity, R.id.button_address_book)
+
+        // no states stored: the address opens filled in and its change is saved
+        prefs.edit().remove("statesJSON").commit()
+        (addressBook(activity).binding!!.recyclerView as RecyclerView).getChildAt(0).performClick()
+        AppTestSupport.settle()
+        val edit = startTop(activity) as AddressFragment
+        assertEquals("Lena", edit.binding!!.editFirstName.text.toString())
+        assertEquals(0, edit.binding!!.spinnerCountry.selectedItemPosition)
+        edit.binding!!.editCity.setText("Potsdam")
+        edit.binding!!.buttonSave.performClick()
+        assertTrue(AppTestSupport.waitUntil { rows(activity).firstOrNull()?.endsWith("10623 Potsdam") == true })
+
+        // no countries stored either: the form for a new address still opens
+        prefs.edit().remove("shippingRegionsJSON").commit()
+        val form = addFromToolbar(activity)
+        assertEquals("", form.binding!!.editFirstName.text.toString())
+        assertEquals(0, form.binding!!.spinnerCountry.adapter.count)
     }
 }

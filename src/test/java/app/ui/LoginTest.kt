@@ -5,11 +5,13 @@ import android.view.View
 import android.widget.TextView
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import androidx.preference.PreferenceManager
 import de.lordenor.buchfreund.AppTestSupport
 import de.lordenor.buchfreund.MainActivity
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.StartLayoutFragment
+import de.lordenor.buchfreund.model.UserRegistrationRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,7 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import retrofit2.Response
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +141,14 @@ class LoginTest {
         b.buttonRegister.performClick()
         assertTrue(AppTestSupport.waitUntil { latestDialogMessage() == "Dieser Benutzername ist bereits vergeben." })
         assertNull(prefs.getString("userAuth", null))
+
+        // an error page that is not JSON (a proxy's, say): the error dialog, and the progress closes
+        val progress = AlertDialog.Builder(activity).setView(R.layout.dialog_progress).setCancelable(false).show()
+        RegisterCallback(register, "neu@example.org", "neuleser", progress).onResponse(
+            ApiClient.service.registerUser(UserRegistrationRequest("neuleser", "Geheim123", "neu@example.org")),
+            Response.error(502, "<html>Bad Gateway</html>".toResponseBody()))
+        assertFalse(progress.isShowing)
+        assertEquals(activity.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
 
         // success logs the new user in and returns to the greeting start page
         b.editTextUsername.setText("neuleser")
