@@ -156,12 +156,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 AddressFormBinding addressFormBinding12 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding12);
                 addressFormBinding12.editCity.setError(city.length() == 0 ? addressFragment.getString(R.string.required) : null);
-                // shippingRegions and states must be loaded before this click; an unset one throws
-                // UninitializedPropertyAccessException.
+                // Without stored shippingRegions no country can be picked and nothing is saved.
                 Country[] countryArr = addressFragment.shippingRegions;
-                if (countryArr == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("shippingRegions");
-                    throw null;
+                if (countryArr.length == 0) {
+                    return;
                 }
                 AddressFormBinding addressFormBinding13 = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding13);

@@ -184,6 +184,10 @@ public final class ClickHandler2 implements View.OnClickListener {
                     valid = false;
                 }
                 Country[] countryArr = orderAddressFragment.shippingRegions;
+                // Without stored shippingRegions no country can be picked and nothing is stored.
+                if (countryArr.length == 0) {
+                    return;
+                }
                 AddressFormBinding addressBinding13 = orderAddressFragment.binding;
                 // A state is required only when the chosen country's flag equals the string "1".
                 // Any other value, including null, skips the state check.

@@ -152,5 +152,10 @@ class AddressBookTest {
         val form = addFromToolbar(activity)
         assertEquals("", form.binding!!.editFirstName.text.toString())
         assertEquals(0, form.binding!!.spinnerCountry.adapter.count)
+        fill(form, 1, "Hans", "Leser", "Marktplatz 1", "69117", "Heidelberg")
+        form.binding!!.buttonSave.performClick()
+        AppTestSupport.settle()
+        assertTrue(form === startTop(activity))
+        assertEquals(1, server.addresses(StubServer.SEED_USER).size())
     }
 }
