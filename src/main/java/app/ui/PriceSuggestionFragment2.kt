@@ -134,7 +134,7 @@ class PriceSuggestionFragment2 : Fragment() {
                                 // An empty body leaves the shipping label unset.
                                 val book: Book = response.body() ?: return
                                 priceOffer.book.copyDetailsFrom(book)
-                                updateShippingLabel()
+                                if (_binding != null) updateShippingLabel()
                             } else {
                                 Log.d(TAG, "response unsuccessful")
                             }

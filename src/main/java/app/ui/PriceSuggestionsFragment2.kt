@@ -94,16 +94,14 @@ class PriceSuggestionsFragment2 : Fragment() {
     private fun loadPriceOffers() {
         binding!!.swiperefresh.isRefreshing = true
 
-        // The list is emptied before the request and refilled only by a successful response that
-        // has a body.
-        priceOffers.clear()
-
+        // The list is replaced only by a successful response that has a body.
         ApiClient.service.getPriceOffers().enqueue(object : Callback<List<UserPriceOffer>> {
             override fun onResponse(call: Call<List<UserPriceOffer>>, response: Response<List<UserPriceOffer>>) {
                 binding?.swiperefresh?.isRefreshing = false
 
                 if (response.isSuccessful) {
                     response.body()?.let { offers ->
+                        priceOffers.clear()
                         priceOffers.addAll(offers)
                         // The empty-state text shows only when the response held no offers.
                         binding?.textViewNoPriceSuggestions?.visibility =

@@ -23,8 +23,7 @@ class SellerCallback(
     ) {
         if (response.isSuccessful) {
             Log.d("AntiquariansListFragment", "response successful")
-            // With an empty body this returns before the dialog is dismissed.
-            val loadedSeller = response.body() ?: return
+            val loadedSeller = response.body() ?: return dialog.dismiss()
             seller.copyDetailsFrom(loadedSeller)
             fragment.onSellerLoaded(seller)
         } else {

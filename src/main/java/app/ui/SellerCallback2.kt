@@ -16,7 +16,7 @@ class SellerCallback2(private val fragment: StartLayoutFragment, private val dia
   override fun onResponse(call: Call<Seller?>, response: Response<Seller?>) {
     if (response.isSuccessful) {
       Log.d("StartLayoutFragment", "response successful")
-      val seller = response.body() ?: return
+      val seller = response.body() ?: return dialog.dismiss()
       // The seller reaches SellerFragment only as a JSON string.
       val sellerJSON = Gson().toJson(seller)
       val sellerFragment = SellerFragment.factory.newInstance(sellerJSON, 0)

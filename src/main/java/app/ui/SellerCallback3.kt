@@ -36,7 +36,7 @@ class SellerCallback3(
                     .replace(fragmentResourceId, sellerFragment)
                     .addToBackStack(null)
                     .commit()
-            } ?: return
+            } ?: return this.dialog.dismiss()
         } else {
             Log.d(BookDetailsFragment.LOG_TAG, "response unsuccessful")
         }

@@ -213,9 +213,7 @@ class SellerFragment : Fragment() {
         binding.textViewWithdrawal.setOnTouchListener(
             object : View.OnTouchListener {
                 override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-                    // Here the flag is false, so the parent may still intercept touches on the
-                    // withdrawal text.
-                    view.parent.requestDisallowInterceptTouchEvent(false)
+                    view.parent.requestDisallowInterceptTouchEvent(true)
                     return false
                 }
             })

@@ -20,7 +20,7 @@ class SellerLoadCallback(
     override fun onResponse(call: Call<Seller>, response: Response<Seller>) {
         if (response.isSuccessful) {
             Log.d(TAG, "response successful")
-            val body = response.body() ?: return
+            val body = response.body() ?: return dialog.dismiss()
             // The seller is serialised back to JSON for the new fragment. addToBackStack lets Back
             // return to the cart.
             val jsonModel = Gson().toJson(body)

@@ -68,9 +68,11 @@ class UserRequestsFragment : Fragment() {
       if (response.isSuccessful) {
         val book = response.body() ?: return
         item.book = book
+        // Once the view is gone the book is only kept.
+        val binding = fragment.binding ?: return
         // Rebinding the row now finds item.book set, so it shows the title and doesn't fetch
         // again.
-        fragment.binding!!.recyclerView.adapter?.notifyItemChanged(position)
+        binding.recyclerView.adapter?.notifyItemChanged(position)
         if (showDetails) fragment.openBookDetails(item)
       } else {
         Log.d(TAG, "response unsuccessful")
@@ -106,19 +108,18 @@ class UserRequestsFragment : Fragment() {
 
   fun loadUserRequests() {
     binding!!.swiperefresh.isRefreshing = true
-    // Cleared before the request, so the reply replaces the old entries instead of being appended
-    // to them.
-    userRequests.clear()
     ApiClient.service.getDirectContactMessages().enqueue(object : Callback<List<UserRequest>> {
 
       override fun onResponse(call: Call<List<UserRequest>>, response: Response<List<UserRequest>>) {
-        binding!!.swiperefresh.isRefreshing = false
+        binding?.swiperefresh?.isRefreshing = false
         if (response.isSuccessful) {
-          // A null body leaves the list empty and the empty-state text unchanged.
+          // A null body leaves the list and the empty-state text unchanged.
           response.body()?.let {
+            // Cleared here, so the reply replaces the old entries instead of being appended to them.
+            userRequests.clear()
             userRequests.addAll(it.map { ur -> UserRequestItem(ur) })
-            binding!!.textViewNoMessages.visibility = if (userRequests.isEmpty()) View.VISIBLE else View.INVISIBLE
-            binding!!.recyclerView.adapter?.notifyDataSetChanged()
+            binding?.textViewNoMessages?.visibility = if (userRequests.isEmpty()) View.VISIBLE else View.INVISIBLE
+            binding?.recyclerView?.adapter?.notifyDataSetChanged()
           }
         } else {
           Log.d(TAG, "response unsuccessful")
@@ -127,7 +128,7 @@ class UserRequestsFragment : Fragment() {
 
       override fun onFailure(call: Call<List<UserRequest>>, t: Throwable) {
         Log.d(TAG, "onFailure: call.request()=[${call.request()}]", t)
-        binding!!.swiperefresh.isRefreshing = false
+        binding?.swiperefresh?.isRefreshing = false
       }
     })
   }

@@ -11,7 +11,11 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import kotlin.jvm.internal.Ref
+import retrofit2.Response
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import androidx.preference.PreferenceManager
@@ -22,6 +26,7 @@ import de.lordenor.buchfreund.BookDetailsFragment
 import de.lordenor.buchfreund.MainActivity
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.StartLayoutFragment
+import de.lordenor.buchfreund.model.Search
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -206,5 +211,83 @@ class AccountMenuTest {
         val item = server.carts(prefs.getString("shoppingCartUUID", null))[0].asJsonObject.getAsJsonArray("items")[0].asJsonObject
         assertEquals("3", item.get("book_id").asString)
         assertEquals(300.0, item.getAsJsonObject("book").get("discount_price").asDouble, 0.001)
+    }
+
+    /** Pulls [fragment]'s list down to refresh it, as the user does. */
+    private fun pullToRefresh(fragment: Fragment) {
+        val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    @Test
+    fun aRowTappedWhileItsListRefreshesStillWorks() {
+        val server = AppTestSupport.startServer()
+        val activity = launchLoggedIn(server)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        tapInAccountMenu(activity, R.id.button_messages)
+        val requests = startTop(activity) as UserRequestsFragment
+        assertTrue(AppTestSupport.waitUntil { AppTestSupport.texts(requests.binding!!.recyclerView).contains("Der Zauberberg") })
+        pullToRefresh(requests)
+        requests.binding!!.recyclerView.getChildAt(0).performClick()
+        assertTrue(AppTestSupport.waitUntil { startTop(activity) is BookDetailsFragment })
+        activity.onBackPressed()
+        AppTestSupport.settle()
+        activity.onBackPressed()
+        AppTestSupport.settle()
+
+        sellerAnswers(server, "userPriceOffer", "{\"id\": 1, \"accepted_price\": 300.0, \"seller_user_message\": \"300 geht.\"}")
+        tapInAccountMenu(activity, R.id.button_price_suggestions)
+        val offers = startTop(activity)!!
+        val list = offers.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppTestSupport.waitUntil { AppTestSupport.texts(list).contains(activity.getString(R.string.price_suggestion_counter_suggestion_title)) })
+        pullToRefresh(offers)
+        list.getChildAt(0).findViewById<View>(R.id.button_add_to_cart).performClick()
+        assertTrue(AppTestSupport.waitUntil { prefs.getInt("cnt_books", 0) == 1 })
+    }
+
+    @Test
+    fun repliesArrivingAfterTheUserLeftAScreenDoNoHarm() {
+        val server = AppTestSupport.startServer()
+        val activity = launchLoggedIn(server)
+        val startStack = activity.supportFragmentManager.findFragmentByTag(StartFragment.tag)!!.childFragmentManager
+
+        // a row's book arrives after the enquiries were left
+        tapInAccountMenu(activity, R.id.button_messages)
+        var requests = startTop(activity) as UserRequestsFragment
+        assertTrue(AppTestSupport.waitUntil { AppTestSupport.texts(requests.binding!!.recyclerView).contains("Der Zauberberg") })
+        val item = requests.userRequests[0]
+        activity.onBackPressed()
+        AppTestSupport.settle()
+        UserRequestsFragment.BookDetailsCallback(Ref.ObjectRef(), item, requests, 0, false)
+            .onResponse(ApiClient.service.getBook("1", 1, 1), Response.success(item.book))
+
+        // the enquiries' list arrives after they were left
+        startLayout(activity).binding!!.imageButtonAccount.performClick()
+        AppTestSupport.settle()
+        startLayout(activity).popupWindow!!.contentView.findViewById<View>(R.id.button_messages).performClick()
+        startStack.executePendingTransactions()
+        requests = startTop(activity) as UserRequestsFragment
+        activity.onBackPressed()
+        startStack.executePendingTransactions()
+        assertNull(requests.binding)
+        AppTestSupport.settle()
+        assertNull(startTop(activity))
+
+        // an answered offer's book (for its shipping) arrives after its status was left
+        sellerAnswers(server, "userPriceOffer", "{\"id\": 1, \"accepted_price\": 300.0, \"seller_user_message\": \"300 geht.\"}")
+        activity.showSearchResults(Search(author = "Grass"), 1, 0)
+        val results = { (activity.fragments[SearchFragment.tag] as SearchFragment).childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2? }
+        val shown = { results()?.childFragmentManager?.findFragmentById(R.id.fragment_container) }
+        assertTrue(AppTestSupport.waitUntil { (shown() as? BookDetailsFragment)?.userPriceOffer != null })
+        (shown() as BookDetailsFragment).binding!!.buttonPriceSuggestion.performClick()
+        results()!!.childFragmentManager.executePendingTransactions()
+        val status = shown() as PriceSuggestionFragment2
+        activity.onBackPressed()
+        results()!!.childFragmentManager.executePendingTransactions()
+        assertNull(status.view)
+        AppTestSupport.settle()
+        assertTrue(shown() is BookDetailsFragment)
+        assertNotNull(status.priceOffer.book.shipping)
     }
 }

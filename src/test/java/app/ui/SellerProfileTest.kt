@@ -11,11 +11,16 @@ import de.lordenor.buchfreund.AppTestSupport.waitUntil
 import de.lordenor.buchfreund.BookDetailsFragment
 import de.lordenor.buchfreund.MainActivity
 import de.lordenor.buchfreund.R
+import de.lordenor.buchfreund.model.Seller
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Call
+import retrofit2.Response
 import stubserver.StubServer
 
 /** A seller's profile, opened from the antiquarians tab: its texts, favourites, categories and the searches in its stock. */
@@ -173,5 +178,30 @@ class SellerProfileTest {
         b.editTextAuthor.setText("Mann")
         b.buttonSearch.performClick()
         assertEquals(listOf("Der Zauberberg"), resultsOverProfile(1))
+    }
+
+    /** A seller reply that succeeds with an empty body closes the progress dialog, from the list, the start page and a book's details. */
+    @Test
+    fun anEmptySellerReplyClosesTheProgressDialog() {
+        server = AppTestSupport.startServer()
+        activity = AppTestSupport.launch().get()
+        activity.binding.bottomNavigation.selectedItemId = R.id.action_antiquarians
+        settle()
+        val list = host.childFragmentManager.findFragmentById(R.id.antiquarians) as AntiquariansListFragment
+        assertTrue(waitUntil { list.antiquarians.size == 4 })
+        val call = ApiClient.service.getSeller(101)
+        fun progress() = android.app.AlertDialog.Builder(activity).setView(R.layout.dialog_progress).setCancelable(false).show()
+
+        val fromList = progress()
+        SellerCallback(list.antiquarians[0], list, fromList).onResponse(call, Response.success<Seller>(null))
+        assertFalse(fromList.isShowing)
+        assertNull(host.childFragmentManager.findFragmentById(R.id.frame_antiquarians))
+        val fromStart = progress()
+        @Suppress("UNCHECKED_CAST")
+        SellerCallback2(AccountScreens.startLayout(activity), fromStart).onResponse(call as Call<Seller?>, Response.success<Seller?>(null))
+        assertFalse(fromStart.isShowing)
+        val fromDetails = androidx.appcompat.app.AlertDialog.Builder(activity).setView(R.layout.dialog_progress).setCancelable(false).show()
+        SellerCallback3(BookDetailsFragment(), fromDetails).onResponse(call, Response.success<Seller>(null))
+        assertFalse(fromDetails.isShowing)
     }
 }
