@@ -150,8 +150,8 @@ class DirectContactDetailsFragment : Fragment() {
     }
 
     /**
-     * videoPath is cleared whatever the outcome, so onViewStateRestored cannot save the same
-     * capture twice.
+     * Only a finished capture is kept. videoPath is cleared whatever the outcome, so a later
+     * restore does not wait for the same capture again.
      */
     val cameraVideoLauncher =
         registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
@@ -332,16 +332,15 @@ class DirectContactDetailsFragment : Fragment() {
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
-        // Resumes a pending photo by cropping it in place again. A pending video is recorded and
-        // offered for upload.
+        // Resumes a pending photo by cropping it in place again. A pending video waits for the
+        // camera's result, which records it only when the capture finished.
         savedInstanceState?.getString(TAG_SAVE_INSTANCE_STATE_PHOTO_PATH)?.let {
             photoPath = it
             val uri = Uri.fromFile(File(it))
             startCrop(uri, uri)
         }
         savedInstanceState?.getString(TAG_SAVE_INSTANCE_STATE_VIDEO_PATH)?.let {
-            saveVideo(it)
-            showUploadDialog()
+            videoPath = it
         }
         super.onViewStateRestored(savedInstanceState)
     }
@@ -606,6 +605,8 @@ class DirectContactDetailsFragment : Fragment() {
         SellerApiClient.sellerApi.respondToUserRequest(apiKey, responseReq).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 dialog.dismiss()
+                // The seller may have left this screen meanwhile; the dialog's context outlives it.
+                val context = dialog.context
 
                 if (response.isSuccessful) {
                     // Once the server has accepted the answer, the local images are removed.
@@ -613,7 +614,7 @@ class DirectContactDetailsFragment : Fragment() {
                         it.delete()
                     }
 
-                    val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
+                    val prefs = PreferenceManager.getDefaultSharedPreferences(context)
                     val sellerId = prefs.getString("sellerId", null)!!
                     val editor = prefs.edit()
                     val videosJson = prefs.getString("videos/$sellerId", null) ?: "[]"
@@ -625,21 +626,23 @@ class DirectContactDetailsFragment : Fragment() {
                         orderNumbers.add(video.optString("order_number"))
                     }
 
-                    // Removes every preference whose key starts with the seller id. The only
-                    // exception is "<sellerId>/<order>/title" for orders that still have a pending
-                    // video, since saveVideo reads it.
+                    // Removes every preference of this order ("<sellerId>/<order>/..."); other
+                    // orders keep theirs for their waiting images. The only exception is its title
+                    // while it still has a pending video, since saveVideo reads it.
                     for (key in prefs.all.keys) {
-                        val remove = key.startsWith(sellerId) && orderNumbers.none { key == "$sellerId/$it/title" }
+                        val remove = key.startsWith("$sellerId/${book.orderNumber}/") && orderNumbers.none { key == "$sellerId/$it/title" }
                         if (remove) editor.remove(key)
                     }
 
                     editor.apply()
 
-                    parentFragmentManager.popBackStack()
-                    // The list under this screen (if it was opened from it) is reloaded from page 1.
-                    val parentDirectContactsFragment = parentFragmentManager.fragments.filterIsInstance<DirectContactsFragment>().firstOrNull()
-                    parentDirectContactsFragment?.page = 1
-                    parentDirectContactsFragment?.loadUserRequests()
+                    if (isAdded) {
+                        parentFragmentManager.popBackStack()
+                        // The list under this screen (if it was opened from it) is reloaded from page 1.
+                        val parentDirectContactsFragment = parentFragmentManager.fragments.filterIsInstance<DirectContactsFragment>().firstOrNull()
+                        parentDirectContactsFragment?.page = 1
+                        parentDirectContactsFragment?.loadUserRequests()
+                    }
 
                     AlertDialog.Builder(context)
                         .setTitle(R.string.upload_successful)
@@ -648,10 +651,10 @@ class DirectContactDetailsFragment : Fragment() {
 
                 } else {
                     Log.d(TAG, "response unsuccessful")
-                    // The error body is expected to be JSON whose "response" field becomes the
-                    // dialog text.
+                    // A JSON error body's "response" field becomes the dialog text; any other body
+                    // (an error page) leaves the dialog with its title alone.
                     val responseMessage = response.errorBody()?.let {
-                        JSONObject(it.string()).optString("response")
+                        runCatching { JSONObject(it.string()).optString("response") }.getOrNull()
                     }
                     AlertDialog.Builder(context)
                         .setTitle(R.string.error)
@@ -664,6 +667,10 @@ class DirectContactDetailsFragment : Fragment() {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.d(TAG, "onFailure: call.request()=[${call.request()}]", t)
                 dialog.dismiss()
+                AlertDialog.Builder(dialog.context)
+                    .setTitle(R.string.error)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show()
             }
         })
     }
@@ -835,10 +842,11 @@ class DirectContactDetailsFragment : Fragment() {
             }
 
             override fun onClick(v: View?) {
-                // The holder may be detached or pending a layout pass.
+                // The holder may be detached or pending a layout pass. An answered request is
+                // read-only.
                 val position = adapterPosition
 
-                if (position == RecyclerView.NO_POSITION) {
+                if (position == RecyclerView.NO_POSITION || !userRequest.sellerMessage.isNullOrEmpty()) {
                     return
                 }
 

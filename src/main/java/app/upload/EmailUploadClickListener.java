@@ -1,10 +1,14 @@
 package app.upload;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import de.lordenor.buchfreund.R;
 
 import java.util.ArrayList;
 
@@ -59,8 +63,12 @@ public final class EmailUploadClickListener implements DialogInterface.OnClickLi
         stringBuilder.append("Dateiname: ").append(fileName).append("\n\nTitel: ").append(title).append("\n\nBeschreibung:\n").append(description).append("\n\nTags: ").append(String.join(",", tags));
         intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
 
-        // With no app for mailto, startActivity throws ActivityNotFoundException, which is not
-        // caught here.
-        fragment.startActivity(intent);
+        // With no app for mailto, startActivity throws ActivityNotFoundException; the seller is
+        // told instead.
+        try {
+            fragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(fragment.requireContext(), R.string.error, Toast.LENGTH_SHORT).show();
+        }
     }
 }

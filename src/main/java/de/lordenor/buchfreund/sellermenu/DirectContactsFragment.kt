@@ -117,8 +117,8 @@ class DirectContactsFragment : Fragment() {
                 call: Call<UserRequestList>,
                 response: Response<UserRequestList>
             ) {
-                // Indicate that the refresh is complete
-                binding!!.swipeRefresh.isRefreshing = false
+                // Indicate that the refresh is complete. binding is null once the view is gone.
+                binding?.swipeRefresh?.isRefreshing = false
                 if (response.isSuccessful) {
                     val responseBody = response.body() ?: return
 
@@ -132,10 +132,10 @@ class DirectContactsFragment : Fragment() {
                     totalPages = responseBody.nbPages
 
                     // INVISIBLE keeps the text's layout space, unlike GONE.
-                    binding!!.textViewNoUserRequests.visibility =
+                    binding?.textViewNoUserRequests?.visibility =
                         if (userRequests.isEmpty()) View.VISIBLE else View.INVISIBLE
 
-                    binding!!.recyclerView.adapter?.notifyDataSetChanged()
+                    binding?.recyclerView?.adapter?.notifyDataSetChanged()
 
                     // Counts the requests that have no seller answer yet. With 3 of 5 unanswered,
                     // the badge shows 3, and at 0 it is removed.
@@ -155,7 +155,7 @@ class DirectContactsFragment : Fragment() {
 
             override fun onFailure(call: Call<UserRequestList>, t: Throwable) {
                 Log.e(TAG, "onFailure: call.request()=[${call.request()}]", t)
-                binding!!.swipeRefresh.isRefreshing = false
+                binding?.swipeRefresh?.isRefreshing = false
             }
         })
     }
@@ -183,7 +183,8 @@ class DirectContactsFragment : Fragment() {
                 // binding may already be null if the view was destroyed while the call ran.
                 fragment.binding?.recyclerView?.adapter?.notifyItemChanged(position)
 
-                if (openDetail)
+                // Not once the list has left its screen.
+                if (openDetail && fragment.isAdded)
                     fragment.openContactDetail(userRequestBook)
             } else {
                 Log.d(TAG, "response unsuccessful")

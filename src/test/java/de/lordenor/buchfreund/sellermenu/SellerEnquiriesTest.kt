@@ -10,11 +10,15 @@ import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.ApiClient
 import app.upload.DirectContactDetailsFragment
+import app.upload.EmailUploadClickListener
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import com.yalantis.ucrop.UCropActivity
 import de.lordenor.buchfreund.AppTestSupport
 import de.lordenor.buchfreund.BookDetailsFragment
@@ -25,33 +29,68 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import org.json.JSONArray
 import stubserver.StubServer
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
-/** The enquiries tab: the list, its paging, refresh and badge, and answering one with photos and a video. */
+/**
+ * The enquiries tab: the list, its paging, refresh and badge, and answering one with photos and a video; replies that
+ * arrive after the seller has left, and a camera video across a recreation.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class SellerEnquiriesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+    private lateinit var controller: ActivityController<SellerMenuActivity>
+
+    @Before
+    fun forgetFileProviderRoots() {
+        // FileProvider keeps the folders it serves in a static cache, made under the data folder of the first test
+        // that used it; each test has a data folder of its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     /** The seller (logged in) opens the seller menu on the enquiries tab. */
     private fun openEnquiries(): Pair<SellerMenuActivity, DirectContactsFragment> {
         prefs.edit().putString("sellerAPIKey", StubServer.SELLER_KEY).putString("sellerId", "101").commit()
-        val menu = Robolectric.buildActivity(SellerMenuActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(SellerMenuActivity::class.java).setup()
+        val menu = controller.get()
         menu.binding.navView.selectedItemId = R.id.navigation_direct_contacts
         AppTestSupport.settle()
         val list = menu.directContactsFragment.childFragmentManager.findFragmentById(R.id.frame_direct_contact) as DirectContactsFragment
         return menu to list
+    }
+
+    /** The seller closes the seller menu, which the system then destroys. */
+    private fun closeMenu(menu: SellerMenuActivity) {
+        shadowOf(menu).clickMenuItem(android.R.id.home)
+        controller.pause().stop().destroy()
+    }
+
+    /** Runs [block] while the server meets requests to [path] (and below it) with [answer] in place of its own reply. */
+    private fun StubServer.answering(path: String, answer: (HttpExchange) -> Unit, block: () -> Unit) {
+        val http = StubServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(this) as HttpServer
+        http.createContext(path) { exchange -> answer(exchange); exchange.close() }
+        try { block() } finally { http.removeContext(path) }
+    }
+
+    /** The server's own reply to [exchange]. */
+    private fun StubServer.reply(exchange: HttpExchange) {
+        StubServer::class.java.getDeclaredMethod("dispatch", HttpExchange::class.java).apply { isAccessible = true }.invoke(this, exchange)
     }
 
     private fun RecyclerView.layoutAll(): RecyclerView {
@@ -138,9 +177,10 @@ class SellerEnquiriesTest {
     fun anAnswerWithPhotosAndAVideoReachesTheServerAndTheListShowsItAnswered() {
         val server = AppTestSupport.startServer()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        // photos of other orders wait on the device as well
+        // photos of other orders wait on the device as well, with what the app remembers of those orders
         File(app.filesDir, "101").mkdirs()
         for (other in listOf("1003.jpg", "10011.jpg")) jpeg(File(app.filesDir, "101/$other"), 300, 200)
+        prefs.edit().putInt("101/1003/count", 0).putString("101/1003/title", "Geschichte des Dreißigjährigen Krieges").commit()
         val (menu, list) = openEnquiries()
         val contacts = menu.directContactsFragment.childFragmentManager
         val rows = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -224,6 +264,11 @@ class SellerEnquiriesTest {
         assertEquals("mailto:", mail.dataString)
         val body = mail.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(body, body.startsWith("Dateiname: 101_1001.mp4\n\nTitel: Der Zauberberg"))
+        // on a device without an email app the seller is told so
+        shadowOf(app).checkActivities(true)
+        EmailUploadClickListener(details, "101_1001.mp4", "Der Zauberberg", "", arrayListOf<String>()).onClick(null, DialogInterface.BUTTON_POSITIVE)
+        assertEquals(details.getString(R.string.error), ShadowToast.getTextOfLatestToast())
+        shadowOf(app).checkActivities(false)
 
         // send: the answer and the two photos (slots 4 and 5) reach the server
         details.binding.editTextAnswer.setText("Ja, der Umschlag ist vollständig.")
@@ -247,6 +292,119 @@ class SellerEnquiriesTest {
         assertFalse(row.isClickable)
         assertNull(menu.binding.navView.getBadge(R.id.navigation_direct_contacts))
         assertEquals(listOf("10011.jpg", "1003.jpg"), File(app.filesDir, "101").list()!!.sorted())
-        assertTrue(prefs.all.keys.none { it.startsWith("101/") })
+        assertEquals(listOf("101/1003/count", "101/1003/title"), prefs.all.keys.filter { it.startsWith("101/") }.sorted())
+    }
+
+    /** Opens the enquiry of the list's first row. */
+    private fun openFirstEnquiry(menu: SellerMenuActivity, list: DirectContactsFragment): DirectContactDetailsFragment {
+        val contacts = menu.directContactsFragment.childFragmentManager
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppTestSupport.waitUntil { rows.layoutAll().adapter!!.itemCount == 1 })
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(AppTestSupport.waitUntil { contacts.fragments.any { it is DirectContactDetailsFragment } })
+        AppTestSupport.settle()
+        return contacts.fragments.filterIsInstance<DirectContactDetailsFragment>().single()
+    }
+
+    @Test
+    fun leavingTheEnquiriesBeforeTheirRepliesArriveCrashesNothing() {
+        val server = AppTestSupport.startServer()
+        // the list arrives after the seller has closed the menu
+        synchronized(server) { closeMenu(openEnquiries().first) }
+        assertTrue(AppTestSupport.waitUntil { server.requestLog().any { it.contains("/userRequest/list/") } })
+        AppTestSupport.settle()
+
+        // the connection drops after the seller has closed the menu
+        val dropped = CountDownLatch(1)
+        server.answering("/verkaeufer/api/${StubServer.SELLER_KEY}/userRequest/list/", { dropped.await() }) {
+            closeMenu(openEnquiries().first)
+            dropped.countDown()
+            AppTestSupport.settle(2000)
+        }
+
+        // the book of a tapped enquiry arrives after the seller has closed the menu
+        val left = CountDownLatch(1)
+        server.answering("/api/model/book/", { left.await(); server.reply(it) }) {
+            val (menu, list) = openEnquiries()
+            val rows = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            assertTrue(AppTestSupport.waitUntil { rows.layoutAll().adapter!!.itemCount == 1 })
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
+            closeMenu(menu)
+            left.countDown()
+            assertTrue(AppTestSupport.waitUntil { server.requestLog().count { it.contains("/api/model/book/") } >= 2 })
+            AppTestSupport.settle()
+        }
+    }
+
+    @Test
+    fun anAnswersErrorPageOrLateReplyIsShownWithoutACrash() {
+        val server = AppTestSupport.startServer()
+        val (menu, list) = openEnquiries()
+        val details = openFirstEnquiry(menu, list)
+        val contacts = menu.directContactsFragment.childFragmentManager
+        details.binding.editTextAnswer.setText("Ja, vollständig.")
+        fun send() {
+            details.binding.buttonSendAnswer.performClick()
+            // the customer asked for a photo: sent without one all the same
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+
+        // a proxy's error page in place of the server's reply is shown as an error, the answer stays open
+        val page = "<html><body>502 Bad Gateway</body></html>".toByteArray()
+        server.answering("/verkaeufer/api/${StubServer.SELLER_KEY}/userRequest/responde", {
+            it.sendResponseHeaders(502, page.size.toLong()); it.responseBody.write(page)
+        }) {
+            send()
+            assertTrue(AppTestSupport.waitUntil { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title == menu.getString(R.string.error) })
+        }
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(contacts.fragments.any { it is DirectContactDetailsFragment })
+        assertTrue(server.userRequests()[0].get("seller_message").isJsonNull)
+
+        // the seller leaves the answer before the server's reply arrives: it is sent and reported
+        synchronized(server) {
+            send()
+            menu.onBackPressed()
+            AppTestSupport.settle()
+        }
+        assertFalse(contacts.fragments.any { it is DirectContactDetailsFragment })
+        assertTrue(AppTestSupport.waitUntil { server.userRequests()[0].get("seller_message")?.isJsonNull == false })
+        AppTestSupport.settle()
+        assertEquals("Ja, vollständig.", server.userRequests()[0].get("seller_message").asString)
+        assertEquals(menu.getString(R.string.upload_successful), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+    }
+
+    @Test
+    fun aCameraVideoInterruptedByARecreationIsKeptOnlyWhenTheCameraFinished() {
+        AppTestSupport.startServer()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val (menu, list) = openEnquiries()
+        openFirstEnquiry(menu, list)
+        fun details() = controller.get().directContactsFragment.childFragmentManager.fragments
+            .filterIsInstance<DirectContactDetailsFragment>().single()
+        fun videos() = JSONArray(prefs.getString("videos/101", null) ?: "[]")
+
+        for (finished in listOf(false, true)) {
+            addMedia(details(), 2)
+            val capture = shadowOf(controller.get()).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.action)
+            val recording = File(details().videoPath!!)
+            // the screen turns while the camera records; then the seller cancels, or the camera finishes
+            controller.recreate()
+            AppTestSupport.settle()
+            if (finished) recording.writeBytes(ByteArray(2048) { it.toByte() })
+            controller.get().activityResultRegistry.dispatchResult(capture.requestCode,
+                if (finished) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+            AppTestSupport.settle()
+            if (!finished) {
+                assertEquals(0, videos().length())
+                assertNull(details().videoFile)
+            } else {
+                assertEquals(recording.path, videos().getJSONObject(0).getString("path"))
+                assertEquals(recording, details().videoFile)
+                assertEquals(menu.getString(R.string.upload_video_now), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+            }
+        }
     }
 }
