@@ -20,7 +20,7 @@ class CartCallback2(private val fragment: AccountFragment, private val cartId: S
     override fun onResponse(call: Call<List<Address>>, response: Response<List<Address>>) {
         if (response.isSuccessful) {
             Log.d(AccountFragment.TAG, "response successful")
-            val addresses = response.body() ?: return
+            val addresses = response.body() ?: return dialog.dismiss()
 
             // Cached as a JSON string under "addressesJSON".
             PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit().putString("addressesJSON", Gson().toJson(addresses)).apply()

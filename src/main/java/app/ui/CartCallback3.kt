@@ -20,7 +20,7 @@ class CartCallback3(
   override fun onResponse(call: Call<CartInfoResponse?>, response: Response<CartInfoResponse?>) {
     if (response.isSuccessful) {
       Log.d("BookDetailsFragment", "response successful")
-      val cartInfoResponse = response.body() ?: return
+      val cartInfoResponse = response.body() ?: return dialog.dismiss()
       // A successful HTTP reply can still report failure. That case is shown as no more copies
       // being available.
       if (cartInfoResponse.isSuccess) {
@@ -43,7 +43,6 @@ class CartCallback3(
     } else {
       Log.d("BookDetailsFragment", "response unsuccessful")
     }
-    // Runs for every response except a successful one with a null body.
     dialog.dismiss()
   }
 

@@ -387,14 +387,14 @@ class CheckoutFragment : Fragment() {
             override fun onResponse(call: Call<List<Cart>>, response: Response<List<Cart>>) {
                 if (response.isSuccessful) {
                     Log.d(TAG, "response successful")
-                    val result = response.body() ?: return
+                    val result = response.body() ?: return cartNotLoaded()
                     // Only the first cart of the response is used. An empty list leaves cart null,
                     // and the screen is not filled.
                     cart = result.firstOrNull()
 
                     // The response can arrive after the fragment was detached. requireContext,
                     // getString and parentFragmentManager would throw then, so nothing on screen
-                    // is touched.
+                    // is touched. Without a view (binding null) the screen is not filled.
                     if (isAdded) cart?.let { selectedCart ->
                         val shippingMethods = selectedCart.shippingMethodsForApi
 
@@ -416,7 +416,7 @@ class CheckoutFragment : Fragment() {
                         // not an ISO 4217 currency. It is set before any price below is formatted.
                         currencyFormat.currency = Currency.getInstance(selectedCart.seller.currency)
 
-                        with(binding!!) {
+                        binding?.run {
                             sellerText.text = getString(
                                 R.string.your_order_at_the_seller,
                                 selectedCart.seller.name1
@@ -662,6 +662,7 @@ class CheckoutFragment : Fragment() {
                     }
                 } else {
                     Log.d(TAG, "response unsuccessful")
+                    cartNotLoaded()
                 }
                 // Cleared for both successful and unsuccessful HTTP status.
                 isLoading = false
@@ -672,9 +673,24 @@ class CheckoutFragment : Fragment() {
                 t: Throwable
             ) {
                 Log.e(TAG, "onFailure: call.request()=[${call.request()}]", t)
-                isLoading = false
+                cartNotLoaded()
             }
         })
+    }
+
+    /**
+     * Without its cart the overview closes with an error, like a cart without shipping method;
+     * the address form's button opens it again.
+     */
+    fun cartNotLoaded() {
+        isLoading = false
+        if (!isAdded) return
+        parentFragmentManager.popBackStack()
+        with(AlertDialog.Builder(requireContext())) {
+            setTitle(R.string.error)
+            setPositiveButton(android.R.string.ok, null)
+            show()
+        }
     }
 
     /**
@@ -711,6 +727,7 @@ class CheckoutFragment : Fragment() {
                         // type. Otherwise a row would keep the previous item's settings.
                         cover.scaleType = ImageView.ScaleType.FIT_CENTER
                     } else {
+                        Glide.with(requireContext()).clear(cover)
                         cover.setImageResource(R.drawable.ic_photo_grey_24dp)
                         cover.scaleType = ImageView.ScaleType.CENTER
                     }

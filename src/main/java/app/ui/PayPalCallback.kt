@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import de.lordenor.buchfreund.PayPalActivity
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.model.PaymentResponse
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Callback
 
@@ -19,7 +20,7 @@ class PayPalCallback(
     ) {
         if (response.isSuccessful) {
             Log.d(CheckoutFragment.TAG, "response successful")
-            val paymentResponse = response.body() ?: return
+            val paymentResponse = response.body() ?: return dialog.dismiss()
             // PayPalActivity reads the URL and token under these extra keys. Launching through
             // activityLauncher returns the result to the fragment.
             Intent(fragment.context, PayPalActivity::class.java).apply {
@@ -31,16 +32,19 @@ class PayPalCallback(
             Log.d(CheckoutFragment.TAG, "response unsuccessful")
             val errorBody = response.errorBody() ?: return
             // The error body can be read only once. It is expected to be a JSON object with a
-            // "message" field.
-            val jsonObject = JSONObject(errorBody.string())
-            val errorMessageFromServer = jsonObject.optString("message")
+            // "message" field; any other body (an HTML error page) leaves the message empty.
+            val errorMessageFromServer = try {
+                JSONObject(errorBody.string()).optString("message")
+            } catch (e: JSONException) {
+                ""
+            }
             AlertDialog.Builder(fragment.requireContext())
                 .setTitle(R.string.error)
                 .setMessage(errorMessageFromServer)
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
         }
-        // Reached after both branches unless an empty body or missing error body returned early.
+        // Reached after both branches unless a missing error body returned early.
         dialog.dismiss()
     }
 

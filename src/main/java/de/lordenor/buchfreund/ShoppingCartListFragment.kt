@@ -161,9 +161,13 @@ class ShoppingCartListFragment : Fragment() {
                 var numberOfItemsInCart = 0
                 if (response.isSuccessful) {
                     Log.d(LOG_TAG, "response successful")
-                    // A missing body returns here, before the adapter is replaced, so the previous
-                    // list stays shown.
-                    carts = response.body() ?: return
+                    // A missing body stops the spinner and returns here, before the adapter is
+                    // replaced, so the previous list stays shown.
+                    carts = response.body() ?: run {
+                        isLoading = false
+                        binding!!.swipeRefresh.isRefreshing = false
+                        return
+                    }
                     // The info row is shown only when the items come from more than one cart.
                     if (carts.size > 1) {
                         wishlistAdapterImpl.addAdapter(
@@ -323,6 +327,7 @@ class ShoppingCartListFragment : Fragment() {
                     .into(cartItemViewHolder.cover)
                 cartItemViewHolder.cover.scaleType = ImageView.ScaleType.FIT_CENTER
             } else {
+                Glide.with(requireContext()).clear(cartItemViewHolder.cover)
                 cartItemViewHolder.cover.setImageResource(R.drawable.ic_photo_grey_24dp)
                 cartItemViewHolder.cover.scaleType = ImageView.ScaleType.CENTER
             }
@@ -406,24 +411,24 @@ class ShoppingCartListFragment : Fragment() {
                 cart.seller.paymentMethods
             )
             footerViewHolder.payment.text = getString(R.string.payment_value, paymentMethods.joinToString())
-            // Worked totals for two lines of quantity 1, price 10 and 6, originalPrice 8 and 5:
-            // totalWithoutOriginalPrices = 16 and originalTotal = 13, so the discount is 3 and the
-            // total is 13 plus shipping.
+            // Worked totals for two lines of quantity 1, price 10 and 6, originalPrice 8 and none:
+            // totalWithoutOriginalPrices = 16 and originalTotal = 14, so the discount is 2 and the
+            // total is 14 plus shipping.
             var totalWithoutOriginalPrices = 0.0
             for (item in cart.items) {
                 totalWithoutOriginalPrices += item.book.price * item.quantity
             }
             var originalTotal = 0.0
             // Each line's originalPrice counts once per copy, like the price above, and lines
-            // without one add 0.
+            // without one count with their price.
             for (item in cart.items) {
-                originalTotal += (item.book.discountPrice ?: 0.0) * item.quantity
+                originalTotal += (item.book.discountPrice ?: item.book.price) * item.quantity
             }
             footerViewHolder.price.text = currencyFormat.format(totalWithoutOriginalPrices)
             val total: Double
-            // A zero originalTotal means no line carries an originalPrice, so the discount rows
-            // are hidden and the total uses book.price.
-            if (originalTotal == 0.0) {
+            // Equal totals mean no line is discounted, so the discount rows are hidden and the
+            // total uses book.price.
+            if (originalTotal == totalWithoutOriginalPrices) {
                 footerViewHolder.discountTxt.visibility = View.GONE
                 footerViewHolder.discount.visibility = View.GONE
                 // Clamping to 0 keeps the -1 no-shipping marker out of the total.
@@ -433,8 +438,8 @@ class ShoppingCartListFragment : Fragment() {
                 footerViewHolder.discount.visibility = View.VISIBLE
                 val discount = originalTotal - totalWithoutOriginalPrices
                 footerViewHolder.discount.text = currencyFormat.format(discount)
-                // With any originalPrice present, the total is built from originalTotal rather
-                // than the book.price sum.
+                // With any line discounted, the total is built from originalTotal rather than
+                // the book.price sum.
                 total = originalTotal + max(cart.shipping, 0.0)
             }
             // a shipping cost of -1 means the seller does not ship to the selected country

@@ -6,8 +6,10 @@ import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.AccountFragment
 import app.ui.BookResultsFragment2
+import app.ui.MultiClickListener
 import app.ui.OrderAddressFragment
 import app.ui.SellerFragment
+import de.lordenor.buchfreund.model.Book
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 
@@ -157,4 +160,21 @@ class CartTest {
             assertTrue(shipping.toString(), shipping.contains(activity.getString(R.string.no_shipping_to_country, "Österreich")))
             assertTrue(totals.toString(), totals.contains(euro.format(4.0)))
         }
+
+    @Test
+    fun aLineWithoutDiscountPriceCountsWithItsPrice() = with(CartScreen(5 to 2, 1 to 1)) {
+        openCartTab()
+        // The stub sends discount_price for every line of a discounted cart; a server may send it only for
+        // the discounted lines: the cart behind the checkout button without it on "Der Zauberberg"
+        val checkout = shadowOf(withId(R.id.button_checkout)[0]).onClickListener as MultiClickListener
+        val cart = (checkout.second as ShoppingCartListFragment.CartAdapter).cart
+        val book = cart.items.single { it.book.title == "Der Zauberberg" }.book
+        Book::class.java.getDeclaredField("discountPrice").apply { isAccessible = true }.set(book, null)
+        list().adapter!!.notifyDataSetChanged()
+        AppTestSupport.settle()
+        // 2 x 12.00 + 185.00 = 209.00; 2 x 9.60 + 185.00 = 204.20, + 3.50
+        assertTrue(texts(R.id.textView_price).contains(euro.format(209.0)))
+        assertEquals(listOf(euro.format(204.2 - 209.0)), texts(R.id.textView_discount))
+        assertEquals(listOf(euro.format(204.2 + 3.5)), texts(R.id.textView_total))
+    }
 }

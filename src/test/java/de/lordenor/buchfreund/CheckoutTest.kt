@@ -6,11 +6,17 @@ import android.graphics.drawable.ColorDrawable
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import app.ui.AccountFragment
+import app.ui.ApiClient
 import app.ui.CheckoutFragment
 import app.ui.OrderAddressFragment
+import app.ui.PayPalCallback
 import app.ui.RegisterFragment
 import app.ui.TermsSpan
+import de.lordenor.buchfreund.model.PurchaseCartRequest
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Response
 import stubserver.StubServer
 
 /** Checkout from the cart: the account step, the address forms, the order overview, buying and PayPal. */
@@ -236,6 +244,48 @@ class CheckoutTest {
         assertTrue(AppTestSupport.waitUntil { checkout.binding!!.couponCode.layoutRedeemCouponCode.isShown })
         assertNull(prefs().getString("lastCouponCode", null))
         assertEquals(f.format(204.2 + 3.5), checkout.binding!!.total.text.toString())
+    }
+
+    @Test
+    fun overviewWithoutAnswerPayPalErrorPagesAndAReplyAfterTheView() = with(CartScreen(6 to 1, prefs = mapOf("userAuth" to StubServer.SEED_TOKEN, "email" to StubServer.SEED_EMAIL))) {
+        checkout()
+        dialogList().performItemClick(null, 0, 0)
+        AppTestSupport.settle()
+        // the server does not answer the cart in time (it is busy until the client gives up): the overview
+        // closes with an error, and "continue" tries again
+        synchronized(server) {
+            form().continueButton.performClick()
+            assertTrue(AppTestSupport.waitUntil(20000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+        }
+        assertEquals(activity.getString(R.string.error), dialogTitle())
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("BILLING", top()!!.tag)
+        proceed()
+        val checkout = overview()
+
+        // PayPal's preparation answered with an HTML error page, then with an empty body: the progress
+        // dialog closes each time, the error page with an error
+        val call = ApiClient.service.preparePayPalPayment(PurchaseCartRequest(checkout.cart!!.id, uuid, StubServer.SEED_EMAIL,
+            checkout.billingAddress.toPurchaseCartAddress(), null, "PayumPaypalLive", 0, "", "", null))
+        var progress = AlertDialog.Builder(activity).setView(R.layout.dialog_progress).show()
+        PayPalCallback(checkout, progress).onResponse(call, Response.error(502, "<html><body>Bad Gateway</body></html>".toResponseBody()))
+        AppTestSupport.settle()
+        assertFalse(progress.isShowing)
+        assertEquals(activity.getString(R.string.error), dialogTitle())
+        press(DialogInterface.BUTTON_POSITIVE)
+        progress = AlertDialog.Builder(activity).setView(R.layout.dialog_progress).show()
+        PayPalCallback(checkout, progress).onResponse(call, Response.success(null))
+        AppTestSupport.settle()
+        assertFalse(progress.isShowing)
+
+        // the cart reaches a new overview whose view is already gone: nothing breaks
+        back()
+        form().continueButton.performClick()
+        cartHost().childFragmentManager.executePendingTransactions()
+        val next = top() as CheckoutFragment
+        cartHost().childFragmentManager.beginTransaction().setMaxLifecycle(next, Lifecycle.State.CREATED).commitNow()
+        assertNull(next.binding)
+        assertTrue(AppTestSupport.waitUntil { next.cart != null && !next.isLoading })
     }
 
     @Test
