@@ -30,9 +30,10 @@ class CartErrorCallback(
             }
         } else {
             Log.d(CheckoutFragment.TAG, "response unsuccessful")
-            // The error body is expected to be a JSON object with a "message" field.
+            // The error body is expected to be a JSON object with a "message" field; any other body
+            // (an HTML error page) leaves the message empty.
             val errorBody = response.errorBody()?.string()
-            val message = if (errorBody.isNullOrEmpty()) "" else JSONObject(errorBody).optString("message")
+            val message = if (errorBody.isNullOrEmpty()) "" else runCatching { JSONObject(errorBody).optString("message") }.getOrDefault("")
             showError(message)
         }
         dialog.dismiss()

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import app.ui.AccountFragment
 import app.ui.ApiClient
+import app.ui.CartErrorCallback
 import app.ui.CheckoutFragment
 import app.ui.OrderAddressFragment
 import app.ui.PayPalCallback
@@ -277,6 +278,15 @@ class CheckoutTest {
         PayPalCallback(checkout, progress).onResponse(call, Response.success(null))
         AppTestSupport.settle()
         assertFalse(progress.isShowing)
+        // the purchase without PayPal answered with an HTML error page: an error, the dialog closes
+        progress = AlertDialog.Builder(activity).setView(R.layout.dialog_progress).show()
+        CartErrorCallback(checkout, progress).onResponse(ApiClient.service.purchaseCart(PurchaseCartRequest(checkout.cart!!.id, uuid,
+            StubServer.SEED_EMAIL, checkout.billingAddress.toPurchaseCartAddress(), null, "Vorkasse", 0, "", "", null)),
+            Response.error(502, "<html><body>Bad Gateway</body></html>".toResponseBody()))
+        AppTestSupport.settle()
+        assertFalse(progress.isShowing)
+        assertEquals(activity.getString(R.string.error), dialogTitle())
+        press(DialogInterface.BUTTON_POSITIVE)
 
         // the cart reaches a new overview whose view is already gone: nothing breaks
         back()
