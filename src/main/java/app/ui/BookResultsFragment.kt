@@ -219,7 +219,12 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
         val book = (currentFragment as? BookDetailsFragment)?.book
         if (book != null) {
             inflater.inflate(R.menu.book_details, menu)
-            menu.findItem(R.id.action_wishlist)?.setIcon(R.drawable.ic_favorite_black_24dp)
+            // Filled only while the book is in the first wishlist, the one the wishlist item
+            // toggles.
+            val bookId = if (book.dataSource == 2) book.orderNumber else book.id.toString()
+            if (WishlistStore.loadWishlists(requireContext())[0].wishlistItems.any { it.bookId == bookId }) {
+                menu.findItem(R.id.action_wishlist)?.setIcon(R.drawable.ic_favorite_black_24dp)
+            }
             MenuUtils.tintMenu(menu, requireContext())
         }
         super.onCreateOptionsMenu(menu, inflater)
@@ -372,7 +377,7 @@ class BookResultsFragment : Fragment(), BooksFragment.BooksCallback {
                     ) {
                         if (response.isSuccessful) {
                             Log.d(TAG, "response successful")
-                            val wishlistResponse = response.body() ?: return
+                            val wishlistResponse = response.body() ?: return alertDialog.dismiss()
                             // After a successful removal the list is replaced with the server
                             // copy. If no list fragment is found, nothing is fetched.
                             if (!wishlistResponse.error) {

@@ -92,14 +92,18 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
         }
     }
 
+    /**
+     * The arguments are read before super.onCreate, which creates a restored list child whose
+     * onCreate already loads searchJson.
+     */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
         arguments?.let { bundle ->
             searchJson = bundle.getString("searchJSON")
 
             lastSelectedPosition = bundle.getInt("POSITION", -1)
         }
+
+        super.onCreate(savedInstanceState)
     }
 
     override fun onPageRequested(position: Int) {
@@ -145,11 +149,11 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
             if (book.dataSource == 1) {
                 // Stored bookIds are strings. For source 1 they are parsed to Int to compare with
                 // book.id, and a non-numeric id never matches.
-                if (wishlists.any { it.wishlistItems.any { it.bookId.toIntOrNull() == book.id } }) {
+                if (wishlists[0].wishlistItems.any { it.bookId.toIntOrNull() == book.id }) {
                     menu.findItem(R.id.action_wishlist)?.setIcon(R.drawable.ic_favorite_black_24dp)
                 }
             } else if (book.dataSource == 2) {
-                if (wishlists.any { it.wishlistItems.any { it.bookId == book.orderNumber } }) {
+                if (wishlists[0].wishlistItems.any { it.bookId == book.orderNumber }) {
                     menu.findItem(R.id.action_wishlist)?.setIcon(R.drawable.ic_favorite_black_24dp)
                 }
             }
@@ -196,8 +200,8 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                     else -> book.id.toString()
                 }
 
-                // Only the first wishlist is checked and toggled here, while the menu icon checks
-                // all of them. loadWishlists must return at least one wishlist.
+                // Only the first wishlist is checked and toggled here, as the menu icon checks it.
+                // loadWishlists must return at least one wishlist.
                 val index = wishlists[0].wishlistItems.indexOfFirst { it.bookId == bookId }
                 if (index != -1) {
                     val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -287,11 +291,12 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                     listener = object : RefineSearchFragment.OnSearchListener {
                         override fun onSearch(search: Search) {
                             // Storing the new search lets the next refine dialog start from it.
-                            // The list is emptied and the adapter notified before paging restarts
-                            // at 1.
+                            // The list is emptied, the selection cleared and the adapter notified
+                            // before paging restarts at 1.
                             this@BookResultsFragment2.searchJson = Gson().toJson(search)
 
                             this@BookResultsFragment2.books.clear()
+                            this@BookResultsFragment2.lastSelectedPosition = -1
 
                             this@BookResultsFragment2.childFragmentManager.findFragmentById(R.id.fragment_container)
                                     .let { it as? BooksFragment }

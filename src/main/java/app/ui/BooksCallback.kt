@@ -21,6 +21,8 @@ class BooksCallback(
         if (response.isSuccessful) {
             Log.d("BooksFragment", "response successful")
             response.body()?.let { body ->
+                // A reply that arrives after the fragment has left its activity changes nothing.
+                if (fragment.activity == null) return
                 if (body.isNotEmpty()) {
                     val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
                     sharedPreferences.edit()

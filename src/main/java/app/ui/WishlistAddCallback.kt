@@ -17,7 +17,7 @@ class WishlistAddCallback(private val fragment: BookResultsFragment, private val
         if (response.isSuccessful) {
             Log.d(BookResultsFragment.tag, "response successful")
             val wishlistResponse: WishlistResponse? = response.body()
-            wishlistResponse ?: return
+            wishlistResponse ?: return dialog.dismiss()
             if (!wishlistResponse.error) {
                 // Refreshed wishlists are fetched only when a books fragment is found, but the
                 // toast shows either way.

@@ -24,7 +24,7 @@ class WishlistCallback(
     override fun onResponse(call: Call<WishlistResponse>, response: Response<WishlistResponse>) {
         if (response.isSuccessful) {
             Log.d("ShoppingCartListFragment", "response successful")
-            val body = response.body() ?: return
+            val body = response.body() ?: return dialog.dismiss()
             // A successful HTTP reply can still report an error. Its message is then shown in a
             // dialog.
             if (body.error) {

@@ -23,7 +23,7 @@ class WishlistCallback2(
     override fun onResponse(call: Call<WishlistResponse?>, response: Response<WishlistResponse?>) {
         if (response.isSuccessful) {
             Log.d(BookResultsFragment2.TAG, "response successful")
-            val body = response.body() ?: return
+            val body = response.body() ?: return dialog.dismiss()
             body.apply {
                     // On success, the wishlists are re-synced so the local copy matches the
                     // server. This assumes the host is MainActivity.

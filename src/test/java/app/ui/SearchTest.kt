@@ -130,6 +130,14 @@ class SearchTest {
         assertTrue(AppTestSupport.waitUntil { (results(activity)?.books?.size ?: 0) >= 3 })
         val results = results(activity)!!
         assertEquals(7, results.resultCount)
+        // the last row bound twice, as scrolling back and forth does, before the next page is in: one page asked for
+        val list = shown(results) as BooksFragment
+        val page = list.currentPage
+        @Suppress("UNCHECKED_CAST")
+        val adapter = recycler(results).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(recycler(results), 0)
+        repeat(2) { adapter.bindViewHolder(holder, results.books.size - 1) }
+        assertTrue(list.currentPage - page <= 1)
         var tries = 0
         while (results.books.size < 7 && tries++ < 10) {
             recycler(results).scrollToPosition(results.books.size - 1)
@@ -142,6 +150,15 @@ class SearchTest {
         AppTestSupport.settle()
         assertEquals(activity.getString(R.string.no_more_results), ShadowToast.getTextOfLatestToast())
         assertEquals(3, searches(server, "/api/search/book"))
+
+        // the results made again from their saved state, as after a rotation: the list starts over at the first page
+        val fresh = BookResultsFragment2().apply {
+            arguments = results.arguments
+            setInitialSavedState(searchTab(activity).childFragmentManager.saveFragmentInstanceState(results))
+        }
+        searchTab(activity).childFragmentManager.beginTransaction().remove(results).add(R.id.frame_search, fresh, "RESULTS").commitNow()
+        assertTrue(AppTestSupport.waitUntil { fresh.books.size >= 3 })
+        assertEquals(results.books.take(3).map { it.id }, fresh.books.take(3).map { it.id })
 
         // exactly one book: its details at once
         activity.showSearchResults(Search(isbn = "3-518-36675-0"), 1, 0)

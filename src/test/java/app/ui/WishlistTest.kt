@@ -13,6 +13,8 @@ import de.lordenor.buchfreund.BookDetailsFragment
 import de.lordenor.buchfreund.BooksFragment
 import de.lordenor.buchfreund.MainActivity
 import de.lordenor.buchfreund.R
+import de.lordenor.buchfreund.model.WishlistRequest
+import de.lordenor.buchfreund.model.WishlistResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,8 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Callback
+import retrofit2.Response
 import stubserver.StubServer
 
 /**
@@ -59,6 +64,10 @@ class WishlistTest {
 
     /** The book ids of the first stored wishlist. */
     private fun stored(): List<String> = BookResultsFragment.loadWishlists(activity)[0].wishlistItems.map { it.bookId }
+
+    /** The drawable the details menu's wishlist item shows. */
+    private fun wishlistIcon(): Int =
+        shadowOf(activity.binding.appbar.toolbar.menu.findItem(R.id.action_wishlist).icon).createdFromResId
 
     private fun badge(): Int? = activity.binding.bottomNavigation.getBadge(R.id.action_wishlist)?.number
 
@@ -230,7 +239,8 @@ class WishlistTest {
     fun wishlistTabShowsTheServersItemsAndItsDetailsMenuRemovesOneThere() {
         server = AppTestSupport.startServer()
         logInBeforeStart()
-        activity = AppTestSupport.launch().get()
+        val controller = AppTestSupport.launch()
+        activity = controller.get()
         assertTrue(waitUntil { stored() == listOf("2") })
         val list = openWishlistTab()
         assertEquals(listOf("Buddenbrooks. Verfall einer Familie"), rowTitles(list))
@@ -239,14 +249,33 @@ class WishlistTest {
         val tab = list.parentFragment as BookResultsFragment
         assertTrue(waitUntil { tab.childFragmentManager.findFragmentById(R.id.fragment_container) is BookDetailsFragment })
         settle()
+        assertEquals(R.drawable.ic_favorite_black_24dp, wishlistIcon())
         tapWishlistMenu()
+        // A successful reply without a body still closes the progress dialog.
+        val progress = ShadowDialog.getLatestDialog() as AlertDialog
+        @Suppress("UNCHECKED_CAST")
+        val removed = Class.forName("app.ui.BookResultsFragment\$removeWishlistItem\$callback\$1").declaredConstructors.single()
+            .let { c -> c.isAccessible = true; c.newInstance(*c.parameterTypes.map { if (it.isInstance(tab)) tab else progress }.toTypedArray()) }
+            as Callback<WishlistResponse>
+        removed.onResponse(ApiClient.service.removeFromWishlist(WishlistRequest("2", 1, 101)), Response.success(null))
+        assertTrue(!progress.isShowing)
         assertTrue(waitUntil { serverIds().isEmpty() && stored().isEmpty() })
         assertNull(badge())
         assertEquals(activity.getString(R.string.removed_from_wishlist), ShadowToast.getTextOfLatestToast())
+        // The menu, built again over the details, shows the book as no longer on the wishlist.
+        activity.invalidateOptionsMenu()
+        settle()
+        assertEquals(R.drawable.ic_favorite_border_black_24dp, wishlistIcon())
         // A second tap puts it back.
         tapWishlistMenu()
         assertTrue(waitUntil { serverIds() == listOf("2") && stored() == listOf("2") })
         assertEquals(1, badge())
         assertEquals(activity.getString(R.string.added_to_wishlist), ShadowToast.getTextOfLatestToast())
+
+        // Lists arriving after the app was left do not crash it.
+        val lists = BookResultsFragment.loadWishlists(activity)
+        val left = tab.findBooksFragment()!!
+        controller.pause().stop().destroy()
+        BooksCallback(left).onResponse(ApiClient.service.getWishlists(), Response.success(lists))
     }
 }

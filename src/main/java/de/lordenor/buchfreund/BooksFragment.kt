@@ -127,8 +127,9 @@ class BooksFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (savedInstanceState != null) {
-            // Restores the page counter so paging resumes after recreation.
+        if (savedInstanceState != null && (parentFragment as? BookResultsFragment2)?.hasResults() == true) {
+            // Restores the page counter so paging resumes after recreation. A parent without the
+            // loaded books gets them again from the first page.
             currentPage = savedInstanceState.getInt("currentPage")
         }
 
@@ -269,6 +270,7 @@ class BooksFragment : Fragment() {
                             call: Call<SearchResponse?>,
                             response: Response<SearchResponse?>
                         ) {
+                            currentCall = null
                             if (response.isSuccessful) {
                                 Log.d("BooksFragment", "response successful")
 
@@ -371,6 +373,7 @@ class BooksFragment : Fragment() {
                         }
 
                         override fun onFailure(call: Call<SearchResponse?>, t: Throwable) {
+                            currentCall = null
                             Log.e("BooksFragment", "onFailure: call.request()=[${call.request()}]", t)
 
                             _binding?.progress?.visibility = View.GONE
@@ -437,8 +440,9 @@ class BooksFragment : Fragment() {
     private inner class BookAdapter : RecyclerView.Adapter<BookViewHolder>() {
 
         override fun onBindViewHolder(holder: BookViewHolder, position: Int) {
-            // Binding the last item requests the next page while more results are expected
-            if (!hasCachedResults && position == booksProvider.size - 1) {
+            // Binding the last item requests the next page while more results are expected and
+            // no page is loading
+            if (!hasCachedResults && currentCall == null && position == booksProvider.size - 1) {
                 (parentFragment as BookResultsFragment2).resultCount?.also {
                     // Requests the next page when the loaded count differs from the total, or
                     // always for sources other than 1. Paging stops only when all three hold: the
