@@ -25,9 +25,10 @@ class ImageResizeTask(
                 )
             } catch (e: IOException) {
                 e.printStackTrace()
+                // The source file is kept when reading EXIF or saving failed.
+                return@let
             }
 
-            // The source file is deleted even when reading EXIF or saving threw an IOException.
             File(imagePath).delete()
         }
     }

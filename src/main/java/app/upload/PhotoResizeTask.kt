@@ -26,10 +26,10 @@ class PhotoResizeTask(
                 processor.savePhoto(originalBitmap, exifData)
             } catch (e: IOException) {
                 e.printStackTrace()
+                // The source file is kept when reading EXIF or saving failed.
+                return@let
             }
 
-            // Runs whether or not savePhoto succeeded, so a failed save still loses the source
-            // file.
             File(imagePath).delete()
         }
     }

@@ -167,6 +167,8 @@ class PriceOfferDetailsFragment : Fragment() {
             response: Response<ResponseBody?>
         ) {
             progressDialog.dismiss()
+            // The seller may have left the offer before the reply came.
+            if (!fragment.isAdded) return
             if (response.isSuccessful) {
                 fragment.parentFragmentManager.popBackStack()
                 // update the user's price offer list
@@ -179,7 +181,7 @@ class PriceOfferDetailsFragment : Fragment() {
                 }
             } else {
                 Log.d(TAG, "response unsuccessful")
-                val message = response.errorBody()?.string()?.let { JSONObject(it).optString("response") }
+                val message = response.errorBody()?.string()?.let { runCatching { JSONObject(it).optString("response") }.getOrNull() }
 
                 AlertDialog.Builder(fragment.context)
                     .setTitle(R.string.error)

@@ -51,11 +51,11 @@ class UploadCallback(
                 val video = array.optJSONObject(index)
                 video.optString("order_number")
             }
-            // Keys under orderKey are dropped unless they are exactly
+            // Keys under "orderKey/" are dropped unless they are exactly
             // "orderKey/<order_number>/title" for a stored video. Removals go through the editor,
             // not the map returned by getAll.
             for (key in preferences.all.keys) {
-                if (key.startsWith(orderKey) && !videoOrderNumbers.any { "$orderKey/$it/title" == key }) {
+                if (key.startsWith("$orderKey/") && !videoOrderNumbers.any { "$orderKey/$it/title" == key }) {
                     editor.remove(key)
                 }
             }
@@ -71,8 +71,8 @@ class UploadCallback(
         } else {
             Log.d("UploadsFragment", "response unsuccessful")
             // The error body is read as JSON with a "response" field. A missing field gives an
-            // empty message.
-            val message = response.errorBody()?.string()?.let { JSONObject(it).optString("response") }
+            // empty message, a body that is no JSON none.
+            val message = response.errorBody()?.string()?.let { runCatching { JSONObject(it).optString("response") }.getOrNull() }
 
             AlertDialog.Builder(fragment.context)
                 .setTitle(R.string.error)

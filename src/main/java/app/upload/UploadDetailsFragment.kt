@@ -504,18 +504,15 @@ class UploadDetailsFragment : Fragment() {
     }
 
     /**
-     * A restored photo path restarts the crop on that file. A restored video path is registered
-     * and offered for upload.
+     * Restores the pending paths. The capture and crop results, delivered after recreation, then
+     * act on them as usual.
      */
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         savedInstanceState?.getString("photoPath")?.also {
             photoPath = it
-            val uri = Uri.fromFile(File(it))
-            startCrop(uri, uri)
         }
         savedInstanceState?.getString("videoPath")?.also {
-            addVideoEntry(it)
-            showUploadDialog()
+            videoPath = it
         }
         super.onViewStateRestored(savedInstanceState)
     }

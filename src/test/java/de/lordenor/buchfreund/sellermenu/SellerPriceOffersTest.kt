@@ -1,5 +1,6 @@
 package de.lordenor.buchfreund.sellermenu
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -7,10 +8,14 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ApiClient
 import app.upload.PriceOfferDetailsFragment
+import app.upload.SellerApiClient
 import de.lordenor.buchfreund.AppTestSupport
 import de.lordenor.buchfreund.BookDetailsFragment
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.model.seller.UserPriceOfferRequest
+import de.lordenor.buchfreund.model.seller.UserPriceOfferResponse
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import retrofit2.Call
+import retrofit2.Response
 import stubserver.StubServer
 import java.util.Locale
 
@@ -141,11 +150,24 @@ class SellerPriceOffersTest {
             assertEquals(menu.getString(R.string.error), details.binding.editTextAcceptedPrice.error)
             assertTrue(offer(3).get("seller_response_at").isJsonNull)
         }
-        // opened again, the prefilled price as it stands accepts the customer's offer
+        // opened again, the prefilled price as it stands accepts the customer's offer, even when
+        // the seller leaves the offer before the reply comes
         menu.onBackPressed()
         AppTestSupport.settle()
         open("Die Blechtrommel").binding.buttonAccept.performClick()
+        menu.onBackPressed()
         assertTrue(AppTestSupport.waitUntil { !offer(3).get("seller_response_at").isJsonNull })
+        AppTestSupport.settle()
         assertEquals(280.0, offer(3).get("accepted_price").asDouble, 0.0)
+
+        // an error page that is no JSON (from a gateway): the error dialog all the same
+        val again = open("Die Blechtrommel")
+        val waiting = AlertDialog.Builder(menu).show()
+        @Suppress("UNCHECKED_CAST")
+        PriceOfferDetailsFragment.PriceOfferCallback(waiting, again).onResponse(
+            SellerApiClient.sellerApi.respondToUserPriceOffer(StubServer.SELLER_KEY, UserPriceOfferResponse(again.priceOffer.id, "", null)) as Call<ResponseBody?>,
+            Response.error(502, "<html>Bad Gateway</html>".toResponseBody()))
+        assertFalse(waiting.isShowing)
+        assertEquals(menu.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
     }
 }

@@ -1,5 +1,6 @@
 package de.lordenor.buchfreund.sellermenu
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -7,16 +8,22 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ListView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.StartFragment
+import app.upload.ImageResizeTask
+import app.upload.SellerApiClient
+import app.upload.UploadCallback
 import app.upload.UploadDetailsFragment
+import com.google.gson.JsonElement
 import com.yalantis.ucrop.UCropActivity
 import de.lordenor.buchfreund.AppTestSupport
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.StartLayoutFragment
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -31,6 +38,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import retrofit2.Call
+import retrofit2.Response
 import stubserver.StubServer
 import java.io.File
 
@@ -103,6 +112,8 @@ class SellerUploadsTest {
         order("1001", 0, "Der Zauberberg"); photo("1001.jpg"); photo("1001_2.jpg")
         order("1002", 2, "Die Blechtrommel"); val clip = video("1002")
         photo("1003.jpg")
+        // an order of another seller on this device, whose id begins with this seller's
+        prefs.edit().putString("1010/5001/title", "Buddenbrooks").commit()
         val main = AppTestSupport.launch().get()
         assertEquals(4, main.binding.bottomNavigation.getBadge(R.id.action_home)!!.number)
         ((main.supportFragmentManager.findFragmentByTag(StartFragment.tag) as StartFragment)
@@ -164,6 +175,7 @@ class SellerUploadsTest {
         assertEquals(listOf("1001.jpg", "1003.jpg"), server.uploads().single().entries().sorted())
         assertTrue(AppTestSupport.waitUntil { latestTitle() == menu.getString(R.string.upload_successful) })
         assertEquals(0, sellerDir.list()!!.size)
+        assertEquals("Buddenbrooks", prefs.getString("1010/5001/title", null))
         assertEquals(listOf(menu.getString(R.string.no_uploads), menu.getString(R.string.uploads_to_stock_search)),
             AppTestSupport.texts(list.requireView()))
         assertNull(menu.binding.navView.getBadge(R.id.navigation_uploads))
@@ -253,5 +265,68 @@ class SellerUploadsTest {
         assertTrue(AppTestSupport.waitUntil { latestTitle() == menu.getString(R.string.error) })
         assertEquals("Der Schlüssel ist ungültig.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertEquals(8, sellerDir.list()!!.size)
+
+        // an error page that is no JSON (from a gateway): the error dialog all the same
+        val waiting = AlertDialog.Builder(menu).show()
+        @Suppress("UNCHECKED_CAST")
+        UploadCallback(waiting, arrayOf(), File(app.cacheDir, "bilder.zip"), prefs, "101", uploads(menu) as UploadsFragment).onResponse(
+            SellerApiClient.sellerApi.checkSellerAuth(StubServer.SELLER_KEY) as Call<JsonElement?>, Response.error(502, "<html>Bad Gateway</html>".toResponseBody()))
+        assertFalse(waiting.isShowing)
+        assertEquals(menu.getString(R.string.error), latestTitle())
+
+        // a cropped photo whose resized copy cannot be saved (no seller folder to write to) stays on the device
+        details = openOrder(menu, "1001")
+        val cropped = File(app.filesDir, "images/IMG_cropped.jpg").apply { parentFile!!.mkdirs() }
+        cropped.outputStream().use { Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        sellerDir.deleteRecursively(); sellerDir.writeText("")
+        ImageResizeTask(cropped.path, details).invoke()
+        assertTrue(cropped.exists())
+    }
+
+    @Test
+    fun aCaptureGoesOnWhenTheScreenIsRecreatedMeanwhile() {
+        AppTestSupport.startServer()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        prefs.edit().putString("sellerAPIKey", StubServer.SELLER_KEY).putString("sellerId", "101").commit()
+        order("1001", 0, "Der Zauberberg"); photo("1001.jpg")
+        val screen = Robolectric.buildActivity(SellerMenuActivity::class.java).setup()
+        screen.get().binding.navView.selectedItemId = R.id.navigation_uploads
+        AppTestSupport.settle()
+        var details = openOrder(screen.get(), "1001")
+
+        // a photo is taken while the screen is recreated: then it is cropped, once, and saved
+        tile(details, 1).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val capture = shadowOf(screen.get()).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        screen.recreate()
+        AppTestSupport.settle()
+        var menu = screen.get()
+        details = uploads(menu) as UploadDetailsFragment
+        assertNull(shadowOf(menu).nextStartedActivityForResult)
+        File(details.photoPath!!).outputStream().use { Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        menu.activityResultRegistry.dispatchResult(capture.requestCode, Activity.RESULT_OK, null)
+        val crop = shadowOf(menu).nextStartedActivityForResult
+        val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
+        val ok = ArrayList<View>()
+        cropScreen.window.decorView.findViewsWithText(ok, cropScreen.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT)
+        ok.single().performClick()
+        shadowOf(menu).receiveResult(crop.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
+        assertTrue(AppTestSupport.waitUntil(10000) { names(details) == listOf("1001.jpg", "1001_2.jpg") })
+        assertNull(shadowOf(menu).nextStartedActivityForResult)
+
+        // the video camera records nothing while the screen is recreated: no video is added
+        tile(details, 2).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        val record = shadowOf(menu).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.action)
+        screen.recreate()
+        AppTestSupport.settle()
+        menu = screen.get()
+        details = uploads(menu) as UploadDetailsFragment
+        menu.activityResultRegistry.dispatchResult(record.requestCode, Activity.RESULT_CANCELED, null)
+        AppTestSupport.settle()
+        assertEquals(listOf("1001.jpg", "1001_2.jpg"), names(details))
+        assertEquals(0, JSONArray(prefs.getString("videos/101", null) ?: "[]").length())
     }
 }
