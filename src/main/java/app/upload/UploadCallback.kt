@@ -63,6 +63,8 @@ class UploadCallback(
             // refreshUploads already sees the removed keys.
             editor.apply()
             fragment.refreshUploads()
+            // A screen recreated during the upload leaves this fragment without a context for a dialog.
+            if (!fragment.isAdded) return
 
             AlertDialog.Builder(fragment.context)
                 .setTitle(R.string.upload_successful)
@@ -70,6 +72,7 @@ class UploadCallback(
                 .show()
         } else {
             Log.d("UploadsFragment", "response unsuccessful")
+            if (!fragment.isAdded) return
             // The error body is read as JSON with a "response" field. A missing field gives an
             // empty message, a body that is no JSON none.
             val message = response.errorBody()?.string()?.let { runCatching { JSONObject(it).optString("response") }.getOrNull() }
@@ -89,6 +92,7 @@ class UploadCallback(
         Log.e("UploadsFragment", "onFailure", t)
 
         progressDialog.dismiss()
+        if (!fragment.isAdded) return
         AlertDialog.Builder(fragment.context)
             .setTitle(R.string.error)
             .setMessage(t.message)

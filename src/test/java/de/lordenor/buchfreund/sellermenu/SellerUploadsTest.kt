@@ -292,6 +292,7 @@ class SellerUploadsTest {
         val screen = Robolectric.buildActivity(SellerMenuActivity::class.java).setup()
         screen.get().binding.navView.selectedItemId = R.id.navigation_uploads
         AppTestSupport.settle()
+        val list = uploads(screen.get()) as UploadsFragment
         var details = openOrder(screen.get(), "1001")
 
         // a photo is taken while the screen is recreated: then it is cropped, once, and saved
@@ -328,5 +329,16 @@ class SellerUploadsTest {
         AppTestSupport.settle()
         assertEquals(listOf("1001.jpg", "1001_2.jpg"), names(details))
         assertEquals(0, JSONArray(prefs.getString("videos/101", null) ?: "[]").length())
+
+        // an upload's replies that come after the screen was recreated: no dialog, and uploaded photos leave the device
+        val waiting = AlertDialog.Builder(menu).show()
+        val reply = UploadCallback(waiting, sellerDir.listFiles()!!, File(app.cacheDir, "bilder.zip"), prefs, "101", list)
+        @Suppress("UNCHECKED_CAST")
+        val call = SellerApiClient.sellerApi.checkSellerAuth(StubServer.SELLER_KEY) as Call<JsonElement?>
+        reply.onFailure(call, java.io.IOException("timeout"))
+        reply.onResponse(call, Response.error(500, "{}".toResponseBody()))
+        reply.onResponse(call, Response.success(null))
+        assertFalse(waiting.isShowing)
+        assertEquals(0, sellerDir.list()!!.size)
     }
 }
