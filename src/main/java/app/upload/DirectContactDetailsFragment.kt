@@ -126,7 +126,7 @@ class DirectContactDetailsFragment : Fragment() {
 
     /**
      * The camera writes into the file from createImageFile, and it is then cropped in place. On
-     * cancel the path is cleared so a later restore does not reopen the crop.
+     * cancel the path is cleared.
      */
     val cameraPhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
         photoPath?.let {
@@ -332,12 +332,11 @@ class DirectContactDetailsFragment : Fragment() {
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
-        // Resumes a pending photo by cropping it in place again. A pending video waits for the
-        // camera's result, which records it only when the capture finished.
+        // A pending photo waits for the camera's or the crop's result, which act on the restored
+        // path. A pending video waits for the camera's result, which records it only when the
+        // capture finished.
         savedInstanceState?.getString(TAG_SAVE_INSTANCE_STATE_PHOTO_PATH)?.let {
             photoPath = it
-            val uri = Uri.fromFile(File(it))
-            startCrop(uri, uri)
         }
         savedInstanceState?.getString(TAG_SAVE_INSTANCE_STATE_VIDEO_PATH)?.let {
             videoPath = it

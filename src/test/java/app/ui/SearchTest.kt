@@ -163,7 +163,10 @@ class SearchTest {
         // exactly one book: its details at once
         activity.showSearchResults(Search(isbn = "3-518-36675-0"), 1, 0)
         assertTrue(AppTestSupport.waitUntil { results(activity)?.let { shown(it) } is BookDetailsFragment })
-        assertEquals("Der Steppenwolf", (shown(results(activity)!!) as BookDetailsFragment).book!!.title)
+        val details = shown(results(activity)!!) as BookDetailsFragment
+        assertEquals("Der Steppenwolf", details.book!!.title)
+        // its details reply is in before the test goes on, so none lands in the next test
+        assertTrue(AppTestSupport.waitUntil { details.book!!.shipping != null })
 
         // none: a message, and the results close, back to the ones before
         val before = results(activity)

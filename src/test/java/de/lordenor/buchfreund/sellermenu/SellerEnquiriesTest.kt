@@ -376,7 +376,7 @@ class SellerEnquiriesTest {
     }
 
     @Test
-    fun aCameraVideoInterruptedByARecreationIsKeptOnlyWhenTheCameraFinished() {
+    fun aCameraCaptureInterruptedByARecreationIsKeptOnlyWhenTheCameraFinished() {
         AppTestSupport.startServer()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val (menu, list) = openEnquiries()
@@ -384,6 +384,13 @@ class SellerEnquiriesTest {
         fun details() = controller.get().directContactsFragment.childFragmentManager.fragments
             .filterIsInstance<DirectContactDetailsFragment>().single()
         fun videos() = JSONArray(prefs.getString("videos/101", null) ?: "[]")
+
+        // the screen turns while the camera takes a photo: no crop opens before the camera's result
+        addMedia(details(), 0)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(controller.get()).nextStartedActivityForResult.intent.action)
+        controller.recreate()
+        AppTestSupport.settle()
+        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
 
         for (finished in listOf(false, true)) {
             addMedia(details(), 2)
