@@ -202,10 +202,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // A state picked while optional is still sent; position 0 sends no state.
                         if (addressFormBinding17.spinnerState.getSelectedItemPosition() > 0) {
                             State[] stateArr = addressFragment.states;
-                            if (stateArr == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("states");
-                                throw null;
-                            }
                             // States are filtered to the chosen country by matching getCountryCode
                             // against getKuerzel, keeping their order. The state spinner must list
                             // exactly these after its placeholder: position 3 picks the third

@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlin.jvm.internal.Ref
 import retrofit2.Response
 import okhttp3.MediaType.Companion.toMediaType
@@ -215,9 +214,7 @@ class AccountMenuTest {
 
     /** Pulls [fragment]'s list down to refresh it, as the user does. */
     private fun pullToRefresh(fragment: Fragment) {
-        val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        AppTestSupport.pullToRefresh(fragment.requireView().findViewById(R.id.swiperefresh))
     }
 
     @Test

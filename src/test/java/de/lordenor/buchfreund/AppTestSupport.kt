@@ -1,12 +1,16 @@
 package de.lordenor.buchfreund
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.ApiClient
 import com.google.firebase.provider.FirebaseInitProvider
+import com.yalantis.ucrop.UCropActivity
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -48,6 +52,24 @@ object AppTestSupport {
     fun settle(millis: Long = 600) {
         waitUntil(millis) { false }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    /** Pulls [swipe]'s list down to refresh it, as the user does. */
+    fun pullToRefresh(swipe: SwipeRefreshLayout) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The crop screen [activity] opened last: the user keeps the whole frame and taps OK. */
+    fun crop(activity: Activity) {
+        settle()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(UCropActivity::class.java.name, request.intent.component!!.className)
+        val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, request.intent).setup().get()
+        val ok = ArrayList<View>()
+        cropScreen.window.decorView.findViewsWithText(ok, cropScreen.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT)
+        ok.single().performClick()
+        shadowOf(activity).receiveResult(request.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under [view]. */

@@ -109,8 +109,7 @@ class CartTest {
         // a book added elsewhere shows after pulling the list down
         put(2, 1)
         val swipe = cartHost().requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        AppTestSupport.pullToRefresh(swipe)
         assertTrue(AppTestSupport.waitUntil { AppTestSupport.texts(list()).contains("Buddenbrooks. Verfall einer Familie") })
         assertFalse(empty.isShown)
         assertEquals(1, badge())

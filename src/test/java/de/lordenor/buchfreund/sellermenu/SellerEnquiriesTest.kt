@@ -19,7 +19,6 @@ import app.upload.DirectContactDetailsFragment
 import app.upload.EmailUploadClickListener
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import com.yalantis.ucrop.UCropActivity
 import de.lordenor.buchfreund.AppTestSupport
 import de.lordenor.buchfreund.BookDetailsFragment
 import de.lordenor.buchfreund.R
@@ -125,8 +124,7 @@ class SellerEnquiriesTest {
         // pull to refresh: starts again at page 1, the new enquiry on top, none twice
         customerAsks("5", "Gibt es eine Rechnung?")
         val swipe = list.requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        AppTestSupport.pullToRefresh(swipe)
         AppTestSupport.waitUntil { !swipe.isRefreshing }
         assertTrue(server.requestLog().last { it.contains("/userRequest/list/") }.endsWith("/list/1"))
         assertTrue(AppTestSupport.waitUntil { rows.layoutAll().adapter!!.itemCount == 13 })
@@ -152,18 +150,6 @@ class SellerEnquiriesTest {
         shadowOf(chooser).clickOnItem(item)
     }
 
-    /** The crop screen opens on the photo; the seller keeps the whole frame and taps OK. */
-    private fun crop(menu: SellerMenuActivity) {
-        AppTestSupport.settle()
-        val request = shadowOf(menu).nextStartedActivityForResult
-        assertEquals(UCropActivity::class.java.name, request.intent.component!!.className)
-        val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, request.intent).setup().get()
-        val ok = ArrayList<View>()
-        cropScreen.window.decorView.findViewsWithText(ok, cropScreen.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT)
-        ok.single().performClick()
-        shadowOf(menu).receiveResult(request.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
-    }
-
     private fun names(details: DirectContactDetailsFragment) = details.mediaFiles.map { it.name }
 
     private fun clickDialogButton(which: Int): AlertDialog {
@@ -182,13 +168,9 @@ class SellerEnquiriesTest {
         for (other in listOf("1003.jpg", "10011.jpg")) jpeg(File(app.filesDir, "101/$other"), 300, 200)
         prefs.edit().putInt("101/1003/count", 0).putString("101/1003/title", "Geschichte des Dreißigjährigen Krieges").commit()
         val (menu, list) = openEnquiries()
+        val details = openFirstEnquiry(menu, list)
         val contacts = menu.directContactsFragment.childFragmentManager
         val rows = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppTestSupport.waitUntil { rows.layoutAll().adapter!!.itemCount == 1 })
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertTrue(AppTestSupport.waitUntil { contacts.fragments.any { it is DirectContactDetailsFragment } })
-        AppTestSupport.settle()
-        val details = contacts.fragments.filterIsInstance<DirectContactDetailsFragment>().single()
         val shown = AppTestSupport.texts(details.requireView())
         assertTrue(shown.containsAll(listOf("Der Zauberberg", "Ist der Schutzumschlag vollständig erhalten?")))
         assertTrue(shown.any { it.contains("Bitte ein Foto des Buchrückens.") })
@@ -215,7 +197,7 @@ class SellerEnquiriesTest {
         // the camera app writes its picture into the file behind that uri
         jpeg(File(details.photoPath!!), 2400, 1800)
         shadowOf(menu).receiveResult(capture.intent, Activity.RESULT_OK, null)
-        crop(menu)
+        AppTestSupport.crop(menu)
         assertTrue(AppTestSupport.waitUntil(10000) { names(details) == listOf("1001_4.jpg") })
         // resized: the long edge at most 1920
         val saved = android.graphics.BitmapFactory.decodeFile(details.mediaFiles[0].path)
@@ -229,7 +211,7 @@ class SellerEnquiriesTest {
             assertEquals("image/*", pick.intent.type)
             val picked = File(app.cacheDir, "picked$i.jpg").also { jpeg(it, 800, 600) }
             shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-            crop(menu)
+            AppTestSupport.crop(menu)
             assertTrue(AppTestSupport.waitUntil(10000) { details.mediaFiles.size == 1 + i })
         }
         assertEquals(listOf("1001_4.jpg", "1001_5.jpg", "1001_6.jpg"), names(details))

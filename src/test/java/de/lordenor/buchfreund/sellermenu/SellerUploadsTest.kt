@@ -19,7 +19,6 @@ import app.upload.SellerApiClient
 import app.upload.UploadCallback
 import app.upload.UploadDetailsFragment
 import com.google.gson.JsonElement
-import com.yalantis.ucrop.UCropActivity
 import de.lordenor.buchfreund.AppTestSupport
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.StartLayoutFragment
@@ -213,13 +212,7 @@ class SellerUploadsTest {
             f.outputStream().use { Bitmap.createBitmap(3000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        AppTestSupport.settle()
-        val crop = shadowOf(menu).nextStartedActivityForResult
-        val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
-        val ok = ArrayList<View>()
-        cropScreen.window.decorView.findViewsWithText(ok, cropScreen.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT)
-        ok.single().performClick()
-        shadowOf(menu).receiveResult(crop.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
+        AppTestSupport.crop(menu)
         assertTrue(AppTestSupport.waitUntil(10000) { names(details) == listOf("1001_4.jpg", "1001_5.jpg") })
         val saved = android.graphics.BitmapFactory.decodeFile(File(sellerDir, "1001_5.jpg").path)
         assertEquals(listOf(1920, 640), listOf(saved.width, saved.height))
@@ -307,12 +300,7 @@ class SellerUploadsTest {
         assertNull(shadowOf(menu).nextStartedActivityForResult)
         File(details.photoPath!!).outputStream().use { Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         menu.activityResultRegistry.dispatchResult(capture.requestCode, Activity.RESULT_OK, null)
-        val crop = shadowOf(menu).nextStartedActivityForResult
-        val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
-        val ok = ArrayList<View>()
-        cropScreen.window.decorView.findViewsWithText(ok, cropScreen.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT)
-        ok.single().performClick()
-        shadowOf(menu).receiveResult(crop.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
+        AppTestSupport.crop(menu)
         assertTrue(AppTestSupport.waitUntil(10000) { names(details) == listOf("1001.jpg", "1001_2.jpg") })
         assertNull(shadowOf(menu).nextStartedActivityForResult)
 
