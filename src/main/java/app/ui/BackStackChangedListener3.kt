@@ -6,11 +6,11 @@ import androidx.fragment.app.FragmentManager
 import de.lordenor.buchfreund.MainActivity
 import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.ShoppingCartListFragment
-import app.upload.SearchFragment
+import app.upload.SellerSearchHostFragment
 
 /**
  * Keeps the action bar or toolbar in step with a child back stack. caseId 0 expects a
- * ShoppingCartFragment and any other value a SearchFragment; the casts throw otherwise.
+ * ShoppingCartFragment and any other value a SellerSearchHostFragment; the casts throw otherwise.
  */
 class BackStackChangedListener3 (private val fragment: Fragment, private val caseId: Int) : FragmentManager.OnBackStackChangedListener {
     override fun onBackStackChanged() {
@@ -49,7 +49,7 @@ class BackStackChangedListener3 (private val fragment: Fragment, private val cas
                         (it.childFragmentManager.findFragmentById(R.id.shopping_cart) as? ShoppingCartListFragment)?.onHiddenChanged(false)
                 }
                 else -> {
-                    it as SearchFragment
+                    it as SellerSearchHostFragment
 
                     val rootFragment = it.childFragmentManager.backStackEntryCount == 0
                     it.binding!!.appbar.toolbar.run {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.upload.SearchFragment;
+import app.upload.SellerSearchHostFragment;
 
 import de.lordenor.buchfreund.MainActivity;
 import de.lordenor.buchfreund.R;
@@ -72,10 +72,10 @@ public final class BackStackChangedListener4 implements FragmentManager.OnBackSt
                 if (supportActionBar3 != null) {
                     supportActionBar3.setTitle(bookResultsFragment2.getActionBarTitle());
                 }
-                // The title is also set on toolbar_main in a parent SearchFragment. This is
+                // The title is also set on toolbar_main in a parent SellerSearchHostFragment. This is
                 // skipped when the parent has another type or has no view yet.
                 Fragment parentFragment = bookResultsFragment2.getParentFragment();
-                SearchFragment searchFragment = parentFragment instanceof SearchFragment ? (SearchFragment) parentFragment : null;
+                SellerSearchHostFragment searchFragment = parentFragment instanceof SellerSearchHostFragment ? (SellerSearchHostFragment) parentFragment : null;
                 if (searchFragment != null) {
                     View view = searchFragment.getView();
                     if (view != null) {

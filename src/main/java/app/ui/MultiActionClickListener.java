@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.upload.SearchFragment;
+import app.upload.SellerSearchHostFragment;
 import app.upload.UploadDetailsFragment;
 import databinding.RefineSearchBinding;
 
@@ -37,7 +37,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 // Toolbar back of the seller search tab: the child stack goes back one step.
-                SearchFragment searchFragment = (SearchFragment) this.fragment;
+                SellerSearchHostFragment searchFragment = (SellerSearchHostFragment) this.fragment;
                 searchFragment.getChildFragmentManager().popBackStack();
                 return;
             default:

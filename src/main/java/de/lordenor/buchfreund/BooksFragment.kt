@@ -39,7 +39,7 @@ import app.ui.WishlistItemClickListener
 import app.ui.WishlistLongClickListener
 import u7.FragmentBooksBinding
 import u7.ItemBookBinding
-import app.upload.SearchFragment
+import app.upload.SellerSearchHostFragment
 import z7.AdapterConfig
 import z7.WishlistAdapterBase
 import z7.WishlistAdapterImpl
@@ -316,7 +316,7 @@ class BooksFragment : Fragment() {
                                         }
 
                                         (activity as? MainActivity)?.supportActionBar?.setTitle(title)
-                                        ((parentFragment?.parentFragment as? SearchFragment)
+                                        ((parentFragment?.parentFragment as? SellerSearchHostFragment)
                                             ?.view
                                             ?.findViewById<Toolbar>(R.id.toolbar_main))
                                             ?.setTitle(title)

@@ -27,7 +27,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.upload.DirectContactsFragment2
 import app.upload.PriceSuggestionsFragment2
-import app.upload.SearchFragment
+import app.upload.SellerSearchHostFragment
 import app.upload.SellerApiClient
 import app.upload.UploadsHostFragment
 import util.MenuUtils
@@ -68,7 +68,7 @@ class SellerMenuActivity : AppCompatActivity() {
     }
 
     lateinit var binding: SearchClickListener
-    lateinit var searchFragment: SearchFragment
+    lateinit var searchFragment: SellerSearchHostFragment
     lateinit var directContactsFragment: DirectContactsFragment2
     lateinit var priceSuggestionsFragment: PriceSuggestionsFragment2
     lateinit var uploadsFragment: UploadsHostFragment
@@ -107,7 +107,7 @@ class SellerMenuActivity : AppCompatActivity() {
         // In the search screen pop the back stack of the results first, then the one of the
         // active screen, and only then close the activity.
         val act = activeFragment
-        if (act is SearchFragment) {
+        if (act is SellerSearchHostFragment) {
             val filterFrag = act.childFragmentManager.findFragmentByTag("RESULTS")
             if (filterFrag != null && filterFrag.childFragmentManager.backStackEntryCount > 0) {
                 filterFrag.childFragmentManager.popBackStack()
@@ -163,7 +163,7 @@ class SellerMenuActivity : AppCompatActivity() {
             // would stack duplicates into the frame, so only the references are collected.
             for (frag in supportFragmentManager.fragments) {
                 when(frag) {
-                    is SearchFragment -> searchFragment = frag
+                    is SellerSearchHostFragment -> searchFragment = frag
                     is DirectContactsFragment2 -> directContactsFragment = frag
                     is PriceSuggestionsFragment2 -> priceSuggestionsFragment = frag
                     is UploadsHostFragment -> uploadsFragment = frag
@@ -183,7 +183,7 @@ class SellerMenuActivity : AppCompatActivity() {
         }
         // Create the fragments and put them in their slots.
         else {
-            searchFragment = SearchFragment()
+            searchFragment = SellerSearchHostFragment()
             directContactsFragment = DirectContactsFragment2()
             priceSuggestionsFragment = PriceSuggestionsFragment2()
             uploadsFragment = UploadsHostFragment()

@@ -20,7 +20,7 @@ import util.MenuUtils
 /**
  * Seller menu search tab. Its child fragments are tracked by a back stack listener.
  */
-class SearchFragment : Fragment() {
+class SellerSearchHostFragment : Fragment() {
 
 	var binding: FragmentSellerMenuSearchBinding? = null
 
@@ -65,7 +65,7 @@ class SearchFragment : Fragment() {
 			navigationIcon = ContextCompat.getDrawable(
 				requireContext(), R.drawable.ic_arrow_back_black_24dp
 			)?.let { MenuUtils.tintDrawable(it, requireContext()) }
-			setNavigationOnClickListener(MultiActionClickListener(this@SearchFragment, 4))
+			setNavigationOnClickListener(MultiActionClickListener(this@SellerSearchHostFragment, 4))
 		}
 	}
 }
