@@ -39,7 +39,7 @@ import app.databinding.FragmentCheckoutBinding;
 import app.databinding.FragmentSellerBinding;
 import app.databinding.FragmentPriceSuggestionBinding;
 import databinding.SearchClickListener;
-import app.upload.DirectContactsFragment2;
+import app.upload.DirectContactsHostFragment;
 import app.upload.PriceOfferDetailsFragment;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -442,8 +442,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 11: {
-                DirectContactsFragment2 directContactsFragment2 = (DirectContactsFragment2) this.target;
-                int initialIndex = DirectContactsFragment2.INITIAL_INDEX;
+                DirectContactsHostFragment directContactsFragment2 = (DirectContactsHostFragment) this.target;
+                int initialIndex = DirectContactsHostFragment.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(directContactsFragment2, "this$0");
                 directContactsFragment2.getChildFragmentManager().popBackStack();
                 return;

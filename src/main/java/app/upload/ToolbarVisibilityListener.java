@@ -12,15 +12,15 @@ import databinding.FragmentSellerMenuDirectContactsBinding;
  * without extra calls.
  */
 public final class ToolbarVisibilityListener implements FragmentManager.OnBackStackChangedListener {
-    public final DirectContactsFragment2 fragment;
+    public final DirectContactsHostFragment fragment;
 
-    public ToolbarVisibilityListener(DirectContactsFragment2 directContactsFragment2) {
+    public ToolbarVisibilityListener(DirectContactsHostFragment directContactsFragment2) {
         this.fragment = directContactsFragment2;
     }
 
     @Override // androidx.fragment.app.FragmentManager.OnBackStackChangedListener
     public final void onBackStackChanged() {
-        DirectContactsFragment2 directContactsFragment2 = this.fragment;
+        DirectContactsHostFragment directContactsFragment2 = this.fragment;
         FragmentSellerMenuDirectContactsBinding directContactsBinding = directContactsFragment2.binding;
         // 8 is View.GONE and 0 is View.VISIBLE, so the hidden toolbar also gives up its layout
         // space.

@@ -31,7 +31,7 @@ import app.ui.RequestClickListener
 import u7.DirectContactsBinding
 import u7.ItemUserRequestBinding
 import app.upload.DirectContactDetailsFragment
-import app.upload.DirectContactsFragment2
+import app.upload.DirectContactsHostFragment
 import app.upload.SellerApiClient
 
 class DirectContactsFragment : Fragment() {
@@ -336,8 +336,8 @@ class DirectContactsFragment : Fragment() {
         val userRequestJson = gson.toJson(userRequestBook.userRequest)
         val bookJson = gson.toJson(userRequestBook.book)
         val parentFragment = parentFragment
-        // The toolbar title changes only when the host is a DirectContactsFragment2.
-        if (parentFragment is DirectContactsFragment2) {
+        // The toolbar title changes only when the host is a DirectContactsHostFragment.
+        if (parentFragment is DirectContactsHostFragment) {
             val toolbar = parentFragment.view?.findViewById<Toolbar>(R.id.toolbar_main)
             toolbar?.setTitle(R.string.direct_contact)
         }

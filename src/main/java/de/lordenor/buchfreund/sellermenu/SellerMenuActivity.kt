@@ -25,7 +25,7 @@ import java.io.File
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import app.upload.DirectContactsFragment2
+import app.upload.DirectContactsHostFragment
 import app.upload.PriceSuggestionsFragment2
 import app.upload.SellerSearchHostFragment
 import app.upload.SellerApiClient
@@ -69,7 +69,7 @@ class SellerMenuActivity : AppCompatActivity() {
 
     lateinit var binding: SearchClickListener
     lateinit var searchFragment: SellerSearchHostFragment
-    lateinit var directContactsFragment: DirectContactsFragment2
+    lateinit var directContactsFragment: DirectContactsHostFragment
     lateinit var priceSuggestionsFragment: PriceSuggestionsFragment2
     lateinit var uploadsFragment: UploadsHostFragment
     lateinit var activeFragment: Fragment
@@ -164,7 +164,7 @@ class SellerMenuActivity : AppCompatActivity() {
             for (frag in supportFragmentManager.fragments) {
                 when(frag) {
                     is SellerSearchHostFragment -> searchFragment = frag
-                    is DirectContactsFragment2 -> directContactsFragment = frag
+                    is DirectContactsHostFragment -> directContactsFragment = frag
                     is PriceSuggestionsFragment2 -> priceSuggestionsFragment = frag
                     is UploadsHostFragment -> uploadsFragment = frag
                 }
@@ -184,7 +184,7 @@ class SellerMenuActivity : AppCompatActivity() {
         // Create the fragments and put them in their slots.
         else {
             searchFragment = SellerSearchHostFragment()
-            directContactsFragment = DirectContactsFragment2()
+            directContactsFragment = DirectContactsHostFragment()
             priceSuggestionsFragment = PriceSuggestionsFragment2()
             uploadsFragment = UploadsHostFragment()
             activeFragment = searchFragment

@@ -19,7 +19,7 @@ import util.MenuUtils
 /**
  * Seller menu tab for direct contacts, showing a colored toolbar with a back arrow.
  */
-class DirectContactsFragment2 : Fragment() {
+class DirectContactsHostFragment : Fragment() {
 
 	@JvmField var binding: FragmentSellerMenuDirectContactsBinding? = null
 
@@ -66,7 +66,7 @@ class DirectContactsFragment2 : Fragment() {
 			navigationIcon = ContextCompat.getDrawable(
 				requireContext(), R.drawable.ic_arrow_back_black_24dp
 			)?.let { MenuUtils.tintDrawable(it, requireContext()) }
-			setNavigationOnClickListener(ClickDispatcher(this@DirectContactsFragment2, 11))
+			setNavigationOnClickListener(ClickDispatcher(this@DirectContactsHostFragment, 11))
 		}
 	}
 }
