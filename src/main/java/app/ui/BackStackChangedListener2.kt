@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import de.lordenor.buchfreund.MainActivity
 import de.lordenor.buchfreund.R
-import app.upload.PriceSuggestionsFragment2
+import app.upload.PriceSuggestionsHostFragment
 
 /**
  * Der [BackStackChangedListener2] kümmert sich um die Bereitstellung des Hoch-Buttons in der
@@ -17,7 +17,7 @@ class BackStackChangedListener2(
 ) : FragmentManager.OnBackStackChangedListener {
     /**
      * index picks the expected host: 0 means StartFragment, any other value means
-     * PriceSuggestionsFragment2. A mismatched fragment type throws on the cast.
+     * PriceSuggestionsHostFragment. A mismatched fragment type throws on the cast.
      */
     override fun onBackStackChanged() {
         when (index) {
@@ -50,7 +50,7 @@ class BackStackChangedListener2(
                 fr.activity?.invalidateOptionsMenu()
             }
             else -> {
-                val fr = fragment as PriceSuggestionsFragment2
+                val fr = fragment as PriceSuggestionsHostFragment
                 // binding must be non-null, so this requires the fragment's view to exist.
                 fr.binding!!.appbar.toolbar.visibility =
                     if (fr.childFragmentManager.backStackEntryCount == 0) View.GONE else View.VISIBLE

@@ -25,7 +25,7 @@ import de.lordenor.buchfreund.sellermenu.SellerLoginActivity;
 import de.lordenor.buchfreund.sellermenu.SellerSearchFragment;
 import databinding.RefineSearchBinding;
 import databinding.SellerSearchBinding;
-import app.upload.PriceSuggestionsFragment2;
+import app.upload.PriceSuggestionsHostFragment;
 import app.upload.UploadDetailsFragment;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -157,8 +157,8 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 6: {
-                PriceSuggestionsFragment2 priceSuggestionsFragment2 = (PriceSuggestionsFragment2) this.target;
-                int initialIndex = PriceSuggestionsFragment2.INITIAL_INDEX;
+                PriceSuggestionsHostFragment priceSuggestionsFragment2 = (PriceSuggestionsHostFragment) this.target;
+                int initialIndex = PriceSuggestionsHostFragment.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(priceSuggestionsFragment2, "this$0");
                 // This uses the target's child fragment manager, not its parent manager.
                 priceSuggestionsFragment2.getChildFragmentManager().popBackStack();

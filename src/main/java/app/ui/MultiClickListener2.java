@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.Gson;
 
 import app.upload.PriceOfferDetailsFragment;
-import app.upload.PriceSuggestionsFragment2;
+import app.upload.PriceSuggestionsHostFragment;
 
 import de.lordenor.buchfreund.R;
 import de.lordenor.buchfreund.ShoppingCartListFragment;
@@ -76,9 +76,9 @@ public final /* synthetic */ class MultiClickListener2 implements View.OnClickLi
                     // The offer reaches the detail fragment as a Gson JSON string.
                     String offerJson = new Gson().toJson(userPriceOffer);
                     Fragment parentFragment = priceSuggestionsFragment.getParentFragment();
-                    // The toolbar title changes only when the parent is PriceSuggestionsFragment2
+                    // The toolbar title changes only when the parent is PriceSuggestionsHostFragment
                     // and its view has toolbar_main.
-                    PriceSuggestionsFragment2 priceSuggestionsFragment2 = parentFragment instanceof PriceSuggestionsFragment2 ? (PriceSuggestionsFragment2) parentFragment : null;
+                    PriceSuggestionsHostFragment priceSuggestionsFragment2 = parentFragment instanceof PriceSuggestionsHostFragment ? (PriceSuggestionsHostFragment) parentFragment : null;
                     if (priceSuggestionsFragment2 != null) {
                         View view2 = priceSuggestionsFragment2.getView();
                         Toolbar toolbar = view2 != null ? (Toolbar) view2.findViewById(R.id.toolbar_main) : null;

@@ -26,7 +26,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.upload.DirectContactsHostFragment
-import app.upload.PriceSuggestionsFragment2
+import app.upload.PriceSuggestionsHostFragment
 import app.upload.SellerSearchHostFragment
 import app.upload.SellerApiClient
 import app.upload.UploadsHostFragment
@@ -70,7 +70,7 @@ class SellerMenuActivity : AppCompatActivity() {
     lateinit var binding: SearchClickListener
     lateinit var searchFragment: SellerSearchHostFragment
     lateinit var directContactsFragment: DirectContactsHostFragment
-    lateinit var priceSuggestionsFragment: PriceSuggestionsFragment2
+    lateinit var priceSuggestionsFragment: PriceSuggestionsHostFragment
     lateinit var uploadsFragment: UploadsHostFragment
     lateinit var activeFragment: Fragment
 
@@ -165,7 +165,7 @@ class SellerMenuActivity : AppCompatActivity() {
                 when(frag) {
                     is SellerSearchHostFragment -> searchFragment = frag
                     is DirectContactsHostFragment -> directContactsFragment = frag
-                    is PriceSuggestionsFragment2 -> priceSuggestionsFragment = frag
+                    is PriceSuggestionsHostFragment -> priceSuggestionsFragment = frag
                     is UploadsHostFragment -> uploadsFragment = frag
                 }
             }
@@ -185,7 +185,7 @@ class SellerMenuActivity : AppCompatActivity() {
         else {
             searchFragment = SellerSearchHostFragment()
             directContactsFragment = DirectContactsHostFragment()
-            priceSuggestionsFragment = PriceSuggestionsFragment2()
+            priceSuggestionsFragment = PriceSuggestionsHostFragment()
             uploadsFragment = UploadsHostFragment()
             activeFragment = searchFragment
             // All four screens are added once and the inactive ones hidden. Switching tabs then

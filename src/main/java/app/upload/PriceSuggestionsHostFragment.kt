@@ -20,7 +20,7 @@ import util.MenuUtils
 /**
  * Seller menu tab for price suggestions, with the same toolbar styling as the other seller tabs.
  */
-class PriceSuggestionsFragment2 : Fragment() {
+class PriceSuggestionsHostFragment : Fragment() {
 
 	var binding: FragmentSellerMenuPriceSuggestionsBinding? = null
 
@@ -66,7 +66,7 @@ class PriceSuggestionsFragment2 : Fragment() {
 			navigationIcon = ContextCompat.getDrawable(
 				requireContext(), R.drawable.ic_arrow_back_black_24dp
 			)?.let { MenuUtils.tintDrawable(it, requireContext()) }
-			setNavigationOnClickListener(ClickHandler(this@PriceSuggestionsFragment2,6))
+			setNavigationOnClickListener(ClickHandler(this@PriceSuggestionsHostFragment,6))
 		}
 	}
 }
