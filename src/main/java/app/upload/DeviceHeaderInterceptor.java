@@ -27,17 +27,17 @@ public final class DeviceHeaderInterceptor implements Interceptor {
 
         // Both values are fetched once and kept in static fields. A failed lookup leaves the field
         // null, so the next request tries again.
-        if (SellerApiClient.apiKey == null) {
+        if (SellerApiClient.pushToken == null) {
             try {
                 // Tasks.await blocks the calling thread until the token task finishes.
-                SellerApiClient.apiKey = Tasks.await(FirebaseMessaging.getInstance().getToken());
+                SellerApiClient.pushToken = Tasks.await(FirebaseMessaging.getInstance().getToken());
             } catch (ExecutionException | InterruptedException | RuntimeException e) {
                 // ignore
             }
         }
-        if (SellerApiClient.cachedApiKey == null) {
+        if (SellerApiClient.deviceId == null) {
             try {
-                SellerApiClient.cachedApiKey =
+                SellerApiClient.deviceId =
                     Tasks.await(FirebaseInstallations.getInstance().getId());
             } catch (ExecutionException | InterruptedException | RuntimeException e) {
                 // ignore
@@ -53,11 +53,11 @@ public final class DeviceHeaderInterceptor implements Interceptor {
         builder.header("devicePlatform", "Android");
         builder.header("fingerprint", Build.FINGERPRINT);
         // deviceId and pushToken are left out while their cached value is null.
-        if (SellerApiClient.cachedApiKey != null) {
-            builder.header("deviceId", SellerApiClient.cachedApiKey);
+        if (SellerApiClient.deviceId != null) {
+            builder.header("deviceId", SellerApiClient.deviceId);
         }
-        if (SellerApiClient.apiKey != null) {
-            builder.header("pushToken", SellerApiClient.apiKey);
+        if (SellerApiClient.pushToken != null) {
+            builder.header("pushToken", SellerApiClient.pushToken);
         }
 
         builder.method(originalRequest.method(), originalRequest.body());

@@ -6,8 +6,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object SellerApiClient {
-    @JvmField var cachedApiKey: String? = null
-    @JvmField var apiKey: String? = null
+    @JvmField var deviceId: String? = null
+    @JvmField var pushToken: String? = null
     /**
      * Built once, on first access to the object. Every request goes through
      * DeviceHeaderInterceptor as a network interceptor. The JVM system property sellerApi.baseUrl,
