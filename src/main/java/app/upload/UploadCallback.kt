@@ -14,15 +14,15 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Handles the upload result for one order. On success it deletes the uploaded files, the manifest
- * and the order's stored preferences, but keeps video titles.
+ * Handles the upload result of the seller's zipped images. On success it deletes the uploaded files,
+ * the zip file and the seller's stored order preferences, but keeps video titles.
  */
 class UploadCallback(
     private val progressDialog: AlertDialog,
     private val files: Array<File>,
-    private val manifestFile: File,
+    private val zipFile: File,
     private val preferences: SharedPreferences,
-    private val orderKey: String,
+    private val sellerId: String,
     private val fragment: UploadsFragment,
 ) : Callback<JsonElement?> {
 
@@ -37,13 +37,13 @@ class UploadCallback(
             for (file in files) {
                 file.delete()
             }
-            manifestFile.delete()
+            zipFile.delete()
             val editor = preferences.edit()
             // A missing video list for the order is read as an empty array.
             val array =
                 JSONArray(
                     preferences.getString(
-                        "videos/$orderKey",
+                        "videos/$sellerId",
                         null
                     ) ?: "[]"
                 )
@@ -51,11 +51,11 @@ class UploadCallback(
                 val video = array.optJSONObject(index)
                 video.optString("order_number")
             }
-            // Keys under "orderKey/" are dropped unless they are exactly
-            // "orderKey/<order_number>/title" for a stored video. Removals go through the editor,
+            // Keys under "sellerId/" are dropped unless they are exactly
+            // "sellerId/<order_number>/title" for a stored video. Removals go through the editor,
             // not the map returned by getAll.
             for (key in preferences.all.keys) {
-                if (key.startsWith("$orderKey/") && !videoOrderNumbers.any { "$orderKey/$it/title" == key }) {
+                if (key.startsWith("$sellerId/") && !videoOrderNumbers.any { "$sellerId/$it/title" == key }) {
                     editor.remove(key)
                 }
             }
