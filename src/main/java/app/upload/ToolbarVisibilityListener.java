@@ -1,10 +1,11 @@
 package app.upload;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import appbar.AppBarBinding;
 import databinding.FragmentSellerMenuDirectContactsBinding;
 
 /**
@@ -14,18 +15,18 @@ import databinding.FragmentSellerMenuDirectContactsBinding;
 public final class ToolbarVisibilityListener implements FragmentManager.OnBackStackChangedListener {
     public final DirectContactsHostFragment fragment;
 
-    public ToolbarVisibilityListener(DirectContactsHostFragment directContactsFragment2) {
-        this.fragment = directContactsFragment2;
+    public ToolbarVisibilityListener(DirectContactsHostFragment hostFragment) {
+        this.fragment = hostFragment;
     }
 
     @Override // androidx.fragment.app.FragmentManager.OnBackStackChangedListener
     public final void onBackStackChanged() {
-        DirectContactsHostFragment directContactsFragment2 = this.fragment;
-        FragmentSellerMenuDirectContactsBinding directContactsBinding = directContactsFragment2.binding;
-        // 8 is View.GONE and 0 is View.VISIBLE, so the hidden toolbar also gives up its layout
+        DirectContactsHostFragment hostFragment = this.fragment;
+        FragmentSellerMenuDirectContactsBinding directContactsBinding = hostFragment.binding;
+        // GONE rather than INVISIBLE, so the hidden toolbar also gives up its layout
         // space.
-        MaterialToolbar materialToolbar = (MaterialToolbar) ((AppBarBinding) directContactsBinding.appbar).toolbar;
+        MaterialToolbar materialToolbar = directContactsBinding.appbar.toolbar;
         // the toolbar is hidden while the child back stack is empty
-        materialToolbar.setVisibility(directContactsFragment2.getChildFragmentManager().getBackStackEntryCount() == 0 ? 8 : 0);
+        materialToolbar.setVisibility(hostFragment.getChildFragmentManager().getBackStackEntryCount() == 0 ? View.GONE : View.VISIBLE);
     }
 }
