@@ -22,8 +22,7 @@ public final class DeviceHeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         SellerApiClient sellerApi = SellerApiClient.INSTANCE;
-        Interceptor.Chain realChain = chain;
-        Request originalRequest = realChain.request();
+        Request originalRequest = chain.request();
 
         // Both values are fetched once and kept in static fields. A failed lookup leaves the field
         // null, so the next request tries again.
@@ -62,6 +61,6 @@ public final class DeviceHeaderInterceptor implements Interceptor {
 
         builder.method(originalRequest.method(), originalRequest.body());
 
-        return realChain.proceed(builder.build());
+        return chain.proceed(builder.build());
     }
 }

@@ -43,7 +43,6 @@ public final class UploadImagesClickListener implements
         File file = this.file;
         File[] files = this.files;
         String sellerId = this.sellerId;
-        int NO_IMG_RESULT = UploadsFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(files, "$files");
         Intrinsics.checkNotNullParameter(sellerId, "$sellerId");
