@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.yalantis.ucrop.UCrop;
@@ -43,7 +42,7 @@ public final class ActivityResultHandler<O> implements ActivityResultCallback<O>
             } else {
                 UploadLayoutBinding uploadLayoutBinding = uploadDetailsFragment.binding;
                 // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make((ConstraintLayout) uploadLayoutBinding.root, R.string.camera_permission_denied, -1).show();
+                Snackbar.make(uploadLayoutBinding.root, R.string.camera_permission_denied, -1).show();
                 return;
             }
         }

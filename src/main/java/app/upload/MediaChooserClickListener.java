@@ -1,6 +1,7 @@
 package app.upload;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -33,7 +34,7 @@ public final class MediaChooserClickListener implements DialogInterface.OnClickL
                     if (which == 3) {
                         fragment.galleryVideoLauncher.launch("video/*");
                     }
-                } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.CAMERA") == 0) {
+                } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                     DirectContactDetailsFragment.Factory factory = DirectContactDetailsFragment.factory;
                     fragment.launchVideoCamera();
                 } else if (fragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
@@ -48,7 +49,7 @@ public final class MediaChooserClickListener implements DialogInterface.OnClickL
             } else {
                 fragment.galleryPhotoLauncher.launch("image/*");
             }
-        } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.CAMERA") == 0) {
+        } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             DirectContactDetailsFragment.Factory factory = DirectContactDetailsFragment.factory;
             fragment.launchPhotoCamera();
         } else if (fragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {

@@ -3,6 +3,7 @@ package app.upload;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -54,7 +55,7 @@ public final class PermissionAndCropCallback<O> implements ActivityResultCallbac
 
             default:
                 fragment = this.fragment;
-                androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) object;
+                ActivityResult activityResult = (ActivityResult) object;
                 DirectContactDetailsFragment.Factory factory2 = DirectContactDetailsFragment.factory;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
