@@ -73,43 +73,31 @@ class BooksFragment : Fragment() {
      * The cast throws unless the parent is a BookResultsFragment2. The list is resolved once, on
      * first access.
      */
-    private val booksProvider: ArrayList<Book> by lazy {
+    private val books: ArrayList<Book> by lazy {
         (parentFragment as BookResultsFragment2).books
     }
 
     /**
      * The parent's value is read once, so later changes to it are not seen by this fragment.
      */
-    private val pageNumberProvider: Int by lazy {
+    private val dataSource: Int by lazy {
         (parentFragment as BookResultsFragment2).dataSource
     }
-
-    private val pageNumber: Int
-        get() = pageNumberProvider
 
     /**
      * Uses a safe cast, so any other parent type counts as having no cached results.
      */
-    private val cachedResultsProvider: Boolean by lazy {
+    private val hasCachedResults: Boolean by lazy {
         (parentFragment as? BookResultsFragment2)?.booksJsonProvided ?: false
     }
 
-    private val hasCachedResults: Boolean
-        get() = cachedResultsProvider
-
-    private val wishlistModeProvider: Boolean by lazy {
+    private val isWishlistMode: Boolean by lazy {
         parentFragment is BookResultsFragment
     }
 
-    private val isWishlistMode: Boolean
-        get() = wishlistModeProvider
-
-    private val wishlistAdapterProvider: WishlistAdapterImpl by lazy {
+    private val wishlistAdapter: WishlistAdapterImpl by lazy {
         WishlistAdapterImpl()
     }
-
-    private val wishlistAdapter: WishlistAdapterImpl
-        get() = wishlistAdapterProvider
 
     var currentPage = 1
     private var reachedEnd = false
@@ -200,7 +188,7 @@ class BooksFragment : Fragment() {
     // region Public API
 
     fun openBook(position: Int) {
-        val book = booksProvider[position]
+        val book = books[position]
         // Falls back to country 1 when none has been stored yet.
         val countryId = PreferenceManager.getDefaultSharedPreferences(requireContext())
             .getInt("lastCountryId", 1)
@@ -257,7 +245,7 @@ class BooksFragment : Fragment() {
                 // Source 2 queries the catalog endpoint and every other source uses the book
                 // search. The call is kept so onDestroy can cancel it.
                 currentCall = when {
-                    pageNumber == 2 -> {
+                    dataSource == 2 -> {
                         ApiClient.service.searchBooksNew(search)
                     }
                     else            -> {
@@ -289,12 +277,12 @@ class BooksFragment : Fragment() {
                                     }
 
                                     (parentFragment as BookResultsFragment2).resultCount = it.cntTotal
-                                    booksProvider.addAll(it.arrBook)
+                                    books.addAll(it.arrBook)
                                     // The start index is the list size after the append minus the
                                     // batch size. For example, 20 existing books plus 20 new gives
                                     // an insertion at index 20 with a count of 20.
                                     _binding?.booksRecycler?.adapter?.notifyItemRangeInserted(
-                                        booksProvider.size - it.arrBook.size,
+                                        books.size - it.arrBook.size,
                                         it.arrBook.size
                                     )
 
@@ -304,7 +292,7 @@ class BooksFragment : Fragment() {
                                         val title: String? = if (search.category != null) {
                                             it.arrBook.firstOrNull()?.category
                                         } else {
-                                            when (pageNumber) {
+                                            when (dataSource) {
                                                 1    -> {
                                                     getString(R.string.results, it.cntTotal)
                                                 }
@@ -324,7 +312,7 @@ class BooksFragment : Fragment() {
                                         val lastSearched = StartLayoutFragment
                                             .historyStore
                                             .loadLastSearched(requireContext())
-                                        val searchHistory = search.toSearchHistory(pageNumber)
+                                        val searchHistory = search.toSearchHistory(dataSource)
 
                                         // Update the stored total of a matching history entry
                                         lastSearched
@@ -342,7 +330,7 @@ class BooksFragment : Fragment() {
 
                                         // A search with exactly one hit goes straight to that
                                         // book.
-                                        if (booksProvider.size == 1) {
+                                        if (books.size == 1) {
                                             callback.onPageRequested(0)
                                         }
                                     }
@@ -350,11 +338,11 @@ class BooksFragment : Fragment() {
                             } else {
                                 Log.d("BooksFragment", "response unsuccessful")
 
-                                // A failed response only has consequences for pageNumber 2. On the
+                                // A failed response only has consequences for dataSource 2. On the
                                 // first page the screen is closed. On later pages
                                 // lastRequestFailed is set, which feeds the paging check in
                                 // onBindViewHolder.
-                                if (pageNumber == 2) {
+                                if (dataSource == 2) {
                                     if (currentPage == 1) {
                                         AlertDialog.Builder(requireContext())
                                             .setMessage(R.string.no_books_found)
@@ -442,16 +430,16 @@ class BooksFragment : Fragment() {
         override fun onBindViewHolder(holder: BookViewHolder, position: Int) {
             // Binding the last item requests the next page while more results are expected and
             // no page is loading
-            if (!hasCachedResults && currentCall == null && position == booksProvider.size - 1) {
+            if (!hasCachedResults && currentCall == null && position == books.size - 1) {
                 (parentFragment as BookResultsFragment2).resultCount?.also {
                     // Requests the next page when the loaded count differs from the total, or
                     // always for sources other than 1. Paging stops only when all three hold: the
-                    // last request failed, currentPage is 25 or more, and pageNumber is 2. After a
+                    // last request failed, currentPage is 25 or more, and dataSource is 2. After a
                     // request, binding of this row continues without the toast.
-                    if (booksProvider.size != it || pageNumber != 1) {
+                    if (books.size != it || dataSource != 1) {
                         if (!lastRequestFailed
                             || currentPage < 25
-                            || pageNumber != 2) {
+                            || dataSource != 2) {
                             currentPage += 1
                             loadSearchResults()
                             return@also
@@ -467,7 +455,7 @@ class BooksFragment : Fragment() {
                 } ?: return
             }
 
-            val book = booksProvider[position]
+            val book = books[position]
 
             if (book.image) {
                 Glide.with(this@BooksFragment)
@@ -534,7 +522,7 @@ class BooksFragment : Fragment() {
             return BookViewHolder(binding)
         }
 
-        override fun getItemCount() = booksProvider.size
+        override fun getItemCount() = books.size
     }
 
     private inner class WishlistAdapter(val wishlist: Wishlist) : WishlistAdapterBase(
