@@ -336,10 +336,10 @@ class ShoppingCartListFragment : Fragment() {
             cartItemViewHolder.amount.text = cartItem.quantity.toString()
 
             val formattedBookPrice = currencyFormat.format(book.price)
-            val originalBookPrice = book.discountPrice
-            // With an originalPrice present, book.price is struck through and greyed, and
-            // originalPrice appears below it in the discount colour.
-            if (originalBookPrice != null) {
+            val discountPrice = book.discountPrice
+            // With a discountPrice present, book.price is struck through and greyed, and
+            // discountPrice appears below it in the discount colour.
+            if (discountPrice != null) {
                 val spannableStringBuilder = SpannableStringBuilder()
                 val priceSpannable = SpannableString(formattedBookPrice)
                 priceSpannable.setSpan(StrikethroughSpan(), 0, priceSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -349,7 +349,7 @@ class ShoppingCartListFragment : Fragment() {
                 spannableStringBuilder.append(priceSpannable)
                 spannableStringBuilder.append("\n")
                 spannableStringBuilder.append(
-                    currencyFormat.format(originalBookPrice),
+                    currencyFormat.format(discountPrice),
                     ForegroundColorSpan(
                         ContextCompat.getColor(requireContext(), R.color.colorDiscount)
                     ),
@@ -411,36 +411,36 @@ class ShoppingCartListFragment : Fragment() {
                 cart.seller.paymentMethods
             )
             footerViewHolder.payment.text = getString(R.string.payment_value, paymentMethods.joinToString())
-            // Worked totals for two lines of quantity 1, price 10 and 6, originalPrice 8 and none:
-            // totalWithoutOriginalPrices = 16 and originalTotal = 14, so the discount is 2 and the
+            // Worked totals for two lines of quantity 1, price 10 and 6, discountPrice 8 and none:
+            // listPriceTotal = 16 and discountedTotal = 14, so the discount is 2 and the
             // total is 14 plus shipping.
-            var totalWithoutOriginalPrices = 0.0
+            var listPriceTotal = 0.0
             for (item in cart.items) {
-                totalWithoutOriginalPrices += item.book.price * item.quantity
+                listPriceTotal += item.book.price * item.quantity
             }
-            var originalTotal = 0.0
-            // Each line's originalPrice counts once per copy, like the price above, and lines
+            var discountedTotal = 0.0
+            // Each line's discountPrice counts once per copy, like the price above, and lines
             // without one count with their price.
             for (item in cart.items) {
-                originalTotal += (item.book.discountPrice ?: item.book.price) * item.quantity
+                discountedTotal += (item.book.discountPrice ?: item.book.price) * item.quantity
             }
-            footerViewHolder.price.text = currencyFormat.format(totalWithoutOriginalPrices)
+            footerViewHolder.price.text = currencyFormat.format(listPriceTotal)
             val total: Double
             // Equal totals mean no line is discounted, so the discount rows are hidden and the
             // total uses book.price.
-            if (originalTotal == totalWithoutOriginalPrices) {
+            if (discountedTotal == listPriceTotal) {
                 footerViewHolder.discountTxt.visibility = View.GONE
                 footerViewHolder.discount.visibility = View.GONE
                 // Clamping to 0 keeps the -1 no-shipping marker out of the total.
-                total = totalWithoutOriginalPrices + max(cart.shipping, 0.0)
+                total = listPriceTotal + max(cart.shipping, 0.0)
             } else {
                 footerViewHolder.discountTxt.visibility = View.VISIBLE
                 footerViewHolder.discount.visibility = View.VISIBLE
-                val discount = originalTotal - totalWithoutOriginalPrices
+                val discount = discountedTotal - listPriceTotal
                 footerViewHolder.discount.text = currencyFormat.format(discount)
-                // With any line discounted, the total is built from originalTotal rather than
+                // With any line discounted, the total is built from discountedTotal rather than
                 // the book.price sum.
-                total = originalTotal + max(cart.shipping, 0.0)
+                total = discountedTotal + max(cart.shipping, 0.0)
             }
             // a shipping cost of -1 means the seller does not ship to the selected country
             if (cart.shipping == -1.0) {
