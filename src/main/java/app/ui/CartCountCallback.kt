@@ -25,11 +25,11 @@ class CartCountCallback(private val preferences: SharedPreferences,
                 // Sums quantities, not lines. For example, carts holding quantities 2 and 1, and
                 // 3, give 6.
                 cartSize += cart.items.sumOf { it.quantity }
-            // Stored even when zero, so a previous count is cleared. The reminder is scheduled
+            // Stored even when zero, so a previous count is cleared. The reminder is shown
             // only for a non-empty total.
             preferences.edit().putInt("cnt_books", cartSize).apply()
             if (cartSize > 0)
-                ShoppingCartAlarmReceiver.scheduleReminder(receiver, context, cartSize)
+                ShoppingCartAlarmReceiver.showReminder(receiver, context, cartSize)
         } else {
             Log.d("ShoppingCartAlarmReceiver", "response unsuccessful")
         }

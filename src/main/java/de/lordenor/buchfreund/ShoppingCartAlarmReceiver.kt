@@ -40,7 +40,7 @@ class ShoppingCartAlarmReceiver : BroadcastReceiver() {
         const val EXTRA_OPEN_SHOPPING_CART = "openShoppingCart"
 
         @JvmStatic
-        fun scheduleReminder(receiver: ShoppingCartAlarmReceiver, context: Context, cartSize: Int) {
+        fun showReminder(receiver: ShoppingCartAlarmReceiver, context: Context, cartSize: Int) {
             val notificationManager = NotificationManagerCompat.from(context)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
