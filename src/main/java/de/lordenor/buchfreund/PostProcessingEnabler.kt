@@ -8,19 +8,13 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 
 /**
- * Gson factory that runs a model's hook right after it was parsed: a [SellerValidator] is validated,
- * which for a [PostProcessor] means its [PostProcessor.postProcess].
+ * Gson factory that runs a model's hook right after it was parsed: a [PostProcessor] gets its
+ * [PostProcessor.postProcess].
  */
 class PostProcessingEnabler : TypeAdapterFactory {
 
-    interface SellerValidator {
-        fun validateSeller()
-    }
-
-    interface PostProcessor : SellerValidator {
+    interface PostProcessor {
         fun postProcess()
-
-        override fun validateSeller() = postProcess()
     }
 
     override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T> {
@@ -30,7 +24,7 @@ class PostProcessingEnabler : TypeAdapterFactory {
 
             override fun read(reader: JsonReader): T {
                 val value = delegate.read(reader)
-                if (value is SellerValidator) value.validateSeller()
+                if (value is PostProcessor) value.postProcess()
                 return value
             }
         }

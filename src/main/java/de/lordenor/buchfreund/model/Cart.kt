@@ -17,13 +17,13 @@ data class Cart(
         val seller: Seller,
         @Transient @SerializedName("shipping_methods_for_api") var shippingMethodsForApi: List<ShippingMethod>?,
         @SerializedName("active_coupon_code") val activeCouponCode: CouponCode?
-) : PostProcessingEnabler.SellerValidator {
+) : PostProcessingEnabler.PostProcessor {
 
     /**
-     * Only the nested seller is validated; items and coupon go unchecked.
+     * Only the nested seller is post-processed; items and coupon go unchecked.
      */
-    override fun validateSeller() {
-        seller.validateSeller()
+    override fun postProcess() {
+        seller.postProcess()
     }
 
 }
