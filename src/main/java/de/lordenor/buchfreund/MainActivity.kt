@@ -332,7 +332,7 @@ class MainActivity : AppCompatActivity() {
 
             for (wishlist in wishlists) {
                 // Items are summed over all wishlists; the same item in two lists counts twice.
-                count += wishlist.wishlistItems.size.toInt()
+                count += wishlist.wishlistItems.size
             }
 
             if (count > 0) {

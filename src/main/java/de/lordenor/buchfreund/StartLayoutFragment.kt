@@ -524,7 +524,7 @@ class StartLayoutFragment : Fragment() {
         inner class LastSearchedViewHolder(
             val viewBinding: AppBarBinding
         ) :
-            RecyclerView.ViewHolder(viewBinding.root as TextView) {
+            RecyclerView.ViewHolder(viewBinding.root) {
             // The listener gets the holder, this adapter and the fragment, so it can read the
             // clicked position and the current history.
             init {
@@ -617,7 +617,7 @@ class StartLayoutFragment : Fragment() {
                 .filterNotNull()
                 .joinToString()
 
-            (holder.viewBinding.textView as TextView).text = description
+            holder.viewBinding.textView.text = description
         }
 
         override fun getItemCount(): Int {

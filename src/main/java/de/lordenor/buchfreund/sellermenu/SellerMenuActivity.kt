@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.viewbinding.ViewBindings
 import appbar.AppBarBinding
-import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -130,8 +129,8 @@ class SellerMenuActivity : AppCompatActivity() {
         val navView: BottomNavigationView = requireChildView(v, R.id.nav_view)
         binding = SearchClickListener(v as ConstraintLayout, appbar, navView)
         setContentView(binding.root)
-        setSupportActionBar(binding.appBar.toolbar as MaterialToolbar)
-        (binding.appBar.toolbar as MaterialToolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTextSecondary))
+        setSupportActionBar(binding.appBar.toolbar)
+        binding.appBar.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTextSecondary))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp)?.let {
             supportActionBar?.setHomeAsUpIndicator(MenuUtils.tintDrawable(it,this))
