@@ -155,12 +155,12 @@ class MainActivity : AppCompatActivity() {
          */
         extras.getString("user_request_id")?.let {id ->
 
-            val userRequestIdOrPriceOfferId = id.toInt()
+            val userRequestId = id.toInt()
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             val apiKey: String? = prefs.getString("sellerAPIKey", null)
             // Without a stored seller API key the push is ignored.
             if (apiKey != null) {
-                SellerApiClient.sellerApi.getUserRequestDetails(apiKey, userRequestIdOrPriceOfferId).enqueue(
+                SellerApiClient.sellerApi.getUserRequestDetails(apiKey, userRequestId).enqueue(
                     UserRequestCallback(
                         prefs,
                         this
@@ -174,11 +174,11 @@ class MainActivity : AppCompatActivity() {
          */
         extras.getString("user_price_offer_id")?.let { id ->
 
-            val userRequestIdOrPriceOfferId = id.toInt()
+            val priceOfferId = id.toInt()
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             val apiKey: String? = prefs.getString("sellerAPIKey", null)
             if (apiKey != null) {
-                SellerApiClient.sellerApi.getUserPriceOfferDetails(apiKey, userRequestIdOrPriceOfferId).enqueue(PriceOfferCallback2(this))
+                SellerApiClient.sellerApi.getUserPriceOfferDetails(apiKey, priceOfferId).enqueue(PriceOfferCallback2(this))
             }
         }
 
