@@ -343,9 +343,9 @@ class DirectContactsFragment : Fragment() {
         }
 
         // add keeps this list underneath, and addToBackStack lets Back remove the detail.
-        val existingFragment = DirectContactDetailsFragment.create(userRequestJson, bookJson)
+        val detailFragment = DirectContactDetailsFragment.create(userRequestJson, bookJson)
         parentFragmentManager.beginTransaction()
-            .add(R.id.frame_direct_contact, existingFragment)
+            .add(R.id.frame_direct_contact, detailFragment)
             .addToBackStack(null)
             .commit()
     }

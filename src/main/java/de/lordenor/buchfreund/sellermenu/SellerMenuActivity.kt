@@ -107,9 +107,9 @@ class SellerMenuActivity : AppCompatActivity() {
         // active screen, and only then close the activity.
         val act = activeFragment
         if (act is SellerSearchHostFragment) {
-            val filterFrag = act.childFragmentManager.findFragmentByTag("RESULTS")
-            if (filterFrag != null && filterFrag.childFragmentManager.backStackEntryCount > 0) {
-                filterFrag.childFragmentManager.popBackStack()
+            val resultsFragment = act.childFragmentManager.findFragmentByTag("RESULTS")
+            if (resultsFragment != null && resultsFragment.childFragmentManager.backStackEntryCount > 0) {
+                resultsFragment.childFragmentManager.popBackStack()
                 return
             }
         }
