@@ -18,10 +18,9 @@ class CartCallback(
      * A failed or unsuccessful call leaves cnt_books and the badge as they were.
      */
     override fun onResponse(call: Call<List<Cart>>, response: Response<List<Cart>>) {
-        val cartsJSON = response.body()
         if (response.isSuccessful) {
             Log.d("MainActivity", "response successful")
-            cartsJSON?.let { carts ->
+            response.body()?.let { carts ->
                 // sum the item quantities of all carts
                 var cnt = 0
                 // e.g. carts with quantities [2] and [1, 3] store 6.
