@@ -448,7 +448,7 @@ class StartLayoutFragment : Fragment() {
             // valid ISO 4217 currency.
             currencyFormat.currency =
                 Currency.getInstance(book.currency)
-            val priceStr: String = currencyFormat.format(book.price.toDouble())
+            val priceStr: String = currencyFormat.format(book.price)
             // With a discount the text reads as the struck-through grey price, a space, then the
             // discount price in the discount colour. For example, price 12 and discount 9.5 in EUR
             // give "€12.00 €9.50"; the symbol and separators follow the default locale.
@@ -477,7 +477,7 @@ class StartLayoutFragment : Fragment() {
                 combinedText.append(strikethroughPriceSpan)
                 combinedText.append(" ")
                 combinedText.append(
-                    currencyFormat.format(book.discountPrice!!.toDouble()),
+                    currencyFormat.format(book.discountPrice!!),
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             requireContext(),
@@ -741,7 +741,7 @@ class StartLayoutFragment : Fragment() {
             // The currency must be set on the shared formatter before each format call, as in
             // LastSeenAdapter.
             currencyFormat.currency = Currency.getInstance(book.currency)
-            val priceStr: String = currencyFormat.format(book.price.toDouble())
+            val priceStr: String = currencyFormat.format(book.price)
 
             if (book.discountPrice != null) {
                 val combinedText = SpannableStringBuilder()
@@ -766,7 +766,7 @@ class StartLayoutFragment : Fragment() {
                 combinedText.append(strikethroughPriceSpan)
                 combinedText.append(" ")
                 combinedText.append(
-                    currencyFormat.format(book.discountPrice!!.toDouble()),
+                    currencyFormat.format(book.discountPrice!!),
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             requireContext(),
