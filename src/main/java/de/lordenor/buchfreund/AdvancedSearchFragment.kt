@@ -31,12 +31,12 @@ class AdvancedSearchFragment : Fragment() {
     var binding: AdvancedSearchBinding? = null
 
     /**
-     * Started by the scan button (ClickDispatcher case 3). A result code of 0 means that a barcode
-     * was captured: its value goes into the ISBN field and the search runs.
+     * Started by the scan button (ClickDispatcher case 3). A result code of CommonStatusCodes.SUCCESS
+     * means that a barcode was captured: its value goes into the ISBN field and the search runs.
      */
     @JvmField
     val scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        if (result.resultCode == 0) {
+        if (result.resultCode == CommonStatusCodes.SUCCESS) {
             val barcode = result.data?.getParcelableExtra<r4.a_2>("Barcode")
             if (barcode != null) {
                 binding?.thirdInput?.setText(barcode.p)

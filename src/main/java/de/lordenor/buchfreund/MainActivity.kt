@@ -533,7 +533,7 @@ class MainActivity : AppCompatActivity() {
         val alarmIntent = PendingIntent.getBroadcast(
             this, 0, Intent(
                 this, ShoppingCartAlarmReceiver::class.java
-            ), if (Build.VERSION.SDK_INT < 23) PendingIntent.FLAG_CANCEL_CURRENT else PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            ), if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) PendingIntent.FLAG_CANCEL_CURRENT else PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // ELAPSED_REALTIME does not wake the device; the alarm fires at the next wake after the
         // day has passed.
