@@ -210,15 +210,13 @@ class SellerMenuActivity : AppCompatActivity() {
         // Verify that our API key is not outdated, otherwise inform the user and log out.
         AuthChecker.verifyApiKey(this) { isAuthOK ->
             if (!isAuthOK) {
-                with (AuthChecker) {
-                    // An invalid key removes the stored seller id and key together, so the next
-                    // start is logged out, then closes this screen.
-                    Toast.makeText(this@SellerMenuActivity, R.string.automatic_seller_logout, Toast.LENGTH_LONG).show()
-                    PreferenceManager.getDefaultSharedPreferences(this@SellerMenuActivity).edit()
-                        .remove("sellerId")
-                        .remove("sellerAPIKey").apply()
-                    finish()
-                }
+                // An invalid key removes the stored seller id and key together, so the next
+                // start is logged out, then closes this screen.
+                Toast.makeText(this@SellerMenuActivity, R.string.automatic_seller_logout, Toast.LENGTH_LONG).show()
+                PreferenceManager.getDefaultSharedPreferences(this@SellerMenuActivity).edit()
+                    .remove("sellerId")
+                    .remove("sellerAPIKey").apply()
+                finish()
             }
         }
     }
