@@ -881,7 +881,7 @@ class StartLayoutFragment : Fragment() {
         updateOfflineBadge()
 
         // One editor action listener is shared by all four search fields.
-        val startOrFindClickListener: TextView.OnEditorActionListener =
+        val searchActionListener: TextView.OnEditorActionListener =
             SearchEditorActionListener(this, view)
 
         // Search history for the autocomplete suggestions
@@ -895,7 +895,7 @@ class StartLayoutFragment : Fragment() {
                         if (s.isEmpty()) View.GONE else View.VISIBLE
                 }
             })
-        binding!!.textViewAuthor.setOnEditorActionListener(startOrFindClickListener)
+        binding!!.textViewAuthor.setOnEditorActionListener(searchActionListener)
         binding!!.textViewAuthor.setAdapter(
             ArrayAdapter(
                 requireContext(),
@@ -915,7 +915,7 @@ class StartLayoutFragment : Fragment() {
                         if (s.isEmpty()) View.GONE else View.VISIBLE
                 }
             })
-        binding!!.textViewTitle.setOnEditorActionListener(startOrFindClickListener)
+        binding!!.textViewTitle.setOnEditorActionListener(searchActionListener)
         binding!!.textViewTitle.setAdapter(
             ArrayAdapter(
                 requireContext(),
@@ -934,7 +934,7 @@ class StartLayoutFragment : Fragment() {
                     binding!!.buttonClearIsbn.visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
                 }
             })
-        binding!!.textViewIsbn.setOnEditorActionListener(startOrFindClickListener)
+        binding!!.textViewIsbn.setOnEditorActionListener(searchActionListener)
         binding!!.textViewIsbn.setAdapter(
             ArrayAdapter(
                 requireContext(),
@@ -953,7 +953,7 @@ class StartLayoutFragment : Fragment() {
                     binding!!.buttonClearFulltext.visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
                 }
             })
-        binding!!.textViewFulltext.setOnEditorActionListener(startOrFindClickListener)
+        binding!!.textViewFulltext.setOnEditorActionListener(searchActionListener)
         binding!!.textViewFulltext.setAdapter(
             ArrayAdapter(
                 requireContext(),
