@@ -97,7 +97,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 }
                 Context requireContext = bookDetailsFragment.requireContext();
                 // This dialog cannot be cancelled and blocks further taps. It is not dismissed
-                // here, so it is handed to CartCallback3.
+                // here, so it is handed to BookDetailsAddToCartCallback.
                 androidx.appcompat.app.AlertDialog.Builder loadingBuilder = new androidx.appcompat.app.AlertDialog.Builder(requireContext);
                 loadingBuilder.setTitle(R.string.loading);
                 loadingBuilder.setView(R.layout.dialog_progress);
@@ -110,7 +110,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // example, type 2 with external id "X" gives "X", and type 1 with id 42 gives
                 // "42".
                 String bookId = bookType != 1 ? bookType != 2 ? String.valueOf(book.getId()) : book.getOrderNumber() : String.valueOf(book.getId());
-                ApiClient.INSTANCE.getService().increaseCartItemQuantity(new BookRequest(cartUuid, bookId, Integer.valueOf(book.getDataSource()), book.getSellerId(), null)).enqueue(new CartCallback3(bookDetailsFragment, loadingDialog));
+                ApiClient.INSTANCE.getService().increaseCartItemQuantity(new BookRequest(cartUuid, bookId, Integer.valueOf(book.getDataSource()), book.getSellerId(), null)).enqueue(new BookDetailsAddToCartCallback(bookDetailsFragment, loadingDialog));
                 return;
             case 3:
                 CheckoutFragment checkoutFragment = (CheckoutFragment) this.target;

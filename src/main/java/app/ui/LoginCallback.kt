@@ -29,15 +29,15 @@ class LoginCallback(
       // The in-memory token is set before the addresses request below is started.
       ApiClient.userAuth = userLogin.userAuth
       val email = userLogin.email
-      // Not cancelable, so it stays open until dismissed. It is handed to CartCallback2 together
-      // with the email.
+      // Not cancelable, so it stays open until dismissed. It is handed to AccountAddressesCallback
+      // together with the email.
       val progressDialog = AlertDialog.Builder(loginFragment.context)
           .setView(R.layout.dialog_progress)
           .setCancelable(false)
           .show()
       ApiClient.service
           .getAddresses()
-          .enqueue(CartCallback2(loginFragment, email, progressDialog))
+          .enqueue(AccountAddressesCallback(loginFragment, email, progressDialog))
     } else {
       Log.d(LoginFragment.TAG, "response unsuccessful")
       AlertDialog.Builder(loginFragment.context)

@@ -12,7 +12,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CartCallback3(
+class BookDetailsAddToCartCallback(
     private val fragment: BookDetailsFragment,
     private val dialog: AlertDialog) :
     Callback<CartInfoResponse?> {

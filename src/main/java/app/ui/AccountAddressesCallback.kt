@@ -15,7 +15,7 @@ import retrofit2.Response
  * Stores the fetched addresses, then creates the cart and hands the next step to CartCallback
  * along with a new progress dialog.
  */
-class CartCallback2(private val fragment: AccountFragment, private val cartId: String, private val dialog: AlertDialog) :
+class AccountAddressesCallback(private val fragment: AccountFragment, private val cartId: String, private val dialog: AlertDialog) :
     Callback<List<Address>> {
     override fun onResponse(call: Call<List<Address>>, response: Response<List<Address>>) {
         if (response.isSuccessful) {
