@@ -198,10 +198,10 @@ class SellerProfileTest {
         assertNull(host.childFragmentManager.findFragmentById(R.id.frame_antiquarians))
         val fromStart = progress()
         @Suppress("UNCHECKED_CAST")
-        SellerCallback2(AccountScreens.startLayout(activity), fromStart).onResponse(call as Call<Seller?>, Response.success<Seller?>(null))
+        StartSellerCallback(AccountScreens.startLayout(activity), fromStart).onResponse(call as Call<Seller?>, Response.success<Seller?>(null))
         assertFalse(fromStart.isShowing)
         val fromDetails = androidx.appcompat.app.AlertDialog.Builder(activity).setView(R.layout.dialog_progress).setCancelable(false).show()
-        SellerCallback3(BookDetailsFragment(), fromDetails).onResponse(call, Response.success<Seller>(null))
+        BookDetailsSellerCallback(BookDetailsFragment(), fromDetails).onResponse(call, Response.success<Seller>(null))
         assertFalse(fromDetails.isShowing)
     }
 }

@@ -37,7 +37,7 @@ import app.ui.ClickHandler
 import app.ui.ClickHandler2
 import app.ui.DeleteFileListener
 import app.ui.DispatchClickListener
-import app.ui.SellerCallback3
+import app.ui.BookDetailsSellerCallback
 import app.ui.VideoOptionsListener
 import app.ui.VideoUploadClickListener
 import app.util.MenuUtils
@@ -387,14 +387,14 @@ class BookDetailsFragment : Fragment() {
         return Gson().fromJson(trimmed, type)
     }
 
-    /** Loads the seller of the book and opens the seller page (SellerCallback3). */
+    /** Loads the seller of the book and opens the seller page (BookDetailsSellerCallback). */
     private fun openSeller() {
         val sellerId = book?.sellerId ?: return
         val dialog = AlertDialog.Builder(requireContext())
             .setView(R.layout.dialog_progress)
             .setCancelable(false)
             .show()
-        ApiClient.service.getSeller(sellerId).enqueue(SellerCallback3(this, dialog))
+        ApiClient.service.getSeller(sellerId).enqueue(BookDetailsSellerCallback(this, dialog))
     }
 
     private fun sellerId(): String? =

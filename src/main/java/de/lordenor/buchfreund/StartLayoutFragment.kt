@@ -59,7 +59,7 @@ import app.ui.BookResultsFragment2
 import app.ui.EmptyTextWatcher
 import app.ui.SearchEditorActionListener
 import app.ui.SearchHistoryClickListener
-import app.ui.SellerCallback2
+import app.ui.StartSellerCallback
 import app.ui.StartLayoutButtonListener
 import app.ui.StartLayoutCallback
 import app.ui.StartLayoutClickListener
@@ -169,7 +169,7 @@ class StartLayoutFragment : Fragment() {
                 .setView(R.layout.dialog_progress)
                 .setCancelable(false)
                 .show()
-            ApiClient.service.getSeller(sellerId).enqueue(SellerCallback2(fragment, dialog))
+            ApiClient.service.getSeller(sellerId).enqueue(StartSellerCallback(fragment, dialog))
         }
     }
 

@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SellerCallback2(private val fragment: StartLayoutFragment, private val dialog: AlertDialog) : Callback<Seller?> {
+class StartSellerCallback(private val fragment: StartLayoutFragment, private val dialog: AlertDialog) : Callback<Seller?> {
 
   override fun onResponse(call: Call<Seller?>, response: Response<Seller?>) {
     if (response.isSuccessful) {

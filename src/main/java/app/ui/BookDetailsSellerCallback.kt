@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SellerCallback3(
+class BookDetailsSellerCallback(
     private val fragment: BookDetailsFragment,
     private val dialog: AlertDialog
 ) : Callback<Seller> {
@@ -32,7 +32,7 @@ class SellerCallback3(
                 val fragmentResourceId = R.id.fragment_container
                 // replace swaps out the book details, and addToBackStack lets Back bring them
                 // back.
-                this@SellerCallback3.fragment.parentFragmentManager.beginTransaction()
+                this@BookDetailsSellerCallback.fragment.parentFragmentManager.beginTransaction()
                     .replace(fragmentResourceId, sellerFragment)
                     .addToBackStack(null)
                     .commit()
