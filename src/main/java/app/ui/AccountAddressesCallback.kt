@@ -15,7 +15,7 @@ import retrofit2.Response
  * Stores the fetched addresses, then creates the cart and hands the next step to CartCallback
  * along with a new progress dialog.
  */
-class AccountAddressesCallback(private val fragment: AccountFragment, private val cartId: String, private val dialog: AlertDialog) :
+class AccountAddressesCallback(private val fragment: AccountFragment, private val email: String, private val dialog: AlertDialog) :
     Callback<List<Address>> {
     override fun onResponse(call: Call<List<Address>>, response: Response<List<Address>>) {
         if (response.isSuccessful) {
@@ -38,7 +38,7 @@ class AccountAddressesCallback(private val fragment: AccountFragment, private va
                 cart_id = fragment.cartId,
                 country_id = prefs.getInt("lastCountryId", 1),
                 coupon_code = prefs.getString("lastCouponCode", null))
-            ApiClient.service.getCarts(request).enqueue(CartCallback(fragment, cartId, prefs, progressDialog))
+            ApiClient.service.getCarts(request).enqueue(CartCallback(fragment, email, prefs, progressDialog))
         } else
             Log.d(AccountFragment.TAG, "response unsuccessful")
 

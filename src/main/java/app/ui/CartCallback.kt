@@ -13,12 +13,12 @@ import retrofit2.Response
  * The dialog is dismissed on every outcome. On success the flow moves to the next step. On an HTTP
  * error the cart is flagged as changed and the back stack is cleared.
  */
-class CartCallback(private val fragment: AccountFragment, private val cartKey: String,
+class CartCallback(private val fragment: AccountFragment, private val email: String,
                    private val preferences: SharedPreferences, private val dialog: AlertDialog) : Callback<List<Cart>> {
     override fun onResponse(call: Call<List<Cart>>, response: Response<List<Cart>>) {
         if (response.isSuccessful) {
             Log.d(AccountFragment.TAG, "response successful")
-            AccountFragment.showNextStep(fragment, cartKey)
+            AccountFragment.showNextStep(fragment, email)
         } else {
             Log.d(AccountFragment.TAG, "response unsuccessful")
             preferences.edit().putBoolean("cartHasChanged", true)
