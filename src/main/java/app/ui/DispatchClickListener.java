@@ -151,7 +151,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // Null when no cart id has been saved yet.
                 String shoppingCartUuid = preferences.getString("shoppingCartUUID", null);
                 UserLoginRequest userLoginRequest = new UserLoginRequest(username, password, shoppingCartUuid);
-                ApiClient.INSTANCE.getService().login(userLoginRequest).enqueue(new LoginCallback2(preferences, loginFragment, progressDialog));
+                ApiClient.INSTANCE.getService().login(userLoginRequest).enqueue(new LoginCallback(preferences, loginFragment, progressDialog));
                 return;
             }
             case 6: {

@@ -9,49 +9,59 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class LoginCallback(
+/**
+ * Handles the login reply. On success it stores the session in preferences and then requests the
+ * address list behind a new progress dialog.
+ */
+internal class LoginCallback(
     private val preferences: SharedPreferences,
-    private val loginFragment: AccountFragment,
+    private val loginFragment: LoginFragment,
     private val dialog: AlertDialog
 ) : Callback<UserLogin> {
 
-  override fun onResponse(call: Call<UserLogin>, response: Response<UserLogin>) {
-    if (response.isSuccessful) {
-      Log.d(LoginFragment.TAG, "response successful")
-      val userLogin = response.body() ?: return
-      // apply writes to disk asynchronously but updates the in-memory preferences at once.
-      preferences.edit()
-          .putString("userAuth", userLogin.userAuth)
-          .putString("email", userLogin.email)
-          .putString("username", userLogin.username)
-          .putBoolean("hasActiveSellerAccount", userLogin.hasActiveSellerAccount != 0)
-          .apply()
-      // The in-memory token is set before the addresses request below is started.
-      ApiClient.userAuth = userLogin.userAuth
-      val email = userLogin.email
-      // Not cancelable, so it stays open until dismissed. It is handed to AccountAddressesCallback
-      // together with the email.
-      val progressDialog = AlertDialog.Builder(loginFragment.context)
-          .setView(R.layout.dialog_progress)
-          .setCancelable(false)
-          .show()
-      ApiClient.service
-          .getAddresses()
-          .enqueue(AccountAddressesCallback(loginFragment, email, progressDialog))
-    } else {
-      Log.d(LoginFragment.TAG, "response unsuccessful")
-      AlertDialog.Builder(loginFragment.context)
-          .setTitle(R.string.error)
-          .setMessage(R.string.login_error)
-          .setPositiveButton(android.R.string.ok, null)
-          .show()
-    }
-    // The login dialog closes after the progress dialog or the error dialog has been shown.
-    dialog.dismiss()
-  }
+    override fun onResponse(call: Call<UserLogin?>, response: Response<UserLogin?>) {
+        if (response.isSuccessful) {
+            Log.d(LoginFragment.TAG, "response successful")
+            // The flag arrives as a number, and any non-zero value is stored as true.
+            response.body()?.let { userLogin ->
+                preferences
+                    .edit()
+                    .putString("userAuth", userLogin.userAuth)
+                    .putString("email", userLogin.email)
+                    .putString("username", userLogin.username)
+                    .putBoolean(
+                        "hasActiveSellerAccount",
+                        userLogin.hasActiveSellerAccount != 0
+                    )
+                    .apply()
 
-  override fun onFailure(call: Call<UserLogin>, t: Throwable) {
-    Log.d(LoginFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
-    dialog.dismiss()
-  }
+                // Set before ApiClient.service is used for the address request below.
+                ApiClient.userAuth = userLogin.userAuth
+                AlertDialog.Builder(loginFragment.context)
+                    .setView(R.layout.dialog_progress)
+                    .setCancelable(false)
+                    .show()
+                    .let { dialog ->
+                        val call = ApiClient.service.getAddresses()
+                        // This second dialog goes to AddressListCallback and is not closed here.
+                        call.enqueue(AddressListCallback(loginFragment, dialog))
+                    }
+            } ?: return dialog.dismiss()
+        } else {
+            Log.d(LoginFragment.TAG, "response unsuccessful")
+            AlertDialog.Builder(loginFragment.context)
+                .setTitle(R.string.error)
+                .setMessage(R.string.login_error)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+        }
+        // Closes the login progress dialog after either the success path or the error dialog.
+        dialog.dismiss()
+    }
+
+    override fun onFailure(call: Call<UserLogin?>, t: Throwable) {
+        // Only logs. Network failures show no message to the user.
+        Log.e(LoginFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
+        dialog.dismiss()
+    }
 }

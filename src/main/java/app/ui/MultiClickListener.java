@@ -98,7 +98,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             // credentials either way.
                             String string = preferences.getString("shoppingCartUUID", null);
                             UserLoginRequest request = new UserLoginRequest(obj4, obj5, string);
-                            ApiClient.INSTANCE.getService().login(request).enqueue(new LoginCallback(preferences, accountFragment, show2));
+                            ApiClient.INSTANCE.getService().login(request).enqueue(new AccountLoginCallback(preferences, accountFragment, show2));
                             break;
                         }
                         break;
