@@ -67,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (Patterns.EMAIL_ADDRESS.matcher(obj4).matches()) {
                     AlertDialog show = new android.app.AlertDialog.Builder(accountFragment.getContext()).setView(R.layout.dialog_progress).setCancelable(false).show();
                     PasswordResetRequest request = new PasswordResetRequest(obj4);
-                    ApiClient.INSTANCE.getService().requestPasswordReset(request).enqueue(new PasswordResetCallback(accountFragment, show));
+                    ApiClient.INSTANCE.getService().requestPasswordReset(request).enqueue(new AccountPasswordResetCallback(accountFragment, show));
                     // The reset dialog closes once the request is queued. The progress dialog is
                     // left to the callback.
                     alertDialog.dismiss();
@@ -84,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (Patterns.EMAIL_ADDRESS.matcher(obj5).matches()) {
                     AlertDialog show2 = new android.app.AlertDialog.Builder(loginFragment.getContext()).setView(R.layout.dialog_progress).setCancelable(false).show();
                     PasswordResetRequest request2 = new PasswordResetRequest(obj5);
-                    ApiClient.INSTANCE.getService().requestPasswordReset(request2).enqueue(new PasswordResetCallback2(loginFragment, show2));
+                    ApiClient.INSTANCE.getService().requestPasswordReset(request2).enqueue(new PasswordResetCallback(loginFragment, show2));
                     alertDialog2.dismiss();
                     return;
                 }

@@ -8,32 +8,29 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class PasswordResetCallback (private val fragment: AccountFragment, private val dialog: AlertDialog) : Callback<PasswordReset> {
-
-    override fun onResponse(call: Call<PasswordReset>, response: Response<PasswordReset>) {
+/**
+ * Shows the outcome of a password reset request and closes the waiting dialog.
+ */
+class PasswordResetCallback(private val fragment: LoginFragment, private val dialog: AlertDialog) : Callback<PasswordReset?> {
+    override fun onResponse(call: Call<PasswordReset?>, response: Response<PasswordReset?>) {
         if (response.isSuccessful) {
-            Log.d(AccountFragment.TAG, "response successful")
-
-            val passwordReset = response.body() ?: return
-            // Success is reported through isError inside a successful body. Both outcomes show the
-            // same titled dialog with a different message.
-            AlertDialog.Builder(fragment.context)
-                    .setTitle(R.string.reset_password)
-                    .setMessage(if (!passwordReset.error) R.string.reset_password_success else R.string.reset_password_error)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show()
+            Log.d(LoginFragment.TAG, "response successful")
+            val passwordReset: PasswordReset? = response.body()
+            passwordReset ?: return
+            AlertDialog.Builder(fragment.getContext())
+                .setTitle(R.string.reset_password)
+                .setMessage(if (!passwordReset.error) R.string.reset_password_success else R.string.reset_password_error)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+        } else {
+            Log.d(LoginFragment.TAG, "response unsuccessful")
         }
-        else {
-            Log.d(AccountFragment.TAG, "response unsuccessful")
-        }
-        // Reached after the result dialog is shown or an unsuccessful response is logged.
+        // Also dismissed after HTTP errors. onFailure dismisses it too.
         dialog.dismiss()
     }
 
-    override fun onFailure(call: Call<PasswordReset>, t: Throwable) {
-        Log.e(AccountFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
-        // Failures only log; no message is shown.
+    override fun onFailure(call: Call<PasswordReset?>, t: Throwable) {
+        Log.e(LoginFragment.TAG, "onFailure: call.request()=[" + call.request() + "]", t)
         dialog.dismiss()
-
     }
 }
