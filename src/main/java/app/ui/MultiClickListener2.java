@@ -60,7 +60,7 @@ public final /* synthetic */ class MultiClickListener2 implements View.OnClickLi
                 builder.setCancelable(false);
                 AlertDialog progressDialog = builder.show();
                 // The callback receives the coupon code and the progress dialog shown just above.
-                ApiClient.INSTANCE.getService().getCouponCode(couponCode).enqueue(new CouponApplyCallback2(shoppingCartListFragment, couponCode, progressDialog));
+                ApiClient.INSTANCE.getService().getCouponCode(couponCode).enqueue(new CartCouponApplyCallback(shoppingCartListFragment, couponCode, progressDialog));
                 break;
             case 1:
                 StartLayoutFragment startLayoutFragment = (StartLayoutFragment) this.target;

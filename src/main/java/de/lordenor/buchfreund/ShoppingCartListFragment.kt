@@ -60,7 +60,7 @@ import retrofit2.Response
 
 import app.ui.ActionClickListener
 import app.ui.ApiClient
-import app.ui.CouponRemoveCallback2
+import app.ui.CartCouponRemoveCallback
 import app.ui.MultiClickListener
 import app.ui.MultiClickListener2
 import app.ui.ShortcutClickListener
@@ -258,7 +258,7 @@ class ShoppingCartListFragment : Fragment() {
                 // a coupon is active.
                 redeemLayout.visibility = if (couponCode == null) View.VISIBLE else View.GONE
                 redeemImageButton.setOnClickListener { handleClick() }
-                // Applies the typed code (CouponApplyCallback2 stores it and reloads the carts).
+                // Applies the typed code (CartCouponApplyCallback stores it and reloads the carts).
                 redeemButton.setOnClickListener(MultiClickListener2(this@ShoppingCartListFragment, holder, 0))
                 activeLayout.visibility = if (couponCode != null) View.VISIBLE else View.GONE
                 activeImageButton.setOnClickListener { handleClick() }
@@ -275,14 +275,14 @@ class ShoppingCartListFragment : Fragment() {
                         activeCouponText.text = it
                     }
                 }
-                // Removal drops the stored lastCouponCode before reloading (CouponRemoveCallback2), so
+                // Removal drops the stored lastCouponCode before reloading (CartCouponRemoveCallback), so
                 // the removed code is not sent again.
                 removeButton.setOnClickListener { button ->
                     val dialog = AlertDialog.Builder(requireContext())
                         .setView(R.layout.dialog_progress)
                         .setCancelable(false)
                         .show()
-                    ApiClient.service.removeCouponCode().enqueue(CouponRemoveCallback2(this@ShoppingCartListFragment, dialog))
+                    ApiClient.service.removeCouponCode().enqueue(CartCouponRemoveCallback(this@ShoppingCartListFragment, dialog))
                 }
             }
         }

@@ -13,7 +13,7 @@ private const val TAG = "ShoppingCartListFragment"
 /**
  * Handles the result of removing a coupon code
  */
-class CouponRemoveCallback2(private val fragment: ShoppingCartListFragment, private val dialog: AlertDialog) : Callback<Void> {
+class CartCouponRemoveCallback(private val fragment: ShoppingCartListFragment, private val dialog: AlertDialog) : Callback<Void> {
   /**
    * The dialog is dismissed either way. Unlike applying a code, an unsuccessful removal shows no
    * message.

@@ -15,7 +15,7 @@ private const val TAG = "ShoppingCartListFragment"
 /**
  * Handles the result of applying a coupon code
  */
-class CouponApplyCallback2(private val fragment: ShoppingCartListFragment, private val couponCode: String, private val dialog: AlertDialog) : Callback<CouponCode> {
+class CartCouponApplyCallback(private val fragment: ShoppingCartListFragment, private val couponCode: String, private val dialog: AlertDialog) : Callback<CouponCode> {
   /**
    * The progress dialog is dismissed on every response. The code is saved and the cart refreshed
    * only on a 2xx; any other status shows an error dialog instead.
