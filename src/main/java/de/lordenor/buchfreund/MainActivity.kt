@@ -55,7 +55,7 @@ import app.ui.ApiClient
 import app.ui.BackStackChangedListener4
 import app.ui.BookResultsFragment
 import app.ui.BookResultsFragment2
-import app.ui.PriceOfferCallback2
+import app.ui.PriceOfferDetailsCallback
 import app.ui.SearchFragment
 import app.ui.SearchRunnable
 import app.ui.SellerListCallback
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             val apiKey: String? = prefs.getString("sellerAPIKey", null)
             if (apiKey != null) {
-                SellerApiClient.sellerApi.getUserPriceOfferDetails(apiKey, priceOfferId).enqueue(PriceOfferCallback2(this))
+                SellerApiClient.sellerApi.getUserPriceOfferDetails(apiKey, priceOfferId).enqueue(PriceOfferDetailsCallback(this))
             }
         }
 

@@ -16,7 +16,7 @@ private const val TAG = "MainActivity"
 /**
  * The callback to handle downloading and showing one price offer
  */
-class PriceOfferCallback2(private val activity: MainActivity) : Callback<UserPriceOffer> {
+class PriceOfferDetailsCallback(private val activity: MainActivity) : Callback<UserPriceOffer> {
 
   override fun onResponse(call: Call<UserPriceOffer>, response: Response<UserPriceOffer>) {
     if (response.isSuccessful) {
