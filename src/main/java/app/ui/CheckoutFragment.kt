@@ -585,7 +585,7 @@ class CheckoutFragment : Fragment() {
                                     )
                                 ).also { text ->
                                     text.setSpan(
-                                        PrivacyPolicySpan2(this@CheckoutFragment),
+                                        ShopPrivacyPolicySpan(this@CheckoutFragment),
                                         0,
                                         text.length,
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import de.lordenor.buchfreund.R
 
-class PrivacyPolicySpan2(private val fragment: CheckoutFragment) : ClickableSpan() {
+class ShopPrivacyPolicySpan(private val fragment: CheckoutFragment) : ClickableSpan() {
     /**
      * Needs the fragment to be attached at click time; the OK button only dismisses the dialog.
      */
