@@ -12,7 +12,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class AddToCartCallback(private val dialog: AlertDialog, private val preferences: SharedPreferences,
-                        private val fragment: PriceSuggestionFragment2) : Callback<CartInfoResponse?> {
+                        private val fragment: PriceSuggestionStatusFragment) : Callback<CartInfoResponse?> {
     override fun onResponse(call: Call<CartInfoResponse?>, response: Response<CartInfoResponse?>) {
         // Dismissed first so the dialog also closes on an HTTP error or an empty body.
         dialog.dismiss()
@@ -39,12 +39,12 @@ class AddToCartCallback(private val dialog: AlertDialog, private val preferences
                     .show()
             }
         } else {
-            Log.d(PriceSuggestionFragment2.TAG, "response unsuccessful")
+            Log.d(PriceSuggestionStatusFragment.TAG, "response unsuccessful")
         }
     }
 
     override fun onFailure(call: Call<CartInfoResponse?>, throwable: Throwable) {
-        Log.e(PriceSuggestionFragment2.TAG, "onFailure: call.request()=[" + call.request() + "]", throwable)
+        Log.e(PriceSuggestionStatusFragment.TAG, "onFailure: call.request()=[" + call.request() + "]", throwable)
         dialog.dismiss()
     }
 }

@@ -60,11 +60,11 @@ public final class ClickHandler implements View.OnClickListener {
                 FragmentManager parentFragmentManager = bookDetailsFragment.getParentFragmentManager();
                 FragmentTransaction transaction = parentFragmentManager.beginTransaction();
                 // With an existing offer, the offer itself is serialized for
-                // PriceSuggestionFragment2. Otherwise the book is serialized and a fresh
+                // PriceSuggestionStatusFragment. Otherwise the book is serialized and a fresh
                 // PriceSuggestionFragment is built.
                 if (bookDetailsFragment.userPriceOffer != null) {
                     String json = new Gson().toJson(bookDetailsFragment.userPriceOffer);
-                    PriceSuggestionFragment2.Factory factory = PriceSuggestionFragment2.factory;
+                    PriceSuggestionStatusFragment.Factory factory = PriceSuggestionStatusFragment.factory;
                     Intrinsics.checkNotNullExpressionValue(json, "json");
                     transaction.add(R.id.fragment_container, factory.newInstance(json), null);
                 } else {
@@ -84,18 +84,17 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 2: {
-                PriceSuggestionFragment2 priceSuggestionFragment2 = (PriceSuggestionFragment2) this.target;
-                PriceSuggestionFragment2.Factory factory3 = PriceSuggestionFragment2.factory;
-                Intrinsics.checkNotNullParameter(priceSuggestionFragment2, "this$0");
-                Context context = priceSuggestionFragment2.getContext();
+                PriceSuggestionStatusFragment priceSuggestionStatusFragment = (PriceSuggestionStatusFragment) this.target;
+                Intrinsics.checkNotNullParameter(priceSuggestionStatusFragment, "this$0");
+                Context context = priceSuggestionStatusFragment.getContext();
                 // The dialog is shown before the request starts and is handed to AddToCartCallback
                 // together with the preferences.
                 AlertDialog dialog = new AlertDialog.Builder(context).setView(R.layout.dialog_progress).show();
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(priceSuggestionFragment2.requireContext());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(priceSuggestionStatusFragment.requireContext());
                 // This is null when no cart UUID has been stored yet, and the request is then
                 // built with a null cart UUID.
                 String cartUuid = preferences.getString("shoppingCartUUID", null);
-                UserPriceOffer userPriceOffer = priceSuggestionFragment2.priceOffer;
+                UserPriceOffer userPriceOffer = priceSuggestionStatusFragment.priceOffer;
                 // priceOffer must be assigned before this click. Each of the four reads below
                 // throws UninitializedPropertyAccessException otherwise.
                 if (userPriceOffer == null) {
@@ -103,19 +102,19 @@ public final class ClickHandler implements View.OnClickListener {
                     throw null;
                 }
                 String bookId = String.valueOf(userPriceOffer.getBookId());
-                UserPriceOffer userPriceOffer2 = priceSuggestionFragment2.priceOffer;
+                UserPriceOffer userPriceOffer2 = priceSuggestionStatusFragment.priceOffer;
                 if (userPriceOffer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
                     throw null;
                 }
                 Integer dataSource = userPriceOffer2.getDataSource();
-                UserPriceOffer userPriceOffer3 = priceSuggestionFragment2.priceOffer;
+                UserPriceOffer userPriceOffer3 = priceSuggestionStatusFragment.priceOffer;
                 if (userPriceOffer3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
                     throw null;
                 }
                 Integer sellerId = userPriceOffer3.getBook().getSellerId();
-                UserPriceOffer userPriceOffer4 = priceSuggestionFragment2.priceOffer;
+                UserPriceOffer userPriceOffer4 = priceSuggestionStatusFragment.priceOffer;
                 if (userPriceOffer4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("priceOffer");
                     throw null;
@@ -124,7 +123,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Argument order is cart UUID, book id as a string, data source, seller id, offer id.
                 BookRequest request = new BookRequest(cartUuid, bookId, dataSource, sellerId, offerId);
                 ApiClient apiClient = ApiClient.INSTANCE;
-                apiClient.getService().increaseCartItemQuantity(request).enqueue(new AddToCartCallback(dialog, preferences, priceSuggestionFragment2));
+                apiClient.getService().increaseCartItemQuantity(request).enqueue(new AddToCartCallback(dialog, preferences, priceSuggestionStatusFragment));
                 return;
             }
             case 3: {

@@ -30,9 +30,9 @@ class PriceOfferCallback(private val dialog: AlertDialog,
                 // The offer is both stored on the details fragment and handed to the next screen
                 // as JSON.
                 val json = Gson().toJson(priceOffer)
-                val priceSuggestion2Fragment = PriceSuggestionFragment2.factory.newInstance(json)
+                val priceSuggestionStatusFragment = PriceSuggestionStatusFragment.factory.newInstance(json)
                 bookDetailsFragment.parentFragmentManager.beginTransaction()
-                    .add(R.id.fragment_container, priceSuggestion2Fragment)
+                    .add(R.id.fragment_container, priceSuggestionStatusFragment)
                     .addToBackStack(null)
                     .commit()
             }

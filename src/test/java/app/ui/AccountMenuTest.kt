@@ -279,7 +279,7 @@ class AccountMenuTest {
         assertTrue(AppTestSupport.waitUntil { (shown() as? BookDetailsFragment)?.userPriceOffer != null })
         (shown() as BookDetailsFragment).binding!!.buttonPriceSuggestion.performClick()
         results()!!.childFragmentManager.executePendingTransactions()
-        val status = shown() as PriceSuggestionFragment2
+        val status = shown() as PriceSuggestionStatusFragment
         activity.onBackPressed()
         results()!!.childFragmentManager.executePendingTransactions()
         assertNull(status.view)

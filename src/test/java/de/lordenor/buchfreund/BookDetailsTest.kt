@@ -6,7 +6,7 @@ import androidx.preference.PreferenceManager
 import app.ui.BookResultsFragment2
 import app.ui.DirectContactFragment
 import app.ui.PriceSuggestionFragment
-import app.ui.PriceSuggestionFragment2
+import app.ui.PriceSuggestionStatusFragment
 import app.ui.SearchFragment
 import app.ui.SellerFragment
 import de.lordenor.buchfreund.model.Search
@@ -171,7 +171,7 @@ class BookDetailsTest {
         val suggestion = shown(activity) as PriceSuggestionFragment
         suggestion.binding!!.editTextPrice.setText("150")
         suggestion.binding!!.buttonSend.performClick()
-        assertTrue(AppTestSupport.waitUntil { shown(activity) is PriceSuggestionFragment2 })
+        assertTrue(AppTestSupport.waitUntil { shown(activity) is PriceSuggestionStatusFragment })
         val offer = server.priceOffers().single { it.get("_user").asString == StubServer.SEED_USER && it.get("book_id").asInt == 1 }
         assertEquals(150.0, offer.get("user_price").asDouble, 0.001)
         assertEquals(48, offer.get("user_price_valid_hours").asInt)
@@ -186,7 +186,7 @@ class BookDetailsTest {
         assertNotNull(details(activity).userPriceOffer)
         details(activity).binding!!.buttonPriceSuggestion.performClick()
         AppTestSupport.settle()
-        assertTrue(shown(activity) is PriceSuggestionFragment2)
+        assertTrue(shown(activity) is PriceSuggestionStatusFragment)
     }
 
     @Test
@@ -205,7 +205,7 @@ class BookDetailsTest {
 
         details(activity).binding!!.buttonPriceSuggestion.performClick()
         AppTestSupport.settle()
-        val status = shown(activity) as PriceSuggestionFragment2
+        val status = shown(activity) as PriceSuggestionStatusFragment
         assertTrue(AppTestSupport.texts(status.requireView())
             .contains(activity.getString(R.string.price_suggestion_counter_suggestion_title)))
         status.requireView().findViewById<View>(R.id.button_add_to_cart).performClick()

@@ -33,7 +33,7 @@ import java.util.Locale
  * Shows one of three states of a price suggestion. A set acceptedPrice means accepted or
  * countered, a set sellerResponseAt means rejected, and neither means it is still being checked.
  */
-class PriceSuggestionFragment2 : Fragment() {
+class PriceSuggestionStatusFragment : Fragment() {
 
     private var _binding: PriceSuggestionBinding? = null
     // This property is only valid between onCreateView and
@@ -173,7 +173,7 @@ class PriceSuggestionFragment2 : Fragment() {
 
         @JvmField
         val factory = Factory()
-        val TAG: String = PriceSuggestionFragment2::class.java.getSimpleName()
+        val TAG: String = PriceSuggestionStatusFragment::class.java.getSimpleName()
     }
 
     class Factory {
@@ -181,8 +181,8 @@ class PriceSuggestionFragment2 : Fragment() {
          * The offer travels as JSON in the arguments so it is parsed again if the fragment is
          * recreated.
          */
-        fun newInstance(priceOfferJson: String?): PriceSuggestionFragment2 {
-            val fragment = PriceSuggestionFragment2()
+        fun newInstance(priceOfferJson: String?): PriceSuggestionStatusFragment {
+            val fragment = PriceSuggestionStatusFragment()
             val args = Bundle()
             args.putString("priceOfferJson", priceOfferJson)
             fragment.arguments = args
