@@ -23,8 +23,8 @@ internal class ActionClickListener2 (private val first:Any, private val second:A
             0 -> {
                 // Action 0: first is the row holder and second the fragment. The tapped offer is
                 // posted as a book request.
-                val holder = first as PriceSuggestionsFragment2.PriceSuggestionAdapter.ViewHolder
-                val fragment = second as PriceSuggestionsFragment2
+                val holder = first as UserPriceSuggestionsFragment.PriceSuggestionAdapter.ViewHolder
+                val fragment = second as UserPriceSuggestionsFragment
                 val position = holder.bindingAdapterPosition
                 // NO_POSITION means the row was removed or is waiting for a layout pass. The click
                 // is then ignored rather than indexing priceOffers with -1.

@@ -21,12 +21,12 @@ class BookSaveCallback(
       // Redraws only the row at pos, the position given when the request was made.
       listener.notifyItemChanged(pos)
     } else {
-      Log.d(PriceSuggestionsFragment2.TAG, "response unsuccessful")
+      Log.d(UserPriceSuggestionsFragment.TAG, "response unsuccessful")
     }
   }
 
   override fun onFailure(call: Call<Book>, t: Throwable) {
     // Only logged. The book keeps its previous details.
-    Log.d(PriceSuggestionsFragment2.TAG, "onFailure: call.request()=[${call.request()}]", t)
+    Log.d(UserPriceSuggestionsFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
   }
 }

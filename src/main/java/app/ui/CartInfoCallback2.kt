@@ -14,7 +14,7 @@ import retrofit2.Response
 class CartInfoCallback2(
     private val dialog: AlertDialog,
     private val preferences: SharedPreferences,
-    private val cartFragment: PriceSuggestionsFragment2
+    private val cartFragment: UserPriceSuggestionsFragment
 ) : Callback<CartInfoResponse> {
 
     override fun onResponse(
@@ -49,7 +49,7 @@ class CartInfoCallback2(
                 }
             }
         } else {
-            Log.d(PriceSuggestionsFragment2.TAG, "response unsuccessful")
+            Log.d(UserPriceSuggestionsFragment.TAG, "response unsuccessful")
         }
     }
 
@@ -58,7 +58,7 @@ class CartInfoCallback2(
         t: Throwable
     ) {
         // On failure the dialog closes with only a log entry.
-        Log.e(PriceSuggestionsFragment2.TAG, "onFailure: call.request()=[${call.request()}]", t)
+        Log.e(UserPriceSuggestionsFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
         dialog.dismiss()
     }
 }

@@ -54,13 +54,13 @@ public final class StartLayoutButtonListener implements View.OnClickListener {
                 startLayoutFragment.scanLauncher.launch(intent2);
                 return;
             default:
-                PriceSuggestionsFragment2 priceSuggestionsFragment2 = new PriceSuggestionsFragment2();
+                UserPriceSuggestionsFragment userPriceSuggestionsFragment = new UserPriceSuggestionsFragment();
                 FragmentManager parentFragmentManager = startLayoutFragment.getParentFragmentManager();
                 FragmentTransaction transaction = parentFragmentManager.beginTransaction();
                 transaction.setReorderingAllowed(true);
                 // Added over frame_start with a back stack entry, so Back returns to the start
                 // screen.
-                transaction.add(R.id.frame_start, priceSuggestionsFragment2);
+                transaction.add(R.id.frame_start, userPriceSuggestionsFragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
                 // The popup is closed after navigating, and it is null when not shown.

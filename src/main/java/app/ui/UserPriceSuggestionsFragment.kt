@@ -39,7 +39,7 @@ import u7.ItemPriceSuggestionBinding
  * Lists the user's price suggestions, each with book details, price and the state of the
  * suggestion.
  */
-class PriceSuggestionsFragment2 : Fragment() {
+class UserPriceSuggestionsFragment : Fragment() {
     /**
      * Set only between onCreateView and onDestroyView. Network callbacks use safe calls because
      * they can finish after the view is gone.
@@ -125,7 +125,7 @@ class PriceSuggestionsFragment2 : Fragment() {
             init {
                 // Attached once per holder rather than on every bind. The listener gets the holder
                 // itself, not a fixed position.
-                viewBinding.buttonAddToCart.setOnClickListener(ActionClickListener2(this, this@PriceSuggestionsFragment2, 0))
+                viewBinding.buttonAddToCart.setOnClickListener(ActionClickListener2(this, this@UserPriceSuggestionsFragment, 0))
             }
         }
 
@@ -144,7 +144,7 @@ class PriceSuggestionsFragment2 : Fragment() {
             val book = priceOffer.book
 
             if (book.image) {
-                Glide.with(this@PriceSuggestionsFragment2).load(book.buildImageUrl(1)).into(holder.viewBinding.imageView)
+                Glide.with(this@UserPriceSuggestionsFragment).load(book.buildImageUrl(1)).into(holder.viewBinding.imageView)
                 holder.viewBinding.imageView.scaleType = ImageView.ScaleType.FIT_CENTER
             } else {
                 holder.viewBinding.imageView.setImageResource(R.drawable.ic_photo_grey_24dp)
@@ -271,6 +271,6 @@ class PriceSuggestionsFragment2 : Fragment() {
     }
 
     companion object {
-        val TAG = PriceSuggestionsFragment2::class.java.simpleName
+        val TAG = UserPriceSuggestionsFragment::class.java.simpleName
     }
 }
