@@ -42,7 +42,7 @@ internal class ActionClickListener2 (private val first:Any, private val second:A
 
                     val bookRequest = BookRequest(shoppingCartUUID, priceOffer.bookId.toString(), priceOffer.dataSource, priceOffer.book.sellerId, priceOffer.id)
                     val call = ApiClient.service.increaseCartItemQuantity(bookRequest)
-                    call.enqueue(CartInfoCallback2(dialog, sharedPreferences, fragment))
+                    call.enqueue(PriceSuggestionsAddToCartCallback(dialog, sharedPreferences, fragment))
                 }
             }
             1 -> {

@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CartInfoCallback2(
+class PriceSuggestionsAddToCartCallback(
     private val dialog: AlertDialog,
     private val preferences: SharedPreferences,
     private val cartFragment: UserPriceSuggestionsFragment
