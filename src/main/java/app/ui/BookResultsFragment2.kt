@@ -266,7 +266,7 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                                 WishlistRequest(bookId, book.dataSource, book.sellerId)
                         ApiClient.service.addToWishlist(request)
                                 .enqueue(
-                                        WishlistCallback2(this, progressDialog)
+                                        SearchResultsWishlistAddCallback(this, progressDialog)
                                 )
                     }
                     ContextCompat.getDrawable(requireContext(), R.drawable.ic_favorite_black_24dp)

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Handles the server reply to an add-to-wishlist request started from BookResultsFragment2 and
  * closes its progress dialog.
  */
-class WishlistCallback2(
+class SearchResultsWishlistAddCallback(
         val resultsFragment: BookResultsFragment2,
         val dialog: AlertDialog
 ) : Callback<WishlistResponse?> {
