@@ -11,7 +11,7 @@ import de.lordenor.buchfreund.R
 /**
  * Ein Fragment, in dem untergeordnete Fragmente angezeigt werden, u.a.
  * * der [SellerFragment]
- * * eine Ergebnisliste ([BookResultsFragment2])
+ * * eine Ergebnisliste ([SearchResultsFragment])
  *
  * Der Hoch-Button wird angezeigt, solange der BackStack nicht leer ist.
  */
@@ -39,7 +39,7 @@ class AntiquariansHostFragment : Fragment() {
                 childFragmentManager.fragments.lastOrNull()?.let { top ->
                     when (top) {
                         is SellerFragment -> setTitle(top.seller.name1)
-                        is BookResultsFragment2 -> setTitle(getString(R.string.results, top.resultCount))
+                        is SearchResultsFragment -> setTitle(getString(R.string.results, top.resultCount))
                         is de.lordenor.buchfreund.AntiquariansListFragment -> setTitle(R.string.nav_antiquarians)
                     }
                 }

@@ -17,7 +17,7 @@ import de.lordenor.buchfreund.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 expects a MainActivity target and any other kind a BookResultsFragment2. A target of the
+ * Kind 0 expects a MainActivity target and any other kind a SearchResultsFragment. A target of the
  * wrong type throws ClassCastException.
  */
 public final class BackStackChangedListener4 implements FragmentManager.OnBackStackChangedListener {
@@ -60,21 +60,21 @@ public final class BackStackChangedListener4 implements FragmentManager.OnBackSt
                     return;
                 }
             default:
-                BookResultsFragment2 bookResultsFragment2 = (BookResultsFragment2) this.target;
-                BookResultsFragment2.Companion companion = BookResultsFragment2.Companion;
-                Intrinsics.checkNotNullParameter(bookResultsFragment2, "this$0");
-                FragmentActivity activity = bookResultsFragment2.getActivity();
+                SearchResultsFragment searchResultsFragment = (SearchResultsFragment) this.target;
+                SearchResultsFragment.Companion companion = SearchResultsFragment.Companion;
+                Intrinsics.checkNotNullParameter(searchResultsFragment, "this$0");
+                FragmentActivity activity = searchResultsFragment.getActivity();
                 Toolbar toolbar = null;
                 // If the fragment is detached or not hosted by MainActivity, the action bar title
                 // is left unchanged.
                 MainActivity mainActivity2 = activity instanceof MainActivity ? (MainActivity) activity : null;
                 ActionBar supportActionBar3 = mainActivity2 != null ? mainActivity2.getSupportActionBar() : null;
                 if (supportActionBar3 != null) {
-                    supportActionBar3.setTitle(bookResultsFragment2.getActionBarTitle());
+                    supportActionBar3.setTitle(searchResultsFragment.getActionBarTitle());
                 }
                 // The title is also set on toolbar_main in a parent SellerSearchHostFragment. This is
                 // skipped when the parent has another type or has no view yet.
-                Fragment parentFragment = bookResultsFragment2.getParentFragment();
+                Fragment parentFragment = searchResultsFragment.getParentFragment();
                 SellerSearchHostFragment searchFragment = parentFragment instanceof SellerSearchHostFragment ? (SellerSearchHostFragment) parentFragment : null;
                 if (searchFragment != null) {
                     View view = searchFragment.getView();
@@ -83,13 +83,13 @@ public final class BackStackChangedListener4 implements FragmentManager.OnBackSt
                     }
                 }
                 if (toolbar != null) {
-                    toolbar.setTitle(bookResultsFragment2.getActionBarTitle());
+                    toolbar.setTitle(searchResultsFragment.getActionBarTitle());
                 }
                 // When the child manager reports 0, lastSelectedPosition goes back to -1 and the
                 // options menu is rebuilt.
-                if (bookResultsFragment2.getChildFragmentManager().getBackStackEntryCount() == 0) {
-                    bookResultsFragment2.setLastSelectedPosition(-1);
-                    Activity activity2 = bookResultsFragment2.getActivity();
+                if (searchResultsFragment.getChildFragmentManager().getBackStackEntryCount() == 0) {
+                    searchResultsFragment.setLastSelectedPosition(-1);
+                    Activity activity2 = searchResultsFragment.getActivity();
                     if (activity2 != null) {
                         activity2.invalidateOptionsMenu();
                         return;

@@ -433,7 +433,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // missing or non-integer seller id becomes null.
                 Search search = new Search(1, null, title, null, null, author, null, null, null, orderNo, null, sellerId != null ? StringsKt.toIntOrNull(sellerId) : null, null, null, null, null, null, null);
                 search.setStorage_place(storagePlace);
-                Fragment bookResultsFragment = new BookResultsFragment2();
+                Fragment bookResultsFragment = new SearchResultsFragment();
                 // The search is passed as a JSON string under "searchJSON".
                 String searchJson = new Gson().toJson(search);
                 Bundle bundle2 = new Bundle();

@@ -189,7 +189,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     int id = R.id.fragment_container;
                     if (parentFragment instanceof StartFragment) {
                         id = R.id.frame_start;
-                    } else if (!(parentFragment instanceof BookResultsFragment2) && !(parentFragment instanceof BookResultsFragment)) {
+                    } else if (!(parentFragment instanceof SearchResultsFragment) && !(parentFragment instanceof BookResultsFragment)) {
                         if (parentFragment instanceof AntiquariansHostFragment) {
                             id = R.id.frame_antiquarians;
                         } else {
@@ -200,16 +200,16 @@ public final class DispatchClickListener implements View.OnClickListener {
                             id = R.id.frame_shopping_cart;
                         }
                     }
-                    BookResultsFragment2 bookResultsFragment2 = new BookResultsFragment2();
+                    SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("searchJSON", json);
                     bundle.putInt("sourceIndex", sellerFragment.sourceIndex);
-                    bookResultsFragment2.setArguments(bundle);
+                    searchResultsFragment.setArguments(bundle);
                     FragmentManager parentFragmentManager = sellerFragment.getParentFragmentManager();
                     FragmentTransaction transaction = parentFragmentManager.beginTransaction();
                     // The results are added over the seller screen; with the back stack entry
                     // below, Back returns to it.
-                    transaction.add(id, bookResultsFragment2, null);
+                    transaction.add(id, searchResultsFragment, null);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 }

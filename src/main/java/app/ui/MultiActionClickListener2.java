@@ -213,7 +213,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     // A StartFragment parent keeps frame_start. Any parent type not listed makes
                     // the click end here, after the keyboard was already hidden.
                     if (!(parentFragment instanceof StartFragment)) {
-                        if ((parentFragment instanceof BookResultsFragment) || (parentFragment instanceof BookResultsFragment2)) {
+                        if ((parentFragment instanceof BookResultsFragment) || (parentFragment instanceof SearchResultsFragment)) {
                             containerId = R.id.fragment_container;
                         } else if (parentFragment instanceof AntiquariansHostFragment) {
                             containerId = R.id.frame_antiquarians;
@@ -223,14 +223,14 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                             return;
                         }
                     }
-                    BookResultsFragment2 bookResultsFragment2 = new BookResultsFragment2();
+                    SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("searchJSON", searchJson);
                     bundle.putInt("sourceIndex", sellerFragment.sourceIndex);
-                    bookResultsFragment2.setArguments(bundle);
+                    searchResultsFragment.setArguments(bundle);
                     FragmentManager parentFragmentManager2 = sellerFragment.getParentFragmentManager();
                     FragmentTransaction transaction2 = parentFragmentManager2.beginTransaction();
-                    transaction2.add(containerId, bookResultsFragment2, null);
+                    transaction2.add(containerId, searchResultsFragment, null);
                     transaction2.addToBackStack(null);
                     transaction2.commit();
                     return;

@@ -54,7 +54,7 @@ class SearchFragment : Fragment() {
                         arguments?.getInt(KEY_DATA_SOURCE, 1) ?: 1
                     )
 
-                    val resultsFragment = BookResultsFragment2().apply {
+                    val resultsFragment = SearchResultsFragment().apply {
                         // The results fragment gets the same bundle (search, data source, source
                         // index), so this must happen before the arguments are cleared.
                         arguments = this@SearchFragment.arguments
@@ -83,7 +83,7 @@ class SearchFragment : Fragment() {
             // Between the pop of old results and the add of new ones (both queued above) no
             // fragment is tagged RESULTS; the next back stack change sets the title.
             val resultsFragment =
-                childFragmentManager.findFragmentByTag("RESULTS") as? BookResultsFragment2
+                childFragmentManager.findFragmentByTag("RESULTS") as? SearchResultsFragment
             // A null count (results still loading) leaves the title unchanged.
             resultsFragment?.resultCount?.let { count ->
                 supportActionBar?.title = getString(R.string.results, count)

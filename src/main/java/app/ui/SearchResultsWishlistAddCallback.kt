@@ -13,16 +13,16 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Handles the server reply to an add-to-wishlist request started from BookResultsFragment2 and
+ * Handles the server reply to an add-to-wishlist request started from SearchResultsFragment and
  * closes its progress dialog.
  */
 class SearchResultsWishlistAddCallback(
-        val resultsFragment: BookResultsFragment2,
+        val resultsFragment: SearchResultsFragment,
         val dialog: AlertDialog
 ) : Callback<WishlistResponse?> {
     override fun onResponse(call: Call<WishlistResponse?>, response: Response<WishlistResponse?>) {
         if (response.isSuccessful) {
-            Log.d(BookResultsFragment2.TAG, "response successful")
+            Log.d(SearchResultsFragment.TAG, "response successful")
             val body = response.body() ?: return dialog.dismiss()
             body.apply {
                     // On success, the wishlists are re-synced so the local copy matches the
@@ -46,14 +46,14 @@ class SearchResultsWishlistAddCallback(
                     }
                 }
         } else {
-            Log.d(BookResultsFragment2.TAG, "response unsuccessful")
+            Log.d(SearchResultsFragment.TAG, "response unsuccessful")
         }
         // Closes the non-cancelable progress dialog that was opened before the request.
         dialog.dismiss()
     }
 
     override fun onFailure(call: Call<WishlistResponse?>, t: Throwable) {
-        Log.d(BookResultsFragment2.TAG, "onFailure: call.request()=[" + call.request() + "]", t)
+        Log.d(SearchResultsFragment.TAG, "onFailure: call.request()=[" + call.request() + "]", t)
         dialog.dismiss()
     }
 }

@@ -325,12 +325,12 @@ class SellerFragment : Fragment() {
                 // navigation.
                 val containerId = when (fragment) {
                     is StartFragment -> R.id.frame_start
-                    is BookResultsFragment2, is BookResultsFragment -> R.id.fragment_container
+                    is SearchResultsFragment, is BookResultsFragment -> R.id.fragment_container
                     is AntiquariansHostFragment -> R.id.frame_antiquarians
                     is ShoppingCartFragment -> R.id.frame_shopping_cart
                     else -> return
                 }
-                val nextFragment = BookResultsFragment2().also {
+                val nextFragment = SearchResultsFragment().also {
                     it.arguments = Bundle().apply {
                         // The whole list plus the clicked index lets the results screen open at
                         // this book.

@@ -28,7 +28,7 @@ class ToolbarBackStackListener(
                     when (val currentFragment = fr.childFragmentManager.findFragmentById(R.id.frame_antiquarians)) {
                         null -> actionBar.setTitle(R.string.nav_antiquarians)
                         is SellerFragment -> actionBar.setTitle(currentFragment.seller.name1)
-                        is BookResultsFragment2 -> currentFragment.resultCount?.let { count ->
+                        is SearchResultsFragment -> currentFragment.resultCount?.let { count ->
                             actionBar.title = fr.getString(R.string.results, count)
                         }
                     }

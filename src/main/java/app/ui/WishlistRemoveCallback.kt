@@ -11,16 +11,16 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Handles the server reply to a remove-from-wishlist request started from BookResultsFragment2
+ * Handles the server reply to a remove-from-wishlist request started from SearchResultsFragment
  * and closes its progress dialog.
  */
 class WishlistRemoveCallback(
-        val resultsFragment: BookResultsFragment2,
+        val resultsFragment: SearchResultsFragment,
         val dialog: AlertDialog
 ) : Callback<WishlistResponse> {
     override fun onResponse(call: Call<WishlistResponse>, response: Response<WishlistResponse>) {
         if (response.isSuccessful) {
-            Log.d(BookResultsFragment2.TAG, "response successful")
+            Log.d(SearchResultsFragment.TAG, "response successful")
             val body = response.body()
             if (body != null && !body.error) {
                 // The local copy is re-synced with the server's wishlists.
@@ -35,13 +35,13 @@ class WishlistRemoveCallback(
                     .show()
             }
         } else {
-            Log.d(BookResultsFragment2.TAG, "response unsuccessful")
+            Log.d(SearchResultsFragment.TAG, "response unsuccessful")
         }
         dialog.dismiss()
     }
 
     override fun onFailure(call: Call<WishlistResponse>, t: Throwable) {
-        Log.e(BookResultsFragment2.TAG, "onFailure: call.request()=[${call.request()}]", t)
+        Log.e(SearchResultsFragment.TAG, "onFailure: call.request()=[${call.request()}]", t)
         dialog.dismiss()
     }
 }

@@ -274,7 +274,7 @@ class AccountMenuTest {
         // an answered offer's book (for its shipping) arrives after its status was left
         sellerAnswers(server, "userPriceOffer", "{\"id\": 1, \"accepted_price\": 300.0, \"seller_user_message\": \"300 geht.\"}")
         activity.showSearchResults(Search(author = "Grass"), 1, 0)
-        val results = { (activity.fragments[SearchFragment.tag] as SearchFragment).childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2? }
+        val results = { (activity.fragments[SearchFragment.tag] as SearchFragment).childFragmentManager.findFragmentByTag("RESULTS") as SearchResultsFragment? }
         val shown = { results()?.childFragmentManager?.findFragmentById(R.id.fragment_container) }
         assertTrue(AppTestSupport.waitUntil { (shown() as? BookDetailsFragment)?.userPriceOffer != null })
         (shown() as BookDetailsFragment).binding!!.buttonPriceSuggestion.performClick()

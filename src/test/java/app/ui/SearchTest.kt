@@ -35,12 +35,12 @@ class SearchTest {
     private fun searchTab(activity: MainActivity) = activity.fragments[SearchFragment.tag] as SearchFragment
 
     private fun results(activity: MainActivity) =
-        searchTab(activity).childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2?
+        searchTab(activity).childFragmentManager.findFragmentByTag("RESULTS") as SearchResultsFragment?
 
-    private fun shown(results: BookResultsFragment2) =
+    private fun shown(results: SearchResultsFragment) =
         results.childFragmentManager.findFragmentById(R.id.fragment_container)
 
-    private fun recycler(results: BookResultsFragment2) =
+    private fun recycler(results: SearchResultsFragment) =
         (shown(results) as BooksFragment).binding.booksRecycler
 
     private fun searches(server: StubServer, path: String) = server.requestLog().count { it == "POST $path" }
@@ -152,7 +152,7 @@ class SearchTest {
         assertEquals(3, searches(server, "/api/search/book"))
 
         // the results made again from their saved state, as after a rotation: the list starts over at the first page
-        val fresh = BookResultsFragment2().apply {
+        val fresh = SearchResultsFragment().apply {
             arguments = results.arguments
             setInitialSavedState(searchTab(activity).childFragmentManager.saveFragmentInstanceState(results))
         }

@@ -63,8 +63,8 @@ class SellerProfileTest {
         settle()
         val search = activity.supportFragmentManager.findFragmentByTag(SearchFragment.tag) as SearchFragment
         assertEquals(R.id.action_search, activity.binding.bottomNavigation.selectedItemId)
-        assertTrue(waitUntil { (search.childFragmentManager.findFragmentByTag("RESULTS") as? BookResultsFragment2)?.books?.size == count })
-        val results = search.childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2
+        assertTrue(waitUntil { (search.childFragmentManager.findFragmentByTag("RESULTS") as? SearchResultsFragment)?.books?.size == count })
+        val results = search.childFragmentManager.findFragmentByTag("RESULTS") as SearchResultsFragment
         return results.books.map { it.title ?: "" }.sorted()
     }
 
@@ -99,7 +99,7 @@ class SellerProfileTest {
         assertEquals(listOf("Der Zauberberg", "Die Blechtrommel"), AppTestSupport.texts(carousel).filter { it.startsWith("D") })
         carousel.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         settle()
-        val results = host.childFragmentManager.findFragmentById(R.id.frame_antiquarians) as BookResultsFragment2
+        val results = host.childFragmentManager.findFragmentById(R.id.frame_antiquarians) as SearchResultsFragment
         assertTrue(waitUntil {
             (results.childFragmentManager.findFragmentById(R.id.fragment_container) as? BookDetailsFragment)?.book?.title == "Die Blechtrommel"
         })
@@ -148,8 +148,8 @@ class SellerProfileTest {
     private fun resultsOverProfile(count: Int): List<String> {
         settle()
         assertEquals(R.id.action_antiquarians, activity.binding.bottomNavigation.selectedItemId)
-        assertTrue(waitUntil { (host.childFragmentManager.findFragmentById(R.id.frame_antiquarians) as? BookResultsFragment2)?.books?.size == count })
-        val results = host.childFragmentManager.findFragmentById(R.id.frame_antiquarians) as BookResultsFragment2
+        assertTrue(waitUntil { (host.childFragmentManager.findFragmentById(R.id.frame_antiquarians) as? SearchResultsFragment)?.books?.size == count })
+        val results = host.childFragmentManager.findFragmentById(R.id.frame_antiquarians) as SearchResultsFragment
         return results.books.map { it.title ?: "" }.sorted()
     }
 

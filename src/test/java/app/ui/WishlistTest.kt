@@ -45,17 +45,17 @@ class WishlistTest {
     }
 
     /** Opens the app on a search link whose one hit opens its details on the search tab. */
-    private fun openDetailsByLink(query: String): BookResultsFragment2 {
+    private fun openDetailsByLink(query: String): SearchResultsFragment {
         activity = AppTestSupport.launch(
             Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/de/suche/ergebnisse?$query"))
         ).get()
         val search = activity.supportFragmentManager.findFragmentByTag(SearchFragment.tag) as SearchFragment
         assertTrue(waitUntil {
-            val results = search.childFragmentManager.findFragmentByTag("RESULTS") as? BookResultsFragment2
+            val results = search.childFragmentManager.findFragmentByTag("RESULTS") as? SearchResultsFragment
             results?.childFragmentManager?.findFragmentById(R.id.fragment_container) is BookDetailsFragment
         })
         settle()
-        return search.childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2
+        return search.childFragmentManager.findFragmentByTag("RESULTS") as SearchResultsFragment
     }
 
     private fun tapWishlistMenu() {
@@ -93,7 +93,7 @@ class WishlistTest {
     }
 
     /** Puts the book of the open details into the cart, opens the cart tab and long-presses its row: the item's menu. */
-    private fun cartItemMenuOf(details: BookResultsFragment2, title: String): AlertDialog {
+    private fun cartItemMenuOf(details: SearchResultsFragment, title: String): AlertDialog {
         val book = details.childFragmentManager.findFragmentById(R.id.fragment_container) as BookDetailsFragment
         book.binding!!.buttonAddToCart.performClick()
         settle()

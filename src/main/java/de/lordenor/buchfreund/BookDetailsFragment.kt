@@ -31,7 +31,7 @@ import app.ui.AuthorNameFormatter
 import app.ui.BookDetailsClickListener
 import app.ui.BookDetailsResultListener
 import app.ui.BookFileFilter
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.ClickDispatcher2
 import app.ui.ClickHandler
 import app.ui.ClickHandler2
@@ -69,7 +69,7 @@ import java.util.regex.Pattern
 /**
  * Details of one book: its images, title, authors, bibliographic data, condition, description,
  * price and shipping, and the seller. The book comes as JSON in "bookJSON", or as "POSITION" in
- * the list of the parent BookResultsFragment2. Buyers add it to the cart, suggest a price or ask
+ * the list of the parent SearchResultsFragment. Buyers add it to the cart, suggest a price or ask
  * the seller; the shown price offer and enquiry are loaded for a logged-in user. Inside
  * SellerMenuActivity the seller instead adds photos and videos of the book, which are kept on the
  * device (images under files/<sellerId>, videos listed in the preference "videos/<sellerId>")
@@ -171,7 +171,7 @@ class BookDetailsFragment : Fragment() {
             sourceIndex = args.getInt("sourceIndex", -1)
             val position = args.getInt("POSITION", -1)
             book = if (position != -1) {
-                (parentFragment as BookResultsFragment2).books[position]
+                (parentFragment as SearchResultsFragment).books[position]
             } else {
                 Gson().fromJson(args.getString("bookJSON"), Book::class.java)
             }
@@ -240,7 +240,7 @@ class BookDetailsFragment : Fragment() {
 
     /** Shows the book of the given position of the parent's list, for a details pane kept in place. */
     fun setBookFromPosition(position: Int, sourceIndex: Int) {
-        book = (parentFragment as BookResultsFragment2).books[position]
+        book = (parentFragment as SearchResultsFragment).books[position]
         this.sourceIndex = sourceIndex
         userRequest = null
         userPriceOffer = null

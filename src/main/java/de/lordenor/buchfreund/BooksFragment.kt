@@ -34,7 +34,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.ui.ApiClient
 import app.ui.BookResultsFragment
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.WishlistItemClickListener
 import app.ui.WishlistLongClickListener
 import u7.FragmentBooksBinding
@@ -70,25 +70,25 @@ class BooksFragment : Fragment() {
     lateinit var callback: BooksCallback
 
     /**
-     * The cast throws unless the parent is a BookResultsFragment2. The list is resolved once, on
+     * The cast throws unless the parent is a SearchResultsFragment. The list is resolved once, on
      * first access.
      */
     private val books: ArrayList<Book> by lazy {
-        (parentFragment as BookResultsFragment2).books
+        (parentFragment as SearchResultsFragment).books
     }
 
     /**
      * The parent's value is read once, so later changes to it are not seen by this fragment.
      */
     private val dataSource: Int by lazy {
-        (parentFragment as BookResultsFragment2).dataSource
+        (parentFragment as SearchResultsFragment).dataSource
     }
 
     /**
      * Uses a safe cast, so any other parent type counts as having no cached results.
      */
     private val hasCachedResults: Boolean by lazy {
-        (parentFragment as? BookResultsFragment2)?.booksJsonProvided ?: false
+        (parentFragment as? SearchResultsFragment)?.booksJsonProvided ?: false
     }
 
     private val isWishlistMode: Boolean by lazy {
@@ -115,7 +115,7 @@ class BooksFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (savedInstanceState != null && (parentFragment as? BookResultsFragment2)?.hasResults() == true) {
+        if (savedInstanceState != null && (parentFragment as? SearchResultsFragment)?.hasResults() == true) {
             // Restores the page counter so paging resumes after recreation. A parent without the
             // loaded books gets them again from the first page.
             currentPage = savedInstanceState.getInt("currentPage")
@@ -166,7 +166,7 @@ class BooksFragment : Fragment() {
             binding.booksRecycler.adapter = BookAdapter()
             if (hasCachedResults) {
                 binding.progress.visibility = View.GONE
-            } else if ((parentFragment as BookResultsFragment2).resultCount == null) {
+            } else if ((parentFragment as SearchResultsFragment).resultCount == null) {
                 binding.progress.visibility = View.VISIBLE
             }
         } else {
@@ -235,7 +235,7 @@ class BooksFragment : Fragment() {
     // region Private
 
     fun loadSearchResults() {
-        (parentFragment as BookResultsFragment2).searchJson
+        (parentFragment as SearchResultsFragment).searchJson
             ?.let { json -> Gson().fromJson(json, Search::class.java) }
             ?.also { search ->
                 search.page = currentPage
@@ -276,7 +276,7 @@ class BooksFragment : Fragment() {
                                         return
                                     }
 
-                                    (parentFragment as BookResultsFragment2).resultCount = it.cntTotal
+                                    (parentFragment as SearchResultsFragment).resultCount = it.cntTotal
                                     books.addAll(it.arrBook)
                                     // The start index is the list size after the append minus the
                                     // batch size. For example, 20 existing books plus 20 new gives
@@ -431,7 +431,7 @@ class BooksFragment : Fragment() {
             // Binding the last item requests the next page while more results are expected and
             // no page is loading
             if (!hasCachedResults && currentCall == null && position == books.size - 1) {
-                (parentFragment as BookResultsFragment2).resultCount?.also {
+                (parentFragment as SearchResultsFragment).resultCount?.also {
                     // Requests the next page when the loaded count differs from the total, or
                     // always for sources other than 1. Paging stops only when all three hold: the
                     // last request failed, currentPage is 25 or more, and dataSource is 2. After a

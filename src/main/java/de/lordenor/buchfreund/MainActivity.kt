@@ -54,7 +54,7 @@ import app.ui.AntiquariansHostFragment
 import app.ui.ApiClient
 import app.ui.BackStackChangedListener4
 import app.ui.BookResultsFragment
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.PriceOfferDetailsCallback
 import app.ui.SearchFragment
 import app.ui.SearchRunnable
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity() {
         if (binding.bottomNavigation.selectedItemId == R.id.action_search) {
             // recorded in the search history like a search started by the tab switch below
             SearchFragment.historyStore.saveSearchHistory(this, search, dataSource)
-            val searchResultsFragment = BookResultsFragment2()
+            val searchResultsFragment = SearchResultsFragment()
             searchResultsFragment.arguments = Bundle().apply {
                 putString("searchJSON", searchJSON)
                 putInt("dataSource", dataSource)

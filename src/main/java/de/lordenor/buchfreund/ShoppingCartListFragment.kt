@@ -66,7 +66,7 @@ import app.ui.MultiClickListener2
 import app.ui.ShortcutClickListener
 import app.ui.SellerLoadCallback
 import app.ui.ShoppingCartCallback
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.PaymentUtils
 
 class ShoppingCartListFragment : Fragment() {
@@ -361,7 +361,7 @@ class ShoppingCartListFragment : Fragment() {
             }
             // Opens the book's details above the cart; Back returns to it.
             cartItemViewHolder.itemView.setOnClickListener { view ->
-                val detailFragment = BookResultsFragment2()
+                val detailFragment = SearchResultsFragment()
                 detailFragment.arguments = Bundle().apply {
                     putString("BOOKS_JSON", Gson().toJson(listOf(book)))
                     putInt("POSITION", 0)

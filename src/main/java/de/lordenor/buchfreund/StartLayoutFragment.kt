@@ -55,7 +55,7 @@ import app.callbacks.DispatchingCallback
 import app.callbacks.ListenerAdapter
 import app.ui.ApiClient
 import app.ui.BookResultsFragment
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.EmptyTextWatcher
 import app.ui.SearchEditorActionListener
 import app.ui.SearchHistoryClickListener
@@ -375,7 +375,7 @@ class StartLayoutFragment : Fragment() {
                 // adapterPosition is NO_POSITION while a data change is pending layout; the click
                 // is ignored then.
                 if (position == RecyclerView.NO_POSITION) return
-                val detailFragment: Fragment = BookResultsFragment2()
+                val detailFragment: Fragment = SearchResultsFragment()
                 val args = Bundle()
                 // The whole list and the tapped position are passed, so the detail screen receives
                 // every recently viewed book, not just the tapped one.
@@ -690,7 +690,7 @@ class StartLayoutFragment : Fragment() {
                 // Same stale-position guard as in LastSeenViewHolder.
                 val pos = adapterPosition
                 if (pos == RecyclerView.NO_POSITION) return
-                val detailFragment: Fragment = BookResultsFragment2()
+                val detailFragment: Fragment = SearchResultsFragment()
                 val args = Bundle()
                 // Passes all books of this section, and the section title becomes the detail title
                 // and the action bar title.

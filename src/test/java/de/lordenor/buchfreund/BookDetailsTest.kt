@@ -3,7 +3,7 @@ package de.lordenor.buchfreund
 import android.content.Intent
 import android.view.View
 import androidx.preference.PreferenceManager
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.DirectContactFragment
 import app.ui.PriceSuggestionFragment
 import app.ui.PriceSuggestionStatusFragment
@@ -25,7 +25,7 @@ class BookDetailsTest {
 
     private fun results(activity: MainActivity) =
         (activity.fragments[SearchFragment.tag] as SearchFragment).childFragmentManager
-            .findFragmentByTag("RESULTS") as BookResultsFragment2?
+            .findFragmentByTag("RESULTS") as SearchResultsFragment?
 
     private fun shown(activity: MainActivity) =
         results(activity)?.childFragmentManager?.findFragmentById(R.id.fragment_container)
@@ -96,10 +96,10 @@ class BookDetailsTest {
         AppTestSupport.settle()
         favourites.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(AppTestSupport.waitUntil {
-            ((shown(activity) as? BookResultsFragment2)?.childFragmentManager
+            ((shown(activity) as? SearchResultsFragment)?.childFragmentManager
                 ?.findFragmentById(R.id.fragment_container) as? BookDetailsFragment)?.view != null
         })
-        val favourite = (shown(activity) as BookResultsFragment2).childFragmentManager
+        val favourite = (shown(activity) as SearchResultsFragment).childFragmentManager
             .findFragmentById(R.id.fragment_container) as BookDetailsFragment
         assertEquals("Die Blechtrommel", favourite.binding!!.textViewTitle.text.toString())
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.AccountFragment
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.MultiClickListener
 import app.ui.OrderAddressFragment
 import app.ui.SellerFragment
@@ -52,7 +52,7 @@ class CartTest {
         // the row opens the book's details, whose "add to cart" adds a copy again
         row("Faust. Der Tragödie erster Teil").performClick()
         AppTestSupport.settle()
-        val details = (top() as BookResultsFragment2).childFragmentManager.fragments.filterIsInstance<BookDetailsFragment>().first()
+        val details = (top() as SearchResultsFragment).childFragmentManager.fragments.filterIsInstance<BookDetailsFragment>().first()
         assertEquals("Faust. Der Tragödie erster Teil", details.book!!.title)
         details.binding!!.buttonAddToCart.performClick()
         assertTrue(AppTestSupport.waitUntil { quantities()["Faust. Der Tragödie erster Teil"] == 2 })

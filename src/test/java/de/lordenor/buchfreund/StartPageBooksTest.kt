@@ -5,7 +5,7 @@ import android.view.View
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ApiClient
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.SellerFragment
 import app.ui.StartFragment
 import com.google.gson.Gson
@@ -36,7 +36,7 @@ class StartPageBooksTest {
         (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.textView_title).text.toString() }
 
     /** The details of the book the results screen shows, once loaded. */
-    private fun detailsShown(results: BookResultsFragment2, title: String) = AppTestSupport.waitUntil {
+    private fun detailsShown(results: SearchResultsFragment, title: String) = AppTestSupport.waitUntil {
         results.childFragmentManager.findFragmentById(R.id.fragment_container) is BookDetailsFragment &&
             results.view?.let { AppTestSupport.texts(it).contains(title) } == true
     }
@@ -63,7 +63,7 @@ class StartPageBooksTest {
         val lastSeenTitle = activity.getString(R.string.last_seen)
         assertEquals(lastSeenTitle, activity.supportActionBar!!.title)
         AppTestSupport.settle()
-        val results = top(activity) as BookResultsFragment2
+        val results = top(activity) as SearchResultsFragment
         assertTrue(activity.supportActionBar!!.isShowing)
         // the tapped book's details, titled with the book; back shows the list titled "last seen"
         assertTrue(detailsShown(results, "Buddenbrooks. Verfall einer Familie"))
@@ -143,7 +143,7 @@ class StartPageBooksTest {
         b.sellerList2.getChildAt(0).performClick()
         assertEquals("Buchhandlung Alpenblick", activity.supportActionBar!!.title)
         AppTestSupport.settle()
-        val results = top(activity) as BookResultsFragment2
+        val results = top(activity) as SearchResultsFragment
         assertTrue(detailsShown(results, "Emil und die Detektive"))
         activity.onBackPressed()
         AppTestSupport.settle()

@@ -2,7 +2,7 @@ package de.lordenor.buchfreund
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.SearchFragment
 import camera.CameraSource
 import com.google.zxing.BarcodeFormat
@@ -74,7 +74,7 @@ class StartPageScanTest {
         b.radioGroup.check(R.id.radioButton_new)
         b.imageButtonBarcode.performClick()
         scan(activity)
-        val results = { activity.fragments[SearchFragment.tag]!!.childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2? }
+        val results = { activity.fragments[SearchFragment.tag]!!.childFragmentManager.findFragmentByTag("RESULTS") as SearchResultsFragment? }
         assertTrue(AppTestSupport.waitUntil { results()?.resultCount != null })
         assertEquals(R.id.action_search, activity.binding.bottomNavigation.selectedItemId)
         assertEquals(2, results()!!.dataSource)

@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.SearchFragment
 import com.google.gson.Gson
 import de.lordenor.buchfreund.model.Search
@@ -29,7 +29,7 @@ class StartPageSearchTest {
         activity.fragments[app.ui.StartFragment.tag]!!.childFragmentManager.findFragmentById(R.id.start) as StartLayoutFragment
 
     private fun results(activity: MainActivity) =
-        activity.fragments[SearchFragment.tag]!!.childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2?
+        activity.fragments[SearchFragment.tag]!!.childFragmentManager.findFragmentByTag("RESULTS") as SearchResultsFragment?
 
     /** Writes the search history as the search tab stores it. */
     private fun history(context: Context, vararg searches: Pair<Search, Int>) {

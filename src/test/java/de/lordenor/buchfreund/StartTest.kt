@@ -2,7 +2,7 @@ package de.lordenor.buchfreund
 
 import androidx.preference.PreferenceManager
 import app.ui.ApiClient
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.SearchFragment
 import de.lordenor.buchfreund.model.BookRequest
 import de.lordenor.buchfreund.model.Search
@@ -69,7 +69,7 @@ class StartTest {
         activity.showSearchResults(Search(author = "Thomas Mann"), 1, 0)
         AppTestSupport.settle()
         val search = activity.supportFragmentManager.findFragmentByTag(activity.currentTag) as SearchFragment
-        assertTrue(search.childFragmentManager.findFragmentByTag("RESULTS") is BookResultsFragment2)
+        assertTrue(search.childFragmentManager.findFragmentByTag("RESULTS") is SearchResultsFragment)
         activity.onBackPressed()
         AppTestSupport.settle()
         assertFalse(activity.isFinishing)

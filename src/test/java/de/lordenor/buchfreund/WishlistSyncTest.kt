@@ -3,7 +3,7 @@ package de.lordenor.buchfreund
 import android.content.Intent
 import android.net.Uri
 import app.ui.BookResultsFragment
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.LoginFragment
 import app.ui.SearchFragment
 import app.ui.StartFragment
@@ -33,8 +33,8 @@ class WishlistSyncTest {
             Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/de/suche/ergebnisse?autor=Thomas%20Mann"))
         ).get()
         val search = activity.supportFragmentManager.findFragmentByTag(SearchFragment.tag) as SearchFragment
-        val results = { search.childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2 }
-        assertTrue(waitUntil { (search.childFragmentManager.findFragmentByTag("RESULTS") as? BookResultsFragment2)?.books?.size == 2 })
+        val results = { search.childFragmentManager.findFragmentByTag("RESULTS") as SearchResultsFragment }
+        assertTrue(waitUntil { (search.childFragmentManager.findFragmentByTag("RESULTS") as? SearchResultsFragment)?.books?.size == 2 })
         settle()
         for (row in 0..1) {
             val list = results().childFragmentManager.findFragmentById(R.id.fragment_container) as BooksFragment

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
-import app.ui.BookResultsFragment2
+import app.ui.SearchResultsFragment
 import app.ui.StartFragment
 import app.upload.DirectContactDetailsFragment
 import app.upload.PriceOfferDetailsFragment
@@ -127,7 +127,7 @@ class SellerMenuTest {
             fields.editTextStoragePlace.setText(place)
             fields.buttonSearch.performClick()
             AppTestSupport.settle()
-            val results = menu.searchFragment.childFragmentManager.findFragmentByTag("RESULTS") as BookResultsFragment2
+            val results = menu.searchFragment.childFragmentManager.findFragmentByTag("RESULTS") as SearchResultsFragment
             AppTestSupport.waitUntil { AppTestSupport.texts(results.requireView()).isNotEmpty() }
             AppTestSupport.settle()
             val shown = AppTestSupport.texts(results.requireView())

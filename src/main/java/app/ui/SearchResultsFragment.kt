@@ -37,10 +37,10 @@ import java.util.Locale
  * Hosts either the result list (BooksFragment) or a book's details in fragment_container and
  * receives the list's page requests through BooksCallback.
  */
-class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
+class SearchResultsFragment : Fragment(), BooksFragment.BooksCallback {
 
     companion object {
-        val TAG: String = BookResultsFragment2::class.java.simpleName
+        val TAG: String = SearchResultsFragment::class.java.simpleName
     }
 
     var searchJson: String? = null
@@ -293,12 +293,12 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                             // Storing the new search lets the next refine dialog start from it.
                             // The list is emptied, the selection cleared and the adapter notified
                             // before paging restarts at 1.
-                            this@BookResultsFragment2.searchJson = Gson().toJson(search)
+                            this@SearchResultsFragment.searchJson = Gson().toJson(search)
 
-                            this@BookResultsFragment2.books.clear()
-                            this@BookResultsFragment2.lastSelectedPosition = -1
+                            this@SearchResultsFragment.books.clear()
+                            this@SearchResultsFragment.lastSelectedPosition = -1
 
-                            this@BookResultsFragment2.childFragmentManager.findFragmentById(R.id.fragment_container)
+                            this@SearchResultsFragment.childFragmentManager.findFragmentById(R.id.fragment_container)
                                     .let { it as? BooksFragment }
                                     ?.let {
                                         it.binding.booksRecycler.adapter?.notifyDataSetChanged()
@@ -362,8 +362,8 @@ class BookResultsFragment2 : Fragment(), BooksFragment.BooksCallback {
                 with(BooksFragment()) {
                     // The list child gets the same arguments, including BOOKS_JSON and
                     // sourceIndex.
-                    arguments = this@BookResultsFragment2.arguments
-                    this@BookResultsFragment2.childFragmentManager
+                    arguments = this@SearchResultsFragment.arguments
+                    this@SearchResultsFragment.childFragmentManager
                             .beginTransaction()
                             .add(R.id.fragment_container, this)
                             .commit()
