@@ -81,8 +81,8 @@ class OrderAddressFragment : Fragment() {
 		}
 		val dialog = AlertDialog.Builder(requireContext()).apply {
 			setTitle(R.string.select_address)
-			// ClickDispatcher2 fills the form with the chosen address.
-			setItems(addressStrings.toTypedArray(), ClickDispatcher2(this@OrderAddressFragment, 2))
+			// DialogClickDispatcher fills the form with the chosen address.
+			setItems(addressStrings.toTypedArray(), DialogClickDispatcher(this@OrderAddressFragment, 2))
 			// A null listener only dismisses the dialog, leaving the form for a new address.
 			setPositiveButton(R.string.enter_new_address, null)
 		}.create()

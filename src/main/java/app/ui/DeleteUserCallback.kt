@@ -25,7 +25,7 @@ class DeleteUserCallback(
         if (response.isSuccessful && passwordChange != null && !passwordChange.error) {
             Log.d("StartLayoutFragment", "response successful")
             dialog.dismiss()
-            ClickDispatcher2(fragment, 3).onClick(dialog, DialogInterface.BUTTON_POSITIVE)
+            DialogClickDispatcher(fragment, 3).onClick(dialog, DialogInterface.BUTTON_POSITIVE)
         } else {
             Log.d("StartLayoutFragment", "response unsuccessful")
             passwordInput.error = fragment.getString(R.string.wrong_password)

@@ -147,8 +147,8 @@ public final /* synthetic */ class StartLayoutClickListener3 implements View.OnC
                 // Any type other than 0 or 1 ends up here.
                 Fragment fragment = this.fragment;
                 // Cancel has no listener and only closes the dialog. Logout is handed to
-                // ClickDispatcher2 with 3.
-                new AlertDialog.Builder(fragment.getContext()).setTitle(R.string.logout).setMessage(R.string.are_you_sure).setPositiveButton(R.string.logout, new ClickDispatcher2(fragment, 3)).setNegativeButton(android.R.string.cancel, null).show();
+                // DialogClickDispatcher with 3.
+                new AlertDialog.Builder(fragment.getContext()).setTitle(R.string.logout).setMessage(R.string.are_you_sure).setPositiveButton(R.string.logout, new DialogClickDispatcher(fragment, 3)).setNegativeButton(android.R.string.cancel, null).show();
                 return;
         }
     }

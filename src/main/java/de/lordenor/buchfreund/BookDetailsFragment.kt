@@ -32,7 +32,7 @@ import app.ui.BookDetailsClickListener
 import app.ui.BookDetailsResultListener
 import app.ui.BookFileFilter
 import app.ui.SearchResultsFragment
-import app.ui.ClickDispatcher2
+import app.ui.DialogClickDispatcher
 import app.ui.ClickHandler
 import app.ui.ClickHandler2
 import app.ui.DeleteFileListener
@@ -598,7 +598,7 @@ class BookDetailsFragment : Fragment() {
                     imageView.setOnClickListener {
                         AlertDialog.Builder(requireContext())
                             .setTitle(R.string.add_image_camera_or_gallery)
-                            .setItems(R.array.camera_or_gallery, ClickDispatcher2(this@BookDetailsFragment, 0))
+                            .setItems(R.array.camera_or_gallery, DialogClickDispatcher(this@BookDetailsFragment, 0))
                             .show()
                     }
                     return

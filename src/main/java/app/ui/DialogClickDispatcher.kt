@@ -19,7 +19,7 @@ import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.StartLayoutFragment
 
 /** Dialog click handler; [type] selects which screen's dialog is handled. */
-class ClickDispatcher2(val target: Any, val type: Int) : DialogInterface.OnClickListener {
+class DialogClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The cast in each branch throws ClassCastException if target does not match type. Any
         // type other than 0, 1 or 2 is treated as StartLayoutFragment.
