@@ -368,7 +368,7 @@ class SearchResultsFragment : Fragment(), BooksFragment.BooksCallback {
                             .add(R.id.fragment_container, this)
                             .commit()
                 }
-                childFragmentManager.addOnBackStackChangedListener(BackStackChangedListener4(this, 1))
+                childFragmentManager.addOnBackStackChangedListener(MainAndResultsBackStackListener(this, 1))
             }
         }
     }

@@ -14,16 +14,16 @@ class StartFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Index 0 makes BackStackChangedListener2 treat its fragment as a StartFragment and manage
-        // the action bar.
-        childFragmentManager.addOnBackStackChangedListener(BackStackChangedListener2(this, 0))
+        // Index 0 makes StartAndPriceSuggestionsBackStackListener treat its fragment as a
+        // StartFragment and manage the action bar.
+        childFragmentManager.addOnBackStackChangedListener(StartAndPriceSuggestionsBackStackListener(this, 0))
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
 
         // popBackStack only queues the pop, so the count read below may still include the popped
-        // entries. BackStackChangedListener2 corrects the bar once the pop runs.
+        // entries. StartAndPriceSuggestionsBackStackListener corrects the bar once the pop runs.
         if (!hidden) {
             // Beim Einblenden des Start-Fragments wird der BackStack geleert:
             childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)

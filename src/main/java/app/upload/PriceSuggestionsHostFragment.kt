@@ -13,7 +13,7 @@ import databinding.FragmentSellerMenuPriceSuggestionsBinding
 
 import de.lordenor.buchfreund.R
 
-import app.ui.BackStackChangedListener2
+import app.ui.StartAndPriceSuggestionsBackStackListener
 import app.ui.ClickHandler
 import util.MenuUtils
 
@@ -35,7 +35,7 @@ class PriceSuggestionsHostFragment : Fragment() {
 		super.onCreate(savedInstanceState)
 
 		// registers a listener on the child fragment manager
-		childFragmentManager.addOnBackStackChangedListener(BackStackChangedListener2(this, INITIAL_INDEX + 1))
+		childFragmentManager.addOnBackStackChangedListener(StartAndPriceSuggestionsBackStackListener(this, INITIAL_INDEX + 1))
 	}
 
 	override fun onCreateView(

@@ -13,7 +13,7 @@ import databinding.FragmentSellerMenuSearchBinding
 
 import de.lordenor.buchfreund.R
 
-import app.ui.BackStackChangedListener3
+import app.ui.CartAndStockSearchBackStackListener
 import app.ui.MultiActionClickListener
 import util.MenuUtils
 
@@ -35,7 +35,7 @@ class SellerSearchHostFragment : Fragment() {
 		super.onCreate(savedInstanceState)
 
 		// registers a listener on the child fragment manager
-		childFragmentManager.addOnBackStackChangedListener(BackStackChangedListener3(this, INITIAL_INDEX + 1))
+		childFragmentManager.addOnBackStackChangedListener(CartAndStockSearchBackStackListener(this, INITIAL_INDEX + 1))
 	}
 
 	override fun onCreateView(

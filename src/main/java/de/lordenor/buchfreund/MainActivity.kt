@@ -52,7 +52,7 @@ import org.json.JSONArray
 
 import app.ui.AntiquariansHostFragment
 import app.ui.ApiClient
-import app.ui.BackStackChangedListener4
+import app.ui.MainAndResultsBackStackListener
 import app.ui.BookResultsFragment
 import app.ui.SearchResultsFragment
 import app.ui.PriceOfferDetailsCallback
@@ -539,7 +539,7 @@ class MainActivity : AppCompatActivity() {
         // day has passed.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, alarmIntent)
 
-        supportFragmentManager.addOnBackStackChangedListener(BackStackChangedListener4(this, 0))
+        supportFragmentManager.addOnBackStackChangedListener(MainAndResultsBackStackListener(this, 0))
 
         savedInstanceState?.let {
 

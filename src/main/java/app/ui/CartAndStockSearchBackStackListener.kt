@@ -12,7 +12,7 @@ import app.upload.SellerSearchHostFragment
  * Keeps the action bar or toolbar in step with a child back stack. caseId 0 expects a
  * ShoppingCartFragment and any other value a SellerSearchHostFragment; the casts throw otherwise.
  */
-class BackStackChangedListener3 (private val fragment: Fragment, private val caseId: Int) : FragmentManager.OnBackStackChangedListener {
+class CartAndStockSearchBackStackListener (private val fragment: Fragment, private val caseId: Int) : FragmentManager.OnBackStackChangedListener {
     override fun onBackStackChanged() {
         fragment.let {
             when (caseId) {

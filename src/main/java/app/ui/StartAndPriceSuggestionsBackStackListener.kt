@@ -8,10 +8,10 @@ import de.lordenor.buchfreund.R
 import app.upload.PriceSuggestionsHostFragment
 
 /**
- * Der [BackStackChangedListener2] kümmert sich um die Bereitstellung des Hoch-Buttons in der
- * Menüleiste, abhängig davon, ob der Back-Stack leer ist oder nicht.
+ * Der [StartAndPriceSuggestionsBackStackListener] kümmert sich um die Bereitstellung des
+ * Hoch-Buttons in der Menüleiste, abhängig davon, ob der Back-Stack leer ist oder nicht.
  */
-class BackStackChangedListener2(
+class StartAndPriceSuggestionsBackStackListener(
         private val fragment: Fragment,
         private val index: Int
 ) : FragmentManager.OnBackStackChangedListener {

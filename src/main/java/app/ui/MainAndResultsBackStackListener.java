@@ -20,13 +20,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Kind 0 expects a MainActivity target and any other kind a SearchResultsFragment. A target of the
  * wrong type throws ClassCastException.
  */
-public final class BackStackChangedListener4 implements FragmentManager.OnBackStackChangedListener {
+public final class MainAndResultsBackStackListener implements FragmentManager.OnBackStackChangedListener {
 
     public final int kind;
 
     public final Object target;
 
-    public BackStackChangedListener4(Object target, int kind) {
+    public MainAndResultsBackStackListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
