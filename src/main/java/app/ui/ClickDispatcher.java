@@ -72,7 +72,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 1: {
                 AccountFragment accountFragment = (AccountFragment) this.target;
-                AccountFragment.Companion companion = AccountFragment.Companion;
                 Intrinsics.checkNotNullParameter(accountFragment, "this$0");
                 UploadsBinding uploadsBinding = UploadsBinding.inflate(accountFragment.getLayoutInflater());
                 Context context = accountFragment.getContext();
@@ -98,7 +97,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 2: {
                 AddressFragment addressFragment = (AddressFragment) this.target;
-                AddressFragment.Companion companion2 = AddressFragment.Companion;
                 Intrinsics.checkNotNullParameter(addressFragment, "this$0");
                 AddressFormBinding addressFormBinding = addressFragment.binding;
                 Intrinsics.checkNotNull(addressFormBinding);
@@ -262,7 +260,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 4: {
                 CheckoutFragment checkoutFragment = (CheckoutFragment) this.target;
-                CheckoutFragment.Companion companion3 = CheckoutFragment.Companion;
                 Intrinsics.checkNotNullParameter(checkoutFragment, "this$0");
                 Cart cart = checkoutFragment.cart;
                 // Without a loaded cart the click does nothing.
@@ -376,19 +373,16 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 5: {
                 DirectContactFragment directContactFragment = (DirectContactFragment) this.target;
-                DirectContactFragment.Companion companion4 = DirectContactFragment.Companion;
                 Intrinsics.checkNotNullParameter(directContactFragment, "this$0");
                 directContactFragment.getParentFragmentManager().popBackStack();
                 return;
             }
             case 6: {
                 LoginFragment loginFragment = (LoginFragment) this.target;
-                LoginFragment.Companion companion5 = LoginFragment.Companion;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                 FragmentManager parentFragmentManager = loginFragment.getParentFragmentManager();
                 FragmentTransaction transaction = parentFragmentManager.beginTransaction();
                 transaction.setReorderingAllowed(true);
-                RegisterFragment.Companion companion6 = RegisterFragment.Companion;
                 Fragment registerFragment = new RegisterFragment();
                 Bundle bundle = new Bundle();
                 // "email" is put explicitly as null, so RegisterFragment gets the key without a
@@ -402,14 +396,12 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 7: {
                 OrderAddressFragment orderAddressFragment = (OrderAddressFragment) this.target;
-                OrderAddressFragment.Companion addressFragmentFactory = OrderAddressFragment.Companion;
                 Intrinsics.checkNotNullParameter(orderAddressFragment, "this$0");
                 orderAddressFragment.showAddressDialog(true);
                 return;
             }
             case 8: {
                 PriceSuggestionFragment priceSuggestionFragment = (PriceSuggestionFragment) this.target;
-                PriceSuggestionFragment.Companion companion7 = PriceSuggestionFragment.Companion;
                 Intrinsics.checkNotNullParameter(priceSuggestionFragment, "this$0");
                 FragmentPriceSuggestionBinding priceSuggestionBinding = priceSuggestionFragment.binding;
                 Intrinsics.checkNotNull(priceSuggestionBinding);
@@ -436,7 +428,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 10: {
                 PriceOfferDetailsFragment priceOfferDetailsFragment = (PriceOfferDetailsFragment) this.target;
-                PriceOfferDetailsFragment.Factory factory4 = PriceOfferDetailsFragment.factory;
                 Intrinsics.checkNotNullParameter(priceOfferDetailsFragment, "this$0");
                 priceOfferDetailsFragment.submitResponse(null);
                 return;

@@ -69,7 +69,6 @@ public final class ClickHandler implements View.OnClickListener {
                     transaction.add(R.id.fragment_container, factory.newInstance(json), null);
                 } else {
                     String json = new Gson().toJson(bookDetailsFragment.book);
-                    PriceSuggestionFragment.Companion companion = PriceSuggestionFragment.Companion;
                     Intrinsics.checkNotNullExpressionValue(json, "json");
                     Fragment priceSuggestionFragment = new PriceSuggestionFragment();
                     // The book travels as a JSON string in the arguments Bundle under "bookJson",

@@ -38,7 +38,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         switch (this.kind) {
             case 0:
                 final MainActivity mainActivity = (MainActivity) this.target;
-                MainActivity.Companion shareHelper = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // From API 26 the package goes in the platform extra. Older releases get the
                 // "app_package" and "app_uid" extras instead.

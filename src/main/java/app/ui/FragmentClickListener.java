@@ -26,13 +26,11 @@ public final class FragmentClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Fragment fragment = this.owner;
-                CheckoutFragment.Companion companion = CheckoutFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.getParentFragmentManager().popBackStack("BILLING", 0);
                 return;
             default:
                 CheckoutFragment fragment2 = this.owner;
-                CheckoutFragment.Companion companion2 = CheckoutFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.showRedeemCouponDialog();
                 return;

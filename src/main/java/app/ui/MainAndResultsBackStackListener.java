@@ -36,7 +36,6 @@ public final class MainAndResultsBackStackListener implements FragmentManager.On
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                MainActivity.Companion shareHelper = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The action bar gets the negated flag, and the flag picks which method runs next.
                 // A missing action bar is skipped.
@@ -61,7 +60,6 @@ public final class MainAndResultsBackStackListener implements FragmentManager.On
                 }
             default:
                 SearchResultsFragment searchResultsFragment = (SearchResultsFragment) this.target;
-                SearchResultsFragment.Companion companion = SearchResultsFragment.Companion;
                 Intrinsics.checkNotNullParameter(searchResultsFragment, "this$0");
                 FragmentActivity activity = searchResultsFragment.getActivity();
                 Toolbar toolbar = null;

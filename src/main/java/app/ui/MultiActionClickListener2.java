@@ -72,7 +72,6 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 AddressFragment addressFragment = (AddressFragment) this.fragment;
-                AddressFragment.Companion companion = AddressFragment.Companion;
                 Intrinsics.checkNotNullParameter(addressFragment, "this$0");
                 addressFragment.getParentFragmentManager().popBackStack();
                 return;
@@ -83,7 +82,6 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 return;
             case 2:
                 CheckoutFragment checkoutFragment = (CheckoutFragment) this.fragment;
-                CheckoutFragment.Companion companion2 = CheckoutFragment.Companion;
                 Intrinsics.checkNotNullParameter(checkoutFragment, "this$0");
                 // Dropping the shipping address clears the field, relabels the address button and
                 // hides the clicked view. This happens even when no shipping fragment is attached.
@@ -117,7 +115,6 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 return;
             case 3:
                 LoginFragment loginFragment = (LoginFragment) this.fragment;
-                LoginFragment.Companion companion3 = LoginFragment.Companion;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                 UploadsBinding dialogBinding = UploadsBinding.inflate(loginFragment.getLayoutInflater());
                 AlertDialog dialog = new AlertDialog.Builder(loginFragment.getContext()).setTitle(R.string.forgot_password).setMessage(R.string.forgot_password_message).setView((FrameLayout) dialogBinding.root).setPositiveButton(R.string.reset_password, null).setNegativeButton(17039360, null).create();
@@ -240,7 +237,6 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 StartLayoutFragment startLayoutFragment = (StartLayoutFragment) this.fragment;
                 StartLayoutFragment.HistoryStore historyStore = StartLayoutFragment.historyStore;
                 Intrinsics.checkNotNullParameter(startLayoutFragment, "this$0");
-                AddressBookFragment.Companion companion4 = AddressBookFragment.Companion;
                 AddressBookFragment addressBookFragment = new AddressBookFragment();
                 FragmentManager parentFragmentManager3 = startLayoutFragment.getParentFragmentManager();
                 FragmentTransaction transaction3 = parentFragmentManager3.beginTransaction();
@@ -288,7 +284,6 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 throw null;
             case 8:
                 PriceOfferDetailsFragment priceOfferDetailsFragment = (PriceOfferDetailsFragment) this.fragment;
-                PriceOfferDetailsFragment.Factory priceOfferFactory = PriceOfferDetailsFragment.factory;
                 Intrinsics.checkNotNullParameter(priceOfferDetailsFragment, "this$0");
                 // This format follows the device's default locale, so the accepted decimal
                 // separator depends on the device language. Parsing stops at the first character
