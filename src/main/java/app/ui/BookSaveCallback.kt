@@ -9,17 +9,17 @@ import retrofit2.Response
 
 class BookSaveCallback(
     private val book: Book,
-    private val listener: RecyclerView.Adapter<*>,
+    private val adapter: RecyclerView.Adapter<*>,
     private val pos: Int
 ) : Callback<Book> {
 
   override fun onResponse(call: Call<Book>, response: Response<Book>) {
     if (response.isSuccessful) {
-      val forARefreshedBook = response.body() ?: return
+      val refreshedBook = response.body() ?: return
       // Updated in place, so every holder of this Book object sees the refreshed details.
-      book.copyDetailsFrom(forARefreshedBook)
+      book.copyDetailsFrom(refreshedBook)
       // Redraws only the row at pos, the position given when the request was made.
-      listener.notifyItemChanged(pos)
+      adapter.notifyItemChanged(pos)
     } else {
       Log.d(UserPriceSuggestionsFragment.TAG, "response unsuccessful")
     }
