@@ -203,7 +203,7 @@ class UserPriceSuggestionsFragment : Fragment() {
                     val orderNumber = if (book.dataSource == 2) book.orderNumber else book.id.toString()
                     val countryId = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("lastCountryId", 1)
 
-                    ApiClient.service.getBook(orderNumber, countryId, book.dataSource).enqueue(BookSaveCallback(book, this, index))
+                    ApiClient.service.getBook(orderNumber, countryId, book.dataSource).enqueue(BookRefreshCallback(book, this, index))
                 }
             }
 

@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class BookSaveCallback(
+class BookRefreshCallback(
     private val book: Book,
     private val adapter: RecyclerView.Adapter<*>,
     private val pos: Int
