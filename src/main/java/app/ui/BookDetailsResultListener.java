@@ -43,7 +43,7 @@ public final class BookDetailsResultListener implements ActivityResultCallback<O
                 }
                 BookDetailsBinding bookDetailsBinding = bookDetailsFragment.binding;
                 // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(bookDetailsBinding.root, R.string.camera_permission_denied, -1).show();
+                Snackbar.make(bookDetailsBinding.root, R.string.camera_permission_denied, Snackbar.LENGTH_SHORT).show();
                 return;
             default:
                 ActivityResult result = (ActivityResult) obj;

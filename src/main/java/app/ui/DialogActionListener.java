@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -67,7 +66,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     } else if (uploadDetailsFragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                         UploadLayoutBinding screenBinding = uploadDetailsFragment.binding;
                         Intrinsics.checkNotNull(screenBinding);
-                        Snackbar snackbar = Snackbar.make((ConstraintLayout) screenBinding.root, R.string.camera_access_required, -2);
+                        Snackbar snackbar = Snackbar.make(screenBinding.root, R.string.camera_access_required, Snackbar.LENGTH_INDEFINITE);
                         snackbar.setAction(android.R.string.ok, new ClickHandler(uploadDetailsFragment, 8));
                         snackbar.show();
                         return;
@@ -90,7 +89,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     } else if (uploadDetailsFragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                         UploadLayoutBinding screenBinding2 = uploadDetailsFragment.binding;
                         Intrinsics.checkNotNull(screenBinding2);
-                        Snackbar snackbar2 = Snackbar.make((ConstraintLayout) screenBinding2.root, R.string.camera_access_required, -2);
+                        Snackbar snackbar2 = Snackbar.make(screenBinding2.root, R.string.camera_access_required, Snackbar.LENGTH_INDEFINITE);
                         snackbar2.setAction(android.R.string.ok, new MultiActionClickListener(uploadDetailsFragment, 5));
                         snackbar2.show();
                         return;

@@ -89,7 +89,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 app.databinding.FragmentCheckoutBinding binding = checkoutFragment.binding;
                 Intrinsics.checkNotNull(binding);
                 binding.shippingAddressText.setText(R.string.to_billing_address);
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // The shipping form is found by its "SHIPPING" tag. If none is attached, the cart
                 // is not reloaded and the preferences stay untouched.
                 Fragment shippingFragment = checkoutFragment.getParentFragmentManager().findFragmentByTag("SHIPPING");
@@ -117,7 +117,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 LoginFragment loginFragment = (LoginFragment) this.fragment;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                 UploadsBinding dialogBinding = UploadsBinding.inflate(loginFragment.getLayoutInflater());
-                AlertDialog dialog = new AlertDialog.Builder(loginFragment.getContext()).setTitle(R.string.forgot_password).setMessage(R.string.forgot_password_message).setView((FrameLayout) dialogBinding.root).setPositiveButton(R.string.reset_password, null).setNegativeButton(17039360, null).create();
+                AlertDialog dialog = new AlertDialog.Builder(loginFragment.getContext()).setTitle(R.string.forgot_password).setMessage(R.string.forgot_password_message).setView((FrameLayout) dialogBinding.root).setPositiveButton(R.string.reset_password, null).setNegativeButton(android.R.string.cancel, null).create();
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setSoftInputMode(4);
@@ -357,7 +357,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                         String formatFileSize = Formatter.formatFileSize(uploadsFragment.getContext(), zipFile.length());
                         // Nothing is uploaded until the user confirms. The zip, the file list and
                         // the seller id go to UploadImagesClickListener only on that button.
-                        new AlertDialog.Builder(uploadsFragment.getContext()).setTitle(R.string.upload_zip_file).setMessage(uploadsFragment.getString(R.string.upload_zip_file_size, formatFileSize)).setPositiveButton(R.string.upload, new UploadImagesClickListener(uploadsFragment, uploadPreferences, zipFile, files, storedSellerId)).setNegativeButton(17039360, null).show();
+                        new AlertDialog.Builder(uploadsFragment.getContext()).setTitle(R.string.upload_zip_file).setMessage(uploadsFragment.getString(R.string.upload_zip_file_size, formatFileSize)).setPositiveButton(R.string.upload, new UploadImagesClickListener(uploadsFragment, uploadPreferences, zipFile, files, storedSellerId)).setNegativeButton(android.R.string.cancel, null).show();
                         return;
                     } catch (Throwable undeclared) {
                         // Checked exceptions from the file work are rethrown unchanged, without

@@ -74,7 +74,7 @@ public final class SearchClickListener implements View.OnClickListener {
                                                     // On refusal nothing else happens: no history entry
                                                     // is written, the listener is not called and the
                                                     // fragment stays open.
-                                                    Toast.makeText(refineSearchFragment2.getContext(), R.string.enter_search_criterion, 1).show();
+                                                    Toast.makeText(refineSearchFragment2.getContext(), R.string.enter_search_criterion, Toast.LENGTH_LONG).show();
                                                     return;
                                                 }
                                             }

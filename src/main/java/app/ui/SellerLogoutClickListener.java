@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.widget.Button;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import de.lordenor.buchfreund.StartLayoutFragment;
@@ -28,7 +28,7 @@ public final class SellerLogoutClickListener implements DialogInterface.OnClickL
         // Both keys go in one edit, so neither is left without the other; apply() writes in the
         // background.
         this.preferences.edit().remove("sellerId").remove("sellerAPIKey").apply();
-        ((Button) this.popupAccountBinding.sellerButton).setVisibility(8);
+        this.popupAccountBinding.sellerButton.setVisibility(View.GONE);
         PopupWindow popupWindow = this.startFragment.popupWindow;
         // The popup is null when it was never shown.
         if (popupWindow != null) {

@@ -32,7 +32,7 @@ public final /* synthetic */ class VideoOptionsListener implements DialogInterfa
             Uri uri = FileProvider.getUriForFile(bookDetailsFragment.requireContext(), bookDetailsFragment.requireContext().getPackageName() + ".fileprovider", file);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the viewer cannot read the URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             bookDetailsFragment.startActivity(intent);
             return;
         }

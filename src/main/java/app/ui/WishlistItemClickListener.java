@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.view.View;
-import android.widget.ProgressBar;
 
 import u7.FragmentBooksBinding;
 
@@ -52,7 +51,7 @@ public final class WishlistItemClickListener implements View.OnClickListener {
         int countryId = androidx.preference.PreferenceManager.getDefaultSharedPreferences(booksFragment.requireContext()).getInt("lastCountryId", 1);
         FragmentBooksBinding fragmentBooksBinding = booksFragment.getBinding();
         Intrinsics.checkNotNull(fragmentBooksBinding);
-        ((ProgressBar) fragmentBooksBinding.detailProgress).setVisibility(0);
+        fragmentBooksBinding.detailProgress.setVisibility(View.VISIBLE);
         int dataSource = book.getDataSource();
         // Data source 2 looks up by order number. Every other source uses the id as text, e.g. id
         // 42 gives "42".
