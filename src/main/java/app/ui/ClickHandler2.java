@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -333,18 +331,17 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // Parsing follows the default locale. Under a German locale, "12,50" gives 12.5
                 // and "12.50" gives 1250. Trailing text is ignored, so "12abc" gives 12.
                 NumberFormat numberFormat = NumberFormat.getInstance();
-                FragmentPriceSuggestionBinding popupAccountBinding = priceSuggestionFragment.binding;
+                FragmentPriceSuggestionBinding priceSuggestionBinding = priceSuggestionFragment.binding;
                 Number number;
                 try {
-                    number = numberFormat.parse(((EditText) popupAccountBinding.editTextPrice).getText().toString());
+                    number = numberFormat.parse(priceSuggestionBinding.editTextPrice.getText().toString());
                 } catch (ParseException e) {
                     // an unreadable price is reported like a missing one
                     number = null;
                 }
                 // The value is null only when parsing threw.
                 if (number == null) {
-                    FragmentPriceSuggestionBinding popupAccountBinding2 = priceSuggestionFragment.binding;
-                    ((EditText) popupAccountBinding2.editTextPrice).setError(priceSuggestionFragment.getString(R.string.error));
+                    priceSuggestionBinding.editTextPrice.setError(priceSuggestionFragment.getString(R.string.error));
                     return;
                 }
                 Context context2 = priceSuggestionFragment.getContext();
@@ -357,12 +354,10 @@ public final class ClickHandler2 implements View.OnClickListener {
                 int offerBookType = book3.getDataSource();
                 double price = number.doubleValue();
                 Integer[] expirationHours = PriceSuggestionFragment.EXPIRATION_HOURS;
-                FragmentPriceSuggestionBinding popupAccountBinding3 = priceSuggestionFragment.binding;
                 // The spinner position indexes EXPIRATION_HOURS directly, with no placeholder, so
                 // the array and the spinner entries must match in order and length.
-                int hours = expirationHours[((Spinner) popupAccountBinding3.spinnerExpiration).getSelectedItemPosition()].intValue();
-                FragmentPriceSuggestionBinding popupAccountBinding4 = priceSuggestionFragment.binding;
-                String message = ((EditText) popupAccountBinding4.editTextMessage).getText().toString();
+                int hours = expirationHours[priceSuggestionBinding.spinnerExpiration.getSelectedItemPosition()].intValue();
+                String message = priceSuggestionBinding.editTextMessage.getText().toString();
                 ApiClient.INSTANCE.getService().createPriceOffer(new UserPriceOfferRequest(offerBookId, offerBookType, price, hours, message)).enqueue(new PriceOfferCallback(offerDialog, priceSuggestionFragment));
                 return;
             case 6:
