@@ -11,6 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.internal.Logger
 import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId
@@ -37,15 +40,15 @@ import app.upload.UploadDetailsFragment
  */
 class DispatchingCallback(val target: Any, val type: Int) :
     m6.a_2,
-    p4.a_2<Any?, Any?>,
-    p4.c_2<Any?>,
+    Continuation<Any?, Any?>,
+    OnCompleteListener<Any?>,
     SwipeRefreshLayout.OnRefreshListener,
     ActivityResultCallback<Any?> {
-    override fun c(task: p4.g_2<Any?>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         // On success the report file is deleted; a failed delete is only logged, and the result is
         // still true.
-        if (task.m()) {
-            val createReportSpiTask = (task.i() as CrashlyticsReportWithSessionId)
+        if (task.isSuccessful) {
+            val createReportSpiTask = (task.result as CrashlyticsReportWithSessionId)
             Logger.getLogger().d("Crashlytics report successfully enqueued to DataTransport: ${createReportSpiTask.sessionId}")
             val reportFile = createReportSpiTask.reportFile
 
@@ -58,7 +61,7 @@ class DispatchingCallback(val target: Any, val type: Int) :
             return true
         } else {
             // On failure false is returned and the report file is left in place.
-            Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.h())
+            Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.exception)
             return false
         }
     }
@@ -176,7 +179,7 @@ class DispatchingCallback(val target: Any, val type: Int) :
     /**
      * Cancels without interrupting a task that is already running.
      */
-    override fun f(task: p4.g_2<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         (target as ScheduledFuture<*>).cancel(false)
     }
 }

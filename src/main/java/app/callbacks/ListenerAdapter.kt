@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.MenuItem
 import androidx.activity.result.ActivityResultCallback
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.navigation.NavigationBarView
 import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler
 import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource
@@ -23,7 +24,7 @@ import java.io.IOException
 class ListenerAdapter(
     private val target: Any,
     private val kind: Int
-) : x.a_2<Any?, Any?>, BreadcrumbSource, p4.e_2, ActivityResultCallback<Any?>, NavigationBarView.OnItemSelectedListener {
+) : x.a_2<Any?, Any?>, BreadcrumbSource, OnSuccessListener<Any?>, ActivityResultCallback<Any?>, NavigationBarView.OnItemSelectedListener {
     override fun a(value: Any?): Any? {
         // Rows are grouped by the id in column 0; each id gets one set, so repeated (column 1,
         // column 2) pairs for an id are kept once.
@@ -151,7 +152,7 @@ class ListenerAdapter(
     /**
      * Nothing is done unless auto-init is enabled and h.a() is non-null.
      */
-    override fun f(value: Any?) {
+    override fun onSuccess(value: Any?) {
         val target_typed = target as FirebaseMessaging
         val subscriber = value as m7.i0_2
         if (target_typed.isAutoInitEnabled && subscriber.h.a() != null) {

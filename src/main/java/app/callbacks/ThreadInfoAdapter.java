@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.util.JsonReader;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.Objects;
  * Kind 0 rethrows its Throwable as SynchronizationException. Other kinds advance a cursor and
  * return whether a row was there.
  */
-public final class ThreadInfoAdapter implements Contracts.CursorConsumer, r6.a_2.a_3, p4.a_2 {
+public final class ThreadInfoAdapter implements Contracts.CursorConsumer, r6.a_2.a_3, Continuation {
 	public static final ThreadInfoAdapter CURSOR_CHECK;
 	public static final ThreadInfoAdapter THREAD_READER;
 	public static final ThreadInfoAdapter THREAD_READER_ALT;
@@ -86,7 +88,7 @@ public final class ThreadInfoAdapter implements Contracts.CursorConsumer, r6.a_2
 	}
 
 	@Override
-	public final Object c(p4.g_2 input) {
+	public final Object then(Task input) {
 		// Returns -1 for any input, boxed to an Integer.
 		return -1;
 	}

@@ -2,6 +2,8 @@ package app.callbacks
 
 import android.os.Bundle
 import android.util.JsonReader
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler
 import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource
 import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId
@@ -33,9 +35,9 @@ class LibraryLambdasTest {
             override fun getSessionId() = "session"
             override fun getReportFile() = file
         }
-        assertEquals(false, DispatchingCallback(Any(), 0).c(p4.h_2<Any?>().apply { trySetException(IOException()) }.a))
+        assertEquals(false, DispatchingCallback(Any(), 0).then(TaskCompletionSource<Any?>().apply { trySetException(IOException()) }.task))
         assertTrue(file.exists())
-        assertEquals(true, DispatchingCallback(Any(), 0).c(p4.j_2.e<Any?>(sent)))
+        assertEquals(true, DispatchingCallback(Any(), 0).then(Tasks.forResult<Any?>(sent)))
         assertFalse(file.exists())
     }
 
@@ -55,7 +57,7 @@ class LibraryLambdasTest {
     fun completedTaskCancelsTheScheduledFuture() {
         val executor = Executors.newSingleThreadScheduledExecutor()
         val future = executor.schedule({}, 1, TimeUnit.HOURS)
-        DispatchingCallback(future, 0).f(p4.j_2.e<Any?>(null))
+        DispatchingCallback(future, 0).onComplete(Tasks.forResult<Any?>(null))
         assertTrue(future.isCancelled)
         executor.shutdownNow()
     }
@@ -67,18 +69,18 @@ class LibraryLambdasTest {
         val messaging = com.google.firebase.messaging.FirebaseMessaging.getInstance()
         messaging.isAutoInitEnabled = true
         val subscriber = m7.i0_2()
-        ListenerAdapter(messaging, 0).f(subscriber)
+        ListenerAdapter(messaging, 0).onSuccess(subscriber)
         assertFalse(subscriber.g)
         subscriber.h.operations.add("S!angebote")
-        ListenerAdapter(messaging, 0).f(subscriber)
+        ListenerAdapter(messaging, 0).onSuccess(subscriber)
         assertTrue(subscriber.g)
         assertEquals(0L, subscriber.syncDelaySeconds)
         subscriber.syncDelaySeconds = 30
-        ListenerAdapter(messaging, 0).f(subscriber)
+        ListenerAdapter(messaging, 0).onSuccess(subscriber)
         assertEquals(30L, subscriber.syncDelaySeconds)
         messaging.isAutoInitEnabled = false
         subscriber.g = false
-        ListenerAdapter(messaging, 0).f(subscriber)
+        ListenerAdapter(messaging, 0).onSuccess(subscriber)
         assertFalse(subscriber.g)
     }
 
