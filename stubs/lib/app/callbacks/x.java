@@ -10,7 +10,7 @@ import com.google.android.datatransport.runtime.util.PriorityMapping;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import o2.q_2;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Stands in for Google DataTransport's SQLiteEventStore (R8 name x): the database it reads and
@@ -29,7 +29,7 @@ public class x {
     }
 
     /** getTransportContextId: the row id of the context, or null when it is not stored. */
-    public Long f(SQLiteDatabase db, q_2 transportContext) {
+    public Long f(SQLiteDatabase db, TransportContext transportContext) {
         StringBuilder selection = new StringBuilder("backend_name = ? and priority = ?");
         ArrayList<String> selectionArgs = new ArrayList<>();
         selectionArgs.add(transportContext.getBackendName());

@@ -4,7 +4,7 @@ import com.google.android.datatransport.runtime.EventInternal;
 
 import java.util.Objects;
 
-import o2.q_2;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Value form of PersistedEvent. equals compares id, transport context and event with any
@@ -14,11 +14,11 @@ public final class AutoValuePersistedEvent extends PersistedEvent {
 
 	public final long id;
 
-	public final q_2 transportContext;
+	public final TransportContext transportContext;
 
 	public final EventInternal event;
 
-	public AutoValuePersistedEvent(long id, q_2 transportContext, EventInternal event) {
+	public AutoValuePersistedEvent(long id, TransportContext transportContext, EventInternal event) {
 		this.id = id;
 		// Null context or event fails here, which lets equals and hashCode call them without null
 		// checks.
@@ -41,7 +41,7 @@ public final class AutoValuePersistedEvent extends PersistedEvent {
 
 
 	@Override
-	public final q_2 getTransportContext() {
+	public final TransportContext getTransportContext() {
 		return transportContext;
 	}
 

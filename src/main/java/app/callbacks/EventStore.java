@@ -4,20 +4,20 @@ import com.google.android.datatransport.runtime.EventInternal;
 
 import java.io.Closeable;
 
-import o2.q_2;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * This is Closeable, so whoever owns the store must close it once it is done reading and writing
  * events.
  */
 public interface EventStore extends Closeable {
-	Iterable<q_2> loadContexts();
+	Iterable<TransportContext> loadContexts();
 
 
-	PersistedEvent persist(q_2 transportContext, EventInternal event);
+	PersistedEvent persist(TransportContext transportContext, EventInternal event);
 
 
-	Iterable<PersistedEvent> loadEvents(q_2 transportContext);
+	Iterable<PersistedEvent> loadEvents(TransportContext transportContext);
 
 
 	void recordFailure(Iterable<PersistedEvent> events);
@@ -26,14 +26,14 @@ public interface EventStore extends Closeable {
 	int cleanUp();
 
 
-	long getNextCallTime(q_2 transportContext);
+	long getNextCallTime(TransportContext transportContext);
 
 
 	void deleteEvents(Iterable<PersistedEvent> events);
 
 
-	void setNextCallTime(q_2 transportContext, long timestamp);
+	void setNextCallTime(TransportContext transportContext, long timestamp);
 
 
-	boolean hasPendingEvents(q_2 transportContext);
+	boolean hasPendingEvents(TransportContext transportContext);
 }

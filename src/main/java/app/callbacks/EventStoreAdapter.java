@@ -5,6 +5,7 @@ import android.util.Base64;
 import android.util.JsonReader;
 
 import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 
@@ -51,16 +52,15 @@ public final class EventStoreAdapter implements Contracts.CursorConsumer, r6.a_2
                 // the last row and is not closed here.
                 while (cursor.moveToNext()) {
 
-                    o2.q_2.a_2 transportContextBuilder = o2.q_2.a();
-                    transportContextBuilder.a(cursor.getString(1));
+                    TransportContext.Builder transportContextBuilder = TransportContext.builder();
+                    transportContextBuilder.setBackendName(cursor.getString(1));
                     Priority priority = PriorityMapping.valueOf(cursor.getInt(2));
-                    o2.i_2.a_2 builder = (o2.i_2.a_2) transportContextBuilder;
-                    builder.c = priority;
+                    transportContextBuilder.setPriority(priority);
                     // Null extras stay null. Otherwise the Base64 text is decoded with DEFAULT
                     // flags, and malformed text throws IllegalArgumentException.
                     String extras = cursor.getString(3);
-                    builder.b = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
-                    contexts.add(builder.b());
+                    transportContextBuilder.setExtras(extras == null ? null : Base64.decode(extras, Base64.DEFAULT));
+                    contexts.add(transportContextBuilder.build());
                 }
                 result = contexts;
                 break;

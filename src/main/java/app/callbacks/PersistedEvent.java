@@ -3,7 +3,7 @@ package app.callbacks;
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.auto.value.AutoValue;
 
-import o2.q_2;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Abstract value type for a stored event together with its id and transport context.
@@ -15,7 +15,7 @@ public abstract class PersistedEvent {
 
     public abstract long getId();
 
-    public abstract q_2 getTransportContext();
+    public abstract TransportContext getTransportContext();
 
     public PersistedEvent() {
     }

@@ -3,6 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 
+import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewException
@@ -23,7 +24,7 @@ class ReviewOrQueryCallback : x.a_2<Any?, Any?>, OnCompleteListener<Any?> {
     }
 
     override fun a(input: Any?): Any {
-        return (target1 as x).f(input as SQLiteDatabase, target2 as o2.q_2)?.let {
+        return (target1 as x).f(input as SQLiteDatabase, target2 as TransportContext)?.let {
             // A null result from f gives false without a query; LIMIT 1 stops the scan at the
             // first matching event.
             x.n((target1 as x).e().rawQuery("SELECT 1 FROM events WHERE context_id = ? LIMIT 1", arrayOf(it.toString())), n_2.o) as Boolean

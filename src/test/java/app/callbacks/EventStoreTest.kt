@@ -4,10 +4,9 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
+import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.util.PriorityMapping
 import javax.inject.Provider
-import o2.i_2
-import o2.q_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +21,7 @@ class EventStoreTest {
     private fun openStore() = EventStoreProvider(Provider { context }).get() as EventStoreDatabase
 
     private fun transportContext(backend: String, priority: Int, extras: ByteArray?) =
-        (q_2.a().a(backend) as i_2.a_2).apply { c = PriorityMapping.valueOf(priority); b = extras }.b()
+        TransportContext.builder().setBackendName(backend).setPriority(PriorityMapping.valueOf(priority)).setExtras(extras).build()
 
     private fun SQLiteDatabase.insertContext(backend: String, extras: ByteArray?) = insert("transport_contexts", null, ContentValues().apply {
         put("backend_name", backend); put("priority", 1); put("next_request_ms", 0)
