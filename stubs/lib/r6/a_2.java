@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.AbstractMap;
 import java.util.Map;
 
-import q6.q_2;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.Execution;
 
 /**
  * Stands in for Crashlytics' CrashlyticsReportJsonTransform (R8 name r6.a_2): parsers of the JSON
@@ -22,7 +22,7 @@ public final class a_2 {
     }
 
     /** parseEventFrame: pc, symbol, file, offset and importance of one stack frame. */
-    public static q_2.Frame a(JsonReader reader) throws IOException {
+    public static Execution.Thread.Frame a(JsonReader reader) throws IOException {
         long pc = 0;
         String symbol = null;
         String file = null;
@@ -55,7 +55,8 @@ public final class a_2 {
         if (symbol == null) {
             throw new IllegalStateException("Missing required properties: symbol");
         }
-        return new q_2.Frame(pc, symbol, file, offset, importance);
+        return Execution.Thread.Frame.builder().setPc(pc).setSymbol(symbol).setFile(file).setOffset(offset)
+                .setImportance(importance).build();
     }
 
     /** parseCustomAttribute: one key and its value. */

@@ -6,6 +6,8 @@ import android.util.JsonReader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.Execution;
+import com.google.firebase.crashlytics.internal.model.ImmutableList;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public final class ThreadInfoAdapter implements Contracts.CursorConsumer, r6.a_2
 
 	@Override
 	public final Object d(JsonReader reader) throws IOException {
-		q6.q_2.b_2 builder = new q6.q_2.b_2();
+		Execution.Thread.Builder builder = Execution.Thread.builder();
 		reader.beginObject();
 		while (reader.hasNext()) {
 			String fieldName = reader.nextName();
@@ -58,11 +60,11 @@ public final class ThreadInfoAdapter implements Contracts.CursorConsumer, r6.a_2
 					String value = reader.nextString();
 					// A JSON null makes nextString throw before this check is reached.
 					Objects.requireNonNull(value, "Null name");
-					builder.a = value;
+					builder.setName(value);
 					break;
 				case "importance":
 					int importance = reader.nextInt();
-					builder.b = importance;
+					builder.setImportance(importance);
 					break;
 				case "frames":
 					ArrayList frames = new ArrayList<>();
@@ -72,7 +74,7 @@ public final class ThreadInfoAdapter implements Contracts.CursorConsumer, r6.a_2
 						frames.add(r6.a_2.a(reader));
 					}
 					reader.endArray();
-					builder.c = new q6.b0_2<>(frames);
+					builder.setFrames(ImmutableList.from(frames));
 					break;
 				default:
 					reader.skipValue();
@@ -80,7 +82,7 @@ public final class ThreadInfoAdapter implements Contracts.CursorConsumer, r6.a_2
 			}
 		}
 		reader.endObject();
-		return builder.a();
+		return builder.build();
 	}
 
 	public ThreadInfoAdapter(int kind) {

@@ -87,7 +87,7 @@ class LibraryLambdasTest {
     @Test
     fun threadReaderParsesAThreadWithItsFrames() {
         val json = """{"name":"main","importance":4,"unknown":[1],"frames":[{"pc":16,"symbol":"a.B.c","file":"B.java","offset":3,"importance":4}]}"""
-        val thread = ThreadInfoAdapter.THREAD_READER.d(JsonReader(StringReader(json))) as q6.q_2
+        val thread = ThreadInfoAdapter.THREAD_READER.d(JsonReader(StringReader(json))) as CrashlyticsReport.Session.Event.Application.Execution.Thread
         assertEquals("main", thread.name)
         assertEquals(4, thread.importance)
         assertEquals("a.B.c", thread.frames.single().symbol)
