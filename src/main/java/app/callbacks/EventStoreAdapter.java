@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * One class serves several roles, chosen by kind. Kind 0 reads transport contexts from a cursor;
  * every other kind encodes a message into bytes.
  */
-public final class EventStoreAdapter implements Contracts.CursorConsumer, r6.a_2.a_3, l2.e_2 {
+public final class EventStoreAdapter implements x.a_2, r6.a_2.a_3, l2.e_2 {
     public static final EventStoreAdapter ROW_READER;
     public static final EventStoreAdapter PROTO_ENCODER;
     public static final EventStoreAdapter PROTO_ENCODER_ALT;

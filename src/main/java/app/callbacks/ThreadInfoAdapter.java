@@ -17,7 +17,7 @@ import java.util.Objects;
  * Kind 0 rethrows its Throwable as SynchronizationException. Other kinds advance a cursor and
  * return whether a row was there.
  */
-public final class ThreadInfoAdapter implements Contracts.CursorConsumer, r6.a_2.a_3, Continuation {
+public final class ThreadInfoAdapter implements x.a_2, r6.a_2.a_3, Continuation {
 	public static final ThreadInfoAdapter CURSOR_CHECK;
 	public static final ThreadInfoAdapter THREAD_READER;
 	public static final ThreadInfoAdapter THREAD_READER_ALT;
