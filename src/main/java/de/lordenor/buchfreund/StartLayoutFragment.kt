@@ -69,7 +69,7 @@ import app.ui.LastSearchedClickListener
 import app.ui.ActionClickListener2
 import databinding.StartLayoutBinding
 import databinding.ItemBookBinding2
-import bindings.AppBarBinding
+import databinding.ItemLastSearchedBinding
 import runnables.FragmentRunnable
 import tasks.FragmentTask
 import java.io.File
@@ -522,7 +522,7 @@ class StartLayoutFragment : Fragment() {
         val countryFilterItems: ArrayList<Pair<String, String>> = ArrayList()
 
         inner class LastSearchedViewHolder(
-            val viewBinding: AppBarBinding
+            val viewBinding: ItemLastSearchedBinding
         ) :
             RecyclerView.ViewHolder(viewBinding.root) {
             // The listener gets the holder, this adapter and the fragment, so it can read the
@@ -541,7 +541,7 @@ class StartLayoutFragment : Fragment() {
             val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_last_searched, parent, false)
             Objects.requireNonNull(v, "rootView")
-            val viewBinding = AppBarBinding(
+            val viewBinding = ItemLastSearchedBinding(
                 v as TextView,
                 v
             )
