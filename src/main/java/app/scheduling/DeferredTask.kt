@@ -1,6 +1,5 @@
 package app.scheduling
 
-import bindings.ViewBindings
 import handlers.ExceptionHandlers
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
@@ -24,7 +23,7 @@ public abstract class DeferredTask<T> : JobBase(), Continuation<T> {
    * cause attached.
    */
   public final override fun resumeWith(result: Result<T>) {
-    val stateProposal = ViewBindings.toState(result, null)
+    val stateProposal = ResultStates.toState(result, null)
     var finalState: Any?
     do {
       finalState = tryMakeCompleting(state, stateProposal)

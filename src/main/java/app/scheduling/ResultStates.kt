@@ -1,11 +1,9 @@
-package bindings
-
-import app.scheduling.Failure
+package app.scheduling
 
 /**
  * Turns a continuation's result into a job state.
  */
-public object ViewBindings {
+public object ResultStates {
   /** A success becomes its value, a failure a Failure with its exception. */
   @JvmStatic
   public fun <T> toState(result: Result<T>, caller: Any?): Any? =
