@@ -32,8 +32,8 @@ import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import u7.FragmentPriceSuggestionsBinding
-import u7.ItemPriceSuggestionBinding
+import databinding.FragmentPriceSuggestionsBinding
+import databinding.ItemPriceSuggestionBinding
 
 /**
  * Lists the user's price suggestions, each with book details, price and the state of the

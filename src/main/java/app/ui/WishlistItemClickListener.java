@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import u7.FragmentBooksBinding;
+import databinding.FragmentBooksBinding;
 
 import de.lordenor.buchfreund.BooksFragment;
 import de.lordenor.buchfreund.BooksFragmentCallback;

@@ -37,8 +37,8 @@ import app.ui.BookResultsFragment
 import app.ui.SearchResultsFragment
 import app.ui.WishlistItemClickListener
 import app.ui.WishlistLongClickListener
-import u7.FragmentBooksBinding
-import u7.ItemBookBinding
+import databinding.FragmentBooksBinding
+import databinding.ItemBookBinding
 import app.upload.SellerSearchHostFragment
 import z7.AdapterConfig
 import z7.WishlistAdapterBase

@@ -28,8 +28,8 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.ui.ApiClient
 import app.ui.RequestClickListener
-import u7.DirectContactsBinding
-import u7.ItemUserRequestBinding
+import databinding.DirectContactsBinding
+import databinding.ItemUserRequestBinding
 import app.upload.DirectContactDetailsFragment
 import app.upload.DirectContactsHostFragment
 import app.upload.SellerApiClient

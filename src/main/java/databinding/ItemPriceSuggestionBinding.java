@@ -1,4 +1,4 @@
-package u7;
+package databinding;
 
 import android.view.View;
 import android.widget.Button;
