@@ -25,7 +25,7 @@ import de.lordenor.buchfreund.model.Catalog
 import de.lordenor.buchfreund.model.Search
 import de.lordenor.buchfreund.model.Seller
 import app.databinding.FragmentSellerBinding
-import databinding.ItemBookBinding2
+import databinding.ItemBookCardBinding
 import java.text.NumberFormat
 import java.util.Currency
 
@@ -253,7 +253,7 @@ class SellerFragment : Fragment() {
             .also { it.currency = Currency.getInstance(seller.currency) }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookViewHolder {
-            return BookViewHolder(ItemBookBinding2.inflate(LayoutInflater.from(parent.context), parent, false))
+            return BookViewHolder(ItemBookCardBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         }
 
         override fun onBindViewHolder(holder: BookViewHolder, position: Int) {
@@ -305,7 +305,7 @@ class SellerFragment : Fragment() {
 
         override fun getItemCount(): Int = books.size
 
-        inner class BookViewHolder(val binding: ItemBookBinding2) :
+        inner class BookViewHolder(val binding: ItemBookCardBinding) :
             RecyclerView.ViewHolder(binding.root), View.OnClickListener {
 
             init {

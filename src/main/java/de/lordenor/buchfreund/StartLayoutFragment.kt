@@ -68,7 +68,7 @@ import app.ui.StartLayoutClickListener3
 import app.ui.LastSearchedClickListener
 import app.ui.ActionClickListener2
 import databinding.StartLayoutBinding
-import databinding.ItemBookBinding2
+import databinding.ItemBookCardBinding
 import databinding.ItemLastSearchedBinding
 import runnables.FragmentRunnable
 import tasks.FragmentTask
@@ -360,7 +360,7 @@ class StartLayoutFragment : Fragment() {
 
         var lastSeenBooks: ArrayList<Book>
 
-        inner class LastSeenViewHolder(val viewBinding: ItemBookBinding2) :
+        inner class LastSeenViewHolder(val viewBinding: ItemBookCardBinding) :
             RecyclerView.ViewHolder(viewBinding.root),
             View.OnClickListener {
 
@@ -407,7 +407,7 @@ class StartLayoutFragment : Fragment() {
             parent: ViewGroup,
             viewType: Int
         ): LastSeenViewHolder {
-            val viewBinding = ItemBookBinding2.inflate(
+            val viewBinding = ItemBookCardBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false
@@ -677,7 +677,7 @@ class StartLayoutFragment : Fragment() {
     inner class SellerBooksAdapter(val section: SellerSection) :
         RecyclerView.Adapter<SellerBooksAdapter.BookViewHolder>() {
 
-        inner class BookViewHolder(val viewBinding: ItemBookBinding2) :
+        inner class BookViewHolder(val viewBinding: ItemBookCardBinding) :
             RecyclerView.ViewHolder(viewBinding.root),
             View.OnClickListener {
 
@@ -709,7 +709,7 @@ class StartLayoutFragment : Fragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookViewHolder {
-            val vb = ItemBookBinding2.inflate(LayoutInflater.from(parent.context), parent, false)
+            val vb = ItemBookCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             return BookViewHolder(vb)
         }
 

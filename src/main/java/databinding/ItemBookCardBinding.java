@@ -18,7 +18,7 @@ import de.lordenor.buchfreund.R;
  * View binding of a book card in a horizontal list (layout item_book_card): cover, title, author, price
  * and the marker for new books. Used by the start page and the seller page.
  */
-public final class ItemBookBinding2 implements ViewBinding {
+public final class ItemBookCardBinding implements ViewBinding {
     @NonNull
     public final LinearLayout root;
 
@@ -37,7 +37,7 @@ public final class ItemBookBinding2 implements ViewBinding {
     @NonNull
     public final TextView newUsedIndicator;
 
-    private ItemBookBinding2(@NonNull LinearLayout root, @NonNull ImageView imageViewBook,
+    private ItemBookCardBinding(@NonNull LinearLayout root, @NonNull ImageView imageViewBook,
             @NonNull TextView textViewTitle, @NonNull TextView textViewAuthor, @NonNull TextView textViewPrice,
             @NonNull TextView newUsedIndicator) {
         this.root = root;
@@ -55,7 +55,7 @@ public final class ItemBookBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static ItemBookBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+    public static ItemBookCardBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View view = inflater.inflate(R.layout.item_book_card, parent, false);
         if (attachToParent) {
@@ -66,8 +66,8 @@ public final class ItemBookBinding2 implements ViewBinding {
 
     /** Looks up the views of layout item_book_card; a missing one is reported by its id name. */
     @NonNull
-    private static ItemBookBinding2 bind(@NonNull View view) {
-        return new ItemBookBinding2((LinearLayout) view, require(view, R.id.imageView_book),
+    private static ItemBookCardBinding bind(@NonNull View view) {
+        return new ItemBookCardBinding((LinearLayout) view, require(view, R.id.imageView_book),
                 require(view, R.id.textView_title), require(view, R.id.textView_author),
                 require(view, R.id.textView_price), require(view, R.id.new_used_indicator));
     }
