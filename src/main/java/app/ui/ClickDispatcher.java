@@ -38,7 +38,7 @@ import app.databinding.AddressFormBinding;
 import app.databinding.FragmentCheckoutBinding;
 import app.databinding.FragmentSellerBinding;
 import app.databinding.FragmentPriceSuggestionBinding;
-import databinding.SearchClickListener;
+import databinding.ActivitySellerMenuBinding;
 import app.upload.DirectContactsHostFragment;
 import app.upload.PriceOfferDetailsFragment;
 import kotlin.jvm.internal.Intrinsics;
@@ -453,7 +453,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     sellerMenuActivity = null;
                 }
                 if (sellerMenuActivity != null) {
-                    SearchClickListener sellerMenuBinding = sellerMenuActivity.binding;
+                    ActivitySellerMenuBinding sellerMenuBinding = sellerMenuActivity.binding;
                     // The activity's binding must be set before this click, or reading it throws
                     // UninitializedPropertyAccessException.
                     if (sellerMenuBinding == null) {

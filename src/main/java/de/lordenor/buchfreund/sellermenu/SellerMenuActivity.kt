@@ -18,7 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
-import databinding.SearchClickListener
+import databinding.ActivitySellerMenuBinding
 import de.lordenor.buchfreund.R
 import java.io.File
 import retrofit2.Call
@@ -66,7 +66,7 @@ class SellerMenuActivity : AppCompatActivity() {
         }
     }
 
-    lateinit var binding: SearchClickListener
+    lateinit var binding: ActivitySellerMenuBinding
     lateinit var searchFragment: SellerSearchHostFragment
     lateinit var directContactsFragment: DirectContactsHostFragment
     lateinit var priceSuggestionsFragment: PriceSuggestionsHostFragment
@@ -127,7 +127,7 @@ class SellerMenuActivity : AppCompatActivity() {
         val appbar = AppBarBinding.bind(requireChildView<View>(v, R.id.appbar))
         val mainFrame: FrameLayout = requireChildView(v, R.id.frame_main)
         val navView: BottomNavigationView = requireChildView(v, R.id.nav_view)
-        binding = SearchClickListener(v as ConstraintLayout, appbar, navView)
+        binding = ActivitySellerMenuBinding(v as ConstraintLayout, appbar, navView)
         setContentView(binding.root)
         setSupportActionBar(binding.appBar.toolbar)
         binding.appBar.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTextSecondary))

@@ -9,10 +9,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import appbar.AppBarBinding;
 
 /**
- * View binding of SellerMenuActivity (layout activity_seller_menu), despite its name: app bar, the tab
+ * View binding of SellerMenuActivity (layout activity_seller_menu): app bar, the tab
  * container frame_main and the bottom navigation nav_view. The activity looks the views up itself.
  */
-public final class SearchClickListener implements ViewBinding {
+public final class ActivitySellerMenuBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout root;
 
@@ -22,7 +22,7 @@ public final class SearchClickListener implements ViewBinding {
     @NonNull
     public final BottomNavigationView navView;
 
-    public SearchClickListener(@NonNull ConstraintLayout root, @NonNull AppBarBinding appBar,
+    public ActivitySellerMenuBinding(@NonNull ConstraintLayout root, @NonNull AppBarBinding appBar,
             @NonNull BottomNavigationView navView) {
         this.root = root;
         this.appBar = appBar;
