@@ -20,13 +20,13 @@ import de.lordenor.buchfreund.R
 import de.lordenor.buchfreund.model.Book
 import de.lordenor.buchfreund.model.seller.UserRequest
 
-import databinding.AccountBinding
+import databinding.FragmentDirectContactBinding
 
 class DirectContactFragment : Fragment() {
 
     // View binding
     @JvmField
-    var binding: AccountBinding? = null
+    var binding: FragmentDirectContactBinding? = null
 
     // Directcontact Logic
     lateinit var book: Book // The book for which the direct contact is requested
@@ -86,7 +86,7 @@ class DirectContactFragment : Fragment() {
                                                 // Assumes the layout's root is a ScrollView,
                                                 // otherwise a ClassCastException is thrown.
                                                 val rootView = view as ScrollView
-                                                binding = AccountBinding(
+                                                binding = FragmentDirectContactBinding(
                                                     rootView, closeButton, sendButton, messageEditText,
                                                     picturesMessageEditText, picturesLayout, videoLayout,
                                                     picturesSwitch, videoSwitch, messageSentTextView

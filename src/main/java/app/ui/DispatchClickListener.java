@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 
 import app.upload.DirectContactDetailsFragment;
 import app.upload.UploadsHostFragment;
-import databinding.AccountBinding;
+import databinding.FragmentDirectContactBinding;
 import databinding.AddressFormBinding;
 import app.databinding.AdvancedSearchBinding;
 import app.databinding.BookDetailsBinding;
@@ -112,7 +112,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 Integer sellerId = book.getSellerId();
                 int intValue = sellerId.intValue();
                 int dataSource = book.getDataSource();
-                AccountBinding accountBinding = directContactFragment.binding;
+                FragmentDirectContactBinding accountBinding = directContactFragment.binding;
                 UserRequestRequest userRequestRequest = new UserRequestRequest(intValue, orderNumber, dataSource, accountBinding.messageEditText.getText().toString(), Boolean.valueOf(((SwitchMaterial) accountBinding.picturesSwitch).isChecked()), accountBinding.picturesMessageEditText.getText().toString(), Boolean.valueOf(((SwitchMaterial) accountBinding.videoSwitch).isChecked()));
                 ApiClient.INSTANCE.getService().createDirectContact(userRequestRequest).enqueue(new BookDetailsUpdateCallback(show, directContactFragment));
                 return;

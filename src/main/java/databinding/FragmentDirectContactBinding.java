@@ -16,7 +16,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
  * whether the customer wants more pictures (with a note) or a video. DirectContactFragment looks the views
  * up itself and hands them over in this order.
  */
-public final class AccountBinding implements ViewBinding {
+public final class FragmentDirectContactBinding implements ViewBinding {
     @NonNull
     public final ScrollView root;
 
@@ -47,7 +47,7 @@ public final class AccountBinding implements ViewBinding {
     @NonNull
     public final TextView messageSentTextView;
 
-    public AccountBinding(@NonNull ScrollView root, @NonNull Button closeButton, @NonNull Button sendButton,
+    public FragmentDirectContactBinding(@NonNull ScrollView root, @NonNull Button closeButton, @NonNull Button sendButton,
             @NonNull EditText messageEditText, @NonNull EditText picturesMessageEditText,
             @NonNull ConstraintLayout picturesLayout, @NonNull ConstraintLayout videoLayout,
             @NonNull SwitchMaterial picturesSwitch, @NonNull SwitchMaterial videoSwitch,
