@@ -11,7 +11,7 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.binding.UploadsBinding;
+import app.binding.DialogForgotPasswordBinding;
 import databinding.PopupAccountBinding;
 
 import de.lordenor.buchfreund.R;
@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
         CharSequence sequence = "";
         switch (this.type) {
             case 0:
-                UploadsBinding uploadsBinding = (UploadsBinding) obj3;
+                DialogForgotPasswordBinding uploadsBinding = (DialogForgotPasswordBinding) obj3;
                 AccountFragment accountFragment = (AccountFragment) obj2;
                 Dialog alertDialog = (AlertDialog) obj;
                 Editable text = ((TextInputEditText) uploadsBinding.emailEditText).getText();
@@ -76,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((TextInputLayout) uploadsBinding.emailLayout).setError(accountFragment.getString(R.string.invalid_email_address));
                 return;
             case 1:
-                UploadsBinding uploadsBinding2 = (UploadsBinding) obj3;
+                DialogForgotPasswordBinding uploadsBinding2 = (DialogForgotPasswordBinding) obj3;
                 LoginFragment loginFragment = (LoginFragment) obj2;
                 Dialog alertDialog2 = (AlertDialog) obj;
                 Editable text2 = ((TextInputEditText) uploadsBinding2.emailEditText).getText();

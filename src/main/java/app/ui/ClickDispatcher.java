@@ -33,7 +33,7 @@ import de.lordenor.buchfreund.model.PurchaseCartRequest;
 import de.lordenor.buchfreund.model.State;
 import de.lordenor.buchfreund.sellermenu.SellerMenuActivity;
 import de.lordenor.buchfreund.sellermenu.UploadsFragment;
-import app.binding.UploadsBinding;
+import app.binding.DialogForgotPasswordBinding;
 import app.databinding.AddressFormBinding;
 import app.databinding.FragmentCheckoutBinding;
 import app.databinding.FragmentSellerBinding;
@@ -73,7 +73,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 1: {
                 AccountFragment accountFragment = (AccountFragment) this.target;
                 Intrinsics.checkNotNullParameter(accountFragment, "this$0");
-                UploadsBinding uploadsBinding = UploadsBinding.inflate(accountFragment.getLayoutInflater());
+                DialogForgotPasswordBinding uploadsBinding = DialogForgotPasswordBinding.inflate(accountFragment.getLayoutInflater());
                 Context context = accountFragment.getContext();
                 // The positive button is registered with a null listener here and only gets its
                 // real listener after show().

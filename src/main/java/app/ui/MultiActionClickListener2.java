@@ -42,7 +42,7 @@ import java.util.zip.ZipOutputStream;
 import app.databinding.FragmentSellerBinding;
 import app.databinding.FragmentSellerPriceSuggestionDetailsBinding;
 import databinding.RefineSearchBinding;
-import app.binding.UploadsBinding;
+import app.binding.DialogForgotPasswordBinding;
 import app.upload.DirectContactDetailsFragment;
 import app.upload.PriceOfferDetailsFragment;
 import app.upload.UploadImagesClickListener;
@@ -116,7 +116,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             case 3:
                 LoginFragment loginFragment = (LoginFragment) this.fragment;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
-                UploadsBinding dialogBinding = UploadsBinding.inflate(loginFragment.getLayoutInflater());
+                DialogForgotPasswordBinding dialogBinding = DialogForgotPasswordBinding.inflate(loginFragment.getLayoutInflater());
                 AlertDialog dialog = new AlertDialog.Builder(loginFragment.getContext()).setTitle(R.string.forgot_password).setMessage(R.string.forgot_password_message).setView((FrameLayout) dialogBinding.root).setPositiveButton(R.string.reset_password, null).setNegativeButton(android.R.string.cancel, null).create();
                 Window window = dialog.getWindow();
                 if (window != null) {

@@ -17,7 +17,7 @@ import de.lordenor.buchfreund.R;
  * View binding of the "forgot password" dialog's e-mail field (layout dialog_forgot_password), shown from
  * the account and login screens.
  */
-public final class UploadsBinding implements ViewBinding {
+public final class DialogForgotPasswordBinding implements ViewBinding {
     @NonNull
     public final FrameLayout root;
 
@@ -27,7 +27,7 @@ public final class UploadsBinding implements ViewBinding {
     @NonNull
     public final TextInputLayout emailLayout;
 
-    private UploadsBinding(@NonNull FrameLayout root, @NonNull TextInputEditText emailEditText,
+    private DialogForgotPasswordBinding(@NonNull FrameLayout root, @NonNull TextInputEditText emailEditText,
             @NonNull TextInputLayout emailLayout) {
         this.root = root;
         this.emailEditText = emailEditText;
@@ -41,14 +41,14 @@ public final class UploadsBinding implements ViewBinding {
     }
 
     @NonNull
-    public static UploadsBinding inflate(@NonNull LayoutInflater inflater) {
+    public static DialogForgotPasswordBinding inflate(@NonNull LayoutInflater inflater) {
         return bind(inflater.inflate(R.layout.dialog_forgot_password, null, false));
     }
 
     /** Looks up the views of layout dialog_forgot_password; a missing one is reported by its id name. */
     @NonNull
-    private static UploadsBinding bind(@NonNull View view) {
-        return new UploadsBinding((FrameLayout) view, require(view, R.id.email_edit_text),
+    private static DialogForgotPasswordBinding bind(@NonNull View view) {
+        return new DialogForgotPasswordBinding((FrameLayout) view, require(view, R.id.email_edit_text),
                 require(view, R.id.email_layout));
     }
 
