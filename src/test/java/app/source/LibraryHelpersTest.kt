@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStr
 import core.AppRuntime
 import core.AppServices
 import io.buffer.ByteArrayResource
-import io.buffer.ByteBufferFetcher
+import io.buffer.ByteBufferRewinder
 import java.nio.ByteBuffer
 import javax.inject.Provider
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ class LibraryHelpersTest {
         val buffer = ByteBuffer.wrap(byteArrayOf(1, 2, 3))
         buffer.get()
         buffer.get()
-        val rewinder = ByteBufferFetcher.Factory().build(buffer)
+        val rewinder = ByteBufferRewinder.Factory().build(buffer)
         assertSame(buffer, rewinder.rewindAndGet())
         assertEquals(0, buffer.position())
         assertEquals(5, ByteArrayResource(ByteArray(5)).size)

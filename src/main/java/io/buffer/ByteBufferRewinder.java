@@ -9,10 +9,10 @@ import java.nio.ByteBuffer;
  * Wraps one ByteBuffer. Each rewind returns the same buffer with position 0, so every reader
  * starts again at the first byte.
  */
-public final class ByteBufferFetcher implements DataRewinder {
+public final class ByteBufferRewinder implements DataRewinder {
     public final ByteBuffer buffer;
 
-    public ByteBufferFetcher(ByteBuffer buffer) {
+    public ByteBufferRewinder(ByteBuffer buffer) {
         this.buffer = buffer;
     }
 
@@ -38,7 +38,7 @@ public final class ByteBufferFetcher implements DataRewinder {
         @Override
         public final DataRewinder build(Object obj) {
             ByteBuffer byteBuffer = (ByteBuffer) obj;
-            return new ByteBufferFetcher(byteBuffer);
+            return new ByteBufferRewinder(byteBuffer);
         }
 
 
