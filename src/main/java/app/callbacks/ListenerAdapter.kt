@@ -100,9 +100,8 @@ class ListenerAdapter(
     override fun onActivityResult(value: Any?) {
         when (kind) {
             3 -> {
-                val target_typed = target as BookDetailsFragment
+                val fragment = target as BookDetailsFragment
                 val uri = value as Uri?
-                val fragment = target_typed
                 if (uri == null) return
                 // A null uri, missing context or stream that cannot be opened ends here with
                 // nothing written.
@@ -127,16 +126,14 @@ class ListenerAdapter(
                 fragment.uploadVideo()
             }
             4 -> {
-                val target_typed = target as StartLayoutFragment
-                val fragment = target_typed
+                val fragment = target as StartLayoutFragment
                 (fragment.activity as MainActivity).updateHomeBadge()
             }
             else -> {
                 // A non-null Bitmap saves the file at videoPath and opens the upload dialog; null
                 // deletes that file. videoPath is then always cleared.
-                val target_typed = target as DirectContactDetailsFragment
+                val fragment = target as DirectContactDetailsFragment
                 val videoFile = value as Bitmap?
-                val fragment = target_typed
                 if (videoFile != null) {
                     val videoPath = fragment.videoPath ?: return
                     fragment.saveVideo(videoPath)
