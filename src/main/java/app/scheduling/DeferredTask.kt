@@ -13,7 +13,6 @@ public abstract class DeferredTask<T> : JobBase(), Continuation<T> {
    */
   public final override fun handleCancellation(state: Any?) {
     if (state is Failure) {
-      val cause = state.jobCancellationCause
       state.markHandled()
     }
   }
