@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -49,8 +50,7 @@ public final class BookDetailsResultListener implements ActivityResultCallback<O
                 ActivityResult result = (ActivityResult) obj;
                 int resultCode = result.getResultCode();
                 Intent intent = result.getData();
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
                         Uri output = UCrop.getOutput(intent);
                         // These early returns leave photoPath set. Only the later paths clear it.
@@ -66,8 +66,8 @@ public final class BookDetailsResultListener implements ActivityResultCallback<O
                         new BackgroundThread(bookCoverProcessor).start();
                     }
                 } else {
-                    // 96 is UCrop.RESULT_ERROR. Its error is only printed.
-                    if (resultCode == 96 && intent != null) {
+                    // The crop's error is only printed.
+                    if (resultCode == UCrop.RESULT_ERROR && intent != null) {
                         Throwable error = UCrop.getError(intent);
                         if (error != null) {
                             error.printStackTrace();

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,7 +86,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // keyboard opens together with the dialog.
                 Window window = create.getWindow();
                 if (window != null) {
-                    window.setSoftInputMode(4);
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
                 create.show();
                 // getButton returns null until the dialog has been shown, so this call must follow

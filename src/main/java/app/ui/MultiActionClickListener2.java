@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -120,7 +121,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 AlertDialog dialog = new AlertDialog.Builder(loginFragment.getContext()).setTitle(R.string.forgot_password).setMessage(R.string.forgot_password_message).setView((FrameLayout) dialogBinding.root).setPositiveButton(R.string.reset_password, null).setNegativeButton(android.R.string.cancel, null).create();
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    window.setSoftInputMode(4);
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
                 // The dialog is shown before its positive button is fetched, because the buttons
                 // exist only after show(). A listener set on the button itself replaces the
