@@ -1,5 +1,6 @@
 package app.upload;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -41,8 +42,7 @@ public final class ActivityResultHandler<O> implements ActivityResultCallback<O>
                 return;
             } else {
                 UploadLayoutBinding uploadLayoutBinding = uploadDetailsFragment.binding;
-                // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(uploadLayoutBinding.root, R.string.camera_permission_denied, -1).show();
+                Snackbar.make(uploadLayoutBinding.root, R.string.camera_permission_denied, Snackbar.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -51,9 +51,9 @@ public final class ActivityResultHandler<O> implements ActivityResultCallback<O>
         ActivityResult activityResult = (ActivityResult) obj;
         Intent intent = activityResult.getData();
         int resultCode = activityResult.getResultCode();
-        // -1 is Activity.RESULT_OK. A null output URI or path returns before photoPath is cleared,
+        // A null output URI or path returns before photoPath is cleared,
         // but a null intent falls through and clears it.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (intent != null) {
 
                 Uri output = UCrop.getOutput(intent);
@@ -68,8 +68,7 @@ public final class ActivityResultHandler<O> implements ActivityResultCallback<O>
                 new BackgroundThread(new ImageResizeTask(path, uploadDetailsFragment2)).start();
             }
         } else {
-            // 96 is the crop error result
-            if (resultCode == 96 && intent != null) {
+            if (resultCode == UCrop.RESULT_ERROR && intent != null) {
 
                 // 96 is UCrop.RESULT_ERROR. The error is only logged, and the photo is still
                 // deleted below.

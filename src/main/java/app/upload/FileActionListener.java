@@ -31,8 +31,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
             // The viewer gets a content URI, not a file path, so it can only open it because of
             // the read grant added below.
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            // FLAG_GRANT_READ_URI_PERMISSION
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             directContactDetailsFragment.startActivity(intent);
         } else if (which == 1) {

@@ -40,7 +40,7 @@ public final class MediaChooserClickListener implements DialogInterface.OnClickL
                 } else if (fragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                     AnswerFormBinding binding = fragment.getBinding();
                     Intrinsics.checkNotNull(binding);
-                    Snackbar snackbar = Snackbar.make(binding.root, R.string.camera_access_required, -2);
+                    Snackbar snackbar = Snackbar.make(binding.root, R.string.camera_access_required, Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction(android.R.string.ok, new DispatchClickListener(fragment, 10));
                     snackbar.show();
                 } else {
@@ -55,9 +55,8 @@ public final class MediaChooserClickListener implements DialogInterface.OnClickL
         } else if (fragment.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
             AnswerFormBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
-            // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until its action is used or
-            // it is dismissed.
-            Snackbar snackbar = Snackbar.make(binding.root, R.string.camera_access_required, -2);
+            // The snackbar stays until its action is used or it is dismissed.
+            Snackbar snackbar = Snackbar.make(binding.root, R.string.camera_access_required, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(android.R.string.ok, new ActionClickListener(fragment, 1));
             snackbar.show();
         } else {

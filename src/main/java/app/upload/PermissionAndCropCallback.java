@@ -1,5 +1,6 @@
 package app.upload;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -48,8 +49,7 @@ public final class PermissionAndCropCallback<O> implements ActivityResultCallbac
                 } else {
                     AnswerFormBinding binding = fragment.getBinding();
                     Intrinsics.checkNotNull(binding);
-                    // -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(binding.root, R.string.camera_permission_denied, -1).show();
+                    Snackbar.make(binding.root, R.string.camera_permission_denied, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -62,9 +62,8 @@ public final class PermissionAndCropCallback<O> implements ActivityResultCallbac
                 Intent data = activityResult.getData();
                 int resultCode = activityResult.getResultCode();
 
-                // -1 is Activity.RESULT_OK. An OK result with no data goes straight to clearing
-                // photoPath.
-                if (resultCode == -1) {
+                // An OK result with no data goes straight to clearing photoPath.
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         Uri output = UCrop.getOutput(data);
                         // These early returns leave photoPath set.

@@ -42,8 +42,8 @@ public final class VideoActionClickListener implements DialogInterface.OnClickLi
         } else {
             Uri uri = FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().getPackageName() + ".fileprovider", file);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewing app read the uri.
-            intent.addFlags(1);
+            // The read grant lets the viewing app read the uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             fragment.startActivity(intent);
         }
     }
